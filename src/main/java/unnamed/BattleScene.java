@@ -1,0 +1,3682 @@
+package unnamed;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public class BattleScene {
+
+	int bonusMode = 0;
+	static byte state; //当前战场状态  0=战斗页面状态
+	static byte previousState; //上一次的战场状态
+
+	// 穿============================  教程系统（战斗教学） ============================穿//
+	int tutorialStep = 0;
+	boolean paused = false;
+	byte skillIndex = 0;
+
+	static boolean allyJoined = false; //援助角色加入后置为true
+	static int activeSlot = 0; //当前援助角色
+	boolean allyAttacking; //援助攻击进行中
+	int animTick = 0; //缓慢帧动画
+	EnemyTable ally1, ally0, ally2, allyFollower, ally3, ally4;
+	EnemyTable wolfShot, arrowShot;
+	boolean attackActive;
+	boolean allyFollow;
+	static boolean singleEnemy = false;
+
+	static int[][] enemyPositions = {{60, 205}, {15, 205}, {105, 205}}; //敌人位置
+	static int[][] allyPositions = {{180, 205}, {150, 205}, {210, 205}}; //我方位置
+	boolean selectionMade;
+	boolean selectingMenu;
+	boolean itemMode;
+	int menuCursor = 0;
+	int itemCursor = 0;
+	final int maxTime;
+
+	// 穿============================  战斗变量 ============================穿//
+	static int frameCounter;
+	byte[][] skillTable;
+	byte[] learnedCount;
+
+	byte statusCode;
+
+	int dataIndex;
+	int roundIndex;
+	int[] actionMeters;
+	int[] enemyMeters;
+	int aliveAllies;
+	int aliveEnemies;
+	int[] cachedMeters;
+	int enemyCount;
+	int rewardItemId;
+	private int resetCounter;
+	int stepCount;
+	int dropTimer;
+	int turnCount;
+	int skillCooldown;
+	int comboCount;
+	int expOverride;
+	boolean tutorialOn;
+	int encounterId;
+	private int resultTimer;
+
+	Image skillIcon1, skillIcon2, skillIcon3, skillIcon4;
+	static Image fightBorder;
+	static int rage = 0;
+	static int rageMax = 100;
+	int blinkFrame = 0;
+	Image background;
+	int shakeOffset = 0;
+	AudioPlayer pushEffect;
+	int[] enemyTypes;
+	int[] slotCooldowns = new int[5];
+	boolean waitingInput = false;
+	boolean hitFlag;
+	boolean fleeing;
+	boolean skipIntro;
+	boolean battleWon;
+	boolean missFlag = false;
+	boolean highlightBlue;
+	boolean highlightRed;
+	boolean highlightGold;
+	boolean screenBlack;
+	static boolean introDone;
+	private boolean stunFlag;
+	private boolean fleeFlag;
+	private boolean skillLocked;
+	boolean battleEnded;
+	boolean autoBattle = false;
+	static short[][] skillData;
+	static Vector pendingMessages = new Vector(3);
+	private String[] resultLines;
+	private String[] rewardLines;
+	private String[] expLines;
+	String infoText1;
+	String infoText2;
+	String endText;
+	String backgroundKey = "yewai";
+	// 穿============================  战斗UI ============================穿//
+
+	Menu2 skillMenu;
+	Menu2 itemMenu;
+	Menu2 messageBox;
+	// 穿============================  精灵矩阵 ============================穿//
+	EnemyTable[] enemies;
+	static EnemyTable[] allies;
+	EnemyTable[] allyShots;
+	EnemyTable[] enemyShots;
+	Icons[][] effects; //技能特效
+	AudioPlayer hitEffect;
+
+	GameScreen game;
+	boolean gameOverFlag = false;
+	// 穿============================  资源 ============================穿//
+	Image cachedImage1;
+	Image cachedImage2;
+	Image[] cachedImages;
+
+	static Image bloodImage;
+	static Image lttxImage, damageNumber, superDamageNumber, num4Image, num2Image, helpImage, helpImage2, starImage, missImage, viewImage, boundBorder, helpBorder;
+
+	AudioPlayer superAttack;
+	int stage;
+	int encounterType;
+	int sceneAction;
+	int flashTimer = 0;
+	int[] allyIds;
+	int pushTick;
+	int[][] itemSlots = new int[3][2];
+	int[][] allyTargetX = new int[3][2];
+	int cursorX;   //物品 横向选择
+	int cursorY;  //物品 纵向选择
+	int hitCount = 50;
+	boolean autoRepeat = true;
+
+	public BattleScene(GameScreen parent) {
+		maxTime = 500;
+		learnedCount = new byte[4];
+		tutorialOn = false;
+		game = parent;
+	}
+
+	void enterBattle(int index) {
+		encounterType = index;
+		game.messageBox2.setMode(4);
+		GameScreen.allowMove = true;
+		GameScreen.state2 = 15;
+		stage = 0;
+		state = 6;
+	}
+
+	void runStage(int data) {
+		if (stage != 1) {
+			if (stage == 2) {  //加载背景
+				stunFlag = false;
+				skipIntro = false;
+				roundIndex = 0;
+				waitingInput = false;
+				introDone = false;
+				if (background == null) {
+					background = GameScreen.loadImage(backgroundKey, 4, null);
+				}
+			} else if (stage == 3) { //加载战斗图片与援助角色
+				if (tutorialOn) {
+					if (GameScreen.menuBgImage == null) {
+						GameScreen.menuBgImage = GameScreen.loadImage("menubg", 4, null);
+					}
+					tutorialStep = 0;
+					allyAttacking = false;
+					if (helpImage == null) {
+						helpImage = GameScreen.loadImage("help", 5, null);
+					}
+					if (helpImage2 == null) {
+						helpImage2 = GameScreen.loadImage("help1", 5, null);
+					}
+					if (starImage == null) {
+						starImage = GameScreen.loadImage("star", 5, null);
+					}
+					System.out.println("=============================>" + activeSlot);
+
+					switch (activeSlot) {
+						case 0:
+							if (ally0 == null) {
+								ally0 = new EnemyTable(0);
+								ally0.load("f4", "f4", null);
+								ally0.state = 1;
+								ally0.frame = 0;
+								ally0.posX = allyPositions[2][0];
+								ally0.posY = allyPositions[2][1] + 5;
+							}
+							break;
+						case 1:
+							if (ally1 == null) {
+								ally1 = new EnemyTable(4);
+							}
+							if (wolfShot == null) {
+								wolfShot = new EnemyTable(0);
+								wolfShot.load("f20_f", "f20_f", null);
+							}
+							ally1.active = false;
+							break;
+						case 2:
+							if (ally2 == null) {
+								ally2 = new EnemyTable(0);
+								ally2.load("f8", "f8", null);
+								ally2.state = 0;
+								ally2.frame = 0;
+								ally2.posX = allyPositions[2][0] - 100;
+								ally2.posY = allyPositions[2][1] + 5;
+							}
+							if (allyFollower == null) {
+								allyFollower = new EnemyTable(0);
+								allyFollower.load("m9", "m9", null);
+								allyFollower.state = 0;
+								allyFollower.frame = 0;
+							}
+							break;
+						case 3:
+							if (ally3 == null) {
+								ally3 = new EnemyTable(0);
+								ally3.load("ziyueyz", "ziyueyz", null);
+								ally3.state = 0;
+								ally3.frame = 0;
+								ally3.posX = allyPositions[2][0];
+								ally3.posY = allyPositions[2][1] - 5;
+							}
+							break;
+						case 4:
+							if (ally4 == null) {
+								ally4 = new EnemyTable(0);
+								ally4.load("luoyuwushenggi", "luoyuwushenggi", null);
+								ally4.state = 0;
+								ally4.frame = 0;
+								ally4.posX = allyPositions[2][0] + 3;
+								ally4.posY = allyPositions[2][1] + 8;
+							}
+							if (arrowShot == null) {
+								arrowShot = new EnemyTable(0);
+								arrowShot.load("m19", "m19", null);
+							}
+							break;
+						default:
+							break;
+					}
+				}
+				if (pushEffect == null) {
+					pushEffect = new AudioPlayer(0);
+					pushEffect.load("push", "push", null);
+				}
+				if (fightBorder == null) {
+					fightBorder = GameScreen.loadImage("fightborder", 5, null);
+				}
+				if (superAttack == null) {
+					superAttack = new AudioPlayer(0);
+					superAttack.load("superattack", "superattack", null);
+				}
+				if (bloodImage == null) {
+					bloodImage = GameScreen.loadImage("blood", 5, null);
+				}
+				if (num4Image == null) {
+					num4Image = GameScreen.loadImage("num4", 4, null);
+				}
+				if (GameScreen.gridImage == null) {
+					GameScreen.gridImage = GameScreen.loadImage("item", 4, null);
+				}
+				if (GameScreen.cursorImage == null) {
+					GameScreen.cursorImage = GameScreen.loadImage("propertyfocus", 4, null);
+				}
+				if (lttxImage == null) {
+					lttxImage = GameScreen.loadImage("lttx", 5, null);
+				}
+				if (damageNumber == null) {
+					damageNumber = GameScreen.loadImage("f_num", 5, null);
+				}
+				if (superDamageNumber == null) {
+					superDamageNumber = GameScreen.loadImage("f_supernum", 5, null);
+				}
+				if (missImage == null) {
+					missImage = GameScreen.loadImage("miss", 5, null);
+				}
+				if (viewImage == null) {
+					viewImage = GameScreen.loadImage("view", 5, null);
+				}
+				if (boundBorder == null) {
+					boundBorder = GameScreen.loadImage("fightboundborder", 5, null);
+				}
+				if (helpBorder == null) {
+					helpBorder = GameScreen.loadImage("fighthelpborder", 5, null);
+				}
+				if (num2Image == null) {
+					num2Image = GameScreen.loadImage("num2", 4, null);
+				}
+				if (skillIcon1 == null) {
+					skillIcon1 = GameScreen.loadImage("skillicon1", 5, null);
+				}
+				if (skillIcon2 == null) {
+					skillIcon2 = GameScreen.loadImage("skillicon2", 5, null);
+				}
+				if (skillIcon3 == null) {
+					skillIcon3 = GameScreen.loadImage("skillicon3", 5, null);
+				}
+				if (skillIcon4 == null) {
+					skillIcon4 = GameScreen.loadImage("skillicon4", 5, null);
+				}
+				GameScreen.confirmMenu = new Menu2(null, null, 0, 0, 1, 1, 10);
+				if (allyJoined) { //援助角色已加入
+					allyAttacking = false;
+					if (helpImage == null) {
+						helpImage = GameScreen.loadImage("help", 5, null);
+					}
+					if (helpImage2 == null) {
+						helpImage2 = GameScreen.loadImage("help1", 5, null);
+					}
+					if (starImage == null) {
+						starImage = GameScreen.loadImage("star", 5, null);
+					}
+					switch (activeSlot) {
+						case 0:
+							if (ally0 == null) {
+								ally0 = new EnemyTable(0);
+								ally0.load("f4", "f4", null);
+								ally0.posX = allyPositions[2][0];
+								ally0.posY = allyPositions[2][1] + 5;
+								ally0.setState(1);
+							}
+							break;
+						case 1:
+							if (ally1 == null) {
+								ally1 = new EnemyTable(4);
+							}
+							if (wolfShot == null) {
+								wolfShot = new EnemyTable(0);
+								wolfShot.load("f20_f", "f20_f", null);
+							}
+							ally1.active = false;
+							break;
+						case 2:
+							if (ally2 == null) {
+								ally2 = new EnemyTable(0);
+								ally2.load("f8", "f8", null);
+								ally2.state = 0;
+								ally2.frame = 0;
+								ally2.posX = allyPositions[2][0] - 100;
+								ally2.posY = allyPositions[2][1] + 5;
+							}
+							if (allyFollower == null) {
+								allyFollower = new EnemyTable(0);
+								allyFollower.load("m9", "m9", null);
+								allyFollower.state = 0;
+								allyFollower.frame = 0;
+							}
+							break;
+						case 3:
+							if (ally3 == null) {
+								ally3 = new EnemyTable(0);
+								ally3.load("ziyueyz", "ziyueyz", null);
+								ally3.state = 0;
+								ally3.frame = 0;
+								ally3.posX = allyPositions[2][0];
+								ally3.posY = allyPositions[2][1] - 5;
+							}
+							break;
+						case 4:
+							if (ally4 == null) {
+								ally4 = new EnemyTable(0);
+								ally4.load("luoyuwushenggi", "luoyuwushenggi", null);
+								ally4.state = 0;
+								ally4.frame = 0;
+								ally4.posX = allyPositions[2][0] + 3;
+								ally4.posY = allyPositions[2][1] + 8;
+							}
+							if (arrowShot == null) {
+								arrowShot = new EnemyTable(0);
+								arrowShot.load("m19", "m19", null);
+							}
+							break;
+						default:
+							break;
+					}
+				}
+				hitEffect = new AudioPlayer(0);
+				hitEffect.load("attack", "attack", null);
+			} else if (stage == 4) { //创建我方队伍
+				int max;
+				if (!singleEnemy) {
+					max = GameScreen.activeUnits.size();
+				} else {
+					max = 1;
+				}
+				actionMeters = new int[max];
+				aliveAllies = max;
+				allies = new EnemyTable[max];
+				allyShots = new EnemyTable[max];
+				for (int i = 0; i < max; i++) {
+					int heroId = ((HeroData) GameScreen.activeUnits.elementAt(i)).heroId;
+					allies[i] = new EnemyTable(heroId);
+					if (allies[i].hasProjectile) { //子弹
+						allyShots[i] = new EnemyTable(EnemyTable.shotBase + allies[i].shotOffset - 1);
+					}
+					allies[i].posX = allyPositions[allies[i].unitId - 1][0];
+					allies[i].posY = allyPositions[allies[i].unitId - 1][1];
+					allies[i].focused = false;
+					if (allies[i].unitId == GameScreen.focusRole) {
+						allies[i].focused = true;
+					}
+				}
+			} else if (stage == 5) { //创建敌方队伍，data为0时随机
+				if (data == 0) {
+					rewardItemId = -1;
+					encounterId = 0;
+					fleeing = true;
+					enemyCount = Math.abs(GameScreen.random.nextInt() % 2) + 2;
+				} else {
+					fleeing = false;
+					encounterId = data;
+					dropTimer = 50;
+				}
+				aliveEnemies = enemyCount;
+				enemies = new EnemyTable[3];
+				enemyShots = new EnemyTable[3];
+				for (int i = 0; i < enemyCount; i++) {
+					if (i == 0 && !fleeing) {
+						enemies[0] = new EnemyTable(encounterId);
+					} else {
+						int index = Math.abs(GameScreen.random.nextInt() % enemyTypes.length);
+						enemies[i] = new EnemyTable(enemyTypes[index]);
+					}
+					enemies[i].posX = enemyPositions[i][0];
+					enemies[i].posY = enemyPositions[i][1];
+					if (enemies[i].hasProjectile) { //敌人远程子弹
+						enemyShots[i] = new EnemyTable(EnemyTable.shotBase + enemies[i].shotOffset - 1);
+					}
+				}
+				enemyMeters = new int[3]; //出场顺序
+				for (int i = 0; i < 3; i++) {
+					enemyMeters[i] = 20 * i;
+				}
+			} else if (stage == 6) {
+				game.setSceneMode(2);
+				allyIds = new int[allies.length];
+				for (int i = 0; i < allyIds.length; i++) {
+					allyIds[i] = allies[i].unitId;
+				}
+				state = 0; //战场页面
+			}
+		}
+		stage++;
+	}
+
+	void clearFlags() {
+		highlightBlue = false;
+		highlightGold = false;
+		highlightRed = false;
+		screenBlack = false;
+	}
+
+	void loadMenuImages() {
+		if (GameScreen.menuBgImage == null) {
+			GameScreen.menuBgImage = GameScreen.loadImage("menubg", 4, null);
+		}
+		if (GameScreen.barImage2 == null) {
+			GameScreen.barImage2 = GameScreen.loadImage("menuitembg", 4, null);
+		}
+		if (GameScreen.arrowImage == null) {
+			GameScreen.arrowImage = GameScreen.loadImage("arrow", 4, null);
+		}
+	}
+
+	void render(Graphics g) {
+		if (state == 6 || state == 5) { //载入画面
+			flashTimer += 3;
+			if (flashTimer > 60) {
+				flashTimer = 0;
+			}
+			g.setColor(0);
+			g.fillRect(0, 0, 240, 320); //绘制斜条纹动画
+			for (int i = 0; i < 7; i++) {
+				g.setColor(0, 26, 42);
+				g.fillRect(0, (i * 60) - 60 + flashTimer, 240, 30);
+				g.setColor(14, 49, 68);
+				g.fillRect(0, (i * 60) - 30 + flashTimer, 240, 30);
+			}
+			g.setColor(0xff, 0xa4, 0x0f);
+			String s = "载入中...";
+			Painter.drawTextOutlined(g, s, (240 - GameScreen.smallFont.stringWidth(s)),
+					320 - GameScreen.fontHeight - 10, 0xffa40f, 0x000000, 2); //绘制文字
+			return;
+		}
+
+		if (highlightRed) {
+			g.setColor(GameScreen.bgColor);
+		} else if (highlightGold) {
+			g.setColor(GameScreen.colorRed);
+		} else if (highlightBlue) {
+			g.setColor(GameScreen.textColor);
+		}
+		if (!screenBlack) {
+			g.drawImage(background, 0, 0 + shakeOffset, 0);
+		} else {
+			g.fillRect(0, 0, 240, 320);
+		}
+
+		g.setFont(GameScreen.smallFont);
+
+		for (int i = enemyCount - 1; i >= 0; i--) {
+			int t = i;
+			if (!enemies[t].dead || !enemies[t].hidden) {
+				enemies[t].draw(g);
+				drawEnemyHpBar(g, t);
+			}
+		}
+
+		for (int i = 0; i < allies.length; i++) {
+			int t = 0;
+			if (allies.length == 3) {
+				if (i == 0) {
+					t = 2;
+				} else if (i == 2) {
+					t = 1;
+				} else if (i == 1) {
+					t = 0;
+				}
+			} else if (allies.length == 2) {
+				if (i == 0) {
+					t = 1;
+				} else if (i == 1) {
+					t = 0;
+				}
+			} else {
+				t = 0;
+			}
+			allies[t].draw(g);
+			if (allies[t].unitId != 1 && !allies[t].dead) {
+				drawAllyHpBar(g, t);
+			}
+			if (allies[t].focused && !allies[t].dead && allies[t].actionReady && allies[t].actionStage == 0) {
+				pushEffect.draw(g, allies[t].posX - 5, allies[t].posY - 60);
+				if (state != 4 & state != 1) {
+					pushEffect.frame++;
+					if (pushTick < 2) {
+						pushTick++;
+					} else {
+						pushTick = 0;
+						pushEffect.frame++;
+					}
+					short duration = pushEffect.sprite.frames[pushEffect.animIndex].duration;
+					if (pushEffect.frame > (duration - 1)) {
+						pushEffect.frame = 0;
+					}
+				}
+			}
+			//子弹动画
+			if (allies[t].unitId == GameScreen.focusRole && allies[t].shotReady) {
+				if (allies[t].hasProjectile && allies[t].pullStep < 5) {
+					allyShots[t].posX = allies[t].posX - allies[t].pullStep * ((Math.abs
+							(enemies[allies[t].targetIndex].posX - (allies[t].posX - 20))) / 2) - 20;
+					allyShots[t].posY = allies[t].posY - 26;
+					allyShots[t].draw(g);
+					allyShots[t].frame++;
+					short duration = allyShots[t].sprite.frames[pushEffect.animIndex].duration;
+					if (allyShots[t].frame > (duration - 1)) {
+						allyShots[t].frame = 0;
+					}
+				} else {
+					allies[t].shotReady = false;
+				}
+				allies[t].pullStep++;
+			}
+		}
+		switch (state) {
+			case 0:
+				drawBottomBar(g);
+				for (int i = 0; i < enemyCount; i++) {
+					if (!enemies[i].dead && enemies[i].active) {
+						if (enemies[i].animCount == 0) {
+							prepareEnemyAttack(i);
+							allyTargetX[enemies[i].getTarget()][0] = allies[enemies[i].getTarget()].posX;
+							itemSlots[i][0] = enemies[i].posX;
+						}
+						drawEnemyAttack(enemies[i], g);
+					}
+				}
+				for (int i = 0; i < allies.length; i++) {
+					if (!allies[i].dead) {
+						if (allies[i].casting) { //角色释放技能
+							drawSkillEffect(g, allies[i], allies[i].skillId);
+						}
+						if (allies[i].active) {
+							if (allies[i].effectTick == 0) {
+								prepareAllyAttack(i);
+								itemSlots[allies[i].getTarget()][0] = enemies[allies[i].getTarget()].posX;
+								allyTargetX[i][0] = allies[i].posX;
+							}
+							drawAllyAttack(allies[i], g);
+						}
+					}
+				}
+				if (allyJoined) { //绘制蓄气槽
+					drawRageBar(g, 30, 280, 157);
+					if (rage > rageMax) {
+						if (blinkFrame < 4) {
+							blinkFrame++;
+						} else {
+							blinkFrame = 0;
+						}
+						if (blinkFrame < 2) {
+							Painter.drawImage(g, helpImage, 35, 290, 0);
+							Painter.drawImage(g, starImage, 185, 286, 0);
+						} else {
+							Painter.drawImage(g, helpImage2, 35, 290, 0);
+						}
+					}
+					if (allyAttacking) {
+						drawSkillTargets(g);
+					}
+					drawProjectileHit(g);
+				}
+				break;
+
+			case 1: // 技能绑定
+				drawTargetPanel(g);
+				if (selectingMenu) {
+					String[] options = {"绑定到1", "绑定到3", "取消"};
+					drawPanel(g, 82, 120, 80, 80, true);
+					g.setClip(87, 120, 70, 120);
+					for (int i = 0; i < options.length; i++) {
+						g.setColor(0xffffffff);
+						if (i == menuCursor) {
+							g.setColor(GameScreen.highlightColor);
+						}
+						g.drawString(options[i], 120, 130 + i * 20, 17);
+					}
+				}
+				break;
+
+			case 3:
+				if (messageBox != null) {
+					messageBox.active = true;
+					messageBox.paintCursor(g);
+				}
+				break;
+
+			case 4:
+				drawSkillMenu(g);
+				break;
+			default:
+				break;
+		}
+		drawHud(g);
+		if (tutorialOn) {
+			drawTutorialPanel(g, tutorialStep);
+		}
+	}
+
+	void drawSkillIcon(Graphics g, int i, int x, int y) {
+		switch (i) {
+			case 0:
+				Painter.drawImage(g, skillIcon1, x, y, 0);
+				break;
+			case 1:
+				Painter.drawImage(g, skillIcon2, x, y, 0);
+				break;
+			case 2:
+				Painter.drawImage(g, skillIcon3, x, y, 0);
+				break;
+			case 3:
+				Painter.drawImage(g, skillIcon4, x, y, 0);
+				break;
+			default:
+				break;
+		}
+	}
+
+	void drawBottomBar(Graphics g) {
+		int x = 55, y = 245;
+		for (int i = 0; i < 4; i++) {
+			Painter.drawImage(g, boundBorder, x + i * 30, y, 0);
+		}
+		//绘制绑定的技能
+		if (GameScreen.boundSkills[0] != -1) {
+			drawSkillIcon(g, GameScreen.boundSkills[0], x + 3, y + 3);
+		}
+		if (GameScreen.boundSkills[1] != -1) {
+			drawSkillIcon(g, GameScreen.boundSkills[1], x + 33, y + 3);
+		}
+		//绘制绑定的道具
+		if (GameScreen.boundItems[0] != -1) {
+			Painter.drawRegion(g, GameScreen.gridImage, (GameScreen.boundItems[0] - 48) % 5 * 20,
+					(GameScreen.boundItems[0] - 48) / 5 * 20, 20, 20, 0, x + 63, y + 3); //绘制物品
+		}
+		if (GameScreen.boundItems[1] != -1) {
+			Painter.drawRegion(g, GameScreen.gridImage, (GameScreen.boundItems[1] - 48) % 5 * 20,
+					(GameScreen.boundItems[1] - 48) / 5 * 20, 20, 20, 0, x + 93, y + 3); //绘制物品
+		}
+		//绘制快捷键数字
+		for (int i = 0; i < 4; i++) {
+			if (i == 0) {
+				GameScreen.drawNumber(g, num2Image, 1L, x + i * 30 + 15, y + 13, 4);
+			} else if (i == 1) {
+				GameScreen.drawNumber(g, num2Image, 3L, x + i * 30 + 15, y + 13, 4);
+			} else if (i == 2) {
+				GameScreen.drawNumber(g, num2Image, 7L, x + i * 30 + 15, y + 13, 4);
+			} else {
+				GameScreen.drawNumber(g, num2Image, 9L, x + i * 30 + 15, y + 13, 4);
+			}
+		}
+	}
+
+	void drawRageBar(Graphics g, int x, int y, int w) {
+		g.setClip(x, y, w + 20, 6);
+		g.setColor(0x37362b);
+		g.fillRect(x, y, w + 20, 6);
+		int rw = (rage - 1) % (rageMax) * w / rageMax;
+		if (rw < 0) rw = 0;
+		int j = rw / 8;
+		int k = 0;
+		if ((j * 8) < rw) {
+			k = rw - j * 8;
+			j++;
+		}
+		for (int t = 0; t < j; t++) {
+			if (t == j - 1 && k > 0) {
+				Painter.drawRegion(g, bloodImage, 0, 0, k, 4, 0, x + (8 * t), y + 1);
+			} else {
+				Painter.drawRegion(g, bloodImage, 0, 0, 8, 4, 0, x + (8 * t), y + 1);
+			}
+		}
+		Painter.drawImage(g, helpBorder, x - 10, y - 24, 0);
+		//蓄满的槽数
+		Painter.drawRegion(g, num4Image, num4Image.getWidth() / 4 * (rage / rageMax), 0,
+				num4Image.getWidth() / 4, num4Image.getHeight(), 0, x + 170, y - 7);
+	}
+
+	void drawSkillMenu(Graphics g) {
+		int x = 120;
+		int y = 145;
+		drawPanel(g, x - 78, y - 65, 160, 180, true); //top
+		GameScreen.drawInfoBox(g, x - 58, y - 50);
+		drawPanel(g, x - 68, y + 20, 140, 85, false); //bottom
+		byte[] a = GameScreen.findUsableItems();
+		if (a != null) {
+			for (int i = 0; i < a.length; i++) {
+				Painter.drawRegion(g, GameScreen.gridImage, (a[i] - 48) % 5 * 20, (a[i] - 48) / 5 * 20, 20, 20, 0, x - 55 + (i % 5 * 23), y - 47 + (i / 5 * 23)); //绘制物品
+				GameScreen.drawNumber(g, num2Image, GameScreen.itemCounts[a[i]], x - 55 + (i % 5 * 23), y - 38 + (i / 5 * 23), 4);
+			}
+			if (game.dialog == null) {
+				game.dialog = new Dialog(GameScreen.itemDescs[a[itemMenu.selected]], 60, 60, GameScreen.smallFont.getHeight(), 1, GameScreen.smallFont);
+			}
+			int b = cursorY * 5 + cursorX;
+			if (a != null && b <= a.length - 1 && GameScreen.itemCounts[a[b]] > 0) {
+				game.dialog.setText(GameScreen.itemDescs[a[b]], 115, 78, GameScreen.smallFont.getHeight(), 1, GameScreen.smallFont);
+			} else {
+				game.dialog.setText(" ", 115, 78, GameScreen.smallFont.getHeight(), 1, GameScreen.smallFont);
+			}
+			game.dialog.layout();
+			game.dialog.paint(g, 62, y + 25, 0xffffffff, 0, true);
+		}
+		Painter.drawImage(g, GameScreen.cursorImage, x - 58 + cursorX * 23, y - 50 + cursorY * 23, 0); //绘制物品焦点
+		if (selectingMenu) { //绑定界面
+			if (selectingMenu) {
+				String[] options = {"绑定到7", "绑定到9", "使用", "取消"};
+				drawPanel(g, 82, 120, 80, 100, true);
+				g.setClip(87, 120, 70, 160);
+				for (int i = 0; i < options.length; i++) {
+					g.setColor(0xffffffff);
+					if (i == itemCursor) {
+						g.setColor(GameScreen.highlightColor);
+					}
+					g.drawString(options[i], 120, 130 + i * 20, 17);
+				}
+			}
+		} else if (itemMode) { //选择使用物品的角色
+			drawPanel(g, 30, 132, 180, 175, true);
+			GameScreen.confirmMenu.selectedFlag = true;
+			GameScreen.heroIndex = (byte) GameScreen.confirmMenu.selected;
+			GameScreen.confirmMenu.open();
+			GameScreen.confirmMenu.columns = 3;
+			GameScreen.confirmMenu.x = 75;
+			GameScreen.confirmMenu.y = 147;
+			GameScreen.confirmMenu.dy = -2;
+			GameScreen.confirmMenu.width = 90;
+			GameScreen.confirmMenu.paint(g);
+			int id = ((HeroData) GameScreen.heroes.elementAt(GameScreen.heroIndex)).heroId;
+			g.setClip(30, 130, 185, 178);
+			g.setColor(0xffffffff);
+			g.drawString("生命：" + GameScreen.heroStats[id][0] + "/" + GameScreen.heroStats[id][6], GameScreen.panelX + 35, GameScreen.panelY + 100 + 7 + GameScreen.confirmMenu.contentHeight(), 20);
+			g.drawString("魔法：" + GameScreen.heroStats[id][1] + "/" + GameScreen.heroStats[id][7], GameScreen.panelX + 35, GameScreen.panelY + 100 + 5 + GameScreen.confirmMenu.contentHeight() + GameScreen.smallFont.getHeight(), 20);
+		}
+	}
+
+	void drawTargetPanel(Graphics g) {
+		drawPanel(g, 120 - 78, 145 - 65, 160, 170, true); //top
+		for (int i = 0; i < 3; i++) {
+			Painter.drawImage(g, GameScreen.barImage2, 58, 169 + (i * 25), 0);
+		}
+		Painter.drawImage(g, GameScreen.arrowImage, 240 - GameScreen.arrowImage.getHeight() >> 1, 156, 5);
+		Painter.drawImage(g, GameScreen.arrowImage, 240 - GameScreen.arrowImage.getHeight() >> 1, 236, 6);
+
+		if (skillMenu != null) {
+			skillMenu.selectedFlag = true;
+			skillMenu.x = 70;
+			skillMenu.y = 170;
+			skillMenu.columns = 3;
+			skillMenu.rowHeight = 18;
+			skillMenu.dy = -2;
+			skillMenu.paintAll(g);
+			if (game.dialog == null) {
+				game.dialog = new Dialog(Icons.skillLabels[skillMenu.selected], 100, 90, GameScreen.smallFont.getHeight(), 1, GameScreen.smallFont);
+			}
+			byte b = skillTable[getCurrentActor().unitId][skillMenu.getSelectedIndex()];
+			game.dialog.setText(Icons.skillLabels[b], 120, 70, GameScreen.smallFont.getHeight(), 1, GameScreen.smallFont);
+			game.dialog.layout();
+			game.dialog.paint(g, 59, 84, 0xedecab, 0, true);
+			int c = getSkillCost(b);
+			GameScreen.drawOutlinedText(g, "魔耗:" + c, 130, 231, 0, 0xffff00, GameScreen.smallFont);
+		}
+	}
+
+	void drawEnemyHpBar(Graphics g, int i) {
+		EnemyTable aa = enemies[i];
+		int posy2 = (aa.posY - (aa.sprite.parts[0].box.offsetY) - 20);  //怪物图片上方位置
+		int k = (((aa.sprite.frameWidth + 10) * aa.stats[0]) / aa.stats[6]);
+		g.setColor(0xffff00);
+		g.setClip((aa.posX - (aa.sprite.frameWidth >> 1)) - 6, posy2 - 8, aa.sprite.frameWidth + 12, 8);
+		g.drawRoundRect((aa.posX - (aa.sprite.frameWidth >> 1)) - 6, posy2 - 8, aa.sprite.frameWidth + 11, 5, 3, 3);
+		g.setColor(0xff0000);
+		g.fillRoundRect((aa.posX - (aa.sprite.frameWidth >> 1)) - 5, posy2 - 7, k, 4, 2, 2);
+	}
+
+	void drawAllyHpBar(Graphics g, int i) {
+		EnemyTable aa = allies[i];
+		int posy2 = (aa.posY - (aa.sprite.parts[0].box.offsetY) - 20); //角色图片上方位置
+		int k = GameScreen.heroStats[aa.unitId][0] * (aa.sprite.frameWidth + 10) / GameScreen.heroStats[aa.unitId][6];
+		g.setColor(0xffff00);
+		g.setClip((aa.posX - (aa.sprite.frameWidth >> 1)) - 6, posy2 - 8, aa.sprite.frameWidth + 12, 8);
+		g.drawRoundRect((aa.posX - (aa.sprite.frameWidth >> 1)) - 6, posy2 - 8, aa.sprite.frameWidth + 11, 5, 3, 3);
+		g.setColor(0xff0000);
+		g.fillRoundRect((aa.posX - (aa.sprite.frameWidth >> 1)) - 5, posy2 - 7, k, 4, 2, 2);
+	}
+
+	//我方攻击敌人的伤害显示
+	void drawAllyAttack(EnemyTable ally, Graphics g) {
+		int i = ally.targetIndex;
+		if (ally.casting) {
+			System.out.println("显示怪物掉血" + ally.effectTick);
+			if (!ally.noDamage && ally.canDamage) {
+				for (int j = 0; j < enemyCount; j++) {
+					if (!enemies[j].dead) {
+						enemies[j].stats[0] -= ally.damage / 8;
+						if (ally.critical) {
+							GameScreen.drawNumber(g, superDamageNumber, ally.damage,
+									enemies[j].posX, enemies[j].posY - 80 - ally.effectTick * 4, 4);
+						} else {
+							GameScreen.drawNumber(g, damageNumber, ally.damage,
+									enemies[j].posX, enemies[j].posY - 80 - ally.effectTick * 4, 4);
+						}
+						if (enemies[j].stats[0] <= 0) {
+							enemies[j].stats[0] = 0;
+							enemies[j].dead = true;
+							--aliveEnemies;
+							if (enemies[j].state != 6) {
+								enemies[j].setState(6);
+							}
+						}
+					}
+				}
+				if (ally.effectTick < 8) {
+					for (int j = 0; j < enemyCount; j++) {
+						short duration = hitEffect.sprite.frames[0].duration;
+						if (!enemies[j].dead) {
+							hitEffect.draw(g, enemies[j].posX, enemies[j].posY - 10);
+							if (hitEffect.frame < (duration - 1)) {
+								if (hitEffect.subTick < hitEffect.subTickMax) {
+									hitEffect.subTick++;
+								} else {
+									hitEffect.subTick = 0;
+									hitEffect.frame++;
+								}
+							} else {
+								hitEffect.frame = 0;
+							}
+						}
+					}
+					ally.effectTick++;
+				} else {
+					ally.active = false;
+					ally.effectTick = 0;
+				}
+			}
+		} else {
+			if (i != -1) {
+				if (!ally.missed) {
+					enemies[i].stats[0] -= ally.damage / 8;
+					if (ally.critical) {
+						GameScreen.drawNumber(g, superDamageNumber, ally.damage,
+								itemSlots[i][0], enemies[i].posY - 80 - ally.effectTick * 3, 4);
+						if (ally.focused) { //主角暴击特效
+							Painter.drawImage(g, viewImage, 0, 0, 0);
+							Painter.drawImage(g, viewImage, 120, 0, 2);
+							Painter.drawImage(g, viewImage, 120, 160, 3);
+							Painter.drawImage(g, viewImage, 0, 160, 1);
+							superAttack.draw(g, 100, 100);
+							superAttack.frame++;
+							if (superAttack.frame > (superAttack.sprite.frames[0].duration - 1)) {
+								superAttack.frame = 0;
+							}
+							shakeOffset = (shakeOffset == 3) ? -3 : 3;
+							if (ally.effectTick < 3) {
+								GameScreen.frameDelay = 200;
+							} else {
+								GameScreen.frameDelay = 50;
+							}
+						}
+					} else {
+						GameScreen.drawNumber(g, damageNumber, ally.damage,
+								itemSlots[i][0], enemies[i].posY - 80 - ally.effectTick * 3, 4);
+					}
+				} else {
+					int s = findAllyIndex(ally.unitId);
+					Painter.drawImage(g, missImage, allyTargetX[s][0], ally.posY - 80 - (ally.effectTick) * 4, 0);
+				}
+			}
+			if (ally.effectTick < 8) {
+				if (!ally.missed) {
+					short duration = hitEffect.sprite.frames[0].duration;
+					if (hitEffect.frame < (duration - 1)) {
+						if (!enemies[ally.getTarget()].dead) {
+							hitEffect.draw(g, enemies[ally.getTarget()].posX, enemies[ally.getTarget()].posY - 10);
+						}
+						if (hitEffect.subTick < hitEffect.subTickMax) {
+							hitEffect.subTick++;
+						} else {
+							hitEffect.subTick = 0;
+							hitEffect.frame++;
+						}
+					} else {
+						hitEffect.frame = 0;
+					}
+				}
+				ally.effectTick++;
+			} else {
+				shakeOffset = 0;
+				ally.effectTick = 0;
+				ally.active = false;
+			}
+			if (!enemies[i].dead && enemies[i].stats[0] <= 0) {
+				enemies[i].stats[0] = 0;
+				enemies[i].dead = true;
+				enemies[i].setState(6);
+				--aliveEnemies;
+			} else if (enemies[i].dead && enemies[i].state != 6) {
+				enemies[i].setState(6);
+			}
+		}
+	}
+
+	//援助攻击的伤害显示
+	void drawProjectileHit(Graphics g) {
+		EnemyTable a = null;
+		switch (activeSlot) {
+			case 0:
+				a = ally0;
+				break;
+			case 1:
+				a = ally1;
+				break;
+			case 2:
+				a = ally2;
+				break;
+			case 3:
+				a = ally3;
+				break;
+			case 4:
+				a = ally4;
+				break;
+			default:
+				break;
+		}
+		if (!a.active) {
+			return;
+		}
+		switch (activeSlot) {
+			case 0:
+				for (int i = 0; i < enemyCount; i++) {
+					if (!enemies[i].dead) {
+						enemies[i].stats[0] -= a.damage / 8;
+						GameScreen.drawNumber(g, damageNumber, a.damage,
+								enemies[i].posX, enemies[i].posY - 80 - a.effectTick * 4, 4);
+						if (enemies[i].stats[0] <= 0) {
+							enemies[i].stats[0] = 0;
+							enemies[i].dead = true;
+							--aliveEnemies;
+							if (enemies[i].state != 6) {
+								enemies[i].setState(6);
+							}
+						}
+					}
+				}
+				if (a.effectTick < 8) {
+					for (int i = 0; i < enemyCount; i++) {
+						short duration = hitEffect.sprite.frames[0].duration;
+						if (!enemies[i].dead) {
+							hitEffect.draw(g, enemies[i].posX, enemies[i].posY - 10);
+							if (hitEffect.frame < (duration - 1)) {
+								if (hitEffect.subTick < hitEffect.subTickMax) {
+									hitEffect.subTick++;
+								} else {
+									hitEffect.subTick = 0;
+									hitEffect.frame++;
+								}
+							} else {
+								hitEffect.frame = 0;
+							}
+						}
+					}
+					a.effectTick++;
+					break;
+				}
+				a.active = false;
+				a.effectTick = 0;
+				break;
+			case 1: {
+				int i = a.targetIndex;
+				if (i != -1) {
+					enemies[i].stats[0] -= a.damage / 8;
+					GameScreen.drawNumber(g, damageNumber, a.damage,
+							enemies[i].posX, enemies[i].posY - 80 - a.effectTick * 4, 4);
+				}
+				if (a.effectTick < 8) {
+					short duration = hitEffect.sprite.frames[0].duration;
+					if (hitEffect.frame < (duration - 1)) {
+						if (!enemies[a.getTarget()].dead) {
+							hitEffect.draw(g, enemies[a.getTarget()].posX, enemies[a.getTarget()].posY - 10);
+						}
+						if (hitEffect.subTick < hitEffect.subTickMax) {
+							hitEffect.subTick++;
+						} else {
+							hitEffect.subTick = 0;
+							hitEffect.frame++;
+						}
+					} else {
+						hitEffect.frame = 0;
+					}
+					a.effectTick++;
+				} else {
+					a.active = false;
+				}
+				if (!enemies[i].dead && enemies[i].stats[0] <= 0) {
+					enemies[i].stats[0] = 0;
+					enemies[i].dead = true;
+					enemies[i].setState(6);
+					--aliveEnemies;
+					break;
+				}
+				if (enemies[i].dead && enemies[i].state != 6) {
+					enemies[i].setState(6);
+				}
+				break;
+			}
+			case 2:
+				for (int i = 0; i < enemyCount; i++) {
+					if (!enemies[i].dead) {
+						enemies[i].stats[0] -= a.damage / 8;
+						GameScreen.drawNumber(g, damageNumber, a.damage,
+								enemies[i].posX, enemies[i].posY - 80 - a.effectTick * 4, 4);
+						if (enemies[i].stats[0] <= 0) {
+							enemies[i].stats[0] = 0;
+							enemies[i].dead = true;
+							--aliveEnemies;
+							if (enemies[i].state != 6) {
+								enemies[i].setState(6);
+							}
+						}
+					}
+				}
+				if (a.effectTick < 8) {
+					for (int i = 0; i < enemyCount; i++) {
+						short duration = hitEffect.sprite.frames[0].duration;
+						if (!enemies[i].dead) {
+							hitEffect.draw(g, enemies[i].posX, enemies[i].posY - 10);
+							if (hitEffect.frame < (duration - 1)) {
+								if (hitEffect.subTick < hitEffect.subTickMax) {
+									hitEffect.subTick++;
+								} else {
+									hitEffect.subTick = 0;
+									hitEffect.frame++;
+								}
+							} else {
+								hitEffect.frame = 0;
+							}
+						}
+					}
+					a.effectTick++;
+					break;
+				}
+				a.active = false;
+				a.effectTick = 0;
+				//攻击结束后为主角回血
+				if (!allies[GameScreen.focusRole].dead) {
+					GameScreen.heroStats[GameScreen.focusRole][0] += GameScreen.heroStats[GameScreen.focusRole][6] / 10 + GameScreen.heroStats[GameScreen.focusRole][6] / 10 * GameScreen.slotCounts[2] / 100;
+					if (GameScreen.heroStats[GameScreen.focusRole][0] > GameScreen.heroStats[GameScreen.focusRole][6]) {
+						GameScreen.heroStats[GameScreen.focusRole][0] = GameScreen.heroStats[GameScreen.focusRole][6];
+					}
+				}
+				break;
+			case 3: {
+				int i1 = a.targetIndex;
+				if (i1 != -1) {
+					enemies[i1].stats[0] -= a.damage / 8;
+					GameScreen.drawNumber(g, damageNumber, a.damage,
+							enemies[i1].posX, enemies[i1].posY - 80 - a.effectTick * 4, 4);
+				}
+				if (a.effectTick < 8) {
+					short duration = hitEffect.sprite.frames[0].duration;
+					if (hitEffect.frame < (duration - 1)) {
+						if (!enemies[a.getTarget()].dead) {
+							hitEffect.draw(g, enemies[a.getTarget()].posX, enemies[a.getTarget()].posY - 10);
+						}
+						if (hitEffect.subTick < hitEffect.subTickMax) {
+							hitEffect.subTick++;
+						} else {
+							hitEffect.subTick = 0;
+							hitEffect.frame++;
+						}
+					} else {
+						hitEffect.frame = 0;
+					}
+					a.effectTick++;
+				} else {
+					a.active = false;
+				}
+				if (!enemies[i1].dead && enemies[i1].stats[0] <= 0) {
+					enemies[i1].stats[0] = 0;
+					enemies[i1].dead = true;
+					enemies[i1].setState(6);
+					--aliveEnemies;
+					break;
+				}
+				if (enemies[i1].dead && enemies[i1].state != 6) {
+					enemies[i1].setState(6);
+				}
+				break;
+			}
+			case 4: {
+				int i1 = a.targetIndex;
+				if (i1 != -1) {
+					enemies[i1].stats[0] -= a.damage / 8;
+					GameScreen.drawNumber(g, damageNumber, a.damage,
+							enemies[i1].posX, enemies[i1].posY - 80 - a.effectTick * 4, 4);
+				}
+				if (a.effectTick < 8) {
+					short duration = hitEffect.sprite.frames[0].duration;
+					if (hitEffect.frame < (duration - 1)) {
+						if (!enemies[a.getTarget()].dead) {
+							hitEffect.draw(g, enemies[a.getTarget()].posX, enemies[a.getTarget()].posY - 10);
+						}
+						if (hitEffect.subTick < hitEffect.subTickMax) {
+							hitEffect.subTick++;
+						} else {
+							hitEffect.subTick = 0;
+							hitEffect.frame++;
+						}
+					} else {
+						hitEffect.frame = 0;
+					}
+					a.effectTick++;
+				} else {
+					a.active = false;
+				}
+				if (!enemies[i1].dead && enemies[i1].stats[0] <= 0) {
+					enemies[i1].stats[0] = 0;
+					enemies[i1].dead = true;
+					enemies[i1].setState(6);
+					--aliveEnemies;
+					break;
+				}
+				if (enemies[i1].dead && enemies[i1].state != 6) {
+					enemies[i1].setState(6);
+				}
+				break;
+			}
+			default:
+				break;
+		}
+	}
+
+	//敌人攻击我方的伤害显示
+	void drawEnemyAttack(EnemyTable enemy, Graphics g) {
+		int i = enemy.targetIndex;
+		if (i != -1) {
+			GameScreen.heroStats[allies[i].unitId][0] -= enemy.damage / 8;
+			if (!enemy.missed) {
+				if (enemy.critical) {
+					GameScreen.drawNumber(g, superDamageNumber, enemy.damage,
+							allyTargetX[i][0], allies[i].posY - 80 - enemy.effectTick * 4, 4);
+				} else {
+					GameScreen.drawNumber(g, damageNumber, enemy.damage,
+							allyTargetX[i][0], allies[i].posY - 80 - enemy.effectTick * 4, 4);
+				}
+			} else {
+				int s = findEnemyIndex(enemy.unitId);
+				Painter.drawImage(g, missImage, itemSlots[s][0], enemy.posY - 80 - enemy.effectTick * 4, 0);
+			}
+		}
+		if (enemy.effectTick < 8) {
+			if (!enemy.missed) {
+				short duration = hitEffect.sprite.frames[0].duration;
+				if (hitEffect.frame < (duration - 1)) {
+					if (!allies[enemy.getTarget()].dead) {
+						hitEffect.draw(g, allies[enemy.getTarget()].posX, allies[enemy.getTarget()].posY - 10);
+					}
+					if (hitEffect.subTick < hitEffect.subTickMax) {
+						hitEffect.subTick++;
+					} else {
+						hitEffect.subTick = 0;
+						hitEffect.frame++;
+					}
+				} else {
+					hitEffect.frame = 0;
+				}
+			}
+			enemy.effectTick++;
+		} else {
+			enemy.active = false;
+		}
+		if (!allies[i].dead && GameScreen.heroStats[allies[i].unitId][0] <= 0) {
+			GameScreen.heroStats[allies[i].unitId][0] = 0;
+			allies[i].dead = true;
+			allies[i].setState(6);
+			--aliveAllies;
+		} else if (allies[i].dead && allies[i].state != 6) {
+			allies[i].setState(6);
+		}
+	}
+
+	void drawHud(Graphics g) {
+		Painter.drawImage(g, lttxImage, 0, 0, 0);
+		GameScreen.drawNumber(g, num2Image, GameScreen.heroStats[GameScreen.focusRole][8], 4, 42, 4);
+		int hpWidth = 68;
+		int barX = 55;
+		int barY = 31;
+		int hp = GameScreen.heroStats[GameScreen.focusRole][0] * hpWidth / GameScreen.heroStats[GameScreen.focusRole][6];
+		int rest = 0;
+		int count = hp / 8;
+		if (count * 8 < hp) {
+			rest = hp - count * 8;
+			count++;
+		}
+		for (int i = 0; i < count; i++) { //血条
+			if (i == count - 1 && rest > 0) {
+				Painter.drawRegion(g, bloodImage, 0, 0, rest, 4, 0, barX + 8 * i, barY);
+			} else {
+				Painter.drawRegion(g, bloodImage, 0, 0, 8, 4, 0, barX + 8 * i, barY);
+			}
+		}
+		int mp = GameScreen.heroStats[GameScreen.focusRole][1] * 62 / GameScreen.heroStats[GameScreen.focusRole][7];
+		int mpCount = mp / 8;
+		rest = 0;
+		if (mpCount * 8 < mp) {
+			rest = mp - mpCount * 8;
+			mpCount++;
+		}
+		int mpX = 54;
+		int mpY = 38;
+		for (int i = 0; i < mpCount; i++) { //魔法条
+			if (i == mpCount - 1 && rest > 0) {
+				Painter.drawRegion(g, bloodImage, 0, 5, rest, 4, 0, mpX + 8 * i, mpY);
+			} else {
+				Painter.drawRegion(g, bloodImage, 0, 5, 8, 4, 0, mpX + 8 * i, mpY);
+			}
+		}
+		int expX = 46;
+		int expY = 47;
+		int expWidth = (int) (65L * (GameScreen.heroExp[GameScreen.focusRole][0] * 1000L / GameScreen.heroExp[GameScreen.focusRole][1]) / 1000L);
+		g.setClip(expX, expY, 65, 8);
+		g.setColor(GameScreen.highlightColor);
+		g.fillRect(expX + 1, expY, expWidth, 2);
+	}
+
+	void prepareAllyAttack(final int allyIndex) {
+		final EnemyTable ally = allies[allyIndex];
+		if (ally.getTarget() >= 0) {
+			rollAllyMiss(allyIndex);
+			if (ally.missed && !ally.casting) {
+				ally.damage = 0;
+				return;
+			}
+			rollCritical(allyIndex);
+			if (ally.casting) {
+				ally.damage = calcSkillDamage(ally.skillId, ally.unitId);
+				if (ally.critical) {
+					ally.damage += ally.damage;
+				}
+			} else {
+				int damage = GameScreen.heroStats[allies[allyIndex].unitId][2] * (100 + GameScreen.random.nextInt() % 10) / 100
+						- enemies[ally.targetIndex].stats[3] * (95 + GameScreen.random.nextInt() % 6) / 100;
+				if (damage <= 0) {
+					damage = GameScreen.random.nextInt() % 10 + 10;
+				}
+				if (ally.critical) {
+					damage += damage;
+				}
+				ally.damage = damage;
+			}
+		}
+	}
+
+	void prepareEnemyAttack(final int enemyIndex) {
+		final EnemyTable enemy = enemies[enemyIndex];
+		if (enemy.getTarget() >= 0) {
+			rollEnemyMiss(enemyIndex);
+			if (enemy.missed) {
+				enemy.damage = 0;
+				return;
+			}
+			int defense = GameScreen.heroStats[allies[enemy.getTarget()].unitId][3] * (95 + GameScreen.random.nextInt() % 6) / 100;
+			if (allies[enemy.getTarget()].actionStage == 2) {
+				defense += defense / 4;
+			}
+			int n = enemy.stats[2] * (100 + GameScreen.random.nextInt() % 10) / 100 - defense;
+			if (n <= 0) {
+				n = GameScreen.random.nextInt() % 10 + 10;
+			}
+			enemy.damage = n;
+		}
+	}
+
+	void applySkillStatus(EnemyTable ally, int index) {
+		hitFlag = false;
+		stunFlag = false;
+		fleeFlag = false;
+		statusCode = (byte) getSkillValue(dataIndex, 2);
+		if (statusCode < 2) {
+			if (statusCode == 1) {
+				fleeFlag = true;
+			}
+		} else {
+			hitFlag = true;
+			if (statusCode == 2) {
+				stunFlag = true;
+			}
+		}
+		skillLocked = getSkillValue(dataIndex, 3) == 2;
+		ally.canDamage = fleeFlag;
+		ally.specialEffect = hitFlag;
+		ally.noDamage = stunFlag;
+	}
+
+	static int getSkillValue(final int a, final int b) {
+		return skillData[a][b];
+	}
+
+	int getSkillCost(final int a) {
+		return getSkillValue(a, 4);
+	}
+
+	int calcSkillDamage(final int a, final int uID) { //uID = 使用技能的角色
+		final int hLevel = GameScreen.heroStats[uID][8];
+		if (getSkillValue(a, 6) == 0 || hLevel < 2) return getSkillValue(a, 5);
+		long damageVal = getSkillValue(a, 5); //基础伤害
+		if (hLevel > 2) { //按等级递增
+			for (int i = 0; i < hLevel - 2; ++i) {
+				damageVal = damageVal * (100 + getSkillValue(a, 6)) / 100L;
+			}
+		}
+		return (int) (damageVal + getSkillValue(a, 7) * (hLevel - 1));
+	}
+
+	void tickAllyStatus(final int allyIndex) {
+		for (int i = 0; i < 7; ++i) {
+			if (i < 3) { //属性状态每回合减少
+				if (allies[allyIndex].statusTimers[i] > 0) {
+					--allies[allyIndex].statusTimers[i];
+				}
+				if (allies[allyIndex].statusTimers[i] == 0) {
+					int stat;
+					if (i == 2) {
+						stat = 8;
+					} else {
+						stat = i;
+					}
+					GameScreen.heroStats[allies[allyIndex].unitId][stat + 2] -= allies[allyIndex].statusAmount[i];
+					allies[allyIndex].statusAmount[i] = 0;
+				}
+			} else if (allies[allyIndex].statusTimers[i] > 0) {
+				--allies[allyIndex].statusTimers[i];
+				switch (i) {
+					case 3:
+						allies[allyIndex].boolStatus3 = true;
+						break;
+					case 4:
+						allies[allyIndex].boolStatus4 = true;
+						break;
+					case 5:
+						allies[allyIndex].boolStatus5 = true;
+						break;
+					case 6:
+						allies[allyIndex].boolStatus6 = true;
+						break;
+					default:
+						break;
+				}
+			} else {
+				switch (i) {
+					case 3:
+						allies[allyIndex].boolStatus3 = false;
+						break;
+					case 4:
+						allies[allyIndex].boolStatus4 = false;
+						break;
+					case 5:
+						allies[allyIndex].boolStatus5 = false;
+						break;
+					case 6:
+						allies[allyIndex].boolStatus6 = false;
+						break;
+					default:
+						break;
+				}
+			}
+		}
+	}
+
+	void tickEnemyStatus(final int enemyIndex) {
+		for (int i = 0; i < 7; ++i) {
+			if (i < 3) { //属性状态每回合减少
+				if (enemies[enemyIndex].statusTimers[i] > 0) {
+					--enemies[enemyIndex].statusTimers[i];
+				} else {
+					enemies[enemyIndex].stats[i + 2] -= enemies[enemyIndex].statusAmount[i];
+					enemies[enemyIndex].statusAmount[i] = 0;
+				}
+			} else if (enemies[enemyIndex].statusTimers[i] > 0) {
+				--enemies[enemyIndex].statusTimers[i];
+				switch (i) {
+					case 3:
+						enemies[enemyIndex].boolStatus3 = true;
+						break;
+					case 4:
+						enemies[enemyIndex].boolStatus4 = true;
+						break;
+					case 5:
+						enemies[enemyIndex].boolStatus5 = true;
+						break;
+					case 6:
+						enemies[enemyIndex].boolStatus6 = true;
+						break;
+					default:
+						break;
+				}
+			} else {
+				switch (i) {
+					case 3:
+						enemies[enemyIndex].boolStatus3 = false;
+						break;
+					case 4:
+						enemies[enemyIndex].boolStatus4 = false;
+						break;
+					case 5:
+						enemies[enemyIndex].boolStatus5 = false;
+						break;
+					case 6:
+						enemies[enemyIndex].boolStatus6 = false;
+						break;
+					default:
+						break;
+				}
+			}
+		}
+	}
+
+	void releaseResources() {
+		GameScreen.menuBgImage = null;
+		GameScreen.barImage2 = null;
+		GameScreen.arrowImage = null;
+		skillMenu = null;
+		Painter.release();
+	}
+
+	void handleInput() {
+		switch (state) {
+			case 0:
+				if (tutorialOn) { //新手教程指引
+					if (GameScreen.isMenuPressed()) {
+						if (tutorialStep < 7) {
+							tutorialStep++;
+							String b = "";
+							switch (tutorialStep) {
+								case 0:
+									b = "战斗教程开始，请注意观看";
+									break;
+								case 1:
+									b = "在野外地图行走时，如果不注意避让移动的<font color='00ff00'>蓝色火苗<font/>，就会与怪物发生战斗";
+									break;
+								case 2:
+									b = "<font color='00ffff'>普通攻击<font/>：当主角头顶出现           请按<font color='00ff00'>[5]<font/>键或者<font color='00ff00'>[确定]<font/>键发动攻击";
+									break;
+								case 3:
+									b = "<font color='00ffff'>技能攻击<font/>：通过<font color='00ff00'>[左软键]<font/>调出菜单绑定，<font color='00ff00'>[1][3]<font/>键使用";
+									break;
+								case 4:
+									b = "<font color='00ffff'>道具使用<font/>：通过<font color='00ff00'>[右软键]<font/>调出菜单绑定，<font color='00ff00'>[7][9]<font/>键使用";
+									break;
+								case 5:
+									b = "<font color='00ffff'>援助攻击<font/>：蓄气槽数大于①时便可按<font color='00ff00'>[*]<font/>键援助";
+									break;
+								case 6:
+									b = "<font color='00ffff'>暴击<font/>：一定几率造成伤害加倍且无视防御。<break/><font color='00ffff'>闪避<font/>：一定几率无视伤害";
+									break;
+								case 7:
+									b = "教程结束，下边请战胜敌人";
+									break;
+								default:
+									break;
+							}
+							TutorialBox.show(b, 0xFFFFFF);
+						} else {
+							tutorialOn = false;
+						}
+					}
+					return;
+				}
+				if (battleEnded) {
+					return;
+				}
+				if (GameScreen.consumeBack()) { //道具菜单
+					loadMenuImages();
+					openItemMenu();
+				}
+				if (GameScreen.isLeftSoftPressed()) { //技能菜单
+					System.out.println("asdsadsadsadsadsad");
+					loadMenuImages();
+					openSkillMenu();
+				}
+				//援助攻击
+				if (!allyAttacking && KeyInput.consume(22, true)) {
+					if (allyJoined && rage > rageMax) {
+						rage -= rageMax;
+						allyAttacking = true;
+						attackActive = true;
+						EnemyTable aj = getActiveSlotUnit();
+						aj.state = 0;
+						aj.frame = 0;
+						if (activeSlot == 0) {
+							aj.state = 1;
+							aj.frame = 0;
+						}
+						assignTarget(aj);
+					} else if (!allyJoined) {
+						game.messageBox2.showMessage("目前没有援助角色加入，暂时无法使用援助攻击", 0, true, false);
+					}
+				}
+
+				if (KeyInput.consume(11, true) && GameScreen.debugMode) {
+					forceBattleEnd();
+					return;
+				}
+
+				if (!autoBattle) {
+					EnemyTable j = null;
+					for (int i = 0; i < allies.length; i++) {
+						if (allies[i].unitId == GameScreen.focusRole) {
+							j = allies[i];
+						}
+					}
+					if (j.actionStage == 0 && j.actionReady && j.state == 0 && !j.dead) {
+						if (GameScreen.isMenuPressed()) { //普通攻击
+							assignTarget(j);
+							j.actionStage++;
+							j.actionReady = false;
+							j.startAction = true;
+							j.reachedTarget = false;
+							j.pullStep = 0;
+						}
+						if (autoRepeat && KeyInput.consume(12, true)) { //技能1
+							j.active = false;
+							if (GameScreen.boundSkills[0] == -1) {
+								game.messageBox2.showMessage("尚未绑定魔法", 0, true, false);
+								return;
+							}
+							if (GameScreen.heroStats[GameScreen.focusRole][1] < getSkillCost(GameScreen.boundSkills[0])) {
+								game.messageBox2.showMessage("魔法值不够", 0, true, false);
+								return;
+							}
+							GameScreen.heroStats[GameScreen.focusRole][1] -= getSkillCost(GameScreen.boundSkills[0]);
+							j.pendingSkill = GameScreen.boundSkills[0];
+							applySkillStatus(j, j.pendingSkill);
+							assignTarget(j);
+							startSkill(j, GameScreen.boundSkills[0]);
+							j.actionStage = 5;
+							j.casting = true;
+							j.castDone = false;
+							j.actionReady = false;
+							j.setState(4);
+						}
+						if (autoRepeat && KeyInput.consume(14, true)) { //技能3
+							j.active = false;
+							if (GameScreen.boundSkills[1] == -1) {
+								game.messageBox2.showMessage("尚未绑定魔法", 0, true, false);
+								return;
+							}
+							applySkillStatus(j, j.pendingSkill);
+							assignTarget(j);
+							if (GameScreen.heroStats[GameScreen.focusRole][1] < getSkillCost(GameScreen.boundSkills[1])) {
+								game.messageBox2.showMessage("魔法值不够", 0, true, false);
+								return;
+							}
+							GameScreen.heroStats[GameScreen.focusRole][1] -= getSkillCost(GameScreen.boundSkills[1]);
+							j.pendingSkill = GameScreen.boundSkills[1];
+							j.actionStage = 5;
+							j.casting = true;
+							j.castDone = false;
+							j.actionReady = false;
+							j.active = true;
+							j.setState(4);
+							startSkill(j, GameScreen.boundSkills[1]);
+						}
+					}
+					if (KeyInput.consume(18, true)) { //物品7
+						if (GameScreen.boundItems[0] == -1) {
+							game.messageBox2.showMessage("尚未绑定物品", 0, true, false);
+							return;
+						}
+						if (getCurrentActor().dead) {
+							return;
+						}
+						if (game.hasItem(GameScreen.boundItems[0])) {
+							game.useItem(GameScreen.focusRole, GameScreen.boundItems[0]);
+						} else {
+							game.messageBox2.showMessage("物品已经用完", 0, true, false);
+							GameScreen.boundItems[0] = -1;
+						}
+					}
+					if (KeyInput.consume(20, true)) { //物品9
+						if (GameScreen.boundItems[1] == -1) {
+							game.messageBox2.showMessage("尚未绑定物品", 0, true, false);
+							return;
+						}
+						if (getCurrentActor().dead) {
+							return;
+						}
+						if (game.hasItem(GameScreen.boundItems[1])) {
+							game.useItem(GameScreen.focusRole, GameScreen.boundItems[1]);
+						} else {
+							game.messageBox2.showMessage("物品已经用完", 0, true, false);
+							GameScreen.boundItems[1] = -1;
+						}
+					}
+				}
+				break;
+			case 1:
+				if (selectingMenu) {
+					if (GameScreen.isMenuPressed()) {
+						byte x = skillTable[getCurrentActor().unitId][skillMenu.selected];
+						switch (menuCursor) {
+							case 0:
+								GameScreen.boundSkills[0] = x; //绑定左技能
+								game.messageBox2.showMessage("技能绑定成功", 0, true, false);
+								break;
+							case 1:
+								GameScreen.boundSkills[1] = x; //绑定右技能
+								game.messageBox2.showMessage("技能绑定成功", 0, true, false);
+								break;
+							default:
+								break;
+						}
+						selectingMenu = false;
+						selectionMade = true;
+					}
+					if (GameScreen.consumeBack()) {
+						selectingMenu = false;
+						selectionMade = true;
+					}
+					if (GameScreen.isUpPressed()) {
+						menuCursor = menuCursor <= 0 ? 2 : menuCursor - 1;
+					}
+					if (GameScreen.isDownPressed()) {
+						menuCursor = menuCursor >= 2 ? 0 : menuCursor + 1;
+					}
+					break;
+				}
+				if (!selectingMenu) {
+					if (GameScreen.consumeBack()) {
+						releaseResources();
+						changeState((byte) 0);
+					}
+					if (GameScreen.isMenuPressed()) {
+						selectingMenu = true;
+						selectionMade = false;
+					}
+					if (skillMenu != null) {
+						skillMenu.update();
+					}
+				}
+				break;
+			case 2:
+				confirmBattle();
+				break;
+
+			case 3:
+				if (resultTimer > 60) {
+					resultTimer = 60;
+				} else if (resultTimer > 40) {
+					resultTimer = 40;
+				} else if (resultTimer > 20) {
+					resultTimer = 20;
+				} else if (resultTimer > 0) {
+					resultTimer = 0;
+				}
+				break;
+
+			case 4:
+				if (selectingMenu) { //绑定中
+					if (GameScreen.consumeBack()) {
+						selectingMenu = false;
+						selectionMade = true;
+					}
+					if (GameScreen.isUpPressed()) itemCursor = itemCursor <= 0 ? 3 : itemCursor - 1;
+					if (GameScreen.isDownPressed()) itemCursor = itemCursor >= 3 ? 0 : itemCursor + 1;
+					if (GameScreen.isMenuPressed()) {
+						byte x = GameScreen.findUsableItems()[cursorY * 5 + cursorX];
+						switch (itemCursor) {
+							case 0: //绑定7
+								GameScreen.boundItems[0] = x;
+								game.messageBox2.showMessage("物品绑定成功", 0, true, false);
+								break;
+							case 1: //绑定9
+								GameScreen.boundItems[1] = x;
+								game.messageBox2.showMessage("物品绑定成功", 0, true, false);
+								break;
+							case 2: //使用
+								itemMode = true;
+								selectingMenu = false;
+								break;
+							case 3: //返回
+								selectingMenu = false;
+								selectionMade = true;
+								break;
+							default:
+								break;
+						}
+						selectingMenu = false;
+						selectionMade = true;
+					}
+					break;
+				}
+				if (!itemMode) { //主菜单
+					if (GameScreen.consumeBack()) {
+						releaseResources();
+						changeState((byte) 0);
+						cursorX = 0;
+						cursorY = 0;
+					}
+					if (GameScreen.isDownPressed()) cursorY = cursorY < 1 ? cursorY + 1 : 0;
+					if (GameScreen.isUpPressed()) cursorY = cursorY > 0 ? cursorY - 1 : 1;
+					if (GameScreen.isRightPressed()) cursorX = cursorX < 4 ? cursorX + 1 : 0;
+					if (GameScreen.isLeftPressed()) cursorX = cursorX > 0 ? cursorX - 1 : 4;
+					if (GameScreen.isMenuPressed()) { //物品绑定选项
+						byte[] a = GameScreen.findUsableItems();
+						int index = cursorY * 5 + cursorX;
+						if (a != null && index <= a.length - 1 && GameScreen.itemCounts[a[index]] > 0) {
+							if (GameScreen.getItemValue(a[index], 2) == 8) {
+								game.messageBox2.showMessage("任务物品不能使用！", 0, true, false);
+								return;
+							}
+							selectingMenu = true;
+							itemCursor = 0;
+							String[] names = new String[GameScreen.heroes.size()];
+							for (int i = 0; i < GameScreen.heroes.size(); i++) {
+								names[i] = GameScreen.cardNames[((HeroData) GameScreen.heroes.elementAt(i)).heroId];
+							}
+							GameScreen.confirmMenu.setItems(null, names, 5, 5, 1, 1, 5, 50);
+							break;
+						}
+						game.messageBox2.showMessage("当前包格为空！", 0, true, false);
+						return;
+					}
+					break;
+				}
+				if (GameScreen.consumeBack()) {
+					itemMode = false;
+					selectingMenu = true;
+				}
+				GameScreen.confirmMenu.poll();
+				if (GameScreen.isMenuPressed()) { //对选中角色使用物品
+					int ff = ((HeroData) GameScreen.heroes.elementAt(GameScreen.heroIndex)).heroId;
+					int p = cursorY * 5 + cursorX;
+					byte i = GameScreen.findUsableItems()[p];
+					if (GameScreen.getItemValue(i, 2) == 9) {
+						game.messageBox2.showMessage("战斗中无法使用", 0, true, false);
+						return;
+					}
+					game.useItem(ff, i);
+					selectingMenu = false;
+					openItemMenuAfterUse();
+					game.messageBox2.showMessage(GameScreen.cardNames[ff] + "使用了" + GameScreen.itemNames2[i], 0, true, false);
+				}
+				break;
+			default:
+				break;
+		}
+	}
+
+	void rollCritical(final int y) {
+		final EnemyTable ally = allies[y];
+		ally.critical = false;
+		if (Math.abs(GameScreen.random.nextInt() % 100) <= 20) {
+			System.out.println("暴击");
+			ally.critical = true;
+		}
+	}
+
+	void rollAllyMiss(final int y) {
+		final EnemyTable ally = allies[y];
+		ally.missed = false;
+		final EnemyTable enemy = enemies[ally.getTarget()];
+		if ((enemy.startAction || enemy.returning) && Math.abs(GameScreen.random.nextInt() % 100) <= 20) {
+			System.out.println("玩家miss");
+			ally.missed = true;
+		}
+	}
+
+	void rollEnemyMiss(final int y) {
+		final EnemyTable enemy = enemies[y];
+		enemy.missed = false;
+		final EnemyTable ally = allies[enemy.getTarget()];
+		if ((ally.startAction || ally.returning) && Math.abs(GameScreen.random.nextInt() % 100) <= 30) {
+			System.out.println("玩家miss");
+			enemy.missed = true;
+		}
+	}
+
+	void confirmBattle() {
+		if (GameScreen.isMenuPressed()) {
+			if (!game.isHidden) {
+				game.isHidden = true;
+				if (GameScreen.storyLines.length - game.cursor3 >= 2) {
+					game.direction = 2;
+				} else {
+					game.direction = 1;
+				}
+			} else {
+				game.isHidden = false;
+				game.cursor3 += 2;
+				game.direction = 0;
+				game.charIndex = 0;
+				if (game.cursor3 >= GameScreen.storyLines.length) {
+					GameScreen.pendingState = 15;
+					game.messageBox2.setMode(3);
+					changeState((byte) 0);
+				}
+			}
+		}
+	}
+
+	void changeState(final byte newState) {  //战斗页面切换
+		System.out.println("战斗切换了" + newState);
+		switch (newState) {
+			case 0:
+				stunFlag = false;
+				break;
+			case 3:
+				resultTimer = 60;
+				break;
+			default:
+				break;
+		}
+		previousState = state;
+		state = newState;
+	}
+
+	//按掉落几率随机选择物品
+	private int selectUnit() {
+		int n = -1;
+		int total = 0;
+		int offset = 0;
+		for (int i = 0; i < game.unitCount; ++i) {
+			if (GameScreen.getItemValue(i, 14) != 0) {
+				++total;
+			}
+		}
+		int[][] array = new int[total][3];
+		int index = 0;
+		for (int j = 0; j < game.unitCount; ++j) {
+			if (GameScreen.getItemValue(j, 14) != 0) {
+				array[index][0] = j;
+				array[index][1] = offset;
+				array[index][2] = offset + GameScreen.getItemValue(j, 14);
+				++index;
+				offset += GameScreen.getItemValue(j, 14);
+			}
+		}
+		final int roll = Math.abs(GameScreen.random.nextInt()) % (offset + 1);
+		for (int i = 0; i < index; ++i) {
+			if (roll >= array[i][1] && roll < array[i][2]) {
+				n = array[i][0];
+				break;
+			}
+		}
+		return n;
+	}
+
+	void resetAllies() {
+		for (int i = 0; i < allies.length; ++i) {
+			allies[i].dead = false;
+			if (GameScreen.heroStats[allies[i].unitId][0] <= 0) {
+				GameScreen.heroStats[allies[i].unitId][0] = GameScreen.heroStats[allies[i].unitId][6] / 5;
+			}
+		}
+	}
+
+	void resetBattle() {
+		GameScreen.state2 = 15;
+		state = 0;
+		battleEnded = false;
+		autoBattle = false;
+		messageBox = null;
+		aliveAllies = allies.length;
+		for (int i = 0; i < allies.length; ++i) {
+			allies[i].dead = false;
+			allies[i].setState(0);
+			for (int j = 0; j < 3; ++j) {
+				if (j < 2) {
+					GameScreen.heroStats[allies[i].unitId][j] -= allies[i].statusAmount[j];
+					GameScreen.heroStats[allies[i].unitId][j] -= allies[i].buffAmount[j];
+				} else {
+					GameScreen.heroStats[allies[i].unitId][10] -= allies[i].statusAmount[j];
+					GameScreen.heroStats[allies[i].unitId][10] -= allies[i].buffAmount[j];
+				}
+				allies[i].statusAmount[j] = 0;
+				allies[i].buffAmount[j] = 0;
+				allies[i].statusTimers[j] = 0;
+				allies[i].statusSlots[j] = 0;
+			}
+		}
+		game.bottomPanel = null;
+	}
+
+	void learnSkill(int unitId, byte skillId, final boolean newSkill) {
+		if (!game.learnedFlags[unitId][skillId]) {
+			int sum = learnedCount[unitId];
+			++sum;
+			if (sum < skillTable[unitId].length) {
+				skillTable[unitId][sum] = skillId;
+				++learnedCount[unitId];
+			}
+			game.learnedFlags[unitId][skillId] = true;
+			if (newSkill) {
+				if (GameScreen.recordText != null) {
+					GameScreen.recordText = GameScreen.recordText + "\n" + Actor.actorNames[unitId] + "领悟了新技能—" + Icons.skillNames[skillId];
+				} else {
+					GameScreen.recordText = Actor.actorNames[unitId] + "领悟了新技能—" + Icons.skillNames[skillId];
+				}
+			}
+		}
+	}
+
+	void forgetSkill(final int unitId, final byte skillId) {
+		if (game.learnedFlags[unitId][skillId]) {
+			int n = -1;
+			for (int i = 0; i < skillTable[unitId].length; ++i) {
+				if (skillId == skillTable[unitId][i]) {
+					n = i;
+					break;
+				}
+			}
+			if (n > -1) {
+				for (int i = n; i < skillTable[unitId].length; ++i) {
+					if (i + 1 < skillTable[unitId].length && skillTable[unitId][i] >= 0) {
+						skillTable[unitId][i] = skillTable[unitId][i + 1];
+					}
+				}
+				--learnedCount[unitId];
+			}
+			game.learnedFlags[unitId][skillId] = false;
+		}
+	}
+
+	void endBattleRewards() {
+		changeState((byte) 3);
+		if (battleWon) {
+			int xp = 0;
+			if (expOverride > 0) {
+				xp = expOverride; //获得的经验
+			} else {
+				for (int i = 0; i < enemyCount; ++i) {
+					xp += enemies[i].expValue;
+				}
+			}
+			switch (game.difficulty) {
+				case 1:
+					xp *= 2;
+					break;
+				case 2:
+					xp *= 5;
+					break;
+				default:
+					break;
+			}
+			int n = 0;
+			for (int i = 0; i < enemyCount; ++i) {
+				n += enemies[i].goldValue;
+			}
+			if (game.bonusValue == 1) {
+				n *= 2;
+			} else if (game.bonusValue == 2) {
+				n *= 5;
+			}
+			if (bonusMode == 1) {
+				n *= 10;
+			}
+			game.messageBox2.addGold(n, false);
+			int line = 0;
+			if (rewardItemId >= 0) {
+				rewardLines = new String[GameScreen.activeUnits.size() + 2];
+				if (GameScreen.itemCounts[rewardItemId] < 99) {
+					++GameScreen.itemCounts[rewardItemId];
+				}
+				rewardLines[line++] = "得到金钱：" + n;
+				rewardLines[line++] = "得到：" + GameScreen.itemNames2[rewardItemId];
+			} else {
+				int roll = Painter.randomInt(1, 100);
+				Painter.randomInt(5, 10);
+				if (roll < 100) {
+					rewardLines = new String[GameScreen.activeUnits.size() + 2];
+					rewardLines[line++] = "得到金钱：" + n;
+					int item = selectUnit();
+					if (item >= 0) {
+						if (GameScreen.itemCounts[item] < 99) {
+							++GameScreen.itemCounts[item];
+							rewardLines[line++] = "得到：" + GameScreen.itemNames2[item];
+						} else {
+							rewardLines[line++] = "所得物品数量已满";
+						}
+					}
+				} else {
+					rewardLines = new String[GameScreen.activeUnits.size() + 1];
+					rewardLines[line++] = "得到金钱：" + n;
+				}
+			}
+			if (allies.length == 1) {
+				rewardLines[line++] = "经验：+" + xp;
+			} else {
+				for (int d = 0; d < allies.length; d++) {
+					if (GameScreen.heroStats[allies[d].unitId][8] < 50) {
+						if (!allies[d].dead) {
+							rewardLines[d + line] = allies[d].name + " " + "经验：" + "+" + xp;
+						}
+					} else {
+						rewardLines[d + line] = allies[d].name + " " + "已达最高等级";
+					}
+				}
+			}
+			Vector lvlupstrs = new Vector();
+			GameScreen.recordText = null;
+			for (int m = 0; m < allies.length; m++) {
+				if (allies[m].dead) {
+					int[] aaa = GameScreen.heroStats[allies[m].unitId];
+					aaa[1] = 10;
+					aaa[0] = 10;
+				} else {
+					int a = allies[m].unitId;
+					if (GameScreen.heroStats[a][8] < 50) {
+						int oldLevel = GameScreen.heroStats[a][8];
+						for (int i = 0; i <= xp / 500; i++) {
+							if (i == xp / 500) {
+								GameScreen.heroExp[a][0] += (long) (xp % 500);  //经验值
+							} else {
+								GameScreen.heroExp[a][0] += 500L;
+							}
+							if (GameScreen.heroExp[a][0] >= GameScreen.heroExp[a][1]) { //升级
+								for (int n2 = 0; n2 < allies.length; ++n2) {
+									for (int j = 0; j < 3; ++j) {
+										int stat;
+										if (j == 2) {
+											stat = 8;
+										} else {
+											stat = j;
+										}
+										GameScreen.heroStats[allies[n2].unitId][stat + 2] -= allies[n2].statusAmount[j];
+										allies[n2].statusAmount[j] = 0;
+									}
+								}
+								game.levelUp(a);
+								if (GameScreen.recordText != null) {
+									game.messageBox2.showMessage(GameScreen.recordText, 1000, true, false);
+									GameScreen.pendingState = 15;
+								}
+							} else if (GameScreen.heroStats[a][0] > 1) {
+								if (GameScreen.heroStats[a][0] < GameScreen.heroStats[a][6] / 2) {
+									GameScreen.heroStats[a][0] += GameScreen.heroStats[a][6] * 3 / 20;
+									if (GameScreen.heroStats[a][0] >= GameScreen.heroStats[a][6] / 2) {
+										GameScreen.heroStats[a][0] = GameScreen.heroStats[a][6] / 2;
+									}
+								}
+								if (GameScreen.heroStats[a][1] < GameScreen.heroStats[a][7] * 2 / 5) {
+									GameScreen.heroStats[a][1] += GameScreen.heroStats[a][7] * 16 / 100;  //魔法值 胜利回复
+									if (GameScreen.heroStats[a][1] >= GameScreen.heroStats[a][7] * 2 / 5) {
+										GameScreen.heroStats[a][1] = GameScreen.heroStats[a][7] * 2 / 5;
+									}
+								}
+							} else {
+								int[] aa = GameScreen.heroStats[a];
+								GameScreen.heroStats[a][1] = 10;
+								aa[0] = 10;
+							}
+						}
+						String addLevel = "";
+						if (oldLevel < GameScreen.heroStats[a][8]) {
+							if (allies.length > 1) {
+								addLevel = allies[m].name + " ";
+							}
+							lvlupstrs.addElement(addLevel + "升级至：" + GameScreen.heroStats[a][8]);
+						}
+					}
+				}
+			}
+			resultTimer = 20;
+			if (lvlupstrs.size() > 0) {
+				expLines = new String[lvlupstrs.size()];
+				for (int d = 0; d < lvlupstrs.size(); d++) {
+					expLines[d] = (String) lvlupstrs.elementAt(d);
+				}
+				resultTimer = 40;
+			}
+			if (pendingMessages.size() > 0) {
+				resultLines = new String[pendingMessages.size()];
+				for (int d = 0; d < pendingMessages.size(); d++) {
+					resultLines[d] = (String) pendingMessages.elementAt(d);
+				}
+				resultTimer = 60;
+				pendingMessages.removeAllElements();
+			}
+		} else {
+			resultTimer = 20;
+		}
+	}
+
+	void updateResultScreen() {
+		if (battleWon) {
+			if (resultLines != null && expLines != null && rewardLines != null) {
+				if (resultTimer == 60) {
+					messageBox = createMessageBox(rewardLines);
+				} else if (resultTimer == 40) {
+					messageBox = createMessageBox(expLines);
+				} else if (resultTimer == 20) {
+					messageBox = createMessageBox(resultLines);
+				}
+			} else if (expLines != null && rewardLines != null) {
+				if (resultTimer == 40) {
+					messageBox = createMessageBox(rewardLines);
+				} else if (resultTimer == 20) {
+					messageBox = createMessageBox(expLines);
+				}
+			} else if (rewardLines != null) {
+				if (resultTimer == 20) {
+					messageBox = createMessageBox(rewardLines);
+				}
+			} else if (resultTimer == 20) {
+				final String[] vtext = new String[1];
+				vtext[0] = "战斗胜利";
+				messageBox = createMessageBox(vtext);
+			}
+		} else if (resultTimer == 20) {
+			final String[] vtext = new String[1];
+			vtext[0] = "战斗失败";
+			messageBox = createMessageBox(vtext);
+		}
+		if (resultTimer > 0) {
+			resultTimer--;
+		} else {
+			resultTimer = 0;
+			finishBattle();
+		}
+	}
+
+	void finishBattle() {  //战后界面
+		System.out.println("zhandoujieshu");
+		if (battleWon) {
+			resetAllies();
+			exitBattleLater();
+		} else if (GameScreen.isTitle && encounterId != 6 && encounterId != 29) {
+			game.showPostDeathMenu();
+		} else {
+			exitBattleLater();
+		}
+	}
+
+	void exitBattleLater() {
+		sceneAction = 0;
+		state = 5;
+	}
+
+	void cleanupScene() {
+		if (sceneAction == 1) {
+			releaseResources();
+			game.dialog = null;
+			if (effects != null) {
+				for (int i = 0; i < effects.length; i++) {
+					if (effects[i] != null) {
+						for (int k = 0; k < 3; k++) {
+							if (effects[i][k] != null) {
+								effects[i][k].release();
+							}
+							effects[i][k] = null;
+						}
+					}
+					effects[i] = null;
+				}
+				effects = null;
+			}
+			attackActive = false;
+			allyFollow = false;
+			allyAttacking = false;
+			infoText1 = null;
+			infoText2 = null;
+			pushEffect = null;
+			bloodImage = null;
+			GameScreen.frameDelay = 50; //恢复刷新间隔
+			superAttack = null;
+			lttxImage = null;
+			fightBorder = null;
+			num4Image = null;
+			num2Image = null;
+			helpImage = null;
+			helpImage2 = null;
+			starImage = null;
+			skillIcon1 = null;
+			skillIcon2 = null;
+			skillIcon3 = null;
+			skillIcon4 = null;
+			if (hitEffect != null) {
+				hitEffect.release();
+				hitEffect = null;
+			}
+			ally1 = null;
+			ally0 = null;
+			ally2 = null;
+			wolfShot = null;
+			ally4 = null;
+			arrowShot = null;
+			ally3 = null;
+			damageNumber = null;
+			superDamageNumber = null;
+			missImage = null;
+			viewImage = null;
+			boundBorder = null;
+			helpBorder = null;
+			GameScreen.gridImage = null;
+			GameScreen.cursorImage = null;
+			if (GameScreen.blinkTick > 0) {
+			}
+			GameScreen.confirmMenu = null;
+			game.backgroundImage = null;
+			background = null;
+			messageBox = null;
+			skillMenu = null;
+			resultLines = null;
+			expLines = null;
+			rewardLines = null;
+			infoText1 = null;
+			infoText2 = null;
+			actionMeters = null;
+			enemyMeters = null;
+			cachedMeters = null;
+			cachedImage1 = null;
+			cachedImage2 = null;
+			cachedImages = null;
+
+			for (int i = 0; i < allies.length; i++) {
+				for (int j = 0; j < 3; ++j) {
+					int stat;
+					if (j == 2) {
+						stat = 8;
+					} else {
+						stat = j;
+					}
+					GameScreen.heroStats[allies[i].unitId][stat + 2] -= allies[i].statusAmount[j];
+					allies[i].statusAmount[j] = 0;
+				}
+			}
+			for (int i = 0; i < allies.length; ++i) {
+				allies[i].release();
+				if (allies[i].hasProjectile) {
+					allyShots[i].release();
+				}
+			}
+			allies = null;
+			allyShots = null;
+			for (int i = 0; i < enemyCount; ++i) {
+				enemies[i].release();
+				if (enemies[i].hasProjectile) {
+					enemyShots[i].release();
+				}
+			}
+			enemies = null;
+			enemyShots = null;
+		} else if (sceneAction == 2) {
+			if (game.dialogPending || game.eventPending) {
+				game.eventPending = false;
+				game.dialogPending = false;
+				final Actor stateActor = game.messageBox2.findActor(game.debugText);
+				game.debugText = null;
+				if (stateActor != null && stateActor.state == 1) {
+					stateActor.state = 4;
+					stateActor.keepAlive = false;
+					stateActor.timestamp = System.currentTimeMillis();
+					GameScreen.activeSprites.addElement(stateActor);
+				}
+			}
+			if (tutorialOn) {
+				tutorialOn = false;
+			}
+			GameScreen.cache.clear();
+		} else if (sceneAction == 3) {
+			game.map.show(GameScreen.statusText, true);
+			game.setSceneMode(1);
+		} else if (sceneAction == 4) {
+			game.messageBox2.setMode(3);
+			if (battleWon) {
+				GameScreen.battleCounter--;
+				if (endText != null) {
+					game.messageBox2.playScript(endText);
+				}
+			} else if (GameScreen.inMenuBlocked && GameScreen.chapter == 5) {
+				game.messageBox2.playScript(GameScreen.gameOverText);
+				GameScreen.queuedScript = null;
+				GameScreen.queuedScriptData = null;
+			} else if (!skipIntro) {
+				game.messageBox2.playScript("/end.s");
+			}
+			endText = null;
+			GameScreen.allowMove = false;
+			autoBattle = false;
+			battleEnded = false;
+			stepCount = 0;
+			resetCounter = 0;
+			expOverride = 0;
+			turnCount = 0;
+			comboCount = 0;
+			resetCounter = 0;
+			dropTimer = 0;
+			skillCooldown = 0;
+			aliveAllies = 0;
+			aliveEnemies = 0;
+			battleWon = false;
+			GameScreen.state2 = 18;
+		}
+		++sceneAction;
+	}
+
+	public String[] getSkillNames(final int n) {
+		final byte b = learnedCount[n];
+		String[] array = null;
+		if (b >= 0) {
+			array = new String[b + 1];
+			for (int i = 0; i < b + 1; ++i) {
+				array[i] = Icons.skillNames[skillTable[n][i]];
+			}
+		}
+		return array;
+	}
+
+	String[] wrapLines(final String[] array) {
+		final Vector vector = new Vector();
+		for (int i = 0; i < array.length; ++i) {
+			if (array[i] != null) {
+				if (GameScreen.smallFont.stringWidth(array[i]) > 200) {
+					final String[] wrapText = GameScreen.wrapText(array[i], 200);
+					for (int j = 0; j < wrapText.length; ++j) {
+						vector.addElement(wrapText[j]);
+					}
+				} else {
+					vector.addElement(array[i]);
+				}
+			}
+		}
+		final String[] array2 = new String[vector.size()];
+		for (int j = 0; j < vector.size(); ++j) {
+			array2[j] = (String) vector.elementAt(j);
+		}
+		return array2;
+	}
+
+	Menu2 createMessageBox(final String[] lines) {
+		final String[] items = wrapLines(lines);
+		final Menu2 menu = new Menu2(null, items, 20, 20, items.length, 1, 140);
+		menu.layout();
+		menu.reset();
+		menu.active = true;
+		menu.scrollable = true;
+		menu.visible = false;
+		return menu;
+	}
+
+	void checkDefeat() {
+		if (aliveEnemies <= 0) {
+			aliveEnemies = 0;
+			battleEnded = true;
+			battleWon = true;
+		}
+		if (aliveAllies <= 0) {
+			aliveAllies = 0;
+			battleEnded = true;
+		}
+	}
+
+	void updateBattleTick() {
+		switch (state) {
+			case 0:
+				if (battleEnded) { //等待死亡动画结束后结算
+					boolean all = true;
+					for (int i = 0; i < enemyCount; i++) {
+						if (!enemies[i].hidden && aliveAllies > 0) {
+							all = false;
+							break;
+						}
+					}
+					for (int i = 0; i < allies.length; i++) {
+						if (!allies[i].hidden && aliveAllies < 1) {
+							all = false;
+							break;
+						}
+					}
+					if (all) {
+						endBattleRewards();
+					}
+					break;
+				}
+				if (tutorialOn) {
+					return;
+				}
+				checkDefeat(); //判断胜利失败
+				if (allyJoined) {
+					if (rage < rageMax * 3) {
+						rage++;
+					}
+					if (allyAttacking) {
+						updateActiveSkill();
+					}
+				}
+				for (int i = 0; i < allies.length; ++i) {
+					final EnemyTable ally = allies[i];
+					if (!ally.dead) {
+						if (!ally.actionReady && ally.state == 0) {
+							if (ally.focused) {
+								actionMeters[i] = 500;
+								tickAllyStatus(i);
+								ally.actionReady = true;
+								continue;
+							}
+							actionMeters[i] += GameScreen.heroStats[allies[i].unitId][4] + Painter.randomInt(0, 3);
+						}
+						if (actionMeters[i] >= 500) {
+							actionMeters[i] = 500;
+							tickAllyStatus(i);
+							ally.actionReady = true;
+						}
+						updateAllyAi(i);
+					}
+				}
+				for (int i = 0; i < enemyCount; ++i) {
+					final EnemyTable enemy = enemies[i];
+					enemy.actionReady = false;
+					if (!enemy.dead) {
+						if (!enemy.actionReady && enemy.state == 0) {
+							enemyMeters[i] += enemy.stats[4] + Painter.randomInt(0, 2);
+						}
+						if (enemyMeters[i] >= 500) {
+							enemyMeters[i] = 500;
+							tickEnemyStatus(i);
+							enemy.actionReady = true;
+						}
+						updateEnemyAi(i);
+					}
+				}
+				break;
+			case 3:
+				updateResultScreen();
+				break;
+			case 5:
+				cleanupScene();
+				break;
+			case 6:
+				runStage(encounterType);
+				break;
+			default:
+				break;
+		}
+		if (GameScreen.state2 == 15 && state != 3 && state != 6 && state != 5 && (state != 4 & state != 1)) { //精灵动画
+			for (int i = 0; i < allies.length; ++i) {
+				allies[i].tick();
+			}
+			for (int i = 0; i < enemyCount; ++i) {
+				enemies[i].tick();
+			}
+		}
+	}
+
+	public void forceBattleEnd() {
+		battleWon = true;
+		battleEnded = true;
+		for (int i = 0; i < enemyCount; ++i) {
+			if (!enemies[i].dead) {
+				enemies[i].dead = true;
+				enemies[i].setState(6);
+				--aliveEnemies;
+			}
+		}
+		changeState((byte) 0);
+	}
+
+	void assignTarget(final EnemyTable ally) {
+		if (allEnemiesDead()) {
+			battleEnded = true;
+			battleWon = true;
+			return;
+		}
+		int n = Math.abs(GameScreen.random.nextInt() % enemyCount);
+		while (enemies[n].dead) {
+			n = Math.abs(GameScreen.random.nextInt() % enemyCount);
+		}
+		ally.setTarget(n);
+	}
+
+	boolean allAlliesDead() {
+		boolean f = true;
+		for (int n = 0; n < allies.length; n++) {
+			if (GameScreen.heroStats[allies[n].unitId][0] > 0) f = false;
+		}
+		return f;
+	}
+
+	boolean allEnemiesDead() {
+		boolean f = true;
+		for (int n = 0; n < enemyCount; n++) {
+			if (enemies[n].stats[0] > 0) f = false;
+		}
+		return f;
+	}
+
+	void assignEnemyTarget(final int enemyIndex) {
+		if (allAlliesDead()) {
+			battleEnded = true;
+			battleWon = false;
+			return;
+		}
+		final EnemyTable enemy = enemies[enemyIndex];
+		int n = Math.abs(GameScreen.random.nextInt() % allies.length);
+		//角色3有较大几率不被选中
+		while (allies[n].dead || allies[n].unitId == 3 && GameScreen.random.nextInt() % 100 < 60) {
+			n = Math.abs(GameScreen.random.nextInt() % allies.length);
+		}
+		enemy.setTarget(n);
+	}
+
+	boolean rollEnemyAction(final int x) {
+		final int roll = Math.abs(GameScreen.random.nextInt() % 100);
+		int j = 30;
+		if (x == 3) {
+			j = 60;
+		}
+		if (roll <= j) {
+			return true;
+		}
+		System.out.println("asdsadasd" + x);
+		return true;
+	}
+
+	void updateAllyAi(final int allyIndex) {
+		final EnemyTable ally = allies[allyIndex];
+		if (ally.actionStage == 0 && ally.getTarget() == -1) {
+			assignTarget(ally);
+		}
+
+		if (ally.actionStage == 0 && ally.actionReady) {
+			if (ally.focused) { //主角由玩家控制
+				if (autoBattle) {
+					ally.actionStage++;
+					ally.actionReady = false;
+					ally.startAction = true;
+					ally.reachedTarget = false;
+				}
+			} else if (rollEnemyAction(ally.unitId)) {
+				byte a = skillTable[ally.unitId][Math.abs(GameScreen.random.nextInt()) % skillTable[ally.unitId].length];
+				if (a < 0) {
+					ally.actionStage++;
+					ally.actionReady = false;
+					ally.startAction = true;
+					ally.reachedTarget = false;
+				} else {
+					ally.active = true;
+					GameScreen.heroStats[ally.unitId][1] -= getSkillCost(a);
+					ally.pendingSkill = a;
+					ally.skillId = a;
+					applySkillStatus(ally, ally.skillId);
+					assignTarget(ally);
+					startSkill(ally, a);
+					ally.actionStage = 5;
+					ally.casting = true;
+					ally.castDone = false;
+					ally.actionReady = false;
+					ally.setState(4);
+				}
+			} else {
+				ally.actionStage++;
+				ally.actionReady = false;
+				ally.startAction = true;
+				ally.reachedTarget = false;
+			}
+		} else if (ally.actionStage == 1 && ally.reachedTarget) {
+			ally.actionStage++;
+			ally.startAction = false;
+			ally.attacking = true;
+			ally.attackDone = false;
+			ally.active = true;
+			if (ally.hasProjectile) {
+				ally.shotReady = true;
+			}
+			ally.animCount = 0;
+			ally.effectTick = 0;
+			ally.totalFrames = ally.sprite.frames[3].duration - 1;
+			ally.active = true;
+			if (enemies[ally.targetIndex].state != 5) { //被击退
+				enemies[ally.targetIndex].savedState = enemies[ally.targetIndex].state;
+				enemies[ally.targetIndex].savedFrame = enemies[ally.targetIndex].frame;
+				enemies[ally.targetIndex].savedPosX = enemies[ally.targetIndex].posX;
+				enemies[ally.targetIndex].posX -= 25;
+			}
+			enemies[ally.targetIndex].setState(5);
+		} else if (ally.actionStage == 2 && ally.attackDone) {
+			ally.actionStage++;
+			ally.attacking = false;
+			ally.returning = true;
+			ally.casting = false;
+			ally.castDone = false;
+			returnAllyHome(allyIndex);
+		} else if (ally.actionStage == 3 && ally.returnedHome) {
+			ally.actionStage = 0;
+			ally.returning = false;
+			ally.actionReady = false;
+			ally.returnedHome = false;
+			ally.targetIndex = -1;
+			actionMeters[allyIndex] = 0;
+			if (aliveEnemies <= 0) {
+				aliveEnemies = 0;
+				battleEnded = true;
+				battleWon = true;
+			} else {
+				assignTarget(ally);
+			}
+		} else if (ally.actionStage == 5 && ally.castDone) {
+			System.out.println("魔法结束 待机");
+			ally.actionStage = 0;
+			ally.actionReady = false;
+			ally.targetIndex = -1;
+			ally.casting = false;
+			ally.castDone = false;
+			actionMeters[allyIndex] = 0;
+			if (aliveEnemies <= 0) {
+				aliveEnemies = 0;
+				battleEnded = true;
+				battleWon = true;
+			} else {
+				assignTarget(ally);
+			}
+			idleAlly(ally.unitId);
+		}
+
+		if (ally.startAction && ally.state != 5) {
+			moveAllyForward(allyIndex);  //移动至敌人前方
+		} else if (ally.returning && ally.state != 5) {
+			returnAllyHome(allyIndex); //返回原位
+		} else if (ally.attackDone && ally.actionStage == 0) {
+			idleAlly(allyIndex);  //原地站立
+		} else if (ally.casting) {
+			updateSkillEffect(ally, ally.skillId);
+		} else if (ally.castDone) {
+			if (aliveEnemies <= 0) {
+				aliveEnemies = 0;
+				battleEnded = true;
+				battleWon = true;
+			}
+			idleAlly(allyIndex);
+		}
+	}
+
+	void updateActiveSkill() {
+		switch (activeSlot) {
+			case 0:
+				if (attackActive) {
+					if (ally0.targetIndex < 0) {
+						assignTarget(ally0);
+						break;
+					}
+					if (ally0.frame < ally0.sprite.frames[ally0.state].duration - 1) {
+						if (animTick < 2) {
+							animTick++;
+						} else {
+							animTick = 0;
+							ally0.frame++;
+						}
+						if (ally0.posX > 0 && ally0.state == 2) {
+							ally0.posX -= 10;
+							break;
+						}
+						if (ally0.posX <= 0) {
+							attackActive = false;
+							allyAttacking = false;
+							ally0.state = 1;
+							ally0.frame = 0;
+							ally0.posX = allyPositions[2][0];
+							ally0.posY = allyPositions[2][1] + 5;
+							ally0.damage = 150 + 150 * GameScreen.slotCounts[0] / 100 + GameScreen.random.nextInt() % 50;
+							ally0.active = true;
+							ally0.effectTick = 0;
+							for (int i = 0; i < enemyCount; i++) {
+								if (!enemies[i].dead) {
+									if (enemies[i].state != 5) {
+										enemies[i].savedState = enemies[i].state;
+										enemies[i].savedFrame = enemies[i].frame;
+										enemies[i].savedPosX = enemies[i].posX;
+										enemies[i].posX -= 25;
+									}
+									enemies[i].setState(5);
+									System.out.println("asdsadasdasdas");
+								}
+							}
+						}
+						break;
+					}
+					if (ally0.state == 1) {
+						ally0.setState(0);
+						break;
+					}
+					if (ally0.state == 0) {
+						ally0.setState(2);
+						break;
+					}
+					ally0.frame = 0;
+				}
+				break;
+			case 1: {
+				EnemyTable a2 = ally1;
+				if (attackActive) {
+					if (a2.targetIndex < 0) {
+						assignTarget(a2);
+					} else if (a2.frame < a2.sprite.frames[a2.state].duration - 1) {
+						if (animTick < 2) {
+							animTick++;
+						} else {
+							animTick = 0;
+							a2.frame++;
+						}
+					} else {
+						if (a2.state == 0) {
+							System.out.println("放狼");
+							allyFollow = true;
+							wolfShot.state = 0;
+							wolfShot.frame = 0;
+							wolfShot.posX = allyPositions[2][0];
+							wolfShot.posY = allyPositions[2][1];
+						}
+						if (a2.state < 3) {
+							a2.setState(a2.state + 1);
+						} else {
+							attackActive = false;
+							a2.state = 0;
+							a2.frame = 0;
+						}
+					}
+				}
+				if (allyFollow) {
+					if (wolfShot.frame < wolfShot.sprite.frames[wolfShot.state].duration - 1) {
+						if (animTick < 2) {
+							animTick++;
+						} else {
+							animTick = 0;
+							wolfShot.frame++;
+						}
+					} else {
+						wolfShot.frame = 0;
+						if (wolfShot.state == 1) {
+							wolfShot.attackDone = true;
+						}
+					}
+					if (wolfShot.walking) {
+						moveProjectile(wolfShot);
+						break;
+					}
+					if (wolfShot.attackDone) {
+						allyFollow = false;
+						allyAttacking = false;
+						wolfShot.state = 0;
+						wolfShot.frame = 0;
+						wolfShot.walking = true;
+						break;
+					}
+					wolfShot.actionStage = 2;
+					wolfShot.startAction = false;
+					wolfShot.attacking = true;
+					wolfShot.attackDone = false;
+					a2.active = true;
+					a2.damage = 200 + 200 * GameScreen.slotCounts[1] / 100 + GameScreen.random.nextInt() % 50;
+					wolfShot.effectTick = 0;
+					if (enemies[ally1.targetIndex].state != 5) {
+						enemies[ally1.targetIndex].savedState = enemies[ally1.targetIndex].state;
+						enemies[ally1.targetIndex].savedFrame = enemies[ally1.targetIndex].frame;
+						enemies[ally1.targetIndex].savedPosX = enemies[ally1.targetIndex].posX;
+						enemies[ally1.targetIndex].posX -= 25;
+					}
+					enemies[ally1.targetIndex].setState(5);
+				}
+				break;
+			}
+			case 2:
+				if (attackActive) {
+					if (ally2.targetIndex < 0) {
+						assignTarget(ally2);
+					} else if (ally2.frame < ally2.sprite.frames[ally2.state].duration - 1) {
+						if (animTick < 2) {
+							animTick++;
+						} else {
+							animTick = 0;
+							ally2.frame++;
+						}
+					} else if (ally2.state < ally2.sprite.frames.length - 1) {
+						ally2.setState(ally2.state + 1);
+					} else {
+						attackActive = false;
+						allyFollow = true;
+						ally2.state = 0;
+						ally2.frame = 0;
+						ally2.posX = allyPositions[2][0] - 100;
+						ally2.posY = allyPositions[2][1] + 5;
+						ally2.damage = 100 + 100 * GameScreen.slotCounts[2] / 100 + GameScreen.random.nextInt() % 50;
+						allyFollower.state = 0;
+						allyFollower.frame = 0;
+						allyFollower.posX = getActiveSlotUnit().posX;
+						allyFollower.posY = getActiveSlotUnit().posY;
+						ally2.active = true;
+						ally2.effectTick = 0;
+						for (int i = 0; i < enemyCount; i++) {
+							if (!enemies[i].dead) {
+								if (enemies[i].state != 5) {
+									enemies[i].savedState = enemies[i].state;
+									enemies[i].savedFrame = enemies[i].frame;
+									enemies[i].savedPosX = enemies[i].posX;
+									enemies[i].posX -= 25;
+								}
+								enemies[i].setState(5);
+								System.out.println("asdsadasdasdas");
+							}
+						}
+					}
+				}
+				if (allyFollow) {
+					if (allyFollower.frame < allyFollower.sprite.frames[allyFollower.state].duration - 1) {
+						if (animTick < 2) {
+							animTick++;
+							break;
+						}
+						animTick = 0;
+						allyFollower.frame++;
+						break;
+					}
+					allyFollow = false;
+					allyAttacking = false;
+				}
+				break;
+			case 3:
+				if (attackActive) {
+					if (ally3.targetIndex < 0) {
+						assignTarget(ally3);
+						break;
+					}
+					if (ally3.frame < ally3.sprite.frames[ally3.state].duration - 1) {
+						if (ally3.state != 1) {
+							if (animTick < 2) {
+								animTick++;
+							} else {
+								animTick = 0;
+								ally3.frame++;
+							}
+						} else {
+							ally3.frame++;
+						}
+						if (ally3.state == 1) {
+							ally3.posX -= 6;
+						}
+						break;
+					}
+					if (ally3.state == 1) {
+						ally3.setState(2);
+						ally3.posX = enemies[ally3.targetIndex].posX + 40;
+						break;
+					}
+					if (ally3.state == 0) {
+						ally3.setState(1);
+						break;
+					}
+					if (ally3.state == 2) {
+						ally3.damage = 180 + 180 * GameScreen.slotCounts[3] / 50 + GameScreen.random.nextInt() % 50;
+						ally3.active = true;
+						ally3.effectTick = 0;
+						if (!enemies[ally3.targetIndex].dead) {
+							if (enemies[ally3.targetIndex].state != 5) {
+								enemies[ally3.targetIndex].savedState = enemies[ally3.targetIndex].state;
+								enemies[ally3.targetIndex].savedFrame = enemies[ally3.targetIndex].frame;
+								enemies[ally3.targetIndex].savedPosX = enemies[ally3.targetIndex].posX;
+								enemies[ally3.targetIndex].posX -= 25;
+							}
+							enemies[ally3.targetIndex].setState(5);
+						}
+						ally3.setState(3);
+						break;
+					}
+					attackActive = false;
+					allyAttacking = false;
+					ally3.state = 0;
+					ally3.frame = 0;
+					ally3.posX = allyPositions[2][0];
+					ally3.posY = allyPositions[2][1] - 5;
+				}
+				break;
+			case 4:
+				if (attackActive) {
+					if (ally4.targetIndex < 0) {
+						assignTarget(ally4);
+					} else if (ally4.frame < ally4.sprite.frames[ally4.state].duration - 1) {
+						if (animTick < 2) {
+							animTick++;
+						} else {
+							animTick = 0;
+							ally4.frame++;
+						}
+					} else {
+						if (ally4.state == 1) {
+							System.out.println("放箭");
+							allyFollow = true;
+							arrowShot.state = 0;
+							arrowShot.frame = 0;
+							arrowShot.posX = enemies[ally4.targetIndex].posX;
+							arrowShot.posY = enemies[ally4.targetIndex].posY - 20;
+						}
+						if (ally4.state < 2) {
+							ally4.setState(ally4.state + 1);
+						} else {
+							attackActive = false;
+							ally4.state = 0;
+							ally4.frame = 0;
+							ally4.posX = allyPositions[2][0] + 3;
+							ally4.posY = allyPositions[2][1] + 8;
+						}
+					}
+				}
+				if (allyFollow) {
+					if (arrowShot.frame < arrowShot.sprite.frames[arrowShot.state].duration - 1) {
+						if (animTick < 2) {
+							animTick++;
+							break;
+						}
+						animTick = 0;
+						arrowShot.frame++;
+						break;
+					}
+					allyFollow = false;
+					allyAttacking = false;
+					arrowShot.state = 0;
+					arrowShot.frame = 0;
+					arrowShot.attacking = true;
+					arrowShot.attackDone = false;
+					ally4.active = true;
+					ally4.effectTick = 0;
+					ally4.damage = 220 + 220 * GameScreen.slotCounts[4] / 100 + GameScreen.random.nextInt() % 50;
+					if (enemies[ally4.targetIndex].state != 5) {
+						enemies[ally4.targetIndex].savedState = enemies[ally4.targetIndex].state;
+						enemies[ally4.targetIndex].savedFrame = enemies[ally4.targetIndex].frame;
+						enemies[ally4.targetIndex].savedPosX = enemies[ally4.targetIndex].posX;
+						enemies[ally4.targetIndex].posX -= 25;
+					}
+					enemies[ally4.targetIndex].setState(5);
+				}
+				break;
+			default:
+				break;
+		}
+	}
+
+	void updateEnemyAi(final int enemyIndex) {
+		final EnemyTable enemy = enemies[enemyIndex];
+		if (enemy.dead) {
+			if (enemy.state != 6) {
+				enemy.setState(6);
+			}
+			return;
+		}
+		if (enemy.actionStage == 0 && enemy.getTarget() == -1) {
+			assignEnemyTarget(enemyIndex);
+		}
+		if (enemy.actionStage == 0 && enemy.actionReady) {
+			enemy.actionStage++;
+			enemy.actionReady = false;
+			enemy.startAction = true;
+			enemy.reachedTarget = false;
+		} else if (enemy.actionStage == 1 && enemy.reachedTarget) {
+			enemy.actionStage++;
+			enemy.startAction = false;
+			enemy.attacking = true;
+			enemy.attackDone = false;
+			enemy.animCount = 0;
+			enemy.effectTick = 0;
+			enemy.totalFrames = enemy.sprite.frames[3].duration;
+			enemy.active = true;
+			if (allies[enemy.targetIndex].state != 5) { //被击退
+				allies[enemy.targetIndex].savedState = allies[enemy.targetIndex].state;
+				allies[enemy.targetIndex].savedFrame = allies[enemy.targetIndex].frame;
+				allies[enemy.targetIndex].savedPosX = allies[enemy.targetIndex].posX;
+				allies[enemy.targetIndex].posX += 25;
+			}
+			allies[enemy.targetIndex].setState(5);
+		} else if (enemy.actionStage == 2 && enemy.attackDone) {
+			enemy.actionStage++;
+			enemy.attacking = false;
+			enemy.returning = true;
+			returnEnemyHome(enemyIndex);
+		} else if (enemy.actionStage == 3 && enemy.returnedHome) {
+			enemy.actionStage = 0;
+			enemy.returning = false;
+			enemy.actionReady = false;
+			enemy.returnedHome = false;
+			enemy.targetIndex = -1;
+			enemyMeters[enemyIndex] = 0;
+			if (aliveAllies <= 0) {
+				aliveAllies = 0;
+				battleEnded = true;
+				battleWon = false;
+			} else {
+				assignEnemyTarget(enemyIndex);
+			}
+		}
+		if (enemy.startAction && enemy.state != 5) {
+			moveEnemyForward(enemyIndex); //走向目标
+		} else if (enemy.returning && enemy.state != 5) {
+			returnEnemyHome(enemyIndex); //返回初始位置
+		} else if (enemy.attackDone) {
+			idleEnemy(enemyIndex);  //原地等待
+		}
+	}
+
+	void moveProjectile(EnemyTable shot) {
+		shot.attackDone = false;
+		int target = ally1.getTarget();
+		int stopX = enemies[target].posX + enemies[target].sprite.frameWidth + 20;
+		if (shot.posX > stopX + shot.moveSpeed) {
+			shot.posX -= shot.moveSpeed;
+			shot.walking = true;
+		} else {
+			shot.posX = stopX;
+			shot.walking = false;
+		}
+		if (!wolfShot.walking) {
+			wolfShot.reachedTarget = true;
+			wolfShot.attacking = true;
+			wolfShot.setState(1);
+		}
+	}
+
+	void moveAllyForward(final int n) {
+		final int n2 = 12;  //精灵移动速度
+		final EnemyTable ally = allies[n];
+		if (ally.hasProjectile && !ally.focused) { //远程攻击无需移动
+			ally.reachedTarget = true;
+			ally.attacking = true;
+			ally.beginAttack();
+			return;
+		}
+		final int n3 = ally.getTarget();
+		int n4 = enemies[n3].posX + enemies[n3].sprite.frameWidth + 20;
+		if (ally.focused) {
+			if (enemies[n3].posX + enemies[n3].sprite.frameWidth + 20 + 80 > allyPositions[n][0]) {
+				ally.reachedTarget = true;
+				ally.attacking = true;
+				ally.beginAttack();
+				return;
+			}
+			n4 = enemies[n3].posX + enemies[n3].sprite.frameWidth + 20 + 80;
+		}
+		if (ally.posX > n4 + n2) {
+			ally.posX -= n2;
+			ally.walking = true;
+		} else {
+			ally.posX = n4;
+			ally.walking = false;
+		}
+		if (!ally.walking) {
+			ally.reachedTarget = true;
+			ally.attacking = true;
+			ally.beginAttack();
+		} else if (ally.state != 1) {
+			ally.setState(1);
+		}
+	}
+
+	void moveEnemyForward(final int n) {
+		final int n2 = 12; //怪物移动速度
+		final EnemyTable enemy = enemies[n];
+		if (enemy.hasProjectile) {
+			enemy.reachedTarget = true;
+			enemy.attacking = true;
+			enemy.beginAttack();
+			return;
+		}
+		final int n3 = enemy.getTarget();
+		final int n4 = allies[n3].posX - allies[n3].sprite.frameWidth - 25;
+		if (enemy.posX < n4 - n2) {
+			enemy.posX += n2; //向前移动
+			enemy.walking = true;
+		} else {
+			enemy.posX = n4;
+			enemy.walking = false;
+		}
+		if (!enemy.walking) {
+			enemy.reachedTarget = true;
+			enemy.attacking = true;
+			enemy.beginAttack();
+		} else if (enemy.state != 1) {
+			enemy.setState(1);  //跑动
+		}
+	}
+
+	void returnAllyHome(final int n) {
+		final int n2 = 8; //返回速度
+		final EnemyTable ally = allies[n];
+		if (ally.hasProjectile && !ally.focused) {
+			ally.returnedHome = true;
+			actionMeters[n] = 0;
+			return;
+		}
+		if (ally.posX < allyPositions[ally.unitId - 1][0] - n2) {
+			ally.walking = true;
+			ally.posX += n2;
+		} else {
+			ally.posX = allyPositions[ally.unitId - 1][0];
+			ally.walking = false;
+		}
+		if (!ally.walking) {
+			ally.returnedHome = true;
+			actionMeters[n] = 0;
+		} else if (ally.state != 2) {
+			ally.setState(2);
+		}
+	}
+
+	void returnEnemyHome(final int n) { //返回初始位置
+		final int n2 = 8; //怪返回速度
+		final EnemyTable enemy = enemies[n];
+		if (enemy.hasProjectile) {
+			enemy.returnedHome = true;
+			enemyMeters[n] = 0;
+			return;
+		}
+		if (enemy.posX > enemyPositions[n][0] + n2) {
+			enemy.walking = true;
+			enemy.posX -= n2;
+		} else {
+			enemy.posX = enemyPositions[n][0];
+			enemy.walking = false;
+		}
+		if (!enemy.walking) {
+			enemy.returnedHome = true;
+			enemyMeters[n] = 0;
+		} else if (enemy.state != 2) {
+			enemy.setState(2);
+		}
+	}
+
+	void idleAlly(final int n) {
+		final EnemyTable ally = allies[n];
+		if (ally.state != 0 && !ally.actionReady && ally.state != 5) {
+			ally.setState(0);
+		}
+	}
+
+	void idleEnemy(final int n) {
+		final EnemyTable enemy = enemies[n];
+		if (enemy.state != 0 && !enemy.actionReady && enemy.state != 5) {
+			enemy.setState(0);
+		}
+	}
+
+	EnemyTable getCurrentActor() { //找不到时返回第一个
+		int index = 0;
+		for (int i = 0; i < allies.length; ++i) {
+			if (allies[i].focused) {
+				index = i;
+				break;
+			}
+		}
+		return allies[index];
+	}
+
+	void openSkillMenu() {
+		final String[] skillNames = getSkillNames(getCurrentActor().unitId);
+		if (skillNames != null) {
+			skillMenu = new Menu2(null, skillNames, 10, 0, 4, 1, 90);
+			skillMenu.setItems(null, skillNames, 10, 0, 4, 1, 90, 2);
+			skillMenu.layout();
+			changeState((byte) 1);
+			skillMenu.open();
+			skillMenu.visible = true;
+			skillMenu.active = true;
+		} else {
+			selectionMade = false;
+			game.messageBox2.showMessage("无可用技能", 0, true, false);
+		}
+	}
+
+	void openItemMenu() {
+		cursorX = 0;
+		cursorY = 0;
+		byte[] a = GameScreen.findUsableItems();
+		String[] ff = null;
+		if (a != null) {
+			ff = new String[a.length];
+			for (int i = 0; i < ff.length; i++) {
+				ff[i] = GameScreen.itemNames2[a[i]];
+			}
+		}
+		itemMenu = null;
+		if (a != null) {
+			itemMenu = new Menu2(null, ff, 10, 0, 4, 1, 90);
+			itemMenu.layout();
+			changeState((byte) 4);
+			itemMenu.open();
+			itemMenu.visible = true;
+			itemMenu.active = false;
+		} else {
+			selectionMade = false;
+			game.messageBox2.showMessage("无可用物品", 0, true, false);
+		}
+	}
+
+	void openItemMenuAfterUse() {
+		byte[] a = GameScreen.findUsableItems();
+		String[] ff = null;
+		if (a != null) {
+			ff = new String[a.length];
+			for (int i = 0; i < ff.length; i++) {
+				ff[i] = GameScreen.itemNames2[a[i]];
+			}
+		}
+		itemMenu = null;
+		if (a != null) {
+			itemMenu = new Menu2(null, ff, 10, 0, 4, 1, 90);
+			itemMenu.layout();
+			changeState((byte) 4);
+			itemMenu.open();
+			itemMenu.visible = true;
+			itemMenu.active = false;
+		} else {
+			selectingMenu = false;
+			changeState((byte) 0);
+		}
+	}
+
+	public static void drawPanel(final Graphics g, final int x, final int y, final int w, final int h, boolean isBackground) {
+		final int width2 = w - 6;
+		final int height2 = h - 6;
+		int tileWidth = GameScreen.menuBgImage.getWidth();
+		int tileHeight = GameScreen.menuBgImage.getHeight();
+		int quotient = height2 / tileHeight;
+		int remainder = 0;
+		if (quotient * tileHeight < height2) {
+			remainder = height2 - quotient * tileHeight; //余数
+			quotient++;
+		}
+		int remainder2 = 0;
+		int quotient2 = width2 / tileWidth;
+		if (quotient2 * tileWidth < width2) {
+			remainder2 = width2 - quotient2 * tileWidth;
+			quotient2++;
+		}
+		if (isBackground) { //平铺背景
+			for (int i2 = 0; i2 < quotient; i2++) {
+				int heights = tileHeight;
+				if (i2 == quotient - 1 && remainder > 0) {
+					heights = remainder;
+				}
+				for (int i = 0; i < quotient2; i++) {
+					int widths = tileWidth;
+					if (i == quotient2 - 1 && remainder2 > 0) {
+						widths = remainder2;
+					}
+					Painter.drawRegion(g, GameScreen.menuBgImage, 0, 0, widths, heights, 0, x + 3 + i * tileWidth, y + 3 + tileHeight * i2);
+				}
+			}
+		} else {
+			g.setClip(x, y, w, h);
+			g.setColor(0x37362b);
+			g.fillRect(x + 3, y + 3, w - 6, h - 6);
+		}
+		//左右边框
+		int sideCount = (h - 18) / 9;
+		int sideRest = 0;
+		if (sideCount * 9 < h - 18) {
+			sideRest = h - 18 - sideCount * 9;
+			sideCount++;
+		}
+		//上下边框
+		int edgeCount = (w - 20) / 8;
+		int edgeRest = 0;
+		if (edgeCount * 8 < w - 20) {
+			edgeRest = w - 20 - edgeCount * 8;
+			edgeCount++;
+		}
+		for (int i = 0; i < sideCount; i++) {
+			if (i == sideCount - 1 && sideRest > 0) {
+				Painter.drawRegion(g, fightBorder, 88, 1, 6, sideRest, 2, x, y + 9 + 9 * i);
+				Painter.drawRegion(g, fightBorder, 88, 1, 6, sideRest, 0, x + w - 6, y + 9 + 9 * i);
+			} else {
+				Painter.drawRegion(g, fightBorder, 88, 1, 6, 9, 2, x, y + 9 + 9 * i);
+				Painter.drawRegion(g, fightBorder, 88, 1, 6, 9, 0, x + w - 6, y + 9 + 9 * i);
+			}
+		}
+		for (int i = 0; i < edgeCount; i++) {
+			if (i == edgeCount - 1 && edgeRest > 0) {
+				Painter.drawRegion(g, fightBorder, 79, 1, edgeRest, 3, 0, x + 10 + 8 * i, y);
+				Painter.drawRegion(g, fightBorder, 79, 1, edgeRest, 3, 3, x + 10 + 8 * i, y + h - 3);
+			} else {
+				Painter.drawRegion(g, fightBorder, 79, 1, 8, 3, 0, x + 10 + 8 * i, y);
+				Painter.drawRegion(g, fightBorder, 79, 1, 8, 3, 3, x + 10 + 8 * i, y + h - 3);
+			}
+		}
+		//四角
+		Painter.drawRegion(g, fightBorder, 68, 1, 10, 9, 0, x, y);
+		Painter.drawRegion(g, fightBorder, 68, 1, 10, 9, 2, x + w - 10, y);
+		Painter.drawRegion(g, fightBorder, 68, 1, 10, 9, 3, x + w - 10, y + h - 9);
+		Painter.drawRegion(g, fightBorder, 68, 1, 10, 9, 1, x, y + h - 9);
+		if (isBackground) {
+			Painter.drawRegion(g, fightBorder, 0, 0, 67, 15, 0, x + w - 62, y - 15);
+		}
+	}
+
+	void startSkill(EnemyTable ally, int skillId) {
+		setupSkillEffect(ally, skillId);
+	}
+
+	void setupSkillEffect(EnemyTable ally, final int skillId) {
+		prepareAllyAttack(findAllyIndex(ally.unitId)); //计算伤害
+		final int attacker = ally.unitId;
+		ally.skillId = skillId;
+		for (int i = 0; i < Icons.anNames.length; i++) {
+			GameScreen.cache.remove("/action/" + Icons.pNames[i] + ".p");
+			GameScreen.cache.remove("/action/" + Icons.anNames[i] + ".an");
+		}
+		if (effects == null) {
+			effects = new Icons[3][5];
+		}
+		if (effects != null) {
+			if (effects[findAllyIndex(attacker)] != null) {
+				for (int i = 0; i < effects[findAllyIndex(attacker)].length; i++) {
+					if (effects[findAllyIndex(attacker)][i] != null) {
+						effects[findAllyIndex(attacker)][i].release();
+					}
+					effects[findAllyIndex(attacker)][i] = null;
+				}
+			}
+			effects[findAllyIndex(attacker)] = null;
+		}
+		if (skillId == 0) {
+			int[][] positions = {{160, 220}, {120, 200}, {90, 220}, {60, 200}, {30, 220}};
+			if (effects[findAllyIndex(attacker)] == null) {
+				effects[findAllyIndex(attacker)] = new Icons[5];
+			}
+			for (int i = 0; i < 5; i++) {
+				effects[findAllyIndex(attacker)][i] = new Icons(skillId, 0);
+				effects[findAllyIndex(attacker)][i].posX = positions[i][0];
+				effects[findAllyIndex(attacker)][i].posY = positions[i][1];
+			}
+			ally.animCount = 0;
+			ally.totalFrames = 0;
+			for (int i = 0; i < effects[findAllyIndex(attacker)][0].sprite.frameCount; i++) {
+				ally.totalFrames += effects[findAllyIndex(attacker)][0].sprite.frames[i].duration - 1;
+			}
+			ally.totalFrames += 40; //后续特效依次延迟
+		} else {
+			if (effects[findAllyIndex(attacker)] == null) {
+				effects[findAllyIndex(attacker)] = new Icons[5];
+			}
+			for (int i = 0; i < 3; i++) {
+				effects[findAllyIndex(attacker)][i] = new Icons(skillId, 0);
+				if (i < enemyCount) {
+					effects[findAllyIndex(attacker)][i].posX = enemies[i].posX;
+					effects[findAllyIndex(attacker)][i].posY = enemies[i].posY;
+				}
+			}
+			ally.animCount = 0;
+			ally.totalFrames = 0;
+			for (int i = 0; i < effects[findAllyIndex(attacker)][0].sprite.frameCount; i++) {
+				ally.totalFrames += effects[findAllyIndex(attacker)][0].sprite.frames[i].duration - 1;
+			}
+		}
+	}
+
+	private void updateSkillEffect(EnemyTable ally, final int skillId) {
+		final int attacker = ally.unitId;
+		if (skillId == 0) {
+			if (effects[findAllyIndex(attacker)][0] != null) {
+				if (effects[findAllyIndex(attacker)][0].frame < effects[findAllyIndex(attacker)][0].sprite.frames[effects[findAllyIndex(attacker)][0].animIndex].duration - 1) {
+					effects[findAllyIndex(attacker)][0].frame++;
+				} else if (effects[findAllyIndex(attacker)][0].animIndex < effects[findAllyIndex(attacker)][0].sprite.frameCount - 1) {
+					effects[findAllyIndex(attacker)][0].setAnim(effects[findAllyIndex(attacker)][0].animIndex + 1);
+				}
+			}
+			if (ally.animCount >= 10 && effects[findAllyIndex(attacker)][1] != null) {
+				if (effects[findAllyIndex(attacker)][1].frame < effects[findAllyIndex(attacker)][1].sprite.frames[effects[findAllyIndex(attacker)][1].animIndex].duration - 1) {
+					effects[findAllyIndex(attacker)][1].frame++;
+				} else if (effects[findAllyIndex(attacker)][1].animIndex < effects[findAllyIndex(attacker)][1].sprite.frameCount - 1) {
+					effects[findAllyIndex(attacker)][1].setAnim(effects[findAllyIndex(attacker)][1].animIndex + 1);
+				} else {
+					effects[findAllyIndex(attacker)][1] = null;
+				}
+			}
+			if (ally.animCount >= 20 && effects[findAllyIndex(attacker)][2] != null) {
+				if (effects[findAllyIndex(attacker)][2].frame < effects[findAllyIndex(attacker)][2].sprite.frames[effects[findAllyIndex(attacker)][2].animIndex].duration - 1) {
+					effects[findAllyIndex(attacker)][2].frame++;
+				} else if (effects[findAllyIndex(attacker)][2].animIndex < effects[findAllyIndex(attacker)][2].sprite.frameCount - 1) {
+					effects[findAllyIndex(attacker)][2].setAnim(effects[findAllyIndex(attacker)][2].animIndex + 1);
+				} else {
+					effects[findAllyIndex(attacker)][2] = null;
+				}
+			}
+			if (ally.animCount >= 30 && effects[findAllyIndex(attacker)][3] != null) {
+				if (effects[findAllyIndex(attacker)][3].frame < effects[findAllyIndex(attacker)][3].sprite.frames[effects[findAllyIndex(attacker)][3].animIndex].duration - 1) {
+					effects[findAllyIndex(attacker)][3].frame++;
+				} else if (effects[findAllyIndex(attacker)][3].animIndex < effects[findAllyIndex(attacker)][3].sprite.frameCount - 1) {
+					effects[findAllyIndex(attacker)][3].setAnim(effects[findAllyIndex(attacker)][3].animIndex + 1);
+				} else {
+					effects[findAllyIndex(attacker)][3] = null;
+				}
+			}
+			if (ally.animCount >= 40 && effects[findAllyIndex(attacker)][4] != null) {
+				if (effects[findAllyIndex(attacker)][4] != null && effects[findAllyIndex(attacker)][4].frame < effects[findAllyIndex(attacker)][4].sprite.frames[effects[findAllyIndex(attacker)][4].animIndex].duration - 1) {
+					effects[findAllyIndex(attacker)][4].frame++;
+				} else if (effects[findAllyIndex(attacker)][4].animIndex < effects[findAllyIndex(attacker)][4].sprite.frameCount - 1) {
+					effects[findAllyIndex(attacker)][4].setAnim(effects[findAllyIndex(attacker)][4].animIndex + 1);
+				} else {
+					effects[findAllyIndex(attacker)][4] = null;
+				}
+			}
+			ally.animCount++;
+		} else {
+			for (int i = 0; i < 3; i++) {
+				if (effects[findAllyIndex(attacker)][i].frame < effects[findAllyIndex(attacker)][i].sprite.frames[effects[findAllyIndex(attacker)][i].animIndex].duration - 1) {
+					if (effects[findAllyIndex(attacker)][i].subTick < effects[findAllyIndex(attacker)][i].subTickMax) {
+						effects[findAllyIndex(attacker)][i].subTick++;
+					} else {
+						effects[findAllyIndex(attacker)][i].subTick = 0;
+						effects[findAllyIndex(attacker)][i].frame++;
+					}
+				} else if (effects[findAllyIndex(attacker)][i].animIndex < effects[findAllyIndex(attacker)][i].sprite.frameCount - 1) {
+					effects[findAllyIndex(attacker)][i].setAnim(effects[findAllyIndex(attacker)][i].animIndex + 1);
+				}
+			}
+			ally.animCount = 0;
+			for (int i = 0; i < effects[findAllyIndex(attacker)][0].animIndex; i++) {
+				ally.animCount += effects[findAllyIndex(attacker)][0].sprite.frames[i].duration - 1;
+			}
+			ally.animCount += effects[findAllyIndex(attacker)][0].frame;
+		}
+		if (ally.animCount == (ally.totalFrames >> 1)) { //特效播放一半时击退敌人
+			ally.active = true;
+			for (int i = 0; i < enemyCount; i++) {
+				if (!enemies[i].dead && enemies[i].state != 5) {
+					System.out.println("==================================");
+					enemies[i].savedState = enemies[i].state;
+					enemies[i].savedFrame = enemies[i].frame;
+					enemies[i].savedPosX = enemies[i].posX;
+					enemies[i].posX -= 25;
+					enemies[i].setState(5);
+				}
+			}
+		}
+		if (ally.animCount >= (ally.totalFrames - 1)) { //结束动画
+			finishSkillEffect(ally, skillId);
+		}
+	}
+
+	void finishSkillEffect(EnemyTable ally, final int skillId) { //技能结束
+		ally.castDone = true;
+		ally.casting = false;
+		ally.actionStage = 0;
+		ally.animCount = 0;
+		shakeOffset = 0;
+		clearFlags();
+	}
+
+	int findAllyIndex(final int unitId) { //找到我方队伍下标
+		for (int i = 0; i < allies.length; i++) {
+			if (allies[i].unitId == unitId) {
+				return i;
+			}
+		}
+		return -1;
+	}
+
+	int findEnemyIndex(final int unitId) { //找到敌方队伍下标
+		for (int i = 0; i < enemies.length; i++) {
+			if (enemies[i].unitId == unitId) {
+				return i;
+			}
+		}
+		return -1;
+	}
+
+	private void drawSkillEffect(Graphics g, EnemyTable ally, int skillId) {
+		final int attacker = ally.unitId;
+		shakeOffset = (shakeOffset == 3) ? -3 : 3;
+		if (skillId == 0) {
+			if (effects[findAllyIndex(attacker)][0] != null) {
+				effects[findAllyIndex(attacker)][0].draw(g);
+			}
+			if (ally.animCount >= 10 && effects[findAllyIndex(attacker)][1] != null) {
+				effects[findAllyIndex(attacker)][1].draw(g);
+			}
+			if (ally.animCount >= 20 && effects[findAllyIndex(attacker)][2] != null) {
+				effects[findAllyIndex(attacker)][2].draw(g);
+			}
+			if (ally.animCount >= 30 && effects[findAllyIndex(attacker)][3] != null) {
+				effects[findAllyIndex(attacker)][3].draw(g);
+			}
+			if (ally.animCount >= 40 && effects[findAllyIndex(attacker)][4] != null) {
+				effects[findAllyIndex(attacker)][4].draw(g);
+			}
+		} else {
+			for (int i = 0; i < enemyCount; i++) {
+				if (enemies[i] != null && !enemies[i].dead) {
+					effects[findAllyIndex(attacker)][i].draw(g);
+				}
+			}
+		}
+	}
+
+	void drawTutorialPanel(Graphics g, int step) {
+		if (GameScreen.menuBgImage == null) {
+			GameScreen.menuBgImage = GameScreen.loadImage("menubg", 4, null);
+		}
+		int panelX = 0; //left
+		int panelY = 120; //top
+		int panelW = 240;
+		drawPanel(g, panelX, panelY, panelW, 120, true);
+		int fontHeight = g.getFont().getHeight();
+		String a = "";
+		switch (step) {
+			case 0:
+				a = "战斗引导";
+				break;
+			case 1:
+				a = "遇敌";
+				break;
+			case 2:
+				a = "基本指令";
+				break;
+			case 3:
+				a = "基本指令";
+				break;
+			case 4:
+				a = "基本指令";
+				break;
+			case 5:
+				a = "基本指令";
+				break;
+			case 6:
+				a = "状态";
+				break;
+			case 7:
+				a = "教程结束";
+				break;
+			default:
+				break;
+		}
+		int c = 10;
+		g.setClip(c, panelY + 10, 130, fontHeight + 100);
+		g.setColor(0xffff00);
+		g.drawString(a, c, panelY + 11, 20);
+		int a3 = 240 - GameScreen.smallFont.stringWidth("请按[5]键继续") - 25;
+		g.setClip(a3 + 15, panelY + 10, 140, fontHeight + 100);
+		g.setColor(0x00ffff);
+		g.drawString("请按", a3 + 15, panelY + 11, 20);
+		int keyX = a3 + GameScreen.smallFont.stringWidth("请按");
+		g.setColor(0xffff00);
+		g.drawString("[5]", keyX + 15, panelY + 11, 20);
+		int restX = keyX + GameScreen.smallFont.stringWidth("[5]");
+		g.setColor(0x00ffff);
+		g.drawString("键继续", restX + 15, panelY + 11, 20);
+		TutorialBox.drawBox(g, panelX + 10, panelY + 40, panelW - 20, 110);
+		switch (step) {
+			case 2: //演示攻击提示图标
+				pushEffect.draw(g, panelX + GameScreen.smallFont.stringWidth("现") + 25, panelY + fontHeight + 50);
+				if (state != 4 & state != 1) {
+					pushEffect.frame++;
+					if (pushTick < 2) {
+						pushTick++;
+					} else {
+						pushTick = 0;
+						pushEffect.frame++;
+					}
+					short duration = pushEffect.sprite.frames[pushEffect.animIndex].duration;
+					if (pushEffect.frame > (duration - 1)) {
+						pushEffect.frame = 0;
+					}
+				}
+				break;
+			default:
+				break;
+		}
+	}
+
+	void drawSkillTargets(Graphics g) {
+		switch (activeSlot) {
+			case 0:
+				ally0.draw(g);
+				break;
+			case 1:
+				if (attackActive) {
+					ally1.draw(g, allyPositions[2][0], allyPositions[2][1]);
+				}
+				if (allyFollow) {
+					wolfShot.draw(g);
+				}
+				break;
+			case 2:
+				if (attackActive) {
+					ally2.draw(g);
+				}
+				if (allyFollow) {
+					System.out.println(getCurrentActor().posX + ":" + getCurrentActor().posY);
+					allyFollower.draw(g, getCurrentActor().posX, getCurrentActor().posY);
+				}
+				break;
+			case 3:
+				ally3.draw(g);
+				break;
+			case 4:
+				if (attackActive) {
+					ally4.draw(g);
+				}
+				if (allyFollow) {
+					arrowShot.draw(g);
+				}
+				break;
+			default:
+				break;
+		}
+	}
+
+	EnemyTable getActiveSlotUnit() {
+		EnemyTable a = null;
+		switch (activeSlot) {
+			case 0:
+				a = ally0;
+				break;
+			case 1:
+				a = ally1;
+				break;
+			case 2:
+				a = ally2;
+				break;
+			case 3:
+				a = ally3;
+				break;
+			case 4:
+				a = ally4;
+				break;
+			default:
+				break;
+		}
+		return a;
+	}
+}
