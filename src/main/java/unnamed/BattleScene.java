@@ -437,7 +437,7 @@ public class BattleScene {
 					enemyMeters[i] = 20 * i;
 				}
 			} else if (stage == 6) {
-				game.setSceneMode(2);
+				game.playMusic(2);
 				allyIds = new int[allies.length];
 				for (int i = 0; i < allyIds.length; i++) {
 					allyIds[i] = allies[i].unitId;
@@ -744,17 +744,17 @@ public class BattleScene {
 				Painter.drawRegion(g, GameScreen.gridImage, (a[i] - 48) % 5 * 20, (a[i] - 48) / 5 * 20, 20, 20, 0, x - 55 + (i % 5 * 23), y - 47 + (i / 5 * 23)); //绘制物品
 				GameScreen.drawNumber(g, num2Image, GameScreen.itemCounts[a[i]], x - 55 + (i % 5 * 23), y - 38 + (i / 5 * 23), 4);
 			}
-			if (game.dialog == null) {
-				game.dialog = new Dialog(GameScreen.itemDescs[a[itemMenu.selected]], 60, 60, GameScreen.smallFont.getHeight(), 1, GameScreen.smallFont);
+			if (game.itemPanel == null) {
+				game.itemPanel = new Dialog(GameScreen.extraNames[a[itemMenu.selected]], 60, 60, GameScreen.smallFont.getHeight(), 1, GameScreen.smallFont);
 			}
 			int b = cursorY * 5 + cursorX;
 			if (a != null && b <= a.length - 1 && GameScreen.itemCounts[a[b]] > 0) {
-				game.dialog.setText(GameScreen.itemDescs[a[b]], 115, 78, GameScreen.smallFont.getHeight(), 1, GameScreen.smallFont);
+				game.itemPanel.setText(GameScreen.extraNames[a[b]], 115, 78, GameScreen.smallFont.getHeight(), 1, GameScreen.smallFont);
 			} else {
-				game.dialog.setText(" ", 115, 78, GameScreen.smallFont.getHeight(), 1, GameScreen.smallFont);
+				game.itemPanel.setText(" ", 115, 78, GameScreen.smallFont.getHeight(), 1, GameScreen.smallFont);
 			}
-			game.dialog.layout();
-			game.dialog.paint(g, 62, y + 25, 0xffffffff, 0, true);
+			game.itemPanel.layout();
+			game.itemPanel.paint(g, 62, y + 25, 0xffffffff, 0, true);
 		}
 		Painter.drawImage(g, GameScreen.cursorImage, x - 58 + cursorX * 23, y - 50 + cursorY * 23, 0); //绘制物品焦点
 		if (selectingMenu) { //绑定界面
@@ -805,13 +805,13 @@ public class BattleScene {
 			skillMenu.rowHeight = 18;
 			skillMenu.dy = -2;
 			skillMenu.paintAll(g);
-			if (game.dialog == null) {
-				game.dialog = new Dialog(Icons.skillLabels[skillMenu.selected], 100, 90, GameScreen.smallFont.getHeight(), 1, GameScreen.smallFont);
+			if (game.itemPanel == null) {
+				game.itemPanel = new Dialog(Icons.skillLabels[skillMenu.selected], 100, 90, GameScreen.smallFont.getHeight(), 1, GameScreen.smallFont);
 			}
 			byte b = skillTable[getCurrentActor().unitId][skillMenu.getSelectedIndex()];
-			game.dialog.setText(Icons.skillLabels[b], 120, 70, GameScreen.smallFont.getHeight(), 1, GameScreen.smallFont);
-			game.dialog.layout();
-			game.dialog.paint(g, 59, 84, 0xedecab, 0, true);
+			game.itemPanel.setText(Icons.skillLabels[b], 120, 70, GameScreen.smallFont.getHeight(), 1, GameScreen.smallFont);
+			game.itemPanel.layout();
+			game.itemPanel.paint(g, 59, 84, 0xedecab, 0, true);
 			int c = getSkillCost(b);
 			GameScreen.drawOutlinedText(g, "魔耗:" + c, 130, 231, 0, 0xffff00, GameScreen.smallFont);
 		}
@@ -907,9 +907,9 @@ public class BattleScene {
 							}
 							shakeOffset = (shakeOffset == 3) ? -3 : 3;
 							if (ally.effectTick < 3) {
-								GameScreen.frameDelay = 200;
+								GameScreen.frameCounter2 = 200;
 							} else {
-								GameScreen.frameDelay = 50;
+								GameScreen.frameCounter2 = 50;
 							}
 						}
 					} else {
@@ -1475,7 +1475,7 @@ public class BattleScene {
 		GameScreen.barImage2 = null;
 		GameScreen.arrowImage = null;
 		skillMenu = null;
-		Painter.release();
+		Painter.freeMemory();
 	}
 
 	void handleInput() {
@@ -1514,7 +1514,7 @@ public class BattleScene {
 								default:
 									break;
 							}
-							TutorialBox.show(b, 0xFFFFFF);
+							TextUtil.show(b, 0xFFFFFF);
 						} else {
 							tutorialOn = false;
 						}
@@ -1524,17 +1524,17 @@ public class BattleScene {
 				if (battleEnded) {
 					return;
 				}
-				if (GameScreen.consumeBack()) { //道具菜单
+				if (GameScreen.allEnemiesDead()) { //道具菜单
 					loadMenuImages();
 					openItemMenu();
 				}
-				if (GameScreen.isLeftSoftPressed()) { //技能菜单
+				if (GameScreen.isFirePressed()) { //技能菜单
 					System.out.println("asdsadsadsadsadsad");
 					loadMenuImages();
 					openSkillMenu();
 				}
 				//援助攻击
-				if (!allyAttacking && KeyInput.consume(22, true)) {
+				if (!allyAttacking && KeyInput.isKeyPressed(22, true)) {
 					if (allyJoined && rage > rageMax) {
 						rage -= rageMax;
 						allyAttacking = true;
@@ -1552,7 +1552,7 @@ public class BattleScene {
 					}
 				}
 
-				if (KeyInput.consume(11, true) && GameScreen.debugMode) {
+				if (KeyInput.isKeyPressed(11, true) && GameScreen.debugMode) {
 					forceBattleEnd();
 					return;
 				}
@@ -1573,7 +1573,7 @@ public class BattleScene {
 							j.reachedTarget = false;
 							j.pullStep = 0;
 						}
-						if (autoRepeat && KeyInput.consume(12, true)) { //技能1
+						if (autoRepeat && KeyInput.isKeyPressed(12, true)) { //技能1
 							j.active = false;
 							if (GameScreen.boundSkills[0] == -1) {
 								game.messageBox2.showMessage("尚未绑定魔法", 0, true, false);
@@ -1594,7 +1594,7 @@ public class BattleScene {
 							j.actionReady = false;
 							j.setState(4);
 						}
-						if (autoRepeat && KeyInput.consume(14, true)) { //技能3
+						if (autoRepeat && KeyInput.isKeyPressed(14, true)) { //技能3
 							j.active = false;
 							if (GameScreen.boundSkills[1] == -1) {
 								game.messageBox2.showMessage("尚未绑定魔法", 0, true, false);
@@ -1617,7 +1617,7 @@ public class BattleScene {
 							startSkill(j, GameScreen.boundSkills[1]);
 						}
 					}
-					if (KeyInput.consume(18, true)) { //物品7
+					if (KeyInput.isKeyPressed(18, true)) { //物品7
 						if (GameScreen.boundItems[0] == -1) {
 							game.messageBox2.showMessage("尚未绑定物品", 0, true, false);
 							return;
@@ -1625,14 +1625,14 @@ public class BattleScene {
 						if (getCurrentActor().dead) {
 							return;
 						}
-						if (game.hasItem(GameScreen.boundItems[0])) {
-							game.useItem(GameScreen.focusRole, GameScreen.boundItems[0]);
+						if (game.findAllyIndex(GameScreen.boundItems[0])) {
+							game.getSkillValue(GameScreen.focusRole, GameScreen.boundItems[0]);
 						} else {
 							game.messageBox2.showMessage("物品已经用完", 0, true, false);
 							GameScreen.boundItems[0] = -1;
 						}
 					}
-					if (KeyInput.consume(20, true)) { //物品9
+					if (KeyInput.isKeyPressed(20, true)) { //物品9
 						if (GameScreen.boundItems[1] == -1) {
 							game.messageBox2.showMessage("尚未绑定物品", 0, true, false);
 							return;
@@ -1640,8 +1640,8 @@ public class BattleScene {
 						if (getCurrentActor().dead) {
 							return;
 						}
-						if (game.hasItem(GameScreen.boundItems[1])) {
-							game.useItem(GameScreen.focusRole, GameScreen.boundItems[1]);
+						if (game.findAllyIndex(GameScreen.boundItems[1])) {
+							game.getSkillValue(GameScreen.focusRole, GameScreen.boundItems[1]);
 						} else {
 							game.messageBox2.showMessage("物品已经用完", 0, true, false);
 							GameScreen.boundItems[1] = -1;
@@ -1668,7 +1668,7 @@ public class BattleScene {
 						selectingMenu = false;
 						selectionMade = true;
 					}
-					if (GameScreen.consumeBack()) {
+					if (GameScreen.allEnemiesDead()) {
 						selectingMenu = false;
 						selectionMade = true;
 					}
@@ -1681,7 +1681,7 @@ public class BattleScene {
 					break;
 				}
 				if (!selectingMenu) {
-					if (GameScreen.consumeBack()) {
+					if (GameScreen.allEnemiesDead()) {
 						releaseResources();
 						changeState((byte) 0);
 					}
@@ -1712,7 +1712,7 @@ public class BattleScene {
 
 			case 4:
 				if (selectingMenu) { //绑定中
-					if (GameScreen.consumeBack()) {
+					if (GameScreen.allEnemiesDead()) {
 						selectingMenu = false;
 						selectionMade = true;
 					}
@@ -1746,7 +1746,7 @@ public class BattleScene {
 					break;
 				}
 				if (!itemMode) { //主菜单
-					if (GameScreen.consumeBack()) {
+					if (GameScreen.allEnemiesDead()) {
 						releaseResources();
 						changeState((byte) 0);
 						cursorX = 0;
@@ -1760,7 +1760,7 @@ public class BattleScene {
 						byte[] a = GameScreen.findUsableItems();
 						int index = cursorY * 5 + cursorX;
 						if (a != null && index <= a.length - 1 && GameScreen.itemCounts[a[index]] > 0) {
-							if (GameScreen.getItemValue(a[index], 2) == 8) {
+							if (GameScreen.getItemStat(a[index], 2) == 8) {
 								game.messageBox2.showMessage("任务物品不能使用！", 0, true, false);
 								return;
 							}
@@ -1778,7 +1778,7 @@ public class BattleScene {
 					}
 					break;
 				}
-				if (GameScreen.consumeBack()) {
+				if (GameScreen.allEnemiesDead()) {
 					itemMode = false;
 					selectingMenu = true;
 				}
@@ -1787,11 +1787,11 @@ public class BattleScene {
 					int ff = ((HeroData) GameScreen.heroes.elementAt(GameScreen.heroIndex)).heroId;
 					int p = cursorY * 5 + cursorX;
 					byte i = GameScreen.findUsableItems()[p];
-					if (GameScreen.getItemValue(i, 2) == 9) {
+					if (GameScreen.getItemStat(i, 2) == 9) {
 						game.messageBox2.showMessage("战斗中无法使用", 0, true, false);
 						return;
 					}
-					game.useItem(ff, i);
+					game.getSkillValue(ff, i);
 					selectingMenu = false;
 					openItemMenuAfterUse();
 					game.messageBox2.showMessage(GameScreen.cardNames[ff] + "使用了" + GameScreen.itemNames2[i], 0, true, false);
@@ -1835,7 +1835,7 @@ public class BattleScene {
 		if (GameScreen.isMenuPressed()) {
 			if (!game.isHidden) {
 				game.isHidden = true;
-				if (GameScreen.storyLines.length - game.cursor3 >= 2) {
+				if (GameScreen.dialogLines.length - game.cursor3 >= 2) {
 					game.direction = 2;
 				} else {
 					game.direction = 1;
@@ -1845,8 +1845,8 @@ public class BattleScene {
 				game.cursor3 += 2;
 				game.direction = 0;
 				game.charIndex = 0;
-				if (game.cursor3 >= GameScreen.storyLines.length) {
-					GameScreen.pendingState = 15;
+				if (game.cursor3 >= GameScreen.dialogLines.length) {
+					GameScreen.lastState = 15;
 					game.messageBox2.setMode(3);
 					changeState((byte) 0);
 				}
@@ -1875,20 +1875,20 @@ public class BattleScene {
 		int n = -1;
 		int total = 0;
 		int offset = 0;
-		for (int i = 0; i < game.unitCount; ++i) {
-			if (GameScreen.getItemValue(i, 14) != 0) {
+		for (int i = 0; i < game.delay; ++i) {
+			if (GameScreen.getItemStat(i, 14) != 0) {
 				++total;
 			}
 		}
 		int[][] array = new int[total][3];
 		int index = 0;
-		for (int j = 0; j < game.unitCount; ++j) {
-			if (GameScreen.getItemValue(j, 14) != 0) {
+		for (int j = 0; j < game.delay; ++j) {
+			if (GameScreen.getItemStat(j, 14) != 0) {
 				array[index][0] = j;
 				array[index][1] = offset;
-				array[index][2] = offset + GameScreen.getItemValue(j, 14);
+				array[index][2] = offset + GameScreen.getItemStat(j, 14);
 				++index;
-				offset += GameScreen.getItemValue(j, 14);
+				offset += GameScreen.getItemStat(j, 14);
 			}
 		}
 		final int roll = Math.abs(GameScreen.random.nextInt()) % (offset + 1);
@@ -1938,14 +1938,14 @@ public class BattleScene {
 	}
 
 	void learnSkill(int unitId, byte skillId, final boolean newSkill) {
-		if (!game.learnedFlags[unitId][skillId]) {
+		if (!game.skillFlags[unitId][skillId]) {
 			int sum = learnedCount[unitId];
 			++sum;
 			if (sum < skillTable[unitId].length) {
 				skillTable[unitId][sum] = skillId;
 				++learnedCount[unitId];
 			}
-			game.learnedFlags[unitId][skillId] = true;
+			game.skillFlags[unitId][skillId] = true;
 			if (newSkill) {
 				if (GameScreen.recordText != null) {
 					GameScreen.recordText = GameScreen.recordText + "\n" + Actor.actorNames[unitId] + "领悟了新技能—" + Icons.skillNames[skillId];
@@ -1957,7 +1957,7 @@ public class BattleScene {
 	}
 
 	void forgetSkill(final int unitId, final byte skillId) {
-		if (game.learnedFlags[unitId][skillId]) {
+		if (game.skillFlags[unitId][skillId]) {
 			int n = -1;
 			for (int i = 0; i < skillTable[unitId].length; ++i) {
 				if (skillId == skillTable[unitId][i]) {
@@ -1973,7 +1973,7 @@ public class BattleScene {
 				}
 				--learnedCount[unitId];
 			}
-			game.learnedFlags[unitId][skillId] = false;
+			game.skillFlags[unitId][skillId] = false;
 		}
 	}
 
@@ -1988,7 +1988,7 @@ public class BattleScene {
 					xp += enemies[i].expValue;
 				}
 			}
-			switch (game.difficulty) {
+			switch (game.bossPhase) {
 				case 1:
 					xp *= 2;
 					break;
@@ -2002,9 +2002,9 @@ public class BattleScene {
 			for (int i = 0; i < enemyCount; ++i) {
 				n += enemies[i].goldValue;
 			}
-			if (game.bonusValue == 1) {
+			if (game.anchorYOffset == 1) {
 				n *= 2;
-			} else if (game.bonusValue == 2) {
+			} else if (game.anchorYOffset == 2) {
 				n *= 5;
 			}
 			if (bonusMode == 1) {
@@ -2082,10 +2082,10 @@ public class BattleScene {
 										allies[n2].statusAmount[j] = 0;
 									}
 								}
-								game.levelUp(a);
+								game.prepareEnemyAttack(a);
 								if (GameScreen.recordText != null) {
 									game.messageBox2.showMessage(GameScreen.recordText, 1000, true, false);
-									GameScreen.pendingState = 15;
+									GameScreen.lastState = 15;
 								}
 							} else if (GameScreen.heroStats[a][0] > 1) {
 								if (GameScreen.heroStats[a][0] < GameScreen.heroStats[a][6] / 2) {
@@ -2195,7 +2195,7 @@ public class BattleScene {
 	void cleanupScene() {
 		if (sceneAction == 1) {
 			releaseResources();
-			game.dialog = null;
+			game.itemPanel = null;
 			if (effects != null) {
 				for (int i = 0; i < effects.length; i++) {
 					if (effects[i] != null) {
@@ -2217,7 +2217,7 @@ public class BattleScene {
 			infoText2 = null;
 			pushEffect = null;
 			bloodImage = null;
-			GameScreen.frameDelay = 50; //恢复刷新间隔
+			GameScreen.frameCounter2 = 50; //恢复刷新间隔
 			superAttack = null;
 			lttxImage = null;
 			fightBorder = null;
@@ -2297,9 +2297,9 @@ public class BattleScene {
 			enemies = null;
 			enemyShots = null;
 		} else if (sceneAction == 2) {
-			if (game.dialogPending || game.eventPending) {
+			if (game.isLocked || game.eventPending) {
 				game.eventPending = false;
-				game.dialogPending = false;
+				game.isLocked = false;
 				final Actor stateActor = game.messageBox2.findActor(game.debugText);
 				game.debugText = null;
 				if (stateActor != null && stateActor.state == 1) {
@@ -2315,18 +2315,18 @@ public class BattleScene {
 			GameScreen.cache.clear();
 		} else if (sceneAction == 3) {
 			game.map.show(GameScreen.statusText, true);
-			game.setSceneMode(1);
+			game.playMusic(1);
 		} else if (sceneAction == 4) {
 			game.messageBox2.setMode(3);
 			if (battleWon) {
-				GameScreen.battleCounter--;
+				GameScreen.timerCount--;
 				if (endText != null) {
 					game.messageBox2.playScript(endText);
 				}
-			} else if (GameScreen.inMenuBlocked && GameScreen.chapter == 5) {
+			} else if (GameScreen.inMenuBlocked && GameScreen.digitMode == 5) {
 				game.messageBox2.playScript(GameScreen.gameOverText);
-				GameScreen.queuedScript = null;
-				GameScreen.queuedScriptData = null;
+				GameScreen.message1 = null;
+				GameScreen.message2 = null;
 			} else if (!skipIntro) {
 				game.messageBox2.playScript("/end.s");
 			}
@@ -3595,7 +3595,7 @@ public class BattleScene {
 		int restX = keyX + GameScreen.smallFont.stringWidth("[5]");
 		g.setColor(0x00ffff);
 		g.drawString("键继续", restX + 15, panelY + 11, 20);
-		TutorialBox.drawBox(g, panelX + 10, panelY + 40, panelW - 20, 110);
+		TextUtil.drawBox(g, panelX + 10, panelY + 40, panelW - 20, 110);
 		switch (step) {
 			case 2: //演示攻击提示图标
 				pushEffect.draw(g, panelX + GameScreen.smallFont.stringWidth("现") + 25, panelY + fontHeight + 50);

@@ -1,14 +1,24 @@
 package unnamed;
+
+import com.dobetter.client.GameMidlet;
 import com.nokia.mid.ui.FullCanvas;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
 import java.util.Hashtable;
 import java.util.Random;
 import java.util.Vector;
-
 import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.rms.RecordStore;
+import javax.microedition.rms.RecordStoreException;
+import javax.microedition.rms.RecordStoreFullException;
+import javax.microedition.rms.RecordStoreNotFoundException;
 
-public class GameScreen extends FullCanvas implements Runnable
-        {
+public class GameScreen extends FullCanvas implements Runnable {
 	boolean paused2 = false;
     static byte lastState;
     public static byte state2 = -1;
@@ -130,6 +140,7 @@ public class GameScreen extends FullCanvas implements Runnable
     static int[] boundSkills = new int[2];
     static int[] boundItems = new int[2];
     static boolean isTitle = false;
+    static boolean debugMode = false;
     int anchorX;
     int anchorY;
     byte bossState;
@@ -326,7 +337,6 @@ public class GameScreen extends FullCanvas implements Runnable
     int dragStartX;
     int dragStartY;
     static Dialog currentDialog;
-
     static int battleTick = 0;
     static int optionIndex = 0;
     static boolean focused = false;
@@ -340,7 +350,6 @@ public class GameScreen extends FullCanvas implements Runnable
     int choiceCount;
     static boolean isRestart = false;
     static boolean isSaved = false;
-
     String[] menuLabels;
     public static String[] mainQuestTitles;
     public static String[] mainQuestDescs;
@@ -352,7 +361,6 @@ public class GameScreen extends FullCanvas implements Runnable
     public static int[] bestTimes;
     public static boolean flyCheat = false;
     public static boolean canRide = true;
-
     public  static String[] helpTexts = new String[] {
         "可以和美女们约会发展友好度，友好度最高 的可以在灵\u6078里援助战斗。",
         " 少一分烦恼，就会多一分快乐",
@@ -366,26 +374,17 @@ public class GameScreen extends FullCanvas implements Runnable
         "约会所花的金钱是通过灵\u6078游戏里 打怪获得的。",
         "1级、10级、15级、20级、25级左右可以更换 一次装备。"
     };
-
-
-
     public static int digitOneX0 = 0;
-
     public static Dialog loadingText;
     public static Dialog bagDialog;
-
     public static Image[] introImages = new Image[3];
     public static int introOffsetX = 30;
     public static int introOffsetY = 30;
-
     public static boolean hideScene;
     public static boolean hideOverlay;
-    
     public static boolean isEquipOpen = false;
     public static boolean isSkillPanelOpen = false;
-    
     public static int offscreenY = -60;
-  
     public static int idleTicks = 0;
     public static int shakeY = 0;
     public static long startTimestamp = 0L;
@@ -402,19 +401,15 @@ public class GameScreen extends FullCanvas implements Runnable
     static Image mageImage;
     static Image dwtxImage;
     static Image blood2Image;
-   
     public static Image digitImage;
     public static Image digitDotImage;
     public static boolean inMenuBlocked = false;
-
     public static String message1 = " ";
     public static String message2 = " ";
-
     public static int dialogX = 30;
     public static int dialogY = 30;
     public static int dialogW = 80;
     public static int dialogH = 200;
-
     static int digitMode = 0;
     static int[][] spawnTable = new int[][] {
         { 0x01, 100 }, { 0x03, 450 }, { 0x01, 180 }, { 0x02, 100 },
@@ -456,7 +451,7 @@ public class GameScreen extends FullCanvas implements Runnable
     int recordLimit;
     byte recordState;
     String recordName;
-    String recordText;
+    static String recordText;
     boolean hasSavedProgress;
     static boolean isRecordLoaded;
     int lifeBonus;
@@ -465,25 +460,6734 @@ public class GameScreen extends FullCanvas implements Runnable
     static boolean confirmPending = false;
     String extraText;
     String extraText2;
-
     static int cursorBlinkTick = 0;
     static int coinInput = 0;
     static String coinText = "0";
-
     int bubbleTicks;
-    
     int bindSlot;
     int bindItemSlot;
-    
-
     static int focusRole = 1;
-
     int pageCount;
     Image backImage;
     Actor selectedSprite;
+   int amount;
+   String inputText;
+   int introOffset;
+   int[][] slotPositions;
+   int[][] slotTargets;
+   boolean eventPending;
+   int maxCount;
+   int menuCursor;
+   int menuScroll;
+   int lastKey2;
+   int tickCount;
+   public GameScreen() {
+      super();
+      this.screenHeight = 2;
+      this.cursorRow = 0;
+      this.timer = 60;
+      this.cursor3 = 0;
+      this.charIndex2 = 0;
+      this.savedName = "";
+      this.amount = 1;
+      this.defaultName = "\u4fe1\u606f\u8d391\u5143/\u6761\uff08\u6b64\u5904\u5171\u9700\u53d11\u6761\uff0c\u5408\u8ba11\u5143\uff09\uff0c\u4e0d\u542b\u901a\u4fe1\u8d39\u3002\u5ba2\u670d\uff1a0000-00000000";
+      this.inputText = "";
+      this.sendContent = "";
+      this.saveName = "";
+      this.columnX = new int[]{35, 88, 140};
+      this.background3 = null;
+      this.effectImage = null;
+      this.frameImage3 = null;
+      this.startTime = 0L;
+      this.mapTiles = new int[]{16, 14, 5, 1, -3, -2, 2};
+      this.columnValues = new int[]{16, 12, 2, -8, -12};
+      this.codes = new int[]{18, 15, -2, 0};
+      this.introOffset = 72;
+      // Animation frames: position/offset pairs followed by a duration, some with an extra marker
+      this.frameDelays = new int[][]{{2, mapTiles[6], 0, mapTiles[6], 1, mapTiles[6], 500}, {2, mapTiles[2], 0, mapTiles[2], 1, mapTiles[2], frameDelay},
+            {2, mapTiles[1], 0, mapTiles[1], 1, mapTiles[1], frameDelay}, {2, mapTiles[0], 0, mapTiles[0], 1, mapTiles[0], frameDelay, 2},
+            {-1, codes[0], -1, codes[0], -1, codes[0], frameDelay}, {-1, codes[0], 5, codes[0], -1, codes[0], frameDelay},
+            {-1, codes[0], 5, codes[1], -1, codes[0], frameDelay}, {-1, codes[0], 5, codes[2], -1, codes[0], frameDelay},
+            {-1, codes[0], 5, codes[3], -1, codes[0], frameDelay}, {-1, codes[0], 5, codes[0], -1, codes[0], frameDelay},
+            {-1, codes[0], 5, codes[1], 5, codes[0], frameDelay, 1}, {-1, codes[0], 5, codes[2], 5, codes[1], frameDelay},
+            {5, codes[0], 5, codes[3], 5, codes[2], frameDelay}, {5, codes[1], 5, codes[0], 5, codes[3], frameDelay},
+            {5, codes[2], 5, codes[1], 5, codes[0], frameDelay}, {5, codes[3], 5, codes[2], 5, codes[1], frameDelay},
+            {5, codes[0], 5, codes[3], 5, codes[2], frameDelay}, {5, codes[1], 5, codes[0], 5, codes[3], frameDelay},
+            {5, codes[2], 2, mapTiles[0], 5, codes[0], frameDelay}, {5, codes[3], 2, mapTiles[1], 5, codes[1], frameDelay},
+            {5, codes[0], 2, mapTiles[2], 5, codes[2], frameDelay}, {5, codes[1], 2, mapTiles[3], 5, codes[3], frameDelay},
+            {5, codes[2], 2, mapTiles[4], 5, codes[0], frameDelay}, {5, codes[3], 2, mapTiles[5], 5, codes[1], frameDelay},
+            {3, mapTiles[0], 2, mapTiles[6], 5, codes[2], frameDelay}, {3, mapTiles[1], 2, mapTiles[6], 5, codes[3], frameDelay},
+            {3, mapTiles[2], 2, mapTiles[6], 5, codes[0], frameDelay}, {3, mapTiles[3], 2, mapTiles[6], 5, codes[1], frameDelay},
+            {3, mapTiles[4], 2, mapTiles[6], 5, codes[2], frameDelay}, {3, mapTiles[5], 2, mapTiles[6], 5, codes[3], frameDelay},
+            {4, mapTiles[0], 2, mapTiles[6], 3, mapTiles[6], frameDelay}, {4, mapTiles[1], 2, mapTiles[6], 3, mapTiles[6], frameDelay},
+            {4, mapTiles[2], 2, mapTiles[6], 3, mapTiles[6], frameDelay}, {4, mapTiles[6], 2, mapTiles[6], 3, mapTiles[6], 1000}};
+      this.coins = 0;
+      this.lastGoldDelta = 0;
+      this.dragOffset = 0;
+      this.slotPositions = new int[5][2];
+      this.slotTargets = new int[5][2];
+      this.eventPending = false;
+      this.refreshNeeded = false;
+      this.maxCount = 3;
+      this.exportDone = true;
+      this.effectsOn = true;
+      this.hasSaveFlag = false;
+      this.cheatEnabled = false;
+      this.actionCount = 0;
+      this.mouseY = 0;
+      this.baseDelay = 50;
+      this.delayRange = 30;
+      this.lastKey = 0;
+      this.menuCursor = 0;
+      this.menuScroll = 0;
+      this.menuLabels = new String[]{"\u79bb\u5f00\u7075\u6078", "\u8fd4\u56de\u6e38\u620f", "\u8bfb\u53d6\u8fdb\u5ea6",
+            "\u5b58\u50a8\u8fdb\u5ea6", "\u58f0\u97f3\u8bbe\u7f6e", "\u56de\u4e3b\u83dc\u5355"};
+      this.lastFrameTime = 0L;
+      this.stepX = 0;
+      this.stepY = 0;
+      this.stepCount = 0;
+      this.lastKey2 = 0;
+      this.tickCount = 0;
+      this.isTimerRunning = false;
+      this.bossStage = 0;
+      this.itemList = new Vector();
+      this.hasSavedProgress = true;
+      this.lifeBonus = 0;
+      this.bubbleTicks = 0;
+      this.bindSlot = 0;
+      this.bindItemSlot = 0;
+      this.messageBox2 = new BattleView(this);
+      this.playerData = new BattleScene(this);
+      this.mapView = new MapLayer(this);
+      panelX = 32;
+      panelY = 76;
+      panelWidth = 176;
+      panelHeight = 208;
+      int center = (panelWidth >> 1) - 3;
+      this.baseX = center;
+      this.originY = center;
+      this.count = center;
+      if (isTitle) {
+         try {
+            if (this.paused2) {
+               this.sendContent = "13800000000";
+            } else {
+               this.sendContent = GameMidlet.getSetting("SendNo");
+            }
+
+            this.saveName = GameMidlet.getSetting("smsCMD");
+            this.msgText = GameMidlet.getSetting("URL");
+         } catch (Exception e) {
+            Painter.report(e);
+         }
+      }
+
+      frameCounter2 = bigStep;
+      this.gameThread = new Thread(this);
+      this.gameThread.start();
+      this.loadMenuImages();
+      this.releaseResources();
+      this.handleInput();
+      this.handleSelectConfirm();
+      this.resetAllies();
+      this.resetBattle();
+   }
+   long elapsedSeconds(long since) {
+      return (System.currentTimeMillis() - since) / 1000L;
+   }
+   // Writes blinkTick as the single record of the "GameSet" store.
+   void clearFlags() {
+      try {
+         RecordStore store = RecordStore.openRecordStore("GameSet", true);
+         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+         DataOutputStream out = new DataOutputStream(bytes);
+         out.writeByte(blinkTick);
+         byte[] data = bytes.toByteArray();
+         if (store.getNumRecords() > 0) {
+            store.setRecord(1, data, 0, data.length);
+         } else {
+            store.addRecord(data, 0, data.length);
+         }
+
+         store.closeRecordStore();
+         bytes.close();
+         out.close();
+      } catch (Exception e) {
+         Painter.report(e);
+      }
+
+   }
+   protected void hideNotify() {
+      if (state2 != 126) {
+         battleState = state2;
+         state2 = 126;
+      }
+
+      if (blinkTick != 0) {
+         music.stop();
+         music = null;
+      }
+
+   }
+   protected void showNotify() {
+   }
+   // Reads the item table from /item.tbd.
+   void loadMenuImages() {
+      DataInputStream stream = null;
+
+      try {
+         stream = new DataInputStream(this.getClass().getResourceAsStream("/item.tbd"));
+         int total = stream.readInt();
+         this.delay = total;
+         itemStats = new short[total][itemFieldCount];
+         itemNames2 = new String[total];
+         extraNames = new String[total];
+         itemCounts = new int[total];
+         availableCounts = new int[total];
+         availableKeys = new byte[total];
+         costPerLevel = new int[total];
+
+         for(int i = 0; i < total; ++i) {
+            itemStats[i][0] = stream.readShort();
+            itemNames2[i] = stream.readUTF();
+
+            for(int j = 1; j < itemFieldCount; ++j) {
+               itemStats[i][j] = stream.readShort();
+            }
+
+            extraNames[i] = stream.readUTF();
+         }
+      } catch (Exception e) {
+         e.printStackTrace();
+         return;
+      } finally {
+         try {
+            if (stream != null) {
+               stream.close();
+               stream = null;
+            }
+         } catch (IOException e) {
+            e.printStackTrace();
+         }
+
+      }
+
+   }
+   // Reads the NPC table from /npc.tbd.
+   void releaseResources() {
+      DataInputStream stream = null;
+
+      try {
+         stream = new DataInputStream(this.getClass().getResourceAsStream("/npc.tbd"));
+         int total = stream.readInt();
+         npcIds = new short[total];
+         Actor.npcNames = new String[total];
+         Actor.npcTitles = new String[total];
+         Actor.npcDialogs = new String[total];
+         Actor.npcKinds = new byte[total];
+         Actor.npcLevels = new byte[total];
+
+         for(int i = 0; i < total; ++i) {
+            npcIds[i] = stream.readShort();
+            Actor.npcNames[i] = stream.readUTF();
+            Actor.npcTitles[i] = stream.readUTF();
+            Actor.npcDialogs[i] = stream.readUTF();
+            Actor.npcKinds[i] = stream.readByte();
+            Actor.npcLevels[i] = stream.readByte();
+         }
+      } catch (Exception e) {
+         e.printStackTrace();
+         return;
+      } finally {
+         try {
+            if (stream != null) {
+               stream.close();
+               stream = null;
+            }
+         } catch (IOException e) {
+            e.printStackTrace();
+         }
+
+      }
+
+   }
+   // Reads the enemy table from /enemy.tbd.
+   void handleInput() {
+      DataInputStream stream = null;
+
+      try {
+         stream = new DataInputStream(this.getClass().getResourceAsStream("/enemy.tbd"));
+         EnemyTable.enemyCount = stream.readInt();
+         enemyStats = new int[EnemyTable.enemyCount][cellSize];
+         EnemyTable.enemyNames = new String[EnemyTable.enemyCount];
+         EnemyTable.enemyImages = new String[EnemyTable.enemyCount];
+         EnemyTable.enemySounds = new String[EnemyTable.enemyCount];
+         EnemyTable.enemyRewards = new int[EnemyTable.enemyCount];
+
+         for(int i = 0; i < EnemyTable.enemyCount; ++i) {
+            enemyStats[i][0] = stream.readInt();
+            EnemyTable.enemyNames[i] = stream.readUTF();
+
+            for(int j = 1; j < cellSize; ++j) {
+               enemyStats[i][j] = stream.readInt();
+            }
+
+            EnemyTable.enemyImages[i] = stream.readUTF();
+            EnemyTable.enemySounds[i] = stream.readUTF();
+            EnemyTable.enemyRewards[i] = stream.readInt();
+         }
+      } catch (Exception e) {
+         e.printStackTrace();
+         return;
+      } finally {
+         try {
+            if (stream != null) {
+               stream.close();
+               stream = null;
+            }
+         } catch (IOException e) {
+            e.printStackTrace();
+         }
+
+      }
+
+   }
+   // Reads the skill table from /skill.tbd.
+   void handleSelectConfirm() {
+      DataInputStream stream = null;
+
+      try {
+         stream = new DataInputStream(this.getClass().getResourceAsStream("/skill.tbd"));
+         BattleScene.frameCounter = stream.readInt();
+         BattleScene.skillData = new short[BattleScene.frameCounter][lineHeight];
+         this.playerData.skillTable = new byte[4][BattleScene.frameCounter];
+         this.skillFlags = new boolean[4][BattleScene.frameCounter];
+         Icons.skillNames = new String[BattleScene.frameCounter];
+         Icons.skillDesc = new String[BattleScene.frameCounter];
+         Icons.skillNote = new String[BattleScene.frameCounter];
+         Icons.skillTip = new String[BattleScene.frameCounter];
+
+         for(int i = 0; i < BattleScene.frameCounter; ++i) {
+            BattleScene.skillData[i][0] = stream.readShort();
+            Icons.skillNames[i] = stream.readUTF();
+
+            for(int j = 1; j < lineHeight; ++j) {
+               BattleScene.skillData[i][j] = stream.readShort();
+            }
+
+            Icons.skillDesc[i] = stream.readUTF();
+            Icons.skillNote[i] = stream.readUTF();
+            Icons.skillTip[i] = stream.readUTF();
+         }
+      } catch (Exception e) {
+         e.printStackTrace();
+         return;
+      } finally {
+         try {
+            if (stream != null) {
+               stream.close();
+               stream = null;
+            }
+         } catch (IOException e) {
+            e.printStackTrace();
+         }
+
+      }
+
+   }
+   // Reads both mission tables from /mission.tbd and /mission2.tbd.
+   void resetAllies() {
+      DataInputStream stream = null;
+
+      try {
+         stream = new DataInputStream(this.getClass().getResourceAsStream("/mission.tbd"));
+         int total = stream.readInt();
+         mainQuestTitles = new String[total];
+         mainQuestDescs = new String[total];
+         bagCounts = new int[total];
+
+         for(int i = 0; i < total; ++i) {
+            mainQuestTitles[i] = stream.readUTF();
+            mainQuestDescs[i] = stream.readUTF();
+         }
+
+         stream = new DataInputStream(this.getClass().getResourceAsStream("/mission2.tbd"));
+         int total2 = stream.readInt();
+         mission2Names = new String[total2];
+         armorNames = new String[total2];
+         bestTimes = new int[total2];
+
+         for(int i = 0; i < total2; ++i) {
+            mission2Names[i] = stream.readUTF();
+            armorNames[i] = stream.readUTF();
+         }
+      } catch (Exception e) {
+         e.printStackTrace();
+         return;
+      } finally {
+         try {
+            if (stream != null) {
+               stream.close();
+               stream = null;
+            }
+         } catch (IOException e) {
+            e.printStackTrace();
+         }
+
+      }
+
+   }
+   void resetBattle() {
+      backImage2 = this.loadImage("back", 0, null);
+      this.arrowImage3 = this.loadImage("arrow_l", 1, null);
+      this.logoImage = this.loadImage("logo", 6, null);
+      this.frameImage2 = this.loadImage("gamelogo", 6, null);
+      animTick2 = 0;
+      currentMusicFile = "/logo.mid";
+      state2 = 0;
+   }
+   void endBattleRewards() {
+      this.logoImage = null;
+      this.frameImage2 = null;
+      this.background3 = null;
+      this.effectImage = null;
+      this.frameImage3 = null;
+      this.logos = null;
+      this.iconImage = null;
+      if (this.audioPlayer == null) {
+         this.audioPlayer = new AudioPlayer(0);
+         this.audioPlayer.load("loading", "loading", null);
+      }
+
+      currentMusicFile = "/xianshi.mid";
+      if (this.background2 == null) {
+         this.background2 = this.loadImage("cover", 0, null);
+      }
+
+      if (this.arrowImage2 == null) {
+         this.arrowImage2 = this.loadImage("option", 0, null);
+      }
+
+      if (this.arrowImage3 == null) {
+         this.arrowImage3 = this.loadImage("arrow_l", 1, null);
+      }
+
+      if (arrowDownImage == null) {
+         arrowDownImage = this.loadImage("arrow_d", 1, null);
+      }
+
+      if (backImage2 == null) {
+         backImage2 = this.loadImage("back", 0, null);
+      }
+
+      this.playMusic(1);
+      animTick2 = 0;
+      this.isFast = false;
+      this.cursor2 = 0;
+      state2 = 1;
+   }
+   void startLevel(boolean loadSaved, int slot) {
+      if (this.backImage == null) {
+         this.backImage = this.loadImage("talkbubble", 1, null);
+      }
+
+      this.hasSavedProgress = true;
+      this.bulletCount = 0;
+      this.backupCount = 0;
+      slotCounts = new int[]{0, 0, 0, 0, 0};
+      attrLevels = new int[]{0, 0, 0, 0, 0};
+      count2 = 0;
+      effectList = new Vector();
+      this.enemyList = new Vector();
+      this.refreshNeeded = false;
+      if (cornerIcon == null) {
+         cornerIcon = this.loadImage("sys", 4, null);
+      }
+
+      for(int i = 0; i < slotCounts.length; ++i) {
+         slotCounts[i] = 0;
+      }
+
+      if (bloodImage2 == null) {
+         bloodImage2 = this.loadImage("blood", 5, null);
+      }
+
+      if (blood2Image == null) {
+         blood2Image = this.loadImage("blood2", 5, null);
+      }
+
+      if (lttxz1Image == null) {
+         lttxz1Image = this.loadImage("lttxz1", 5, null);
+      }
+
+      if (lttxImage2 == null) {
+         lttxImage2 = this.loadImage("lttx", 5, null);
+      }
+
+      if (dwtxImage == null) {
+         dwtxImage = this.loadImage("dwtx", 5, null);
+      }
+
+      if (mageImage == null) {
+         mageImage = this.loadImage("num2", 4, null);
+      }
+
+      if (bgTile == null) {
+         bgTile = this.loadImage("menu", 4, null);
+      }
+
+      if (menu2Image == null) {
+         menu2Image = this.loadImage("menu2", 4, null);
+      }
+
+      for(int i = 0; i < 2; ++i) {
+         boundSkills[i] = -1;
+      }
+
+      for(int i = 0; i < 2; ++i) {
+         boundItems[i] = -1;
+      }
+
+      this.isFast = false;
+      state2 = -1;
+      this.background2 = null;
+      this.arrowImage2 = null;
+      Painter.freeMemory();
+      if (loadSaved) {
+         this.startGame(loadSaved, slot);
+      } else {
+         BattleView.lastState = new Vector(90);
+         this.messageBox2.setup(3);
+         this.cursorRow = 0;
+         this.inputLocked = false;
+         this.charIndex2 = 0;
+         this.startGame(false, 0);
+         animTick2 = 0;
+      }
+   }
+   public void run() {
+      while(!this.exitReady) {
+         long frameStart = System.currentTimeMillis();
+         if (inMenuBlocked && (digitMode == 1 || digitMode == 5)) {
+            this.lastFrameTime = frameStart;
+         }
+
+         this.cleanupScene();
+         if (isExiting) {
+            isExiting = false;
+            KeyInput.release(this.lastKey);
+            KeyInput.clear();
+            this.dirty2 = false;
+            if (!isBgmPlaying) {
+               downRequested = false;
+               isWaiting = false;
+               isTalking = false;
+               attackHeld = false;
+            }
+
+            this.lastKey = 0;
+         }
+
+         Painter.update();
+         this.updateResultScreen();
+         this.refreshScreen();
+         long spent = System.currentTimeMillis() - frameStart;
+         if (spent < (long)frameCounter2) {
+            try {
+               Thread.sleep((long)frameCounter2 - spent);
+            } catch (Exception e) {
+            }
+         }
+      }
+
+      GameMidlet.quitApp();
+   }
+   byte subMode;
+   int menuIndex;
+   int layerIndex;
+   int stageIndex;
+   static boolean statusFlag = false;
+   public static int timeLimit = 0;
+   public static boolean freezeAnim = false;
+   int lineStep;
+   static boolean bonusActive;
+   void updateResultScreen() {
+      if (this.itemPanel != null) {
+         this.itemPanel.update();
+      }
+
+      switch(state2) {
+      case 0:
+      case 2:
+      case 15:
+      case 18:
+         this.messageBox2.refreshView();
+         break;
+      default:
+         break;
+      }
+
+      if (inMenuBlocked && digitMode == 1) {
+         this.stepX = (int)((this.lastFrameTime - startTimestamp) / 1000L);
+         if (this.stepX >= timeLimit) {
+            this.messageBox2.showMessage(message2);
+         } else {
+            this.stepY = (timeLimit - this.stepX) / 60;
+            this.stepCount = (timeLimit - this.stepX) % 60;
+         }
+      }
+
+      if (inMenuBlocked && digitMode == 5) {
+         this.stepX = (int)((this.lastFrameTime - startTimestamp) / 1000L);
+         if (this.stepX <= timeLimit) {
+            if (timerCount > 0) {
+               this.stepY = (timeLimit - this.stepX) / 60;
+               this.stepCount = (timeLimit - this.stepX) % 60;
+            } else {
+               this.messageBox2.showMessage(message1);
+               digitImage = null;
+               digitDotImage = null;
+            }
+         } else {
+            this.messageBox2.showMessage(message2);
+            digitImage = null;
+            digitDotImage = null;
+         }
+      }
+
+      if (state2 > 9 && !allowMove && state2 != 114 && state2 != 115 && state2 != 110 && state2 != 24 && state2 != 11) {
+         int i;
+         if (!inMenuBlocked || digitMode != 5) {
+            for(i = 0; i < activeSprites.size(); ++i) {
+               Actor expired = (Actor)activeSprites.elementAt(i);
+               if (this.elapsedSeconds(expired.createdAt + expired.extraTime) > 60L) {
+                  expired.state = 1;
+                  expired.extraTime = 0L;
+                  activeSprites.removeElementAt(i);
+                  ++timerCount;
+               }
+            }
+         }
+
+         if (state2 != 33) {
+            animTick2 = animTick2 < 3 ? ++animTick2 : 0;
+         }
+
+         this.attackType = (byte)(this.attackType < this.animFrame2 - 1 ? this.attackType + 1 : 0);
+
+         for(i = 0; i < actors.size(); ++i) {
+            ((Actor)actors.elementAt(i)).needsRedraw = false;
+         }
+
+         if (state2 == 18 && BattleView.state == 5 && player.state != 4 && !autoFight) {
+            this.applyHeldDirection();
+         }
+
+         if (allowMove) {
+            return;
+         }
+
+         for(i = 0; i < actors.size(); ++i) {
+            Actor actor = (Actor)actors.elementAt(i);
+            if (actor.moveFlag) {
+               if (actor.moveTimer >= (frameCounter2 == 1 ? bigStep : frameCounter2)) {
+                  actor.moveTimer -= frameCounter2 == 1 ? bigStep : frameCounter2;
+               } else {
+                  actor.moveTimer = 0;
+                  actor.moveFlag = false;
+               }
+            }
+
+            if (actor.attackFlag) {
+               if (actor.dirTimer++ <= actor.moveSpeed) {
+                  if (actor.unitName == player.unitName) {
+                     this.moveSelected(actor.facingDir);
+                  } else if (BattleView.state != 5 && actor.unitName == this.blockerName) {
+                     if (actor.repeating) {
+                        --actor.dirTimer;
+                     }
+                  } else {
+                     actor.setDirection(actor.facingDir);
+                     if (this.canMoveUnit(actor)) {
+                        actor.setSprite(actor.spriteKey);
+                     } else if (actor.repeating) {
+                        --actor.dirTimer;
+                     }
+                  }
+               } else if (!actor.repeating) {
+                  if (actor.unitName == player.unitName) {
+                  }
+
+                  actor.attackFlag = false;
+                  actor.frameIndex = 0;
+                  if (actor.unitName.equals(this.errorText)) {
+                     this.messageBox2.setScene(3);
+                  }
+               } else {
+                  actor.facingDir = actor.nextDirection(actor.facingDir);
+                  actor.dirTimer = 0;
+               }
+            } else {
+               if (actor.state == 1 && !actor.shockFlag) {
+                  if (actor.isSpecialFrame()) {
+                     actor.setPosition(actor.targetX, actor.targetY);
+                     this.tryUseItem(actor);
+                  } else if (actor.inRange(player) && actor.isInRange(player) && BattleView.state == 5 && !this.isLocked && !this.cheatEnabled) {
+                     // head for the centre of the player's sprite once the delay has run out
+                     if (actor.delayCounter >= actor.delayLimit) {
+                        actor.delayCounter = 0;
+                        actor.setPosition(player.posX + (player.sprite.width >> 1), player.posY + (player.sprite.height >> 1));
+                     } else {
+                        ++actor.delayCounter;
+                     }
+
+                     this.tryUseItem(actor);
+                  } else if (Painter.randomInt(0, 20) == 0) {
+                     actor.setDirection(Painter.randomInt(0, 4));
+                  } else {
+                     this.tryUseItem(actor);
+                  }
+               }
+
+               if (actor.state == 6 && actor.shockCycles > 0) {
+                  this.tryUseItem(actor);
+                  ++actor.shockStep;
+                  if (actor.shockStep >= actor.shockCycles) {
+                     actor.shockStep = 0;
+                     this.randomTurn(actor, 4);
+                  }
+               }
+            }
+
+            if (actor.state == 14 && actor.shockCycles > 0) {
+               this.applyAction(actor, 2);
+            }
+
+            if (actor.state == 13 && actor.shockCycles > 0) {
+               this.applyAction(actor, 3);
+            }
+
+            if (actor.state == 12 && hasTarget) {
+               System.out.println(this.scrollY);
+               actor.setDirection(spawnTable[this.scrollY][0]);
+               if (spawnTable[this.scrollY][1] < 0) {
+                  if (this.scrollX > 20) {
+                     if (this.scrollY < spawnTable.length - 1) {
+                        ++this.scrollY;
+                     } else {
+                        this.scrollY = 0;
+                        hasTarget = false;
+                     }
+
+                     this.scrollX = 0;
+                  } else {
+                     ++this.scrollX;
+                  }
+               } else {
+                  actor.walkTo(spawnTable[this.scrollY][0], spawnTable[this.scrollY][1]);
+                  if (actor.arrived) {
+                     if (this.scrollY < spawnTable.length - 1) {
+                        ++this.scrollY;
+                     } else {
+                        this.scrollY = 0;
+                        hasTarget = false;
+                     }
+                  }
+               }
+            }
+
+            if (actor.deathFlag) {
+               short frameTotal = actor.sprite.frames[actor.animId].count;
+               if (actor.frameIndex == frameTotal - 1) {
+                  if (actor.aliveFlag == actor.aliveFlagCount) {
+                     --actor.deathTimer;
+                  }
+
+                  if (actor.deathTimer <= 0) {
+                     actor.deathFlag = false;
+                     actor.animId = (byte)actor.endSpriteFrames;
+                     actor.spriteKey = (byte)actor.endSpriteFrames;
+                     actor.frameIndex = 0;
+                     if (actor.unitName.equals(enemyType)) {
+                        this.messageBox2.setScene(3);
+                     }
+                  }
+               }
+            }
+
+            if (actor.needsRedraw && actor.state != 4 && actor.state != 13 && actor.state != 14 && !freezeAnim) {
+               actor.renderPose(actor.spriteKey);
+            } else {
+               actor.updatePose(actor.spriteKey);
+            }
+
+            actor = null;
+         }
+      }
+
+      switch(state2) {
+      case 0:
+         if (animTick2 < 20) {
+            if (animTick2 == 20) {
+               this.logoImage = loadImage("flogo", 6, null);
+            }
+
+            ++animTick2;
+         } else {
+            state2 = 38;
+         }
+         break;
+      case 1:
+         if (animTick2 < 10) {
+            ++animTick2;
+         } else {
+            animTick2 = 0;
+         }
+         break;
+      case 2:
+         animTick2 += 3;
+         if (animTick2 > 60) {
+            animTick2 = 0;
+         }
+         break;
+      case 9:
+      case 10:
+         if (state2 == 10 && this.animFrame3++ > 3) {
+            this.animFrame3 = 0;
+         }
+         break;
+      case 11:
+         this.hoverIndex += frameCounter2 == 1 ? bigStep : frameCounter2;
+         if (this.timer > 0 && this.hoverIndex >= this.timer) {
+            this.forceBattleEnd();
+         }
+         break;
+      case 15:
+         this.playerData.updateBattleTick();
+         break;
+      case 23:
+         // pan the camera by fadeStep per tick until both remaining offsets are used up
+         if (this.fadeAlpha == 0 && this.fadeTarget == 0) {
+            this.messageBox2.setScene(3);
+            state2 = 18;
+         } else {
+            if (this.fadeAlpha > 0) {
+               if (this.fadeAlpha >= this.fadeStep) {
+                  this.fadeAlpha -= this.fadeStep;
+                  this.cameraX -= this.fadeStep;
+                  offsetX -= this.fadeStep;
+               } else {
+                  this.cameraX -= this.fadeAlpha;
+                  offsetX -= this.fadeAlpha;
+                  this.fadeAlpha = 0;
+               }
+            }
+
+            if (this.fadeAlpha < 0) {
+               if (this.fadeAlpha <= -this.fadeStep) {
+                  this.fadeAlpha += this.fadeStep;
+                  this.cameraX += this.fadeStep;
+                  offsetX += this.fadeStep;
+               } else {
+                  this.cameraX += this.fadeAlpha;
+                  offsetX += this.fadeAlpha;
+                  this.fadeAlpha = 0;
+               }
+            }
+
+            if (this.fadeTarget > 0) {
+               if (this.fadeTarget >= this.fadeStep) {
+                  this.fadeTarget -= this.fadeStep;
+                  this.cameraY -= this.fadeStep;
+                  offsetY -= this.fadeStep;
+               } else {
+                  this.cameraY -= this.fadeTarget;
+                  offsetY -= this.fadeTarget;
+                  this.fadeTarget = 0;
+               }
+            }
+
+            if (this.fadeTarget < 0) {
+               if (this.fadeTarget <= -this.fadeStep) {
+                  this.fadeTarget += this.fadeStep;
+                  this.cameraY += this.fadeStep;
+                  offsetY += this.fadeStep;
+               } else {
+                  this.cameraY += this.fadeTarget;
+                  offsetY += this.fadeTarget;
+                  this.fadeTarget = 0;
+               }
+            }
+         }
+         break;
+      case 24:
+         this.hoverIndex += frameCounter2 == 1 ? bigStep : frameCounter2;
+         if (this.timer > 0 && this.hoverIndex >= this.timer) {
+            this.forceBattleEnd();
+         }
+         break;
+      case 25:
+         if (this.frameCount < 20) {
+            ++this.frameCount;
+         }
+
+         this.hoverIndex += frameCounter2 == 1 ? bigStep : frameCounter2;
+         break;
+      case 26:
+         if (this.scrollOffset < menuLabels2.length * (smallFont.getHeight() + 1) + (smallFont.getHeight() * menuLabels2.length > 100 ? smallFont.getHeight() * menuLabels2.length : 100)) {
+            ++this.scrollOffset;
+         } else {
+            state2 = lastState;
+            background4 = null;
+            menuLabels2 = null;
+            this.scrollOffset = 0;
+            this.messageBox2.setScene(3);
+         }
+         break;
+      case 37:
+         this.loadImages();
+
+         while(isRunning) {
+            this.repaint();
+            this.serviceRepaints();
+
+            try {
+               Thread.sleep((long)this.frameDelays[focus][6]);
+            } catch (Exception e) {
+            }
+
+            ++focus;
+            if (this.startTime == 0L) {
+               this.startTime = System.currentTimeMillis();
+            } else {
+               long usedTime = System.currentTimeMillis() - this.startTime;
+               if (usedTime < (long)frameDelay) {
+                  try {
+                     Thread.sleep((long)frameDelay - usedTime);
+                  } catch (Exception e) {
+                  }
+               }
+
+               this.startTime = System.currentTimeMillis();
+            }
+
+            if (focus >= this.frameDelays.length) {
+               isRunning = false;
+            }
+         }
+
+         if (!isRunning) {
+            this.endBattleRewards();
+         }
+         break;
+      default:
+         break;
+      }
+
+      if (this.isVisible) {
+         if (this.map.messageTimer > 0) {
+            --this.map.messageTimer;
+         } else {
+            this.isVisible = false;
+         }
+      }
+
+      if (this.flashing) {
+         if (this.columnCount > 0) {
+            --this.columnCount;
+         } else {
+            this.flashing = false;
+         }
+      }
+
+   }
+   void applyAction(Actor actor, int mode) {
+      actor.setMode(mode);
+   }
+   static void drawOutlinedText(Graphics g, String text, int x, int y, int outline, int fill, Font font) {
+      g.setClip(x - 1, y - 1, font.stringWidth(text) + 5, font.getHeight() + 5);
+      g.setColor(outline);
+      g.drawString(text, x - 1, y, 20);
+      g.drawString(text, x + 1, y, 20);
+      g.drawString(text, x, y - 1, 20);
+      g.drawString(text, x, y + 1, 20);
+      g.setColor(fill);
+      g.drawString(text, x, y, Painter.textAnchor);
+   }
+   void render(Graphics g) {
+      g.setClip(0, 0, 240, 320);
+      g.setColor(0);
+      g.fillRect(0, 0, 240, 320);
+      g.drawImage(this.background2, 0, 0, 20);
+      int width = this.arrowImage2.getWidth();
+      int rowHeight = this.arrowImage2.getHeight() / 7;
+      int left = 240 - width >> 1;
+      int top = 320 - rowHeight - 20;
+      int leftEdge = left - 18;
+      int leftArrowX = leftEdge - 10;
+      int rightEdge = left + width;
+      int rightArrowX = rightEdge + 10;
+      Painter.drawRegion(g, this.arrowImage2, width - width >> 1, this.cursor2 * rowHeight, width, rowHeight, 0, 240 - width >> 1, top - 2);
+      // arrows on both sides swing in and out
+      if (animTick2 % 10 < 5) {
+         leftArrowX -= animTick2 % 5;
+         rightArrowX += animTick2 % 5;
+      } else {
+         leftArrowX += animTick2 % 5;
+         rightArrowX -= animTick2 % 5;
+      }
+
+      Painter.drawRegion(g, this.arrowImage3, 0, 0, this.arrowImage3.getWidth(), this.arrowImage3.getHeight(), 2, leftArrowX, top - 2 + (rowHeight - this.arrowImage3.getHeight() >> 1));
+      Painter.drawRegion(g, this.arrowImage3, 0, 0, this.arrowImage3.getWidth(), this.arrowImage3.getHeight(), 0, rightArrowX, top - 2 + (rowHeight - this.arrowImage3.getHeight() >> 1));
+   }
+   void drawBottomBar(Graphics g) {
+      g.setColor(0);
+      g.fillRect(0, 0, 240, 320);
+      g.setColor(-1);
+      g.setClip(0, 0, 240, 320);
+      g.drawString("发送中...", 240 - smallFont.stringWidth("发送中...") >> 1, 320 - fontHeight >> 1, 20);
+   }
+   void drawSkillMenu(Graphics g) {
+      g.setClip(0, 0, 240, 320);
+      g.setColor(0);
+      g.fillRect(0, 0, 240, 320);
+      g.setColor(-1);
+
+      for(int i = 0; i < this.dialogLines2.length; ++i) {
+         int y = 20 + i * fontHeight - this.lineStep * fontHeight * this.fxCount;
+         if (y >= 20 && y <= 320 - (fontHeight << 1) - 4) {
+            g.drawString(this.dialogLines2[i], 20, y, 20);
+         }
+      }
+
+      if (this.fxCount < this.fxY) {
+         Painter.drawRegion(g, arrowDownImage, 0, 0, 13, 13, 0, 121, 320 - fontHeight);
+      }
+
+      if (this.fxCount > 0) {
+         Painter.drawRegion(g, arrowDownImage, 0, 0, 13, 13, 1, 106, 320 - fontHeight);
+      }
+
+   }
+   private void drawScrollingList(Graphics g) {
+      g.setColor(0);
+      g.fillRect(0, 0, 240, 320);
+      int left = 28;
+      int top = 30;
+      int bottomMargin = 53;
+      drawPanel(g, 0, 0, 240, 320, true);
+      int step = 3;
+      // scroll up automatically until the list fits, then hand control to the keys
+      if (!this.inputLocked && !this.isFast) {
+         if (this.menuItems.length * (fontHeight + 4) + this.cursorRow >= 257) {
+            this.cursorRow -= step;
+         } else {
+            this.inputLocked = true;
+         }
+      }
+
+      if (this.inputLocked) {
+         if (this.charIndex2 == 1 && this.cursorRow < 0) {
+            this.cursorRow += step;
+         }
+
+         if (this.charIndex2 == 2 && this.menuItems.length * (fontHeight + 4) + this.cursorRow >= 257) {
+            this.cursorRow -= step;
+         }
+      }
+
+      g.setColor(-1);
+      g.setClip(0, top, 240, 320 - bottomMargin);
+
+      for(int i = 0; i < this.menuItems.length; ++i) {
+         int y = i * (fontHeight + 4) + 30;
+         g.drawString(this.menuItems[i], left, y + this.cursorRow, 20);
+      }
+
+      if (this.inputLocked) {
+         if (this.cursorRow < 0) {
+            Painter.drawRegion(g, arrowDownImage, 0, 0, arrowDownImage.getWidth(), arrowDownImage.getHeight(), 1, (240 - arrowDownImage.getWidth()) / 2, 10);
+         }
+
+         if (this.menuItems.length * (fontHeight + 4) + this.cursorRow >= 257) {
+            Painter.drawImage(g, arrowDownImage, (240 - arrowDownImage.getWidth()) / 2, 300, 0);
+         }
+      }
+
+   }
+   private void drawPanelList(Graphics g) {
+      int step = 3;
+      if (!this.inputLocked && !this.isFast) {
+         if (this.menuItems.length * (fontHeight + 4) + this.cursorRow >= 30) {
+            this.cursorRow -= step;
+         } else {
+            this.inputLocked = true;
+         }
+      }
+
+      if (this.inputLocked) {
+         this.inputLocked = false;
+         this.cursorRow = 0;
+      }
+
+      if (this.inputLocked) {
+         if (this.charIndex2 == 1 && this.cursorRow < 0) {
+            this.cursorRow += step;
+         }
+
+         if (this.charIndex2 == 2 && this.menuItems.length * (fontHeight + 4) + this.cursorRow >= 257) {
+            this.cursorRow -= step;
+         }
+      }
+
+      drawFrame(g, panelX, panelY, panelWidth, panelHeight - 10);
+      g.setClip(panelX + 10, panelY + 5, 165, 188);
+      g.setColor(textColor);
+
+      for(int i = 0; i < this.menuItems.length; ++i) {
+         int y = i * (fontHeight + 4) + 30;
+         g.drawString(this.menuItems[i], 48, y + this.cursorRow, 20);
+      }
+
+   }
+   static void drawTargetPanel(Graphics g) {
+      int barHeight = 17;
+      g.setClip(0, 320 - barHeight, 240, backImage2.getHeight());
+      g.drawImage(backImage2, 240 - backImage2.getWidth() - 10, 320 - barHeight, 20);
+   }
+   private void handleInput2() {
+      if (KeyInput.isKeyPressed(10, true)) {
+         Painter.freeMemory();
+         if (this.dirty) {
+            state2 = 1;
+         } else {
+            state2 = 7;
+            this.updateMenuState();
+         }
+      }
+
+      if (this.inputLocked) {
+         if (isUpPressed()) {
+            this.charIndex2 = 1;
+         } else if (isDownPressed()) {
+            this.charIndex2 = 2;
+         }
+      }
+
+   }
+   // splits text into lines of at most maxWidth pixels; text inside {...} is not measured
+   public static String[] wrapText(String text, int maxWidth) {
+      int lineStart = 0;
+      int lineEnd = 0;
+      int width = 0;
+      int inBraces = 0;
+      int started = 0;
+      Vector lines = new Vector(90);
+
+      int i;
+      for(i = 0; i < text.length(); ++i) {
+         if (text.charAt(i) == '{') {
+            inBraces = 1;
+         }
+
+         if (inBraces == 0) {
+            if (started == 0) {
+               started = 1;
+            } else {
+               width += smallFont.charWidth(text.charAt(i));
+            }
+         }
+
+         if (text.charAt(i) == '}') {
+            inBraces = 0;
+         }
+
+         if (width >= maxWidth || text.charAt(i) == '\n') {
+            lineEnd = i;
+            lines.addElement(new String(text.substring(lineStart, lineEnd)));
+            lineStart = i;
+            width = 0;
+         }
+      }
+
+      if (lineEnd < text.length()) {
+         if (text.charAt(lineEnd) == '\n') {
+            ++lineEnd;
+         }
+
+         lines.addElement(new String(text.substring(lineEnd, text.length())));
+      }
+
+      String[] result = new String[lines.size()];
+
+      for(i = 0; i < lines.size(); ++i) {
+         result[i] = (String)lines.elementAt(i);
+         if (i != lines.size() - 1 && result[i].charAt(0) == '\n') {
+            result[i] = result[i].substring(1, result[i].length());
+         }
+      }
+
+      return result;
+   }
+   void startGame(boolean resume, int slot) {
+      timerCount = 0;
+      isRestart = false;
+      statusFlag = false;
+      state2 = 2;
+      animTick2 = 0;
+      this.messageBox2.reset = resume;
+      heroes.removeAllElements();
+      activeUnits.removeAllElements();
+      offsetY = 0;
+      offsetX = 0;
+      int keyCount = 0;
+
+      for(int key = 33; key <= 47; ++key) {
+         if (getItemStat(key, 4) == 0) {
+            availableKeys[keyCount] = (byte)key;
+            ++keyCount;
+         }
+      }
+
+      if (keyCount > 0) {
+         indexB = new int[keyCount];
+
+         for(int i = 0; i < keyCount; ++i) {
+            indexB[i] = availableKeys[i];
+         }
+      }
+
+      this.messageBox2.clearViews();
+      if (!resume) {
+         player = new Actor(0);
+         player.state = 0;
+         HeroData hero = new HeroData();
+         hero.heroId = 0;
+         heroes.addElement(hero);
+         activeUnits.addElement(hero);
+         this.bossPhase = 0;
+         this.cheatEnabled = false;
+         this.hasSaveFlag = false;
+         bonusActive = false;
+         this.anchorYOffset = 0;
+         attackScale = 0;
+
+         int i;
+         for(i = 0; i < 4; ++i) {
+            heroStats[i][6] = heroStats[i][0] = getEnemyStat(i, 2);
+            heroStats[i][7] = heroStats[i][1] = getEnemyStat(i, 3);
+            heroStats[i][2] = getEnemyStat(i, 4);
+            heroStats[i][3] = getEnemyStat(i, 5);
+            heroStats[i][4] = getEnemyStat(i, 6);
+            heroStats[i][9] = getEnemyStat(i, 7);
+            heroStats[i][10] = getEnemyStat(i, 8);
+            heroStats[i][8] = 1;
+         }
+
+         for(i = 0; i < heroExp.length; ++i) {
+            heroExp[i][0] = 0L;
+            heroExp[i][1] = 1L;
+         }
+
+         int j;
+         for(i = 0; i < 4; ++i) {
+            for(j = 0; j < BattleScene.frameCounter; ++j) {
+               this.playerData.skillTable[i][j] = -1;
+            }
+
+            this.playerData.learnedCount[i] = -1;
+         }
+
+         for(i = 0; i < 4; ++i) {
+            for(j = 0; j < 6; ++j) {
+               equipSlots[i][j] = -1;
+            }
+         }
+
+         for(i = 0; i < 4; ++i) {
+            for(j = 0; j < BattleScene.frameCounter; ++j) {
+               this.skillFlags[i][j] = false;
+            }
+         }
+
+         for(i = 0; i < bagCounts.length; ++i) {
+            bagCounts[i] = 0;
+         }
+
+         for(i = 0; i < bestTimes.length; ++i) {
+            bestTimes[i] = 0;
+         }
+
+         this.lastGoldDelta = 0;
+         this.dragOffset = 0;
+         itemCounts = null;
+         availableCounts = null;
+         itemCounts = new int[this.delay];
+         availableCounts = new int[this.delay];
+         this.messageBox2.showMessage("/start.s");
+      } else {
+         this.enterBattle(slot);
+      }
+
+      this.messageBox2.flush();
+   }
+	// 读取指定槽位的存档
+	void enterBattle(int saveLoad) {
+		try {
 
 
-    
-    
-        
+			RecordStore recordStore = RecordStore.openRecordStore("zongheng" + saveLoad, true);
+			if (recordStore.getNumRecords() <= 0) {
+				BattleView.mode = 3;
+				recordStore.closeRecordStore();
+				return;
+			}
+			BattleView.mode = 5;
+			BattleView.messages.removeAllElements();
+			Painter.freeMemory();
+			messageBox2.text = " ";
+			refreshScreen();
+
+			byte[] data = recordStore.getRecord(1);
+
+
+			ByteArrayInputStream bais = new ByteArrayInputStream(data);
+			DataInputStream dataInputStream = new DataInputStream(bais);
+			savedName = dataInputStream.readUTF();
+			infoText = savedName;
+
+			int intVar2 = dataInputStream.readInt();
+			for (int l1 = 0; l1 < intVar2; l1++) {
+				HeroData partyMember = new HeroData();
+				partyMember.heroId = dataInputStream.readInt();
+				heroes.addElement(partyMember);
+			}
+
+			intVar2 = dataInputStream.readInt();
+			for (int l1 = 0; l1 < intVar2; l1++) {
+				HeroData partyMember = new HeroData();
+				partyMember.heroId = dataInputStream.readInt();
+				activeUnits.addElement(partyMember);
+			}
+
+			short shortVar2 = dataInputStream.readShort();
+			for (int l1 = 0; l1 < shortVar2; l1++) {
+				BattleView.partyIds[l1] = dataInputStream.readInt();
+			}
+
+			int tmp = ((HeroData) heroes.elementAt(0)).heroId;
+			player = new Actor(tmp);
+			player.group = 0;
+			offsetX = dataInputStream.readShort();
+			offsetY = dataInputStream.readShort();
+
+			player.tileX = dataInputStream.readShort();
+			player.tileY = dataInputStream.readShort();
+			player.facing = dataInputStream.readByte();
+
+			itemCount = offsetX;
+			spawnY = offsetY;
+			currentText = dataInputStream.readUTF();
+
+			coins = dataInputStream.readInt();
+			lastGoldDelta = dataInputStream.readInt();
+
+			for (int l1 = 0; l1 < itemCounts.length; l1++)
+				itemCounts[l1] = dataInputStream.readInt();
+			for (int heroIdx = 0; heroIdx < 4; heroIdx++) {
+				for (int l4 = 0; l4 < 6; l4++)
+					equipSlots[heroIdx][l4] = dataInputStream.readByte();
+				for (int skillIdx = 0; skillIdx < BattleScene.frameCounter; skillIdx++) {
+					playerData.skillTable[heroIdx][skillIdx] = dataInputStream.readByte();
+					skillFlags[heroIdx][skillIdx] = dataInputStream.readBoolean();
+				}
+				playerData.learnedCount[heroIdx] = dataInputStream.readByte();
+				for (int statIdx = 0; statIdx < 11; statIdx++)
+					heroStats[heroIdx][statIdx] = dataInputStream.readInt();
+				for (int expIdx = 0; expIdx < 2; expIdx++)
+					heroExp[heroIdx][expIdx] = dataInputStream.readLong();
+			}
+
+			cameraX = dataInputStream.readInt();
+			cameraY = dataInputStream.readInt();
+			bossPhase = dataInputStream.readByte();
+			hasSaveFlag = dataInputStream.readBoolean();
+			anchorYOffset = dataInputStream.readInt();
+			exportDone = dataInputStream.readBoolean();
+
+			for (int l1 = 0; l1 < bagCounts.length; l1++)
+				bagCounts[l1] = dataInputStream.readInt();
+			for (int l1 = 0; l1 < bestTimes.length; l1++)
+				bestTimes[l1] = dataInputStream.readInt();
+			baseX2 = player.tileX;
+			baseY = player.tileY;
+			pageState = player.facing;
+			offsetX2 = cameraX;
+			offsetY2 = cameraY;
+
+			isEquipOpen = dataInputStream.readBoolean();
+			isSkillPanelOpen = dataInputStream.readBoolean();
+
+
+			count2 = dataInputStream.readInt();
+
+
+			hasSavedProgress = dataInputStream.readBoolean();
+			bulletCount = dataInputStream.readInt();
+			for (int l1 = 0; l1 < bulletCount; l1++) {
+				HeroData partyMember = new HeroData();
+				partyMember.heroId = dataInputStream.readInt();
+				effectList.addElement(partyMember);
+			}
+
+			backupX = dataInputStream.readInt();
+			backupY = dataInputStream.readInt();
+			backupA = dataInputStream.readInt();
+			backupB = dataInputStream.readInt();
+			backupLevel = dataInputStream.readByte();
+			backupMapName = dataInputStream.readUTF();
+			backupPlayerName = dataInputStream.readUTF();
+			backupCount = dataInputStream.readInt();
+			for (int l1 = 0; l1 < backupCount; l1++) {
+				HeroData partyMember = new HeroData();
+				partyMember.heroId = dataInputStream.readInt();
+				enemyList.addElement(partyMember);
+			}
+
+			recordIndex = dataInputStream.readInt();
+			recordStart = dataInputStream.readInt();
+			recordEnd = dataInputStream.readInt();
+			recordLimit = dataInputStream.readInt();
+			recordState = dataInputStream.readByte();
+			recordName = dataInputStream.readUTF();
+			recordTitle = dataInputStream.readUTF();
+
+			for (int l1 = 0; l1 < 5; l1++)
+				attrLevels[l1] = dataInputStream.readInt();
+			for (int l1 = 0; l1 < 5; l1++)
+				slotCounts[l1] = dataInputStream.readInt();
+
+
+
+
+
+			BattleScene.allyJoined = dataInputStream.readBoolean();
+			for (int l1 = 0; l1 < 2; l1++)
+				boundSkills[l1] = dataInputStream.readInt();
+			for (int l1 = 0; l1 < 2; l1++)
+				boundItems[l1] = dataInputStream.readInt();
+
+			refreshNeeded = dataInputStream.readBoolean();
+			BattleScene.activeSlot = dataInputStream.readInt();
+
+			messageBox2.showText(currentText);
+			dataInputStream.close();
+
+			bais = null;
+			data = null;
+			recordStore.closeRecordStore();
+			recordStore = null;
+
+
+			Painter.freeMemory();
+
+
+			BattleView.mode = 3;
+		} catch (Exception ex) {
+		}
+	}
+	// 保存到指定槽位，写入顺序与读取一致
+	public void runStage(int saveLoad) {
+		try {
+			ByteArrayOutputStream baos = new ByteArrayOutputStream();
+			DataOutputStream dataOutputStream = new DataOutputStream(baos);
+
+
+			dataOutputStream.writeUTF(infoText);
+			int l1 = heroes.size();
+			dataOutputStream.writeInt(l1);
+			for (int j = 0; j < l1; j++)
+				dataOutputStream.writeInt(((HeroData) heroes.elementAt(j)).heroId);
+			l1 = activeUnits.size();
+			dataOutputStream.writeInt(l1);
+			for (int k = 0; k < l1; k++)
+				dataOutputStream.writeInt(((HeroData) activeUnits.elementAt(k)).heroId);
+			dataOutputStream.writeShort(BattleView.partySize);
+			for (int i1 = 0; i1 < BattleView.partySize; i1++)
+				dataOutputStream.writeInt(BattleView.partyIds[i1]);
+
+			dataOutputStream.writeShort(offsetX);
+			dataOutputStream.writeShort(offsetY);
+			dataOutputStream.writeShort(player.tileX);
+			dataOutputStream.writeShort(player.tileY);
+			dataOutputStream.writeByte(player.facing);
+			dataOutputStream.writeUTF(currentText);
+
+			dataOutputStream.writeInt(coins);
+			dataOutputStream.writeInt(lastGoldDelta);
+
+			for (int j1 = 0; j1 < itemCounts.length; j1++)
+				dataOutputStream.writeInt(itemCounts[j1]);
+			for (int k1 = 0; k1 < 4; k1++) {
+				for (int l4 = 0; l4 < 6; l4++)
+					dataOutputStream.writeByte(equipSlots[k1][l4]);
+
+				for (int i5 = 0; i5 < BattleScene.frameCounter; i5++) {
+					dataOutputStream.writeByte(playerData.skillTable[k1][i5]);
+					dataOutputStream.writeBoolean(skillFlags[k1][i5]);
+				}
+				dataOutputStream.writeByte(playerData.learnedCount[k1]);
+				for (int i : heroStats[k1])
+					dataOutputStream.writeInt(i);
+				for (long long1 : heroExp[k1])
+					dataOutputStream.writeLong(long1);
+			}
+
+			dataOutputStream.writeInt(cameraX);
+			dataOutputStream.writeInt(cameraY);
+			dataOutputStream.writeByte(bossPhase);
+			dataOutputStream.writeBoolean(hasSaveFlag);
+			dataOutputStream.writeInt(anchorYOffset);
+			dataOutputStream.writeBoolean(exportDone);
+
+			for (l1 = 0; l1 < GameScreen.bagCounts.length; l1++)
+				dataOutputStream.writeInt(GameScreen.bagCounts[l1]);
+			for (l1 = 0; l1 < GameScreen.bestTimes.length; l1++)
+				dataOutputStream.writeInt(GameScreen.bestTimes[l1]);
+
+			dataOutputStream.writeBoolean(isEquipOpen);
+			dataOutputStream.writeBoolean(isSkillPanelOpen);
+
+			dataOutputStream.writeInt(count2);
+
+			dataOutputStream.writeBoolean(hasSavedProgress);
+			dataOutputStream.writeInt(bulletCount);
+			for (l1 = 0; l1 < bulletCount; l1++)
+				dataOutputStream.writeInt(((HeroData) effectList.elementAt(l1)).heroId);
+			dataOutputStream.writeInt(backupX);
+			dataOutputStream.writeInt(backupY);
+			dataOutputStream.writeInt(backupA);
+			dataOutputStream.writeInt(backupB);
+			dataOutputStream.writeByte(backupLevel);
+			dataOutputStream.writeUTF(backupMapName == null ? "" : backupMapName);
+			dataOutputStream.writeUTF(backupPlayerName == null ? "" : backupPlayerName);
+			dataOutputStream.writeInt(backupCount);
+			for (l1 = 0; l1 < backupCount; l1++)
+				dataOutputStream.writeInt(((HeroData) enemyList.elementAt(l1)).heroId);
+			dataOutputStream.writeInt(recordIndex);
+			dataOutputStream.writeInt(recordStart);
+			dataOutputStream.writeInt(recordEnd);
+			dataOutputStream.writeInt(recordLimit);
+			dataOutputStream.writeByte(recordState);
+			dataOutputStream.writeUTF(recordName == null ? "" : recordName);
+			dataOutputStream.writeUTF(recordTitle == null ? "" : recordTitle);
+
+			for (l1 = 0; l1 < attrLevels.length; l1++)
+				dataOutputStream.writeInt(attrLevels[l1]);
+			for (l1 = 0; l1 < slotCounts.length; l1++)
+				dataOutputStream.writeInt(slotCounts[l1]);
+
+
+			dataOutputStream.writeBoolean(BattleScene.allyJoined);
+			for (l1 = 0; l1 < 2; l1++)
+				dataOutputStream.writeInt(boundSkills[l1]);
+			for (l1 = 0; l1 < 2; l1++)
+				dataOutputStream.writeInt(boundItems[l1]);
+
+			dataOutputStream.writeBoolean(refreshNeeded);
+			dataOutputStream.writeInt(BattleScene.activeSlot);
+
+
+
+			RecordStore recordStore = RecordStore.openRecordStore("zongheng" + saveLoad, true);
+			byte[] data = baos.toByteArray();
+			if (recordStore.getNumRecords() > 0)
+				recordStore.setRecord(1, data, 0, data.length);
+			else {
+				recordStore.addRecord(data, 0, data.length);
+			}
+			recordStore.closeRecordStore();
+			recordStore = null;
+
+			baos.close();
+			dataOutputStream.close();
+		} catch (Exception ex) {
+			ex.printStackTrace();
+		}
+		messageBox2.showMessage("游戏已保存", 800, true, false);
+	}
+	// 进入灵恸：保存当前队伍与位置，恢复上次离开时的状态
+	public void finishBattle() {
+		if (inMenuBlocked) {
+			messageBox2.showMessage("小游戏中不能进入灵恸！", 0, true, false);
+			return;
+		}
+		if (GameScreen.bloodImage2 == null) {
+			GameScreen.bloodImage2 = loadImage("blood", 5, null);
+		}
+		if (GameScreen.blood2Image == null) {
+			GameScreen.blood2Image = loadImage("blood2", 5, null);
+		}
+		if (GameScreen.lttxz1Image == null) {
+			GameScreen.lttxz1Image = loadImage("lttxz1", 5, null);
+		}
+		if (GameScreen.lttxImage2 == null) {
+			GameScreen.lttxImage2 = loadImage("lttx", 5, null);
+		}
+		if (GameScreen.dwtxImage == null) {
+			GameScreen.dwtxImage = loadImage("dwtx", 5, null);
+		}
+		if (GameScreen.mageImage == null) {
+			GameScreen.mageImage = loadImage("num2", 4, null);
+		}
+		GameScreen.keyState = (byte) (0);
+		GameScreen.battleTick = 0;
+		this.lifeBonus = BattleView.loadValue("st");
+		state2 = 2;
+		BattleView.locked = false;
+		messageBox2.hideText = false;
+		backupPlayerName = infoText;
+		bulletCount = heroes.size();
+		effectList = new Vector();
+		for (int i = 0; i < heroes.size(); i++)
+			effectList.addElement(heroes.elementAt(i));
+
+		backupX = offsetX;
+		backupY = offsetY;
+		backupA = player.tileX;
+		backupB = player.tileY;
+		backupLevel = player.facing;
+		backupMapName = currentText;
+		if (!hasSavedProgress) {
+			infoText = recordTitle.equals("") ? "新手村" : recordTitle;
+			heroes.removeAllElements();
+			for (int intVar = 0; intVar < enemyList.size(); intVar++) {
+				heroes.addElement(enemyList.elementAt(intVar));
+			}
+
+			int tmp = ((HeroData) heroes.elementAt(0)).heroId;
+			player = new Actor(tmp);
+			player.group = 0;
+
+			player.tileX = recordEnd;
+			player.tileY = recordLimit;
+
+			offsetX = recordIndex;
+			offsetY = recordStart;
+			GameScreen.isRecordLoaded = true;
+
+			player.facing = 0;
+			currentText = recordName;
+			messageBox2.showText(currentText);
+			BattleView.mode = 3;
+		} else {
+			messageBox2.showText("/121.s");
+			BattleView.mode = 3;
+			infoText = "新手村";
+		}
+		count2 = 1;
+		BattleView.saveValue("st", lifeBonus);
+
+		prepareAllyAttack(1);
+	}
+	// 把队伍首位换成指定角色
+	void prepareAllyAttack(int i) {
+		System.out.println("----------------------->换角色");
+		HeroData partyMember = new HeroData();
+		partyMember.heroId = i;
+		heroes.setElementAt(partyMember, 0);
+
+		player.slot = i;
+		player.sprite = Actor.portraits[i];
+		player.setJob(Actor.classIds[i], Actor.classLevels[i], null);
+
+		activeUnits.setElementAt(partyMember, 0);
+	}
+	// 离开灵恸：记下灵恸内的状态，恢复进入前的队伍与位置
+	void exitBattleLater() {
+
+		if (inMenuBlocked) {
+			messageBox2.showMessage("小游戏中不能离开灵恸！", 0, true, false);
+			return;
+		}
+		bloodImage2 = null;
+		blood2Image = null;
+		lttxz1Image = null;
+		lttxImage2 = null;
+		dwtxImage = null;
+		mageImage = null;
+
+		keyState = (byte) (0);
+		battleTick = 0;
+		System.out.println(offsetX + ":" + offsetY);
+		recordIndex = offsetX;
+		recordStart = offsetY;
+		this.lifeBonus = BattleView.loadValue("st");
+		state2 = 2;
+		BattleView.locked = false;
+		messageBox2.hideText = false;
+		recordTitle = infoText;
+		backupCount = heroes.size();
+		enemyList = new Vector();
+		for (int intVar = 0; intVar < heroes.size(); intVar++) {
+			enemyList.addElement(heroes.elementAt(intVar));
+		}
+
+		recordEnd = player.tileX;
+		recordLimit = player.tileY;
+		recordState = player.facing;
+		recordName = currentText;
+
+		infoText = backupPlayerName;
+		heroes.removeAllElements();
+		for (int intVar = 0; intVar < enemyList.size(); intVar++) {
+			heroes.addElement(enemyList.elementAt(intVar));
+		}
+
+		int tmp = ((HeroData) heroes.elementAt(0)).heroId;
+		player = new Actor(tmp);
+		player.group = 0;
+
+		offsetX = backupX;
+		offsetY = backupY;
+
+		GameScreen.isRecordLoaded = true;
+		player.tileX = backupA;
+		player.tileY = backupB;
+		player.facing = backupLevel;
+		currentText = backupMapName;
+		messageBox2.showText(currentText);
+		BattleView.mode = 3;
+		count2 = 0;
+		hasSavedProgress = false;
+		BattleView.saveValue("st", lifeBonus);
+
+		prepareAllyAttack(0);
+	}
+	// 指定槽位是否已有存档
+	boolean getSkillCost(int i) {
+		boolean flag = false;
+
+		try {
+			RecordStore recordStore = RecordStore
+					.openRecordStore("zongheng" + i, true);
+			if (recordStore.getNumRecords() > 0)
+				flag = true;
+			else {
+				flag = false;
+			}
+			recordStore.closeRecordStore();
+			recordStore = null;
+		} catch (Exception exception) {
+		}
+
+		return flag;
+	}
+	public void setFlyCheat(boolean flag) {
+		if (flag) {
+			GameScreen.flyCheat = true;
+			cheatEnabled = true;
+		} else {
+			GameScreen.flyCheat = false;
+			cheatEnabled = false;
+		}
+	}
+	// 按当前等级 (heroStats[i][8]) 计算升级所需经验
+	long requiredExp(int i) {
+		long tmp = 100L;
+		if (heroStats[i][8] == 0)
+			tmp = 100L;
+		else if (heroStats[i][8] == 1)
+			tmp = 300L;
+		else if (heroStats[i][8] < 9)
+			tmp = 400 + ((heroStats[i][8] + 2) * 120) / (10 - heroStats[i][8]);
+		else if (heroStats[i][8] == 9)
+			tmp = 1300L;
+		else if (heroStats[i][8] < 19)
+			tmp = 700 + ((heroStats[i][8] + 3) * 1200) / (20 - heroStats[i][8]);
+		else if (heroStats[i][8] == 19)
+			tmp = 15500L;
+		else if (heroStats[i][8] < 29)
+			tmp = 1000 + ((heroStats[i][8]) * 4000) / (30 - heroStats[i][8]);
+		else if (heroStats[i][8] == 29)
+			tmp = 80000L;
+		else if (heroStats[i][8] <= 49)
+			tmp = 10000 + ((heroStats[i][8] + 10) * 20000) / (50 - heroStats[i][8]);
+		else
+			tmp = 10000 + ((heroStats[i][8] + 10) * 80000) / (51 - heroStats[i][8]);
+		return tmp;
+	}
+	// 升级：先去掉装备加成，按成长率提升属性，再加回装备加成
+	void prepareEnemyAttack(int i) {
+		heroExp[i][1] = requiredExp(i);
+		heroExp[i][0] = 0L;
+		heroStats[i][8]++;
+		int ai[] = new int[7];
+		for (int j = 0; j < 5; j++)
+			applyItemBonus(i, equipSlots[i][j], -1);
+
+		int k = 100;
+		if (heroStats[i][8] < 40)
+			switch (i) {
+
+				case 1:
+					ai[0] = 104;
+					ai[1] = 103;
+					ai[2] = 106;
+					ai[3] = 104;
+					ai[4] = 102;
+					ai[5] = 103;
+					ai[6] = 103;
+					break;
+
+				case 2:
+					ai[0] = 105;
+					ai[1] = 102;
+					ai[2] = 106;
+					ai[3] = 104;
+					ai[4] = 102;
+					ai[5] = 102;
+					ai[6] = 102;
+					break;
+
+				case 3:
+					ai[0] = 104;
+					ai[1] = 105;
+					ai[2] = 105;
+					ai[3] = 103;
+					ai[4] = 102;
+					ai[5] = 106;
+					ai[6] = 105;
+					break;
+
+				case 4:
+					ai[0] = 106;
+					ai[1] = 103;
+					ai[2] = 106;
+					ai[3] = 103;
+					ai[4] = 102;
+					ai[5] = 104;
+					ai[6] = 102;
+					break;
+
+				default:
+					break;
+			}
+		else if (heroStats[i][8] < 50)
+			for (int l = 0; l < 5; l++)
+				ai[l] = 101;
+
+		else if (heroStats[i][8] < 60) {
+			for (int i1 = 0; i1 < 5; i1++)
+				ai[i1] = 108;
+
+			k = 105;
+		}
+		heroStats[i][6] = (heroStats[i][6] * ai[0]) / k;
+		heroStats[i][7] = (heroStats[i][7] * ai[1]) / k;
+		heroStats[i][2] = (heroStats[i][2] * ai[2]) / k;
+		heroStats[i][3] = (heroStats[i][3] * ai[3]) / k;
+		heroStats[i][4] = (heroStats[i][4] * ai[4]) / k;
+		heroStats[i][9] = (heroStats[i][9] * ai[5]) / k;
+		heroStats[i][10] = (heroStats[i][10] * ai[6]) / k;
+		for (int j1 = 0; j1 < 5; j1++)
+			applyItemBonus(i, equipSlots[i][j1], 1);
+		System.out.println("adsfadsfadfasdf");
+		heroStats[i][0] = heroStats[i][6];
+		heroStats[i][1] = heroStats[i][7];
+	}
+	boolean enterMap(String s) {
+		messageBox2.queue.removeAllElements();
+		GameScreen.hideScene = false;
+		actionCount = 0;
+		messageBox2.setMode(4);
+
+		cameraY = 0;
+		cameraX = 0;
+
+		releaseResources2();
+
+		pendingOpen = false;
+		refreshNeeded = false;
+		backgroundImage2 = null;
+
+		if (!GameScreen.isRecordLoaded) {
+			offsetY = 0;
+			offsetX = 0;
+		}
+		cheatEnabled = false;
+		actionCount = 0;
+		canRide = true;
+
+		currentText = BattleView.mapName;
+		actors.addElement(player);
+
+		if (map == null)
+			map = new MapView("/map" + s, 240, 320, true);
+		else
+			map.load("/map" + s, false);
+
+		player.refresh();
+		
+		if (canRide && GameScreen.flyCheat) {
+			System.out.println(" 开飞机~~~");
+			setFlyCheat(true);
+		}
+
+		messageBox2.setMode(3);
+		GameScreen.isRecordLoaded = false;
+
+		return true;
+	}
+	public void keyPressed(int i) {
+		KeyInput.onKeyDown(i);
+		KeyInput.update();
+	}
+	public void keyReleased(int i) {
+		isExiting = true;
+		lastKey = i;
+		if (state2 == 3)
+			charIndex2 = 0;
+	}
+	public static boolean isFirePressed() {
+		if (KeyInput.isKeyPressed(9, true) && (!autoFight || state2 == 126)) {
+			return true;
+		} else {
+			return false;
+		}
+	}
+	public static boolean allEnemiesDead() {
+		if (KeyInput.isKeyPressed(10, true) && (!autoFight || state2 == 126))
+			return true;
+		else
+			return false;
+	}
+	public static boolean isMenuPressed() {
+		if ((isFirePressed()) || KeyInput.isKeyPressed(4, true) || KeyInput.isKeyPressed(16, true)) {
+			return true;
+		} else {
+			return false;
+		}
+	}
+	public static boolean isUpPressed() {
+		if ((KeyInput.isKeyPressed(0, true) || KeyInput.isKeyPressed(13, true)) && !autoFight) {
+			return true;
+		} else {
+			return false;
+		}
+	}
+	public static boolean isDownPressed() {
+		if ((KeyInput.isKeyPressed(1, true) || KeyInput.isKeyPressed(19, true)) && !autoFight) {
+			return true;
+		} else {
+			return false;
+		}
+	}
+	public static boolean isLeftPressed() {
+		if ((KeyInput.isKeyPressed(2, true) || KeyInput.isKeyPressed(15, true)) && !autoFight) {
+			return true;
+		} else {
+			return false;
+		}
+	}
+	public static boolean isRightPressed() {
+		if ((KeyInput.isKeyPressed(3, true) || KeyInput.isKeyPressed(17, true)) && !autoFight) {
+			return true;
+		} else {
+			return false;
+		}
+	}
+	public static boolean isCancelPressed() {
+		if (KeyInput.isKeyPressed(20, true) && !autoFight)
+			return true;
+		else
+			return false;
+	}
+    int animTick;
+    int prevCursor;
+    int posX;
+    int shopCategory;
+    // Handles key input for the current screen state.
+    void cleanupScene() {
+        if (!KeyInput.hasInput()) {
+            if (state2 == 18) {
+                idleTicks++;
+                if (idleTicks == 50) {
+                    offscreenY = -smallFont.stringWidth(infoText);
+                }
+            }
+            return;
         }
+
+        if (autoFight && KeyInput.isKeyPressed(42, true)) {
+            if (!confirmPending) {
+                confirmPending = true;
+            }
+
+        }
+
+        switch (state2) {
+            case 1:
+                if (isLeftPressed()) {
+                    prevCursor = cursor2;
+                    cursor2--;
+                    if (cursor2 < 0) {
+                        cursor2 = 6;
+                    }
+                } else if (isRightPressed()) {
+                    prevCursor = cursor2;
+                    cursor2++;
+                    if (cursor2 > 6) {
+                        cursor2 = 0;
+                    }
+                }
+                if (isMenuPressed()) {
+                    switch (cursor2) {
+                        case 0: {
+                            startLevel(false, 0);
+                            break;
+                        }
+                        case 1:
+                            showLoadMenu();
+                            break;
+                        case 2:
+                            GameMidlet.instance.shutdown();
+                            GameMidlet.quitApp();
+                            break;
+                        case 3:
+                            showSoundMenu();
+                            break;
+                        case 4:
+                        case 5:
+                            menuItems = wrapText(introTexts[(cursor2
+                                    - 4)], 240
+                                    - cameraX2);
+                            cursorRow = 0;
+                            inputLocked = false;
+                            charIndex2 = 0;
+                            dirty = true;
+                            state2 = 3;
+                            break;
+                        case 6:
+                            lastState = state2;
+                            state2 = 34;
+                            break;
+                    }
+                }
+                break;
+            case 3:
+            case 4:
+                handleInput2();
+                break;
+            case 5:
+                menuPanel.update();
+
+                if (allEnemiesDead()) {
+                    state2 = lastState;
+                    if (this.state2 == 7) {
+                        this.updateMenuState();
+                    }
+                }
+                break;
+            case 6:
+                if (isTimerRunning) {
+                    activeMenu.update();
+                } else {
+                    battleScreen.update();
+                }
+                if (allEnemiesDead()) {
+                    state2 = lastState;
+                    if (this.state2 == 7) {
+                        this.updateMenuState();
+                    }
+                }
+                break;
+            case 7:
+                update();
+                break;
+            case 8:
+                if (allEnemiesDead()) {
+                    state2 = 18;
+                    updateBattleTick();
+                }
+                break;
+            case 9:
+            case 10:
+                if (isMenuPressed()) {
+                    if (!isHidden) {
+                        isHidden = true;
+                        if (dialogLines.length - cursor3 >= 2) {
+                            direction = 2;
+                        } else {
+                            direction = 1;
+                        }
+                    } else {
+                        if (cursor3 < (dialogLines.length - 2)) {
+                            isHidden = false;
+                            cursor3 += 2;
+                            direction = 0;
+                            charIndex = 0;
+                        } else {
+                            lastState = 10;
+                            if (BattleView.mode != 5) {
+                                messageBox2.changeState(3);
+                            }
+                            state2 = 18;
+                            mapImage = null;
+                            selectedSprite = null;
+                            bubbleTicks = 0;
+                            System.gc();
+                        }
+                    }
+                }
+                break;
+            case 11:
+                if (isMenuPressed()) {
+                    forceBattleEnd();
+                }
+                break;
+            case 15:
+                playerData.handleInput();
+                break;
+            case 18:
+                idleTicks = 0;
+                if (BattleView.mode == 5) {
+                    if (isUpPressed()) {
+                        if (isBgmPlaying && (isTalking||downRequested||isWaiting)) {
+                            return;
+                        } else {
+                            player.setDirection(0);
+                            attackHeld = true;
+                        }
+                    }
+                    if (isDownPressed()) {
+                        if (isBgmPlaying && (attackHeld||downRequested||isWaiting)) {
+                            return;
+                        } else {
+                            player.setDirection(1);
+                            isTalking = true;
+                        }
+                    }
+                    if (isLeftPressed()) {
+                        if (isBgmPlaying && (isTalking||attackHeld||isWaiting)) {
+                            return;
+                        } else {
+                            player.setDirection(2);
+                            downRequested = true;
+                        }
+                    }
+                    if (isRightPressed()) {
+                        if (isBgmPlaying && (isTalking||downRequested||attackHeld)) {
+                            return;
+                        } else {
+                            player.setDirection(3);
+                            isWaiting = true;
+                        }
+                    }
+
+                    if (isCancelPressed()) {
+                        if (!isSkillPanelOpen) {
+                            return;
+                        }
+                        if (!canRide) {
+                            messageBox2.showMessage("这里不能骑马！", 0, true, false);
+                            return;
+                        }
+
+                        if (flyCheat) {
+                            System.out.println(" 降落~~~");
+                            setFlyCheat(false);
+                        } else {
+                            System.out.println(" 开飞机~~~");
+                            setFlyCheat(true);
+                        }
+                    }
+                    if (isFirePressed()) {
+                        if (inMenuBlocked) {
+                            messageBox2.showMessage("小游戏途中禁止调用菜单", 0, true, false);
+                            return;
+                        } else {
+                            if (count2 == 1) {
+                                openItemMenuAfterUse();
+                            } else {
+                                openItemMenu();
+                            }
+                        }
+                        for (int i = 0; i < activeSprites.size(); i++) {
+                            Actor sprite = (Actor) activeSprites.elementAt(i);
+                            sprite.timeStamp = System.currentTimeMillis();
+                        }
+                        state2 = 7;
+                        break;
+                    }
+                    if (allEnemiesDead()) {
+                        if (count2 == 0) {
+                            checkDefeat();
+                        } else {
+                            if (inMenuBlocked) {
+                                messageBox2.showMessage("小游戏途中禁止调用菜单", 0, true, false);
+                                return;
+                            } else {
+                                openItemMenuAfterUse();
+                                keyState = 5;
+                            }
+                        }
+                    }
+
+                    if (isMenuPressed() && (blockedByWall||blockedByNpc)) {
+                        Actor actor1 = messageBox2.findActor(blockerName);
+                        if (actor1 != null) {
+                            if (actor1.state == 8 && actor1.name == blockerName) {
+                                actor1.setDirection(0);
+                                actor1.state = 5;
+                            }
+                            String content = actor1.script;
+
+                            if (content != null) {
+                                if (BattleView.mode == 5) {
+                                    if (actor1.y != 133) {
+                                        actor1.setDirection(actor1.directionTo(
+                                                player.mapX, player.mapY,
+                                                player.facing));
+                                    }
+                                }
+                                messageBox2.runScript(actor1.script);
+                            }
+                        }
+                    }
+                }
+                break;
+            case 24:
+                if (allEnemiesDead() && timer <= 0) {
+                    forceBattleEnd();
+                }
+                break;
+            case 25:
+                if (allEnemiesDead()) {
+                    forceBattleEnd();
+                }
+                break;
+            case 26:
+                if (allEnemiesDead()) {
+                    this.state2 = this.lastState;
+                    this.background4 = null;
+                    this.menuLabels2 = null;
+                    this.scrollOffset = 0;
+                    this.messageBox2.changeState(3);
+                }
+                break;
+            case 27:
+                tickAllyStatus(scrollOffset2);
+                break;
+            case 33:
+                if (allEnemiesDead() || isMenuPressed()) {
+                    soundMenu = null;
+                    if (lastState == 0 || lastState == -1) {
+                        endBattleRewards();
+                    } else {
+                        state2 = lastState;
+                        if (this.state2 == 7) {
+                            this.updateMenuState();
+                        }
+                    }
+                }
+
+                if (isRightPressed() || isUpPressed()) {
+                    if (blinkTick < 1) {
+                        blinkTick++;
+                        if (blinkTick != 0) {
+                            playMusic(1);
+                        } else {
+                            music.stop();
+                            music.play();
+                        }
+                    } else {
+                        blinkTick = 0;
+                        music.close();
+                        music = null;
+                    }
+                    clearFlags();
+                    updateSoundLabel();
+                }
+
+                if (isLeftPressed() || isDownPressed()) {
+                    if (blinkTick > 0) {
+                        blinkTick--;
+                        if (blinkTick > 0) {
+                            music.stop();
+                            music.play();
+                        } else {
+                            music.close();
+                            music = null;
+                        }
+                    } else {
+                        blinkTick = 1;
+                        playMusic(1);
+                    }
+                    clearFlags();
+                    updateSoundLabel();
+                }
+                break;
+            case 34:
+                if (allEnemiesDead()) {
+                    state2 = 35;
+                }
+
+                if (isMenuPressed()) {
+                    state2 = 1;
+                    bgImage = null;
+                }
+                break;
+            case 35:
+                if (isMenuPressed()) {
+                    GameMidlet.instance.shutdown();
+                    GameMidlet.quitApp();
+                }
+                if (allEnemiesDead()) {
+                    exitReady = true;
+                }
+                break;
+            case 36:
+                if (allEnemiesDead()) {
+                    state2 = 1;
+                    bgImage = null;
+                }
+                if (isMenuPressed()) {
+                    state2 = 35;
+                    bgImage = null;
+                }
+                break;
+            case 38:
+                if (allEnemiesDead()) {
+                    blinkTick = 0;
+                    state2 = 37;
+                }
+                if (isFirePressed()) {
+                    blinkTick = 1;
+                    state2 = 37;
+                }
+                break;
+            case 39:
+                if (allEnemiesDead()) {
+                    state2 = 18;
+                    for (int i = 0; i < activeSprites.size(); i++) {
+                        Actor sprite = (Actor) activeSprites.elementAt(i);
+                        sprite.timeStamp = System.currentTimeMillis() - sprite.timeStamp;
+                    }
+                    bgImage = null;
+                }
+
+                if (isMenuPressed()) {
+                    bgImage = null;
+                    Painter.freeMemory();
+                    exitScene(0);
+                }
+                break;
+            case 101:
+                animPanel.update();
+
+                if (allEnemiesDead()
+                        && (lastState == 10 || lastState == 112 || lastState == 111 || lastState == 109)) {
+                    animPanel = null;
+                    state2 = 18;
+                }
+                break;
+            case 109:
+                mapView.listPanel.update();
+                if (allEnemiesDead()) {
+                    mapView.listPanel = null;
+                    state2 = 18;
+                }
+                break;
+            case 110:
+                // Purchase confirmation: sends the request and applies the bought bonus
+                if (isFirePressed()) {
+                    state2 = 124;
+                    switch (this.bossState) {
+                        case 0:
+                            if (ServerClient.sendMessage(this.saveName, this.mapName, this.sendContent)) {
+                                state2 = 18;
+                                this.bossPhase = 1;
+                                messageBox2.showMessage("经验已调整为初始设定值的2倍，请继续游戏", 0, true, false);
+                            } else {
+                                state2 = 18;
+                                messageBox2.showMessage("发送失败,请重试！", 0, true, false);
+                            }
+                            break;
+                        case 1:
+                            if (ServerClient.sendMessage(this.saveName, this.mapName, this.sendContent)) {
+                                state2 = 18;
+                                this.bossPhase = 2;
+                                messageBox2.showMessage("经验已调整为初始设定值的5倍，请继续游戏", 0, true, false);
+                            } else {
+                                state2 = 18;
+                                messageBox2.showMessage("发送失败,请重试！", 0, true, false);
+                            }
+                            break;
+                        case 2:
+                            if (ServerClient.sendMessage(this.saveName, this.mapName, this.sendContent)) {
+                                state2 = 18;
+                                this.anchorYOffset = 1;
+                                messageBox2.showMessage("金钱掉落已调整为初始设定值的2倍，请继续游戏", 0, true, false);
+                            } else {
+                                state2 = 18;
+                                messageBox2.showMessage("发送失败,请重试！", 0, true, false);
+                            }
+                            break;
+                        case 3:
+                            if (ServerClient.sendMessage(this.saveName, this.mapName, this.sendContent)) {
+                                state2 = 18;
+                                this.anchorYOffset = 2;
+                                messageBox2.showMessage("金钱掉落已调整为初始设定值的5倍，请继续游戏", 0, true, false);
+                            } else {
+                                state2 = 18;
+                                messageBox2.showMessage("发送失败,请重试！", 0, true, false);
+                            }
+                            break;
+                        case 4:
+                            if (ServerClient.sendMessage(this.saveName, this.mapName, this.sendContent)) {
+                                state2 = 18;
+                                this.exportDone = true;
+                                messageBox2.showMessage("游戏已经可以即时存档，请继续游戏", 0, true, false);
+                            } else {
+                                state2 = 18;
+                                messageBox2.showMessage("发送失败,请重试！", 0, true, false);
+                            }
+                            break;
+                        case 5:
+                            if (ServerClient.sendMessage(this.saveName, this.mapName, this.sendContent)) {
+                                state2 = 18;
+                                this.attackScale = 1;
+                                messageBox2.showMessage("战力获得以调整为初始设定2倍，请继续游戏", 0, true, false);
+                            } else {
+                                state2 = 18;
+                                messageBox2.showMessage("发送失败,请重试！", 0, true, false);
+                            }
+                            break;
+                        case 6:
+                            if (ServerClient.sendMessage(this.saveName, this.mapName, this.sendContent)) {
+                                state2 = 18;
+                                this.attackScale = 2;
+                                messageBox2.showMessage("战力获得以调整为初始设定5倍，请继续游戏", 0, true, false);
+                            } else {
+                                state2 = 18;
+                                messageBox2.showMessage("发送失败,请重试！", 0, true, false);
+                            }
+                            break;
+                        case 7:
+                            if (ServerClient.sendMessage(this.saveName, this.mapName, this.sendContent)) {
+                                state2 = 18;
+                                for (int i = 0; i < heroes.size(); i++) {
+                                    prepareEnemyAttack(i);
+                                    prepareEnemyAttack(i);
+                                }
+                                messageBox2.showMessage("全角色等级提升2级，请继续游戏", 0, true, false);
+                            } else {
+                                state2 = 18;
+                                messageBox2.showMessage("发送失败,请重试！", 0, true, false);
+                            }
+                            break;
+                        case 8:
+                            if (ServerClient.sendMessage(this.saveName, this.mapName, this.sendContent)) {
+                                state2 = 18;
+                                for (int i = 0; i < 5; i++) {
+                                    int offset = 0;
+                                    int itemId = Painter.randomInt(0, 47);
+                                    messageBox2.addItem(itemId, 1, false);
+                                }
+                                messageBox2.showMessage("已成功购买《骑士》幸福大礼包，得到5样物品请查收", 0, true, false);
+                            } else {
+                                state2 = 18;
+                                messageBox2.showMessage("发送失败,请重试！", 0, true, false);
+                            }
+                            break;
+                        case 9:
+                            if (ServerClient.sendMessage(this.saveName, this.mapName, this.sendContent)) {
+                                int index = 0;
+                                for (int i = 0; i < heroes.size(); i++) {
+                                    int j = i;
+                                    heroStats[j][0] = heroStats[j][6];
+                                    heroStats[j][1] = heroStats[j][7];
+                                }
+
+                                playerData.resetBattle();
+                            } else {
+                                state2 = 18;
+                                messageBox2.showMessage("发送失败,请重试！", 0, true, false);
+                            }
+                            break;
+                        case 16:
+                            if (ServerClient.sendMessage(this.saveName, this.mapName, this.sendContent)) {
+
+                            } else {
+                                state2 = 18;
+                                messageBox2.showMessage("发送失败,请重试！", 0, true, false);
+                            }
+                            break;
+                        case 17:
+                            if (ServerClient.sendMessage(this.saveName, this.mapName, this.sendContent)) {
+                                state2 = 18;
+
+                                this.hasSaveFlag = true;
+                            } else {
+                                state2 = 18;
+                                messageBox2.showMessage("发送失败,请重试！", 0, true, false);
+                            }
+                            break;
+                        case 18:
+                            if (ServerClient.sendMessage(this.saveName, this.mapName, this.sendContent)) {
+                                state2 = 18;
+
+                                messageBox2.addGold(20000, false);
+                            } else {
+                                state2 = 18;
+                                messageBox2.showMessage("发送失败,请重试！", 0, true, false);
+                            }
+                            break;
+                    }
+                }
+                if (allEnemiesDead()) {
+                    if (bossState == 9) {
+                        state2 = 15;
+                        return;
+                    } else {
+                        state2 = 115;
+                    }
+                }
+                if (isUpPressed() && fxCount > 0) {
+                    fxCount--;
+                }
+                if (isDownPressed() && fxCount < fxY) {
+                    fxCount++;
+                }
+                break;
+            case 111:
+                if (allEnemiesDead()) {
+                    mapView.infoPanel = null;
+                    mapView.detailPanel.open();
+                    state2 = 112;
+                }
+                if (mapView.infoPanel != null) {
+                    mapView.infoPanel.update();
+                }
+                break;
+            case 112:
+                if (!this.bookOpen) {
+                    mapView.detailPanel.update();
+                } else {
+                    if (isLeftPressed()) {
+                        this.buyCount--;
+                        if (this.buyCount < 0) {
+                            this.buyCount = 0;
+                        }
+                    }
+                    if (isRightPressed()) {
+                        this.buyCount++;
+                        if (mapView.shopMode != 0) {
+                            if (this.buyCount > availableCounts[availableKeys[mapView.selectedIndex]]) {
+                                this.buyCount = availableCounts[availableKeys[mapView.selectedIndex]];
+                            }
+                        } else {
+                            if ((this.coins - costPerLevel[mapView.selectedIndex]
+                                    * this.buyCount) < 0) {
+                                this.buyCount--;
+                                this.capReached = true;
+                            }
+                        }
+                    }
+                    mapView.detailPanel.update();
+                }
+
+                if (allEnemiesDead()) {
+                    mapView.detailPanel = null;
+                    this.buyCount = 0;
+                    mapView.listPanel.open();
+                    state2 = 109;
+                }
+                break;
+            case 115:
+                if (isMenuPressed()) {
+                    int selectedIndex = helpMenu2.getSelectedIndex();
+                    switch (shopCategory) {
+                        case 1:
+                            switch (selectedIndex) {
+                                case 1:
+                                    if (bossPhase == 0) {
+                                        messageBox2.showMessage("发送一条短信将战斗获得的经验值调整为初始设定值的2倍！", 0, true, false);
+                                    } else if (bossPhase == 1) {
+                                        messageBox2.showMessage("发送一条短信将战斗获得的经验值调整为初始设定值的5倍！", 0, true, false);
+                                    }
+                                    break;
+                                case 2:
+                                    helpMenu2 = null;
+                                    equipMenu.open();
+                                    state2 = 114;
+                                    break;
+                            }
+                            break;
+                        case 2:
+                            switch (selectedIndex) {
+                                case 1:
+                                    if (anchorYOffset == 0) {
+                                        messageBox2.showMessage("发送一条短信将战斗获得的金钱调整为初始设定值的2倍！", 0, true, false);
+                                    } else if (anchorYOffset == 1) {
+                                        messageBox2.showMessage("发送一条短信将战斗获得的金钱调整为初始设定值的5倍！", 0, true, false);
+                                    }
+                                    break;
+                                case 2:
+                                    helpMenu2 = null;
+                                    equipMenu.open();
+                                    state2 = 114;
+                                    break;
+                            }
+                            break;
+                        case 3:
+                            switch (selectedIndex) {
+                                case 1:
+                                    messageBox2.showMessage("发送一条短信将获得的即时存档的功能！", 0, true, false);
+                                    break;
+                                case 2:
+                                    helpMenu2 = null;
+                                    equipMenu.open();
+                                    state2 = 114;
+                                    break;
+                            }
+                            break;
+                        case 4:
+                            switch (selectedIndex) {
+                                case 1:
+                                    if (attackScale == 0) {
+                                        messageBox2.showMessage("发送一条短信将战斗获得的战力调整为初始设定值的2倍！", 0, true, false);
+                                    } else if (attackScale == 1) {
+                                        messageBox2.showMessage("发送一条短信将战斗获得的战力调整为初始设定值的5倍！", 0, true, false);
+                                    }
+                                    break;
+                                case 2:
+                                    helpMenu2 = null;
+                                    equipMenu.open();
+                                    state2 = 114;
+                                    break;
+                            }
+                            break;
+                        case 5:
+                            switch (selectedIndex) {
+                                case 1:
+                                    messageBox2.showMessage("发送一条短信将全体角色等级提升2级", 0, true, false);
+                                    break;
+                                case 2:
+                                    helpMenu2 = null;
+                                    equipMenu.open();
+                                    state2 = 114;
+                                    break;
+                            }
+                            break;
+                        case 6:
+                            switch (selectedIndex) {
+                                case 1:
+                                    messageBox2.showMessage("购买《骑士》幸福大礼包，随机获得5件物品道具", 0, true, false);
+                                    break;
+                                case 2:
+                                    helpMenu2 = null;
+                                    equipMenu.open();
+                                    state2 = 114;
+                                    break;
+                            }
+                            break;
+                        case 7:
+                            switch (selectedIndex) {
+                                case 6:
+                                    messageBox2.showMessage("购买顶级魔石一颗", 0, true, false);
+                                    break;
+                                case 7:
+                                    helpMenu2 = null;
+                                    equipMenu.open();
+                                    state2 = 114;
+                                    break;
+                            }
+                            break;
+                        case 8:
+                            switch (selectedIndex) {
+                                case 1:
+                                    messageBox2.showMessage("发送一条短信将得到木板2块", 0, true, false);
+                                    break;
+                                case 2:
+                                    helpMenu2 = null;
+                                    equipMenu.open();
+                                    state2 = 114;
+                                    break;
+                            }
+                            break;
+                        case 9:
+                            switch (selectedIndex) {
+                                case 0:
+                                    if (hasSaveFlag) {
+                                        if (cheatEnabled) {
+                                            cheatEnabled = false;
+                                            equipMenu.items[9] = "遇敌开关(已关闭)";
+                                        } else {
+                                            cheatEnabled = true;
+                                            equipMenu.items[9] = "遇敌开关(已开启)";
+                                        }
+                                        helpMenu2 = null;
+                                        equipMenu.open();
+                                        state2 = 114;
+                                    }
+                                    break;
+                                case 1:
+                                    if (hasSaveFlag) {
+                                        messageBox2.showMessage("开启遇敌开关遇到敌人将不会进入战斗，关闭回复正常", 0, true, false);
+                                    } else {
+                                        messageBox2.showMessage("发送一条短信购买遇敌开关功能", 0, true, false);
+                                    }
+                                    break;
+                                case 2:
+                                    helpMenu2 = null;
+                                    equipMenu.open();
+                                    state2 = 114;
+                                    break;
+                            }
+                            break;
+                        case 10:
+                            switch (selectedIndex) {
+                                case 1:
+                                    messageBox2.showMessage("发送一条短信将得到20000G", 0, true, false);
+                                    break;
+                                case 2:
+                                    helpMenu2 = null;
+                                    equipMenu.open();
+                                    state2 = 114;
+                                    break;
+                            }
+                            break;
+                    }
+                }
+
+                if (helpMenu2 != null) {
+                    helpMenu2.update();
+                }
+                if (allEnemiesDead()) {
+                    helpMenu2 = null;
+                    equipMenu.open();
+                    state2 = 114;
+                }
+                break;
+            case 116:
+                if (isMenuPressed()) {
+                    switch (bottomPanel.getSelectedIndex()) {
+                        case 1:
+                            state2 = 15;
+                            playerData.exitBattleLater();
+                            bottomPanel = null;
+                            break;
+
+                        default:
+                            break;
+                    }
+                }
+                if (bottomPanel != null) {
+                    bottomPanel.update();
+                }
+                break;
+            case 126:
+                if (allEnemiesDead()) {
+                    if (battleState == 25) {
+                        frameCount = 0;
+                        forceBattleEnd();
+                    }
+
+                    state2 = battleState;
+                    if (blinkTick != 0) {
+                        if (allowMove) {
+                            playMusic(2);
+                            break;
+                        }
+                        playMusic(1);
+                    }
+                }
+                break;
+
+            default:
+                break;
+        }
+    }
+static {
+    slotCounts = new int[5];
+}
+static {
+    count2 = 0;
+}
+static {
+    heroStats = new int[4][11];
+}
+static {
+    equipSlots = new byte[4][6];
+}
+static {
+    heroes = new Vector();
+}
+static {
+    focused = false;
+}
+static {
+    firstRun = true;
+}
+static {
+    bookOpen = false;
+}
+static {
+    buyCount = 0;
+}
+/**
+ * Opens the quest list.
+ */
+void checkDefeat() {
+    state2 = 8;
+    if (frameImage == null) {
+        frameImage = loadImage("menuborder1", 4, null);
+    }
+    currentDialog = new Dialog("                   ", 95, 165, smallFont.getHeight(), 1, smallFont);
+    int count = 0;
+
+    // Count taken quests
+    for (int idx = 0; idx < bagCounts.length; idx++) {
+        if (bagCounts[idx] != 0) {
+            count++;
+        }
+    }
+    if (count == 0) {
+        String[] ss = new String[1];
+        ss[0] = "\u6ca1\u6709\u4efb\u52a1";
+    } else {
+        String[] ss = new String[count];
+        count = 0;
+        
+        for (int idx = 0; idx < bagCounts.length; idx++) {
+            if (bagCounts[idx] == 1) {
+                ss[count] = mainQuestTitles[idx];
+                count++;
+            }
+            if (bagCounts[idx] == 2) {
+                ss[count] = mainQuestTitles[idx];
+                count++;
+            }
+        }
+        count = 0;
+        activeMainQuests = null;
+        activeMainQuests = new String[ss.length];
+
+        for (int idx = 0; idx < bagCounts.length; idx++) {
+            if (bagCounts[idx] != 0) {
+                activeMainQuests[count] = mainQuestDescs[idx];
+                count++;
+            }
+        }
+    }
+}
+/**
+ * Releases what the quest list used.
+ */
+void updateBattleTick() {
+    frameImage = null;
+    currentDialog = null;
+    activeMainQuests = null;
+}
+/**
+ * Menu event handler.<p>
+ *
+ * Responds to a confirmed choice in one of the menus.
+ *
+ * @param source the Menu2 that confirmed an action.
+ * @param type the event type.
+ * @param choice the chosen row.
+ */
+void onMenuAction(Object source, int type, int choice) {
+    switch (type) {
+    case 0:
+        if (((Menu2) source) == mapView.modeMenu) {
+            mapView.mode = choice;
+            mapView.showItems();
+        } else if (((Menu2) source) == mapView.itemMenu) {
+            mapView.selectedItem = mapView.itemMenu.getSelected();
+            mapView.detailMenu = null;
+            state2 = 112;
+            if (bookOpen == false) {
+                bookOpen = true;
+            } else {
+                if (mapView.mode == 0) {
+                    if (coins - costPerLevel[mapView.selectedItem] * buyCount < 0) {
+                        messageBox2.showMessage("\u771f\u9057\u61be\uff0c\u94b1\u4e0d\u591f\uff01", 0, true, false);
+                        bookOpen = false;
+                        buyCount = 0;
+                    } else {
+                        for (int i = 0; i < buyCount; i++) {
+                            messageBox2.addMoney(-costPerLevel[mapView.selectedItem], false);
+                            messageBox2.addItem(availableKeys[mapView.selectedItem], 1, false);
+                        }
+                        if (buyCount != 0) {
+                            messageBox2.showMessage("\u8d2d\u4e70\u6210\u529f\uff01", 0, true, false);
+                        }
+                        bookOpen = false;
+                        buyCount = 0;
+                    }
+                } else {
+                    for (int i = 0; i < buyCount; i++) {
+                        messageBox2.addMoney(costPerLevel[mapView.selectedItem], false);
+                        itemCounts[availableKeys[mapView.selectedItem]]--;
+                    }
+                    if (buyCount != 0) {
+                        messageBox2.showMessage("\u5356\u51fa\u6210\u529f\uff01", 0, true, false);
+                    }
+                    bookOpen = false;
+                    buyCount = 0;
+                    mapView.showItems();
+                }
+            }
+        } else if (((Menu2) source) == menuPanel) {
+            if (getSkillCost(choice)) {
+                openSkillMenu();
+                menuPanel = null;
+                releaseResources2();
+                startLevel(true, choice);
+            }
+        } else if ((Menu2) source == activeMenu) {
+            if (choice == 0) {
+                runStage(battleScreen.cursor);
+                openSkillMenu();
+            } else {
+                isTimerRunning = false;
+                battleScreen.activate();
+            }
+        } else if ((Menu2) source == battleScreen) {
+            RecordStore file = null;
+            int numRecords;
+
+            try {
+                file = RecordStore.openRecordStore(new StringBuffer().append("zongheng").append(choice).toString(), true);
+                numRecords = (file).getNumRecords();
+                (file).closeRecordStore();
+            } catch (RecordStoreFullException e) {
+                (e).printStackTrace();
+                return;
+            } catch (RecordStoreNotFoundException e) {
+                (e).printStackTrace();
+                return;
+            } catch (RecordStoreException e) {
+                (e).printStackTrace();
+                return;
+            }
+
+            if (numRecords <= 0) {
+                runStage(choice);
+                openSkillMenu();
+                return;
+            } else {
+                isTimerRunning = true;
+                String[] ss = {"\u786e\u5b9a\u8986\u76d6\u5b58\u6863", "\u53d6\u6d88\u8986\u76d6\u5b58\u6863"};
+                activeMenu = new Menu2(null, ss, 0, 40, ss.length, 1, 130);
+                activeMenu.layout();
+                activeMenu.popup = true;
+            }
+        } else if (((Menu2) source) == animPanel) {
+            int selected = animPanel.getSelected();
+            animPanel = null;
+            state2 = 18;
+            BattleView.saveSetting("optionIndex", selected);
+            messageBox2.showText(lastMessage);
+        } else if (((Menu2) source) == battlePanel) {
+            int heroId = ((HeroData) heroes.elementAt(heroIndex)).heroId;
+            battlePanel = null;
+            state2 = 7;
+            switch (choice) {
+                case 0:
+                    if (keyState == 1) {
+                        if (heroStats[heroId][8] >= getItemStat(candidateItems[candidateIndex], 6)) {
+                            applyItemBonus(heroId, equipSlots[heroId][slotIndex], -1);
+                            equipSlots[heroId][slotIndex] = candidateItems[candidateIndex];
+                            applyItemBonus(heroId, equipSlots[heroId][slotIndex], 1);
+                        } else {
+                            messageBox2.showMessage("\u7b49\u7ea7\u4e0d\u8db3\u65e0\u6cd5\u88c5\u5907", 0, true, false);
+                        }
+                        candidateItems = null;
+                    } else if (keyState == 2) {
+                    }
+                    candidateIndex = 0;
+                    busy = false;
+                    break;
+            }
+        }
+        break;
+    }
+}
+/**
+ * Handles a choice in the game menu.
+ */
+void tickAllyStatus(int index) {
+    if (isMenuPressed()) {
+        switch (index) {
+            case 0:
+                state2 = lastState;
+                menuBgImage = null;
+                break;
+            case 1:
+                if (count2 != 1) {
+                    state2 = lastState;
+                } else {
+                    BattleView.screenMode = 3;
+                    openItemMenuAfterUse();
+                    keyState = 5;
+                    battleTick = 0;
+                    focused = true;
+                }
+                break;
+            case 2:
+                showTip(6);
+                break;
+            case 3:
+                if (count2 != 0) {
+                    state2 = lastState;
+                } else {
+                    openItemMenu();
+                    keyState = 0;
+                }
+                break;
+            case 4:
+                showTip(7);
+                break;
+            case 5:
+                if (count2 != 0) {
+                    state2 = lastState;
+                } else {
+                    openItemMenu();
+                    keyState = 1;
+                }
+                break;
+            case 6:
+            case 7:
+                state2 = 18;
+                menuBgImage = null;
+                break;
+            default:
+                state2 = 18;
+                break;
+        }
+    }
+    BattleScene.fightBorder = null;
+}
+/**
+ * Closes the current overlay and returns to the previous state.
+ */
+void forceBattleEnd() {
+    if (playerData.skillMenu != null) {
+        (playerData.skillMenu).activate();
+        playerData.skillMenu.redraw = true;
+    }
+    helpMenu = null;
+    hoverIndex = 0;
+    if (!allowMove) {
+        messageBox2.changeMode(3);
+    }
+    Painter.freeMemory();
+    if (lastState == 112) {
+        if (mapView.mode == 0) {
+            state2 = 112;
+            mapView.itemMenu.activate();
+            if (capReached) {
+                capReached = false;
+            }
+        } else {
+            mapView.itemMenu = null;
+            state2 = 109;
+            mapView.showItems();
+        }
+    } else if (lastState == 6) {
+        battleScreen = null;
+        state2 = 18;
+    } else {
+        System.out.println(new StringBuffer().append("b_PreState").append(lastState).toString());
+        state2 = lastState;
+        if (lastState == 115) {
+            helpMenu2.activate();
+        }
+        switch (lastState) {
+            case 125:
+                overlayPanel.activate();
+                break;
+            case 111:
+                mapView.detailMenu.activate();
+                break;
+        }
+    }
+    frameCount = 0;
+    cursor3 = 0;
+}
+/**
+ * Reads the label of the given save slot into saveNames.
+ */
+public void tickEnemyStatus(int index) {
+    try {
+        RecordStore file = RecordStore.openRecordStore(new StringBuffer().append("zongheng").append(index).toString(), true);
+
+        if (file.getNumRecords() <= 0) {
+            saveNames[index] = new StringBuffer().append(archiveLabels[index]).append(" ").append("\u6ca1\u6709\u5b58\u6863").toString();
+            file.closeRecordStore();
+        } else {
+            byte[] record = file.getRecord(1);
+            ByteArrayInputStream stream = new ByteArrayInputStream(record);
+            DataInputStream dataStream = new DataInputStream(stream);
+            savedName = dataStream.readUTF();
+            saveNames[index] = new StringBuffer().append(archiveLabels[index]).append("  ").append(savedName).toString();
+            dataStream.close();
+            file.closeRecordStore();
+            record = null;
+            stream.close();
+            dataStream.close();
+            stream = null;
+            dataStream = null;
+            Painter.freeMemory();
+        }
+    } catch (Exception e) {
+    }
+}
+boolean findAllyIndex(int ally) {
+    boolean found = false;
+    byte[] items = findUsableSlots();
+    if (items == null) {
+        return false;
+    }
+    for (int i = 0; i < items.length; i++) {
+        System.out.println(items[i]);
+        if (items[i] == ally) {
+            found = true;
+            break;
+        }
+    }
+    return found;
+}
+/**
+ * Uses an item on a hero.
+ */
+void getSkillValue(int hero, int item) {
+    if (getItemStat(item, 2) == 8) {
+        messageBox2.showMessage("\u4efb\u52a1\u7269\u54c1\u4e0d\u80fd\u4f7f\u7528\uff01", 0, true, false);
+    } else {
+        System.out.println(new StringBuffer().append("\u4f7f\u7528\u7269\u54c1").append(hero).append(":").append(item).append(":").append(getItemStat(item, 2)).toString());
+        if (getItemStat(item, 2) == 4 || getItemStat(item, 2) == 5) {
+            heroStats[hero][0] += getItemStat(item, 7);
+            heroStats[hero][1] += getItemStat(item, 8);
+        }
+        if (getItemStat(item, 2) == 6 || getItemStat(item, 2) == 7) {
+            heroStats[hero][0] += getItemStat(item, 7) * heroStats[hero][6] / 100;
+            heroStats[hero][1] += getItemStat(item, 8) * heroStats[hero][7] / 100;
+        }
+        if (heroStats[hero][0] > heroStats[hero][6]) {
+            heroStats[hero][0] = heroStats[hero][6];
+        }
+        if (heroStats[hero][1] > heroStats[hero][7]) {
+            heroStats[hero][1] = heroStats[hero][7];
+        }
+        if (!allowMove) {
+            state2 = 7;
+        }
+        itemCounts[item]--;
+        if (itemCounts[item] <= 0) {
+            byteBuffer = findUsableSlots();
+            if (byteBuffer != null && slotIndex > byteBuffer.length - 1) {
+                slotIndex = (byte) (byteBuffer.length - 1);
+            }
+        }
+    }
+}
+/**
+ * Counts the items that no hero has equipped.
+ */
+void updateActiveSkill() {
+    for (int idx = 0; idx < availableCounts.length; idx++) {
+        availableCounts[idx] = itemCounts[idx];
+    }
+    for (int idx = 0; idx < 4; idx++) {
+        for (int idx2 = 0; idx2 < 5; idx2++) {
+            if (equipSlots[idx][idx2] >= 0) {
+                availableCounts[equipSlots[idx][idx2]]--;
+            }
+        }
+    }
+}
+/**
+ * Releases the menu images.
+ */
+void openSkillMenu() {
+    keyState = 0;
+    backgroundImage3 = null;
+    attributeItemImage = null;
+    footerImage = null;
+    borderEdge = null;
+    iconBase = null;
+    iconBar = null;
+    menuBgImage = null;
+    barImage2 = null;
+    arrowImage = null;
+    iconBook = null;
+    iconBow = null;
+    iconStaff = null;
+    menuItemBImage = null;
+    iconGem = null;
+    iconRing = null;
+    faceImage = null;
+    frameImage = null;
+    helpTwoImage = null;
+    barImage = null;
+    corn1Image = null;
+    changeRoleImage = null;
+    menuImage = null;
+    fontImage = null;
+    itemIconL = null;
+    cursorLeft = null;
+    cursorRight = null;
+    coinIcon = null;
+    gridImage = null;
+    cursorImage = null;
+    buttonImage = null;
+    buttonHighlight = null;
+    iconGem = null;
+    iconRing = null;
+    cardFrame = null;
+    Painter.freeMemory();
+}
+void openItemMenu() {
+    if (backgroundImage3 == null) {
+        backgroundImage3 = loadImage("framehead", 4, null);
+    }
+    if (attributeItemImage == null) {
+        attributeItemImage = loadImage("attributeitem", 4, null);
+    }
+    if (borderEdge == null) {
+        borderEdge = loadImage("menuborder", 4, null);
+    }
+    if (menuBgImage == null) {
+        menuBgImage = loadImage("menubg", 4, null);
+    }
+    if (barImage2 == null) {
+        barImage2 = loadImage("menuitembg", 4, null);
+    }
+    if (footerImage == null) {
+        footerImage = loadImage("helpfont", 4, null);
+    }
+    if (iconBase == null) {
+        iconBase = loadImage("menuitem0", 4, null);
+    }
+    if (iconBar == null) {
+        iconBar = loadImage("menuitem1", 4, null);
+    }
+    if (arrowImage == null) {
+        arrowImage = loadImage("arrow", 4, null);
+    }
+    if (iconBook == null) {
+        iconBook = loadImage("menushop", 4, null);
+    }
+    if (iconStaff == null) {
+        iconStaff = loadImage("menuoption", 4, null);
+    }
+    if (iconGem == null) {
+        iconGem = loadImage("menuoption2", 4, null);
+    }
+    if (iconRing == null) {
+        iconRing = loadImage("menuoption3", 4, null);
+    }
+    if (menuItemBImage == null) {
+        menuItemBImage = loadImage("menuitemb", 4, null);
+    }
+    if (iconBow == null) {
+        iconBow = loadImage("menubot", 4, null);
+    }
+    if (menuImage == null) {
+        menuImage = loadImage("system", 4, null);
+    }
+    if (frameImage == null) {
+        frameImage = loadImage("menuborder1", 4, null);
+    }
+    if (helpTwoImage == null) {
+        helpTwoImage = loadImage("helptwo", 4, null);
+    }
+    if (barImage == null) {
+        barImage = loadImage("name2", 4, null);
+    }
+    if (emptySlotImage == null) {
+        emptySlotImage = loadImage("wenhao", 4, null);
+    }
+    if (fontImage == null) {
+        fontImage = loadImage("num1", 4, null);
+    }
+    if (coinIcon == null) {
+        coinIcon = loadImage("num5", 4, null);
+    }
+    if (cardIcon == null) {
+        cardIcon = loadImage("icon", 4, null);
+    }
+    if (inputImage == null) {
+        inputImage = loadImage("moneybg", 4, null);
+    }
+    if (cursorImage == null) {
+        cursorImage = loadImage("propertyfocus", 4, null);
+    }
+    if (buttonImage == null) {
+        buttonImage = loadImage("moneychange1", 4, null);
+    }
+    if (buttonHighlight == null) {
+        buttonHighlight = loadImage("moneychange2", 4, null);
+    }
+    if (cardFrame == null) {
+        cardFrame = loadImage("gamemenuhead0", 4, null);
+    }
+    equipMenu2 = new Menu2(null, null, 0, 0, 1, 1, 10);
+    confirmMenu = new Menu2(null, null, 0, 0, 1, 1, 10);
+    currentDialog = new Dialog("                   ", 95, 165, smallFont.getHeight(), 1, smallFont);
+    focused = false;
+    firstRun = true;
+    lastState = 18;
+    state2 = 7;
+    keyState = 0;
+    heroIndex = 0;
+    battleTick = 0;
+}
+void openItemMenuAfterUse() {
+    if (backgroundImage3 == null) {
+        backgroundImage3 = loadImage("framehead", 4, null);
+    }
+    if (attributeItemImage == null) {
+        attributeItemImage = loadImage("attributeitem", 4, null);
+    }
+    if (borderEdge == null) {
+        borderEdge = loadImage("menuborder", 4, null);
+    }
+    if (menuBgImage == null) {
+        menuBgImage = loadImage("menubg", 4, null);
+    }
+    if (barImage2 == null) {
+        barImage2 = loadImage("menuitembg", 4, null);
+    }
+    if (footerImage == null) {
+        footerImage = loadImage("helpfont", 4, null);
+    }
+    if (iconBase == null) {
+        iconBase = loadImage("menuitem0", 4, null);
+    }
+    if (iconBar == null) {
+        iconBar = loadImage("menuitem1", 4, null);
+    }
+    if (arrowImage == null) {
+        arrowImage = loadImage("arrow", 4, null);
+    }
+    if (iconBook == null) {
+        iconBook = loadImage("menushop", 4, null);
+    }
+    if (iconStaff == null) {
+        iconStaff = loadImage("menuoption", 4, null);
+    }
+    if (iconGem == null) {
+        iconGem = loadImage("menuoption2", 4, null);
+    }
+    if (iconRing == null) {
+        iconRing = loadImage("menuoption3", 4, null);
+    }
+    if (menuItemBImage == null) {
+        menuItemBImage = loadImage("menuitemb", 4, null);
+    }
+    if (iconBow == null) {
+        iconBow = loadImage("menubot", 4, null);
+    }
+    if (menuImage == null) {
+        menuImage = loadImage("system", 4, null);
+    }
+    if (faceImage == null) {
+        faceImage = loadImage("name1", 4, null);
+    }
+    if (frameImage == null) {
+        frameImage = loadImage("menuborder1", 4, null);
+    }
+    if (barImage == null) {
+        barImage = loadImage("name2", 4, null);
+    }
+    if (corn1Image == null) {
+        corn1Image = loadImage("corn1", 4, null);
+    }
+    if (changeRoleImage == null) {
+        changeRoleImage = loadImage("changerole", 4, null);
+    }
+    if (fontImage == null) {
+        fontImage = loadImage("num1", 4, null);
+    }
+    if (cursorImage == null) {
+        cursorImage = loadImage("propertyfocus", 4, null);
+    }
+    if (buttonImage == null) {
+        buttonImage = loadImage("moneychange1", 4, null);
+    }
+    if (buttonHighlight == null) {
+        buttonHighlight = loadImage("moneychange2", 4, null);
+    }
+    if (gridImage == null) {
+        gridImage = loadImage("item", 4, null);
+    }
+    if (cardFrame == null) {
+        cardFrame = loadImage("gamemenuhead0", 4, null);
+    }
+    equipMenu2 = new Menu2(null, null, 0, 0, 1, 1, 10);
+    confirmMenu = new Menu2(null, null, 0, 0, 1, 1, 10);
+    currentDialog = new Dialog("                   ", 95, 165, smallFont.getHeight(), 1, smallFont);
+    focused = false;
+    firstRun = true;
+    lastState = 18;
+    state2 = 7;
+    keyState = 0;
+    heroIndex = 0;
+}
+void showSaveSelect() {
+    isTimerRunning = false;
+    for (int idx = 0; idx < 3; idx++) {
+        tickEnemyStatus(idx);
+    }
+    String[] ss = new String[2];
+    ss[0] = GameScreen.saveNames[0];
+    ss[1] = GameScreen.saveNames[1];
+    battleScreen = new Menu2(null, ss, 0, 0, 3, 1, 215);
+    battleScreen.slotList = true;
+    battleScreen.center();
+    battleScreen.layout();
+    battleScreen.activate();
+    battleScreen.framed = true;
+    lastState = state2;
+    state2 = 6;
+}
+void showSoundMenu() {
+    soundMenu = new Menu2(null, soundLabels, 0, 0, 1, 1, 110);
+    updateSoundLabel();
+    soundMenu.framed = true;
+    soundMenu.center();
+    soundMenu.layout();
+    soundMenu.activate();
+    lastState = state2;
+    state2 = 33;
+}
+void showPostDeathMenu() {
+    String[] ss = new String[2];
+    ss[0] = "\u5373\u65f6\u590d\u6d3b";
+    ss[1] = "\u9000\u51fa\u6e38\u620f";
+    bottomPanel = new Menu2(null, ss, 0, 40, 2, 1, 100);
+    bottomPanel.popup = true;
+    bottomPanel.layout();
+    state2 = 116;
+    playerName = new StringBuffer().append("\u6bcf\u6761\u77ed\u4fe1\u8d44\u8d39").append(anchorY).append("\u5143").toString();
+}
+void showLoadMenu() {
+    for (int idx = 0; idx < 3; idx++) {
+        tickEnemyStatus(idx);
+    }
+    if (lastState == 1) {
+        menuPanel = new Menu2(null, saveNames, 0, 0, 2, 1, 215);
+    } else {
+        menuPanel = new Menu2(null, saveNames, 0, 0, 2, 1, 215);
+    }
+    menuPanel.framed = true;
+    menuPanel.slotList = true;
+    menuPanel.center();
+    menuPanel.layout();
+    menuPanel.activate();
+    lastState = state2;
+    state2 = 5;
+}
+void showOptionMenu() {
+    animPanel = new Menu2(null, optionNames, 0, 40, optionNames.length, 1, 130);
+    animPanel.layout();
+    animPanel.popup = true;
+    state2 = 101;
+}
+/**
+ * Lists the unequipped items of the given category that the current hero can wear.
+ */
+byte[] findUsableItems(int category) {
+    updateActiveSkill();
+    int curHeroId = ((HeroData) heroes.elementAt(heroIndex)).heroId;
+    int count = 0;
+    byte[] result = null;
+    Object temp = null;
+    byte[] buf = new byte[8];
+    for (int itemIdx = 0; itemIdx < itemCounts.length; itemIdx++) {
+        if (getItemStat(itemIdx, 2) <= 3) {
+            if (availableCounts[itemIdx] > 0) {
+                if (curHeroId == 4) {
+                    curHeroId = 0;
+                }
+                if ((getItemStat(itemIdx, 1) == curHeroId || getItemStat(itemIdx, 1) == 99) && ((getItemStat(itemIdx, 2) == category && category < 4) || (getItemStat(itemIdx, 2) == -1 && category == 4))) {
+                    buf[count] = (byte) itemIdx;
+                    count++;
+                }
+            }
+        }
+    }
+    if (count > 0) {
+        result = new byte[count];
+        for (int idx = 0; idx < count; idx++) {
+            result[idx] = buf[idx];
+        }
+    }
+    return result;
+}
+/**
+ * Moves the actor one step, turning once if the way is blocked.
+ */
+void tryUseItem(Actor actor) {
+    if (canMoveUnit(actor)) {
+        actor.step(actor.direction);
+    } else {
+        randomTurn(actor, 1);
+        if (canMoveUnit(actor)) {
+            actor.step(actor.direction);
+        }
+    }
+}
+    public static String gameOverText = " ";
+    /**
+     * 按资源类型所在目录加载图片，可附带 .pt 资源；类型 3 的图片会放入缓存。
+     *
+     * @param name  资源主名
+     * @param kind  资源类型（决定目录）
+     * @param file2 附带的 .pt 资源名，可为 null
+     * @return 加载的图片，出错时返回 2x2 的空图
+     */
+    public static Image loadImage(String name, int kind, String file2) {
+        Image image2 = null;
+        String fileName2 = null, fileName3 = null;
+        if (name != null) name = name.toLowerCase();
+        if (file2 != null) file2 = file2.toLowerCase();
+
+        try {
+            switch (kind) {
+
+                case 0:
+                    fileName2 = new StringBuffer().append("/").append(name)
+                            .append(".p").toString();
+                    break;
+
+                case 1:
+                    fileName2 = new StringBuffer().append("/gameRes/").append(name)
+                            .append(".p").toString();
+                    break;
+
+                case 2:
+                    fileName2 = new StringBuffer().append("/map").append(name)
+                            .toString();
+                    break;
+
+                case 3:
+                    fileName2 = new StringBuffer().append("/action/")
+                            .append(name).append(".p").toString();
+                    break;
+
+                case 4:
+                    fileName2 = new StringBuffer().append("/ui/").append(name)
+                            .append(".p").toString();
+                    break;
+
+                case 5:
+                    fileName2 = new StringBuffer().append("/fightui/")
+                            .append(name).append(".p").toString();
+                    break;
+
+                case 6:
+                    fileName2 = new StringBuffer().append("/logo/").append(name)
+                            .append(".p").toString();
+                    break;
+            }
+            if (file2 != null) {
+                switch (kind) {
+                    case 0:
+                        fileName3 = new StringBuffer().append("/").append(file2)
+                                .append(".pt").toString();
+                        break;
+
+                    case 1:
+                        fileName3 = new StringBuffer().append("/gameRes/")
+                                .append(file2).append(".pt").toString();
+                        break;
+
+                    case 2:
+                        fileName3 = new StringBuffer().append("/map")
+                                .append(file2).append(".pt").toString();
+                        break;
+
+                    case 3:
+                        fileName3 = new StringBuffer().append("/action/")
+                                .append(file2).append(".pt").toString();
+                        break;
+
+                    case 4:
+                        fileName2 = new StringBuffer().append("/Ui/").append(name)
+                                .append(".pt").toString();
+                        break;
+                }
+            }
+
+            String s = null;
+            if (file2 == null)
+                s = fileName2;
+            else
+                s = new StringBuffer().append(fileName2).append(fileName3).toString();
+            if (cache.containsKey(s)) {
+
+                image2 = (Image) cache.get(s);
+                if (image2 == null) {
+
+                    if (file2 == null)
+                        image2 = Painter.loadImage(fileName2);
+                    else
+                        image2 = Painter.loadImageWithPalette(fileName2, fileName3);
+                    cache.put(s, image2);
+                }
+            } else {
+                System.out.println(new StringBuffer().append(fileName2).append("  asdf fdfd ").toString());
+                if (file2 == null)
+                    image2 = Painter.loadImage(fileName2);
+                else image2 = Painter.loadImageWithPalette(fileName2, fileName3);
+
+
+                if (kind == 3) cache.put(s, image2);
+            }
+        } catch (Exception _ex) {
+            _ex.printStackTrace();
+            image2 = Image.createImage(2, 2);
+        }
+        return image2;
+    }
+    /** 立即重绘屏幕 */
+    void refreshScreen() {
+        repaint();
+        serviceRepaints();
+    }
+    /**
+     * 播放音乐
+     *
+     * @param index 曲目编号
+     */
+    void playMusic(int index) {
+        if (blinkTick > 0) {
+
+            if (music != null) {
+
+                music.stop();
+                music = null;
+            }
+            String fileName = null;
+            switch (index) {
+
+                case 1:
+                    fileName = currentMusicFile;
+                    break;
+
+                case 2:
+                    if (playerData.fleeing)
+                        fileName = "/zhandou.mid";
+                    else
+                        fileName = "/zhandou.mid";
+                    break;
+
+                case 3:
+                    fileName = "/logo.mid";
+                    break;
+            }
+            if (index == 3) {
+                music = new Menu(fileName, 1);
+            } else
+                music = new Menu(fileName, -1);
+            music.play();
+        }
+    }
+    static Animation loadAnimation(
+            String actionName, String[] actions, String[] attrs) {
+        Animation ac2 = null;
+        String fileName2 = new StringBuffer().append("/action/").append(actionName.toLowerCase())
+                .append(".an").toString();
+        if (cache.containsKey(new StringBuffer().append(fileName2).append(attrs).toString())) {
+
+            ac2 = (Animation) cache.get(new StringBuffer().append(fileName2).append(attrs).toString());
+            if (ac2.images == null) {
+
+                ac2.images = new Image[actions.length];
+                for (int i = 0; i < actions.length; i++) {
+                    if (attrs == null)
+                        ac2.images[i] = loadImage(actions[i], 3, null);
+                    else
+                        ac2.images[i] = loadImage(actions[i], 3, attrs[i]);
+                }
+            }
+        } else {
+            ac2 = Animation.load(
+                    fileName2, actions, attrs);
+            cache.put(new StringBuffer().append(fileName2).append(attrs).toString(), ac2);
+        }
+        return ac2;
+    }
+    /**
+     * 释放所有角色与缓存资源
+     */
+    void releaseResources2() {
+        for (int i = 0; i < actors.size(); i++)
+            ((Actor) actors.elementAt(i)).release();
+
+        // 删除所有项
+        actors.removeAllElements();
+
+        activeSprites.removeAllElements();
+
+        // 删除所有资源
+        cache.clear();
+
+        Painter.freeMemory();
+    }
+    /**
+     * 根据状态绘制菜单栏
+     */
+    void drawSoftKeys(Graphics g) {
+        extraText = null;
+        extraText2 = null;
+        g.setClip(0, 0, 240, 320);
+        switch (state2) {
+
+            case 6:
+                extraText2 = "返回";
+                break;
+            case 4:
+            case 7:
+            case 8:
+                extraText2 = "返回";
+                break;
+            case 15:
+                if (BattleScene.state == 0) {
+
+                    extraText = "技能";
+                    extraText2 = "物品";
+                }
+                if (BattleScene.state == 1 || BattleScene.state == 4)
+                    extraText2 = "返回";
+                break;
+            case 18:
+                if (BattleView.mode == 5)
+                    extraText = "菜单";
+                if (count2 == 1)
+                    extraText2 = "系统";
+                else {
+
+                    extraText2 = "任务";
+                }
+                break;
+
+            case 35:
+                extraText2 = "退出";
+                extraText = "确定";
+                break;
+            case 110:
+            case 114:
+            case 115:
+                extraText = "确定";
+                extraText2 = "返回";
+                break;
+            case 111:
+            case 112:
+                extraText2 = "返回";
+                break;
+            case 33:
+                extraText2 = "返回";
+                break;
+
+            case 109:
+                extraText2 = "返回";
+                break;
+            case 108:
+                extraText2 = "返回";
+                break;
+
+            case 34:
+                extraText2 = "是";
+                extraText = "否";
+                break;
+
+            case 24:
+            case 25:
+
+                if (state2 == 25 && tabNames[0].indexOf("游戏到此结束") != -1)
+                    extraText2 = "返回";
+                else
+                    extraText2 = "继续";
+                break;
+            case 101:
+                extraText2 = "返回";
+                break;
+            case 126:
+                extraText2 = "返回";
+                break;
+
+
+            case 3:
+                extraText2 = "返回";
+                break;
+            case 5:
+                extraText2 = "返回";
+                break;
+            case 39:
+                extraText2 = "返回";
+                extraText = "确定";
+                break;
+            default:
+                break;
+        }
+
+        int y = 320 - fontHeight;
+        g.setColor(bgColor);
+        if (extraText != null)
+            g.drawString(extraText, 2, y - 2, 20);
+        if (extraText2 != null && (!extraText2.equals("返回") || state2 == 110 || state2 == 114 || state2 == 115))
+            g.drawString(extraText2, 240 - smallFont.stringWidth(extraText2) - 2, y - 2, 20);
+        g.setColor(textColor);
+        if (extraText != null)
+            g.drawString(extraText, 3, y - 1, 20);
+        if (extraText2 != null) {
+
+            if (!extraText2.equals("返回") || state2 == 110 || state2 == 114 || state2 == 115 || state2 == 39)
+
+                g.drawString(extraText2, 240 - smallFont.stringWidth(extraText2) - 1, y - 1, 20);
+            else
+                drawTargetPanel(g);
+        }
+    }
+    /**
+     * 按纵坐标排序后绘制角色，并检查玩家与类型 12 角色的距离
+     */
+    void drawActors(Graphics g) {
+        int actorYs[] = new int[actors.size()];
+        int actorIndexes[] = new int[actors.size()];
+        for (int i = 0; i < actorYs.length; i++) {
+
+            actorYs[i] = ((Actor) actors.elementAt(i)).y + ((Actor) actors.elementAt(i)).sprite.offsetY;
+            if (((Actor) actors.elementAt(i)).type == 7)
+                actorYs[i] = -50;
+            actorIndexes[i] = i;
+        }
+        for (int i = 0; i < actors.size() - 1; i++) {
+            int tempYs = actorYs[i];
+            int tempIndexs = actorIndexes[i];
+            int tempIndex = i;
+            for (int j = i + 1; j < actors.size(); j++) {
+
+                if (actorYs[j] < tempYs) {
+                    tempYs = actorYs[j];
+                    tempIndexs = actorIndexes[j];
+                    tempIndex = j;
+                }
+            }
+
+            actorYs[tempIndex] = actorYs[i];
+            actorYs[i] = tempYs;
+            actorIndexes[tempIndex] = actorIndexes[i];
+            actorIndexes[i] = tempIndexs;
+        }
+
+        for (int i = 0; i < actorIndexes.length; i++) {
+            Actor a = (Actor) actors.elementAt(actorIndexes[i]);
+            if (a.type != 4 && a.type != 9 && a.type != 15 && a.type != 11 && a.type != 13 && a.type != 14) {
+                if (isVisible(a)) a.draw(g, a.x + offsetX, a.y + offsetY);
+                if (inMenuBlocked && a.type == 12 && BattleView.mode == 5) {
+                    if ((player.x - (a.x + a.width / 2)) * (player.x - (a.x + a.width / 2)) +
+                            (player.y - (a.y + a.height / 2)) * (player.y - (a.y + a.height / 2)) < dialogW * dialogW) {
+                        inMenuBlocked = false;
+                        System.out.println("进入视线");
+                        messageBox2.execute(message1);
+                        gameOverText = "";
+                        gameOverText = "";
+                        scrollY = 0;
+                        player.x = 482;
+                        player.y = 503;
+                        player.setState(1);
+                    } else {
+                        if (digitMode == 7 && (player.x - (a.x + a.width / 2)) * (player.x - (a.x + a.width / 2)) +
+                                (player.y - (a.y + a.height / 2)) * (player.y - (a.y + a.height / 2)) > dialogH * dialogH
+                                ) {
+                            inMenuBlocked = false;
+                            System.out.println("跟踪失败");
+                            messageBox2.execute(message1);
+                            gameOverText = "";
+                            gameOverText = "";
+                            scrollY = 0;
+                        } else if (!hasTarget){
+                            messageBox2.execute(gameOverText);
+                            if (inMenuBlocked && digitMode == 8) {
+                                prepareAllyAttack(0);
+                            }
+                            inMenuBlocked = false;
+                            gameOverText = "";
+                            gameOverText = "";
+                            scrollY = 0;
+                        }
+                    }
+                }
+            }
+        }
+    }
+    /**
+     * 绘制类型 12 角色的检测范围圆
+     */
+    void drawRangeCircles(Graphics g) {
+        for (int i = 0; i < actors.size(); i++) {
+            Actor a = (Actor) actors.elementAt(i);
+            if (a.type == 12) {
+
+                g.setClip(0, 0, 240, 320);
+                g.setColor(0xff0000);
+                g.drawArc(a.x + a.width / 2 + offsetX - dialogW, a.y + a.height / 2 + offsetY - dialogW, dialogW * 2, dialogW * 2, 0, 360);
+                if (digitMode == 7) {
+                    g.drawArc(a.x + a.width / 2 + offsetX - dialogH, a.y + a.height / 2 + offsetY - dialogH, dialogH * 2, dialogH * 2, 0, 360);
+                }
+            }
+        }
+    }
+    public void paint(Graphics grph) {
+        renderFrame(grph);
+    }
+    public static void drawClippedImage(Graphics graphics, Image image, int x, int y, int srcX, int srcY, int width, int height) {
+        graphics.setClip(x, y, width, height);
+        graphics.drawImage(image, x - srcX, y - srcY, 20);
+    }
+    int step;
+    int introCharIndex;
+    int introLineIndex;
+    boolean ready;
+    int cursorY;
+    int total;
+    int limit;
+    int score;
+    static Image digitsImage;
+    public void renderFrame(Graphics graphics) {
+        graphics.setFont(smallFont);
+        if (map != null)
+            map.setOffset(-offsetX, -offsetY);
+        switch (state2) {
+            case 1:
+                render(graphics);
+                break;
+            case 7:
+            case 8:
+            case 9:
+            case 10:
+            case 11:
+            case 12:
+            case 18:
+            case 23:
+            case 27:
+            case 33:
+            case 101:
+            case 109:
+            case 111:
+            case 112:
+            case 114:
+            case 115:
+            case 116:
+            case 125:
+                if (lastState != 15 || state2 != 11) {
+                    graphics.setColor(0);
+                    graphics.fillRect(0, 0, 240, 320);
+                    if (!hideScene) {
+                        if (!hideOverlay && map != null)
+                            map.drawBack(graphics, 0, 0);
+                        drawActors(graphics);
+                        if (!hideOverlay && map != null)
+                            map.drawFront(graphics, 0, 0);
+                        if (inMenuBlocked)
+                            drawRangeCircles(graphics);
+                        paintActors(graphics);
+                    }
+                    if (infoText != null) {
+                        // the notice slides in from the right, then scrolls up out of view
+                        drawOutlinedText(graphics, infoText, 240 - smallFont.stringWidth(infoText) - ((offscreenY < 3) ? offscreenY : 3), 2 - ((offscreenY < 100) ? 0 : (offscreenY - 100)), 0, 16776960, smallFont);
+
+                        if (offscreenY < 500) {
+                            offscreenY += 2;
+                            if (idleTicks > 50 && offscreenY > 80)
+                                offscreenY = 80;
+                        }
+                    }
+                }
+                break;
+        }
+        if (allowMove) {
+            graphics.setColor(0);
+            graphics.fillRect(0, 0, 240, 320);
+            playerData.render(graphics);
+        }
+        if (effectsOn && state2 != 2 && state2 != 25 && state2 != 24 && state2 != 5 && state2 != 6 && (state2 != 15 || (BattleScene.state != 6 && BattleScene.state != 5))) {
+            updateEffects();
+            paintEffects(graphics);
+        }
+
+        switch (state2) {
+            case 0:
+                drawBackground(graphics);
+                break;
+            case 3:
+                drawScrollingList(graphics);
+                break;
+            case 4:
+                drawPanelList(graphics);
+                break;
+            case 5:
+                menuPanel.draw(graphics);
+                break;
+            case 6:
+                if (!isTimerRunning)
+                    battleScreen.draw(graphics);
+                else
+                    activeMenu.draw(graphics);
+                break;
+            case 7:
+                if (count2 == 0) {
+                    drawCardMenu(graphics);
+                } else if (count2 == 1) {
+                    drawScene(graphics);
+                }
+                if (battlePanel != null)
+                    battlePanel.draw(graphics);
+                break;
+            case 8:
+                drawFrame(graphics, panelX, panelY, panelWidth, panelHeight - 10);
+                graphics.setClip(panelX + 5, panelY + 5, panelWidth - 20, panelHeight - 26);
+                if (activeMainQuests != null) {
+                    currentDialog.setText(activeMainQuests[0], 160, 97, smallFont.getHeight(), 1, smallFont, false);
+                } else {
+                    currentDialog.setText("没有任务", 160, 97, smallFont.getHeight(), 1, smallFont);
+                }
+                graphics.setColor(-1);
+                currentDialog.setText(currentDialog.text, panelWidth - 20, panelHeight - 26, smallFont.getHeight(), 1, smallFont);
+                currentDialog.refresh();
+                currentDialog.draw(graphics, panelX + 10, panelY + 8, -1, bgColor, true);
+                break;
+            case 10:
+                drawSpeechBubble(graphics, 270, 50);
+                break;
+            case 11:
+            case 12:
+                if (lastState == 7) {
+                    if (count2 == 1) {
+                        drawScene(graphics);
+                    } else {
+                        drawCardMenu(graphics);
+                    }
+                }
+                if (helpMenu != null) {
+                    if (clearBackground) {
+                        graphics.setColor(0);
+                        graphics.setClip(0, 0, 240, 320);
+                        graphics.fillRect(0, 0, 240, 320);
+                    }
+                    if (dialogLines.length > 0)
+                        helpMenu.draw(graphics);
+                }
+                graphics.setClip(0, 0, 240, 320);
+                break;
+            case 24:
+                graphics.setColor(0);
+                graphics.setClip(0, 0, 240, 320);
+                graphics.fillRect(0, 0, 240, 320);
+                if (introPhase == 0) {
+                    Painter.drawImage(graphics, introImages[0], -120 - (introImages[0].getWidth() - 240) / 180 * (180 - introOffsetX), 60, 0);
+                    Painter.drawImage(graphics, introImages[1], 0 - introOffsetX, 40, 0);
+                    introOffsetX -= 2;
+                    if (introOffsetX < 0)
+                        introOffsetX = 0;
+                    if (introOffsetX == 0) {
+                        Painter.fillTranslucent(graphics, 1711276032, 0, 40, 240, 220);
+                        graphics.setClip(0, 40, 240, 220);
+                        graphics.drawImage(introImages[2], 10, 260 - introOffsetY, 0);
+                        introOffsetY++;
+                        if (introOffsetY > 600) {
+                            forceBattleEnd();
+                        }
+                    }
+                } else if (introPhase == 5) {
+                    bagDialog.reset();
+                    bagDialog.refresh();
+                    bagDialog.draw(graphics, 20, 70, 15592619, bgColor, true);
+                } else {
+                    Painter.drawImage(graphics, introImages[0], 0, 40, 0);
+                }
+                graphics.setClip(0, 0, 240, 320);
+                Painter.drawText(graphics, "按右软键跳过", 90, 10, 16776960, 0);
+                break;
+            case 25: {
+                if (frameCount < 2) {
+                    graphics.setColor(0);
+                    graphics.setClip(0, 0, 240, 320);
+                    graphics.fillRect(0, 0, 240, 320);
+                    break;
+                }
+                int top = 80;
+                int boxHeight = 30;
+                int len = tabNames[introLineIndex].length();
+                int xOffset = 25;
+                int yPos = top + (boxHeight - (fontHeight + 2 << 1) >> 1) + 3;
+
+                graphics.setClip(xOffset - 1, yPos - 1, 240, 180);
+                graphics.setColor(-1);
+
+                // typewriter effect: one more character per frame, then the next line
+                graphics.drawString(tabNames[introLineIndex].substring(0, introCharIndex), xOffset, yPos + introLineIndex * fontHeight, 20);
+
+                if (introCharIndex <= len - 1) {
+                    introCharIndex++;
+                } else if (introLineIndex < tabNames.length - 1) {
+                    introLineIndex++;
+                    introCharIndex = 0;
+                }
+
+                graphics.setClip(0, 0, 240, 320);
+                Painter.drawText(graphics, "按右软键跳过", 90, 10, 16776960, 0);
+                break;
+            }
+            case 26: {
+                graphics.setClip(0, 0, 240, 320);
+                graphics.setColor(0);
+                graphics.fillRect(0, 0, 240, 320);
+                Painter.drawImage(graphics, background4, 0, 100, 0);
+                graphics.setColor(-1);
+                int top = 195;
+                graphics.setClip(10, top, 240, 100);
+                for (int i = 0; i < menuLabels2.length; i++) {
+                    graphics.drawString(menuLabels2[i], 30, top + ((smallFont.getHeight() * menuLabels2.length > 100) ? smallFont.getHeight() * menuLabels2.length : 100) - scrollOffset + (smallFont.getHeight() + 1) * i, 20);
+                }
+
+                graphics.setClip(240 - smallFont.stringWidth("跳过"), 300, 40, 40);
+                graphics.drawString("跳过", 240 - smallFont.stringWidth("跳过"), 300, 20);
+                break;
+            }
+            case 27:
+                drawEnemyHpBar(graphics, scrollOffset2);
+                break;
+            case 33: {
+                soundMenu.draw(graphics);
+                animTick2++;
+                int i17 = 130;
+                int i18 = soundMenu.x - 30;
+                int i19 = soundMenu.x + soundMenu.width + 10;
+                // arrows on both sides pulse in and out
+                if (animTick2 % 10 < 5) {
+                    i18 -= 3;
+                    i19 += 3;
+                } else {
+                    i18 += 3;
+                    i19 -= 3;
+                }
+                Painter.drawRegion(graphics, arrowImage3, 0, 0, arrowImage3.getWidth(), arrowImage3.getHeight(), 2, i18, i17 + (100 - arrowImage3.getHeight() >> 1));
+                Painter.drawRegion(graphics, arrowImage3, 0, 0, arrowImage3.getWidth(), arrowImage3.getHeight(), 0, i19, i17 + (100 - arrowImage3.getHeight() >> 1));
+                break;
+            }
+            case 34:
+                if (bgImage == null) {
+                    bgImage = loadImage("last", 6, null);
+                }
+                graphics.setClip(0, 0, 240, 320);
+                graphics.setColor(0);
+                graphics.fillRect(0, 0, 240, 320);
+                graphics.drawImage(bgImage, 240 - bgImage.getWidth() >> 1, 320 - bgImage.getHeight() >> 1, 0);
+                graphics.setColor(-1);
+                graphics.drawString("确认退出", 240 - smallFont.stringWidth("确认退出") >> 1, 160, 0);
+                drawSoftKeys(graphics);
+                break;
+            case 35:
+                if (bgImage == null) {
+                    bgImage = loadImage("last", 6, null);
+                }
+                graphics.setClip(0, 0, 240, 320);
+                graphics.setColor(0);
+                graphics.fillRect(0, 0, 240, 320);
+                graphics.drawImage(bgImage, 240 - bgImage.getWidth() >> 1, 320 - bgImage.getHeight() >> 1, 0);
+                graphics.setColor(-1);
+                graphics.drawString("更多精彩游戏", 240 - smallFont.stringWidth("更多精彩游戏") >> 1, 130, 0);
+                graphics.drawString("尽在游戏频道", 240 - smallFont.stringWidth("更多精彩游戏") >> 1, 160, 0);
+                graphics.drawString("wap.games.example", 240 - smallFont.stringWidth("wap.games.example") >> 1, 190, 0);
+                drawSoftKeys(graphics);
+                break;
+            case 36:
+                graphics.setClip(0, 0, 240, 320);
+                graphics.setColor(0);
+                graphics.fillRect(0, 0, 240, 320);
+                graphics.setColor(-1);
+                graphics.drawString("连接网络", 240 - smallFont.stringWidth("连接网络") >> 1, 130, 0);
+                graphics.drawString("并退出游戏", 240 - smallFont.stringWidth("并退出游戏") >> 1, 160, 0);
+                drawSoftKeys(graphics);
+                break;
+            case 37:
+                drawStage(graphics);
+                break;
+            case 38:
+                drawSoundPrompt(graphics);
+                break;
+            case 39:
+                graphics.setClip(0, 0, 240, 320);
+                graphics.setColor(0);
+                graphics.fillRect(0, 0, 240, 320);
+                graphics.setColor(-1);
+                graphics.drawString("确认返回主菜单", 240 - smallFont.stringWidth("确认返回主菜单") >> 1, 160, 0);
+                drawSoftKeys(graphics);
+                break;
+            case 101:
+                if (animPanel != null)
+                    animPanel.draw(graphics);
+                break;
+            case 109:
+                mapView.menu1.draw(graphics);
+                break;
+            case 110:
+                drawSkillMenu(graphics);
+                break;
+            case 111:
+            case 112: {
+                mapView.menu2.draw(graphics);
+                graphics.setClip(0, 0, 240, 320);
+                graphics.setColor(highlightColor);
+                String tempText = "当前金钱：" + coins;
+                drawPanel(graphics, 30, 210, 180, 90, true);
+
+                // rebuild the description box only when the selected item changes
+                if (itemPanel == null || extraNames[availableKeys[mapView.menu2.itemIndex]] != itemPanel.text) {
+                    itemPanel = new Dialog(extraNames[availableKeys[mapView.menu2.itemIndex]], 150, 65, smallFont.getHeight(), 1, smallFont);
+                }
+
+                itemPanel.refresh();
+                itemPanel.draw(graphics, 46, 222, 16776960, 0, false);
+
+                if (bookOpen) {
+                    drawPanel(graphics, 20, 2, 200, 194, true);
+                    graphics.setClip(27, 5, 183, 184);
+
+                    Painter.drawText(graphics, itemNames2[availableKeys[mapView.selectedItem]], 90, 30, highlightColor, 0);
+                    Painter.drawText(graphics, "数量：" + buyCount, 39, 50, highlightColor, 0);
+                    Painter.drawText(graphics, "价钱：" + buyCount * costPerLevel[mapView.selectedItem], 39, 70, highlightColor, 0);
+                    Painter.drawText(graphics, "按左右键选择数量", 39, 110, 5043455, 0);
+                    if (mapView.mode == 0) {
+                        Painter.drawText(graphics, "按确定键购买", 39, 130, 5043455, 0);
+                    } else {
+                        Painter.drawText(graphics, "按确定键卖出", 39, 130, 5043455, 0);
+                    }
+                    Painter.drawText(graphics, tempText, 39, 150, highlightColor, 0);
+
+                    if (capReached) {
+                        messageBox2.showMessage("真遗憾，钱不够", 0, true, false);
+                    }
+                }
+                break;
+            }
+            case 114:
+                if (equipMenu != null)
+                    equipMenu.draw(graphics);
+                break;
+            case 115:
+                if (!helpMenu2.items[0].equals("关闭遇敌开关") && !helpMenu2.items[0].equals("开启遇敌开关")) {
+                    drawOutlinedText(graphics, playerName, 240 - smallFont.stringWidth(playerName) >> 1, 320 - (fontHeight << 1) - 5, 0, 16776960, smallFont);
+                }
+                if (helpMenu2 != null)
+                    helpMenu2.draw(graphics);
+                break;
+            case 116:
+                drawOutlinedText(graphics, playerName, 240 - smallFont.stringWidth(playerName) >> 1, 320 - (fontHeight << 1) - 5, 0, 16776960, smallFont);
+                if (bottomPanel != null)
+                    bottomPanel.draw(graphics);
+                break;
+            case 124:
+                drawBottomBar(graphics);
+                break;
+            case 125:
+                if (overlayPanel != null)
+                    overlayPanel.draw(graphics);
+                break;
+            case 126:
+                graphics.setClip(0, 0, 240, 320);
+                graphics.setColor(0);
+                graphics.fillRect(0, 0, 240, 320);
+                Painter.drawText(graphics, "暂停中", (240 - smallFont.stringWidth("暂停中")) / 2, 160, bgColor, textColor);
+                Painter.drawText(graphics, "按右软键返回", (240 - smallFont.stringWidth("按右软键返回")) / 2, 160 + smallFont.getHeight() + 5, bgColor, textColor);
+                drawSoftKeys(graphics);
+                break;
+            case 2:
+                drawLoading(graphics);
+                break;
+        }
+        if (!playerData.tutorialOn) {
+            drawSoftKeys(graphics);
+        }
+        if (flashing && columnCount % 2 == 0) {
+            graphics.setColor(-1);
+            graphics.setClip(0, 0, 240, 320);
+            graphics.fillRect(0, 0, 240, 320);
+        }
+        if (state2 == 18) {
+            if (count2 == 0) {
+                Painter.drawRegion(graphics, bgTile, 0, 0, bgTile.getWidth() >> 1, bgTile.getHeight(), 0, 0, 320 - bgTile.getHeight());
+                Painter.drawRegion(graphics, bgTile, bgTile.getWidth() >> 1, 0, bgTile.getWidth() >> 1, bgTile.getHeight(), 0, 240 - (bgTile.getWidth() >> 1), 320 - bgTile.getHeight());
+            } else {
+                Painter.drawImage(graphics, menu2Image, 0, 320 - menu2Image.getHeight(), 0);
+                Painter.drawImage(graphics, cornerIcon, 202, 304, 0);
+            }
+        }
+        if (count2 == 1 && (state2 == 18 || state2 == 7)) {
+            if (BattleView.getConfig("map") != 120) {
+                drawHeroStats(graphics);
+            }
+        }
+        if (inMenuBlocked && (digitMode == 1 || digitMode == 5) && state2 != 2) {
+            if (digitImage == null || digitDotImage == null) {
+                return;
+            }
+            // two-digit clock; values below ten get a leading zero
+            if (stepY >= 10) {
+                drawNumber(graphics, digitImage, stepY, 140, 25, 0);
+            } else {
+                drawNumber(graphics, digitImage, 0L, 140, 25, 0);
+                drawNumber(graphics, digitImage, stepY, 140 + digitImage.getWidth() / 10, 25, 0);
+            }
+            graphics.setClip(140, 25, 100, 100);
+            graphics.drawImage(digitDotImage, 140 + 2 * digitImage.getWidth() / 10 + 2, 28, 0);
+            if (stepCount >= 10) {
+                drawNumber(graphics, digitImage, stepCount, 140 + 2 * digitImage.getWidth() / 10 + digitDotImage.getWidth() + 6, 25, 0);
+            } else {
+                drawNumber(graphics, digitImage, 0L, 140 + 2 * digitImage.getWidth() / 10 + digitDotImage.getWidth() + 6, 25, 0);
+                drawNumber(graphics, digitImage, stepCount, 140 + 3 * digitImage.getWidth() / 10 + digitDotImage.getWidth() + 6, 25, 0);
+            }
+        }
+    }
+    void drawEnemyHpBar(Graphics graphics, int mode) {
+        if (menuBgImage == null)
+            menuBgImage = loadImage("menubg", 4, null);
+        if (BattleScene.fightBorder == null)
+            BattleScene.fightBorder = loadImage("fightborder", 5, null);
+        int x = 0;
+        int y = 120;
+        int w = 240;
+        int panelHeight = 120;
+        int height = smallFont.getHeight();
+        if (mode != 0 && mode != 1) {
+            int h = lineCount * (height + 5);
+            if (h < 50)
+                h = 50;
+            int top = 320 - h >> 1;
+            BattleScene.drawPanel(graphics, x, top, w, h, true);
+            TextUtil.drawBox(graphics, x + 10, top + 5, w - 20, 110);
+        } else {
+            BattleScene.drawPanel(graphics, x, y, w, lineCount * (height + 10) + 40, true);
+            // "press [5] to continue", with the key in another colour
+            int textStartX = 240 - smallFont.stringWidth("请按[5]键继续") >> 1;
+            graphics.setClip(textStartX + 15, y + 10, 140, height + 100);
+            graphics.setColor(65535);
+            graphics.drawString("请按", textStartX + 15, y + 11, 20);
+            int text2X = textStartX + smallFont.stringWidth("请按");
+            graphics.setColor(16776960);
+            graphics.drawString("[5]", text2X + 15, y + 11, 20);
+            int text3X = text2X + smallFont.stringWidth("[5]");
+            graphics.setColor(65535);
+            graphics.drawString("键继续", text3X + 15, y + 11, 20);
+            TextUtil.drawBox(graphics, x + 10, y + 40, w - 20, 110);
+        }
+    }
+    void drawLoading(Graphics graphics) {
+        graphics.setColor(0);
+        graphics.fillRect(0, 0, 240, 320);
+
+        if (BattleView.loading)
+            return;
+
+        if (loadingText != null) {
+            loadingText.draw(graphics, 20, 40, 16753679, 0, false);
+        }
+
+        if (audioPlayer != null) {
+            audioPlayer.draw(graphics, 115, 171);
+            audioPlayer.frame++;
+            short duration = audioPlayer.sprite.frames[audioPlayer.animIndex].duration;
+
+            if (audioPlayer.frame > duration - 1) {
+                audioPlayer.frame = 0;
+            }
+        }
+
+        graphics.setClip(95, 191, 100, 40);
+        graphics.setColor(textColor);
+
+        graphics.drawString((BattleView.progress * 100 / BattleView.total) + "%", 108, 198, 20);
+    }
+    void drawCardMenu(Graphics graphics) {
+        drawFrame(graphics, panelX, panelY, panelWidth, panelHeight - 10);
+
+        if (keyState < 2) {
+            int cardIndex = ((HeroData) heroes.elementAt(heroIndex)).heroId;
+            Painter.drawImage(graphics, cardFrame, panelX + 30, panelY + 15, 0);
+            graphics.setClip(panelX, panelY, panelWidth, 100);
+            Painter.drawText(graphics, cardNames[cardIndex], panelX + 100, panelY + 15, -1, 0);
+            Painter.drawImage(graphics, cardIcon, panelX + 80, panelY + 37, 0);
+            drawNumber(graphics, digitsImage, lastGoldDelta, panelX + 110, panelY + 40, 4);
+        }
+
+        drawSkillIcon(graphics, panelX + 20, panelY + panelHeight - 13, 50);
+
+        switch (keyState) {
+            case 0:
+                drawItemList(graphics);
+                break;
+            case 1:
+                drawExchangeDialog(graphics);
+                break;
+            case 2:
+                drawMenuRows(graphics);
+                break;
+        }
+    }
+    int lastCell;
+    int auxValue;
+    void drawFrame(Graphics g, int x, int y, int w, int h) {
+        g.setClip(x, y, w, h);
+        g.setColor(0x37362b);
+        g.fillRect(x + 6, y + 3, w - 6 * 2, h - 3 * 2);
+        int vertCount2 = (w - 20) / 8;
+        int vertRemainder2 = (w - 20) % 8;
+        int vertCount = (h - 18) / 9;
+        int vertRemainder = (h - 18) % 9;
+        for (int i = 0; i < vertCount2; i++) {
+            Painter.drawRegion(g, frameImage, 79, 1, 8, 3, 3, x + 8 + 2 + i * 8, y);
+            Painter.drawRegion(g, frameImage, 79, 1, 8, 3, 0, x + 8 + 2 + i * 8, y + h - 3);
+        }
+        if (vertRemainder2 != 0) {
+            Painter.drawRegion(g, frameImage, 79, 1, vertRemainder2, 3, 3, x + 8 + 2 + vertCount2 * 8, y);
+            Painter.drawRegion(g, frameImage, 79, 1, vertRemainder2, 3, 0, x + 8 + 2 + vertCount2 * 8, y + h - 3);
+        }
+        for (int i = 0; i < vertCount; i++) {
+            Painter.drawRegion(g, frameImage, 88, 1, 6, 9, 2, x, y + 3 + 6 + i * 9);
+            Painter.drawRegion(g, frameImage, 88, 1, 6, 9, 0, x + w - 6, y + 3 + 6 + i * 9);
+        }
+        if (vertRemainder != 0) {
+            Painter.drawRegion(g, frameImage, 88, 1, 6, vertRemainder, 2, x, y + 3 + 6 + vertCount * 9);
+            Painter.drawRegion(g, frameImage, 88, 1, 6, vertRemainder, 0, x + w - 6, y + 3 + 6 + vertCount * 9);
+        }
+        Painter.drawRegion(g, frameImage, 68, 1, 8 + 2, 6 + 3, 0, x, y);
+        Painter.drawRegion(g, frameImage, 68, 1, 8 + 2, 6 + 3, 2, x + w - (8 + 2), y);
+        Painter.drawRegion(g, frameImage, 68, 1, 8 + 2, 6 + 3, 1, x, y + h - (6 + 3));
+        Painter.drawRegion(g, frameImage, 68, 1, 8 + 2, 6 + 3, 3, x + w - (8 + 2), y + h - (6 + 3));
+        Painter.drawRegion(g, frameImage, 0, 0, 67, frameImage.getHeight(), 0, x + w - 67,
+                y - frameImage.getHeight() + 3);
+    }
+    private void drawSkillIcon(Graphics g, int lx, int ly, int posX) {
+        for (int x = 0; x < 3; x++) {
+            Painter.drawImage(g, menuItemBImage, lx + x * posX, ly, 0);
+            int frameWidth = iconRing.getWidth() / 3;
+            Painter.drawRegion(g, iconRing, (frameWidth) * x, 0, frameWidth, iconRing.getHeight(), 0, lx + x * posX + 5, ly + 3);
+            // 高亮当前选中项
+            if (x == keyState) {
+                Painter.drawRegion(g, iconGem, (frameWidth) * x, 0, frameWidth, iconGem.getHeight(), 0, lx + x * posX + 5, ly + 3);
+            }
+        }
+
+    }
+    void drawItemList(Graphics g) {
+        drawPanel(g, panelX + 23, panelY + 63, 136, 127, true);
+        Painter.drawRegion(g, helpTwoImage, 0, 0, 49, helpTwoImage.getHeight(), 0, panelX + 35, panelY + 68);
+        Painter.drawRegion(g, helpTwoImage, 75, 0, 38, helpTwoImage.getHeight(), 0, panelX + 105, panelY + 68);
+        for (int i = 0; i < 5; i++) {
+            // 绘制五条物品位置表示条
+            Painter.drawImage(g, barImage2, panelX + 28, panelY + 85 + i * 20, 0);
+        }
+        int frameHeight5 = barImage.getHeight() / 5;
+        for (int i = 0; i < 5; i++) {
+            Painter.drawImage(g, barImage2, panelX + 28, panelY + 85 + i * 20, 0);
+            if (attrLevels[i] == 1) {
+                Painter.drawRegion(g, barImage, 0, (frameHeight5) * i, barImage.getWidth(), frameHeight5, 0, panelX + 35, panelY + 87 + i * 20);
+                drawNumber(g, fontImage, slotCounts[i], panelX + 110, panelY + 90 + i * 20, 4);
+            } else {
+                Painter.drawImage(g, emptySlotImage, panelX + 50, panelY + 88 + i * 20, 0);
+                Painter.drawImage(g, emptySlotImage, panelX + 120, panelY + 88 + i * 20, 0);
+            }
+        }
+    }
+    void drawExchangeDialog(Graphics g) {
+        Painter.drawImage(g, barImage2, panelX + 28, panelY + 65, 0);
+        // 灵恸币值条
+        g.setClip(panelX, panelY, panelWidth, panelHeight - 10);
+        Painter.drawText(g, "\u7075\u6078\u5e01\uff1a", panelX + 35, panelY + 65, 0xf3e364, -1);
+        // 绘制灵恸币值
+        drawNumber(g, fontImage, coins, panelX + 100, panelY + 69, 4);
+
+
+        // 绘制兑换金额提示
+        g.setClip(panelX + 28, panelY + 85, 130, 30);
+        Painter.drawText(g, "请输入兑换金额：", panelX + 28, panelY + 85, 0xffff, -1);
+        // 绘制输入框
+        Painter.drawImage(g, inputImage, panelX + 28, panelY + 105, 0);
+        // 绘制按钮
+        Painter.drawRegion(g, buttonImage, 0, 0, (buttonImage.getWidth() >> 1), (buttonImage.getHeight()), 0, panelX + 28, panelY + 160);
+        Painter.drawRegion(g, buttonImage, (buttonImage.getWidth() >> 1), 0, (buttonImage.getWidth() >> 1), (buttonImage.getHeight()), 0, panelX + 100,
+                panelY + 160);
+        if (focused) {
+            // 绘制输入文本
+            g.setClip(panelX + 58, panelY + 120, 100, 40);
+            g.setColor(-1);
+            g.drawString("按*键清零", panelX + 60, panelY + 130, 0x14);
+
+            coinInput = Integer.parseInt(coinText);
+            // 绘制兑换金额
+            int len = drawNumber(g, fontImage, coinInput, panelX + 32, panelY + 110, 4);
+            // 绘制光标
+            cursorBlinkTick++;
+            if (cursorBlinkTick >= 21) {
+                cursorBlinkTick = 0;
+            }
+            if ((cursorBlinkTick % 4 == 2 || cursorBlinkTick % 4 == 3) && !buttonDown) {
+                g.setClip(panelX + 30 + len, panelY + 108, 10, 30);
+                g.setColor(-1);
+                g.fillRect(panelX + 33 + len, panelY + 108, 2, 15);
+            }
+        } else {
+            g.setClip(panelX + 97, panelY + 120, 100, 40);
+            g.setColor(-1);
+            g.drawString("比例5:1", panelX + 98, panelY + 130, 0x14);
+        }
+        if (buttonDown) {
+            switch (buttonFocus) {
+                case 0:
+                    Painter.drawRegion(g, buttonHighlight, 0, 0, (buttonHighlight.getWidth() >> 1),
+                            (buttonHighlight.getHeight()), 0, panelX + 28, panelY + 160);
+                    break;
+                case 1:
+                    Painter.drawRegion(g, buttonHighlight, (buttonHighlight.getWidth() >> 1), 0, (buttonHighlight.getWidth() >> 1),
+                            (buttonHighlight.getHeight()), 0, panelX + 100, panelY + 160);
+                    break;
+            }
+        }
+    }
+    void drawMenuRows(Graphics g) {
+        int frameHeight = menuImage.getHeight() / 7;
+        for (int i = 0; i < 6; i++) {
+            // 绘制选项背景
+            Painter.drawImage(g, barImage2, panelX + 28, panelY + 25 + i * 28, 0);
+            // 绘制选项
+            Painter.drawRegion(g, menuImage, 0, frameHeight * (i + 1), menuImage.getWidth(), frameHeight, 0, panelX + 60, panelY + 27 + i * 28);
+        }
+        if (focused) {
+            drawPanel(g, panelX + 24, panelY + 21 + battleTick * 28, 135, 25, false);
+        }
+    }
+    void drawScene(Graphics g) {
+        // 绘制框
+        drawPanel(g, panelX, panelY);
+        // 绘制人物头像
+        byte index3 = heroIndex;
+        if (keyState < 3) {
+            int frameHeight5 = faceImage.getHeight() / 3;
+            Painter.drawRegion(g, faceImage, 0, frameHeight5 * index3, faceImage.getWidth(), frameHeight5, 0, panelX + 65, panelY + 33);
+            // 绘制左右箭头
+            Painter.drawImage(g, arrowImage, panelX + 50, panelY + 34, 0);
+            Painter.drawImage(g, arrowImage, panelX + 117, panelY + 34, 2);
+            animFrame++;
+            if (animFrame >= 30) {
+                animFrame = 0;
+            }
+            if (animFrame > 5) {
+                // 绘制人物切换提示
+                Painter.drawImage(g, changeRoleImage, panelX + 40, panelY - 12, 0);
+            }
+
+        }
+
+        switch (keyState) {
+            case 0:
+                // 绘制人物显示状态
+                drawHeroStats(g);
+                break;
+            case 1:
+                // 绘制装备
+                drawEquipMenu(g);
+                break;
+            case 2:
+                // 绘制绑定菜单
+                paintBindMenu(g);
+                break;
+            case 3:
+                // 绘制物品
+                drawItemMenu(g);
+                break;
+            case 4:
+                // 绘制任务进度
+                drawQuestMenu(g);
+                break;
+            case 5:
+                // 绘制技能
+                drawSkillMenu2(g);
+                break;
+        }
+    }
+    void drawSpeechBubble(Graphics g, int lineX, int lineY) {
+        if (state2 == 10 && this.selectedSprite != null) {
+            // 绘制气泡
+            bubbleTicks++;
+            if (bubbleTicks < 30) {
+                Painter.drawImage(g, backImage, selectedSprite.x + GameScreen.offsetX,
+                        selectedSprite.y - selectedSprite.boundsHeight - 5 + GameScreen.offsetY, 0);
+            } else {
+                // 气泡消失
+                selectedSprite = null;
+                bubbleTicks = 0;
+
+            }
+        }
+        // 绘制地图图标
+        if (mapImage != null) {
+            if (isSaved) {
+                Painter.drawImage(g, mapImage, 0, lineX - mapImage.getHeight(), 2);
+                drawOutlinedText(g, hintText, 10 + mapImage.getWidth(), lineX - 2 - fontHeight, textColor, 0, smallFont);
+            } else {
+                Painter.drawImage(g, mapImage, 240 - mapImage.getWidth(), lineX - mapImage.getHeight(), 0);
+                drawOutlinedText(g, hintText, 240 - mapImage.getWidth() - smallFont.stringWidth(hintText), lineX - 2 - fontHeight, textColor, 0, smallFont);
+            }
+        } else {
+            drawOutlinedText(g, hintText, 10, lineX - 2 - fontHeight, textColor, 0, smallFont);
+        }
+        Painter.fillTranslucent(g, -2013265920, 0, 0 + lineX, 0 + 240, lineY);
+        drawPanel(g, 0, lineX, 240, lineY, true);
+        // 绘制下箭头
+        if (isHidden) {
+            g.setClip(
+                    240 - 15,
+                    300 + animFrame3,
+                    arrowDownImage.getWidth(),
+                    arrowDownImage.getHeight());
+            g.drawImage(arrowDownImage,
+                    240 - 15,
+                    300 + animFrame3,
+                    Graphics.LEFT | Graphics.TOP);
+        }
+        int dialogX = 0 + 10;
+        int dialogY = lineX + ((lineY - ((fontHeight + 2) << 1)) >> 1) + 3;
+        /* 绘制文字 */
+        g.setClip(dialogX, dialogY, 240, 50);
+        g.setColor(-1);
+        if (direction == 0) {
+            int len = dialogLines[cursor3].length();
+            if (charIndex <= len - 1) {
+                charIndex++;
+                g.drawString(dialogLines[cursor3].substring(0, charIndex), dialogX, dialogY + ((cursor3 - cursor3) * fontHeight), 0x14);
+            } else {
+                direction++;
+                charIndex = 0;
+            }
+        }
+        if (direction == 1) {
+            g.drawString(dialogLines[cursor3], dialogX, dialogY + ((cursor3 - cursor3) * fontHeight), 0x14);
+            if (dialogLines.length - cursor3 < 2) {
+                isHidden = true;
+                return;
+            }
+            int len = dialogLines[cursor3 + 1].length();
+            if (charIndex <= len - 1) {
+                charIndex++;
+                g.drawString(dialogLines[cursor3 + 1].substring(0, charIndex), dialogX, dialogY + ((cursor3 + 1 - cursor3) * fontHeight), 0x14);
+            } else {
+                direction++;
+                charIndex = 0;
+            }
+        }
+        /* 渲染两页 */
+        if (direction == 2) {
+            isHidden = true;
+            for (int i = 0; i < 2; i++) {
+                g.drawString(dialogLines[cursor3 + i], dialogX, dialogY + ((cursor3 + i - cursor3) * fontHeight), 0x14);
+            }
+        }
+
+    }
+    void moveSelected(int moveState) {
+        player.setDirection(moveState);
+        int centerX = player.x + player.sprite.width / 2;
+        int centerY = player.y + player.sprite.height / 2;
+        String mp = messageBox2.scriptAt(centerX / map.tileWidth, centerY / map.tileHeight);
+        // 检测所在格子变化
+        int cell = toCellIndex(centerX, centerY);
+        if (lastCell != cell) {
+            if (BattleView.state == 5 && mp != null) {
+                messageBox2.runScript("/" + mp);
+            }
+        }
+        lastCell = cell;
+        player.requestedDirection = moveState;
+        byte fixDirection = -1;
+        if (canMoveUnit(player)) {
+            dirty2 = false;
+            fixDirection = player.direction;
+            player.setDirection(player.requestedDirection);
+
+        } else {
+            if (isBgmPlaying) {
+                downRequested = false;
+                isWaiting = false;
+                isTalking = false;
+                attackHeld = false;
+            }
+            if (!blockedByNpc && !isLocked) {
+                targetIndex = findHitDirection();
+                dirty2 = true;
+            } else {
+                targetIndex = -1;
+            }
+            if (targetIndex == -1) {
+                player.setDirection(player.requestedDirection);
+            } else {
+                player.setDirection(targetIndex);
+                if (canMoveUnit(player)) {
+                    fixDirection = player.direction;
+                }
+            }
+        }
+        if (!cheatEnabled
+                && BattleView.state == 5) {
+            actionCount++;
+            mouseY = random.nextInt() % delayRange;
+            if (actionCount > baseDelay + mouseY) {
+                actionCount = 0;
+            }
+        }
+        if (fixDirection != -1) {
+            turnPlayer(fixDirection);
+        }
+    }
+    void applyHeldDirection() {
+        if (GameScreen.attackHeld) {
+            moveSelected(0);
+        } else if (GameScreen.isWaiting) {
+            moveSelected(3);
+        } else if (GameScreen.downRequested) {
+            moveSelected(2);
+        } else if (GameScreen.isTalking) {
+            moveSelected(1);
+        }
+    }
+    // 检测角色按当前方向移动一步后是否可通行
+    boolean canMoveUnit(Actor actor) {
+        if (actor.type == 15) {
+            return true;
+        }
+        if (actor == player && isLocked) {
+            return false;
+        }
+        isAnimating = false;
+        int x = actor.x;
+        int y = actor.y;
+        switch (actor.direction) {
+            case 0:
+                y -= actor.speed;
+                break;
+            case 1:
+                y += actor.speed;
+                break;
+            case 2:
+                x -= actor.speed;
+                break;
+            case 3:
+                x += actor.speed;
+                break;
+        }
+        int spriteW = actor.sprite.width;
+        int spriteH = actor.sprite.height;
+        if (x <= 0 || y - spriteH <= 0 || x + spriteW >= map.width || y + spriteH >= map.height) {
+            return false;
+        }
+        int startCol = x / map.tileWidth;
+        int startRow = y / map.tileHeight;
+        int endCol = (x + actor.sprite.width) / map.tileWidth;
+        int endRow = (y + actor.sprite.height) / map.tileHeight;
+        for (int i = startCol; i <= endCol; i++) {
+            for (int j = startRow; j <= endRow; j++) {
+                if (!map.isPassable(i, j)) {
+                    if (actor == player) {
+                        blockedByNpc = false;
+                        blockedByWall = false;
+                    }
+                    return false;
+                }
+            }
+        }
+        for (int i = 0; i < actors.size(); i++) {
+            Actor other = (Actor) actors.elementAt(i);
+            if (other.equals(actor)) {
+                continue;
+            }
+            if (((other.type == 0) && !other.equals(player)) || other.type == 4 || other.type == 5
+                    || other.type == 9 || other.type == 13
+                    || other.type == 14 || other.type == 11 || other.type == 7) {
+                continue;
+            }
+            if (!(other.type == 1 && cheatEnabled) && !(actor.type == 1
+                    && cheatEnabled)) {
+                if (other.intersects(x, y, actor.sprite.width, actor.sprite.height)) {
+                    if (actor.equals(player)) {
+                        // 主动碰撞
+                        // 判断遇敌
+                        if (other.type == 1 && !isLocked && BattleView.state == 5
+                                && !cheatEnabled) {
+                            isLocked = true;
+                            other.triggered = true;
+                            debugText = other.name;
+                            messageBox2.runScript(other.scriptName);
+                        }
+                        if (other.type == 2
+                                || other.type == 3) {
+                            blockedByNpc = true;
+                            blockerName = other.name;
+                        }
+                        Object obj = null;
+                        return false;
+                    }
+                    // 被动碰撞
+                    if (actor.type == 1
+                            || actor.type == 3 || actor.type == 6
+                            || actor.type == 2
+                            ) {
+                        if (other.equals(player)) {
+                            // 判断遇敌
+                            if (actor.type == 1
+                                    && !isLocked && BattleView.state == 5
+                                    && !cheatEnabled) {
+                                isLocked = true;
+                                actor.triggered = true;
+                                debugText = actor.name;
+                                messageBox2.runScript(actor.scriptName);
+                            } else {
+                                blockedByWall = true;
+                                blockerName = actor.name;
+                            }
+                        }
+                        Object obj = null;
+                        return false;
+                    }
+                }
+                Object obj = null;
+            }
+        }
+        if (actor == player) {
+            blockedByNpc = false;
+        } else if (blockerName == actor.name) {
+            blockedByWall = false;
+            blockedByNpc = false;
+        }
+        return true;
+    }
+    void updateSoundLabel() {
+        String toggleState = "" + onOffLabels[blinkTick];
+        soundLabels[0] = "音乐：";
+        soundMenu.labels[0] = soundLabels[0] + toggleState;
+    }
+    void randomTurn(Actor actor, int chance) {
+        int prev = actor.direction;
+        if (random.nextInt() % chance == 0) {
+            while (prev == actor.direction) {
+                prev = Math.abs(random.nextInt()) % 4;
+            }
+        }
+        actor.setDirection(prev);
+    }
+    int toCellIndex(int x, int y) {
+        return y / map.tileHeight * map.columns + x / map.tileWidth;
+    }
+    void computeBounds(Actor actor) {
+        short frame = actor.sprite.animations[actor.animIndex].frameIndices[0];
+        actor.boundsWidth = actor.sprite.frames[frame].bounds.width;
+        actor.boundsHeight = actor.sprite.frames[frame].bounds.height;
+        actor.boundsX = actor.x + actor.sprite.frames[frame].bounds.x;
+        actor.boundsY = actor.y + actor.sprite.frames[frame].bounds.y;
+    }
+    boolean isVisible(Actor actor) {
+        computeBounds(actor);
+        if (actor.boundsX + actor.boundsWidth <= Math.abs(GameScreen.offsetX)
+                || actor.boundsY + actor.boundsHeight <= Math.abs(GameScreen.offsetY) || actor.boundsX >= Math.abs(GameScreen.offsetX) + 240
+                || actor.boundsY >= Math.abs(GameScreen.offsetY) + 320) {
+            return false;
+        }
+        return true;
+    }
+    void centerCamera() {
+        int x = player.x + player.sprite.width / 2 - 240 / 2;
+        int y = player.y + player.sprite.height / 2 - 320 / 2;
+        if (x > map.width - 240) {
+            x = map.width - 240;
+        }
+        if (x < 0) {
+            x = 0;
+        }
+        if (y > map.height - 320) {
+            y = map.height - 320;
+        }
+        if (y < 0) {
+            y = 0;
+        }
+        GameScreen.offsetX = -x;
+        GameScreen.offsetY = -y;
+    }
+    void turnPlayer(int dir) {
+        GameScreen.player.move(dir);
+        centerCamera();
+    }
+    // 释放地图资源
+    void exitScene(int state) {
+        if (state == 0 || state == 1) {
+            animPanel = null;
+            shopPanel = null;
+            mapView.bottomLayer = null;
+            mapView.middleLayer = null;
+            mapView.topLayer = null;
+            backgroundImage = null;
+            infoText = null;
+            map = null;
+            Painter.freeMemory();
+            if (state == 0) {
+                if (music != null) {
+                    music.stop();
+                }
+                endBattleRewards();
+            }
+            openSkillMenu();
+            releaseResources2();
+            BattleView.events.removeAllElements();
+            messageBox2.cursor = 0;
+            GameScreen.eventCounter = 0;
+            messageBox2.message = " ";
+            GameScreen.cache.clear();
+        }
+    }
+    static void applyItemBonus(int sgn, int idx, int amount) {
+        if (idx < 0 || idx >= itemCounts.length) {
+            return;
+        }
+        if (getItemStat(idx, 7) > 0) {
+            heroStats[sgn][6] += amount * getItemStat(idx, 7);
+        }
+        if (getItemStat(idx, 8) > 0) {
+            heroStats[sgn][7] += amount * getItemStat(idx, 8);
+        }
+        if (getItemStat(idx, 9) > 0) {
+            heroStats[sgn][2] += amount * getItemStat(idx, 9);
+        }
+        if (getItemStat(idx, 10) > 0) {
+            heroStats[sgn][3] += amount * getItemStat(idx, 10);
+        }
+
+        if (getItemStat(idx, 11) > 0) {
+            heroStats[sgn][4] += amount * getItemStat(idx, 11);
+        }
+        if (getItemStat(idx, 12) > 0) {
+            heroStats[sgn][9] += amount * getItemStat(idx, 12);
+        }
+        if (getItemStat(idx, 13) > 0) {
+            heroStats[sgn][10] += amount * getItemStat(idx, 13);
+        }
+        if (heroStats[sgn][0] > heroStats[sgn][6]) {
+            heroStats[sgn][0] = heroStats[sgn][6];
+        }
+        if (heroStats[sgn][1] > heroStats[sgn][7]) {
+            heroStats[sgn][1] = heroStats[sgn][7];
+        }
+    }
+    static int getItemStat(int row, int col) {
+        return itemStats[row][col];
+    }
+    static int getEnemyStat(int row, int col) {
+        return enemyStats[row][col];
+    }
+    // 收集持有数量大于0且第2项属性大于3的物品索引，没有则返回null
+    public static byte[] findUsableSlots() {
+        int count = 0;
+        byte[] objs = new byte[(itemCounts.length)];
+        for (int i = 0; i < itemCounts.length; i++) {
+
+            if (GameScreen.getItemStat(i, 2) > 3 && GameScreen.itemCounts[i] > 0) {
+                objs[count] = (byte) i;
+                count++;
+            }
+
+        }
+        byte[] o = null;
+        if (count > 0) {
+            o = new byte[count];
+            for (int i = 0; i < count; i++) {
+                o[i] = objs[i];
+            }
+        }
+        return o;
+    }
+	public static int bossIndex = 0;
+	public static byte[] findUsableItems() {
+		byte[] buffer = new byte[itemCounts.length];
+		int len = 0;
+		int index = 0;
+		byte[] b;
+		for(index = 0; index < itemCounts.length; index++) {
+			if(getItemStat(index, 2) > 3 && getItemStat(index, 2) < 8 && itemCounts[index] > 0) {
+				buffer[len++] = (byte) index;
+			}
+		}
+		
+		if(len > 0) {
+			b = new byte[len];
+			for(index = 0; index < len; ++index) {
+				b[index] = buffer[index];
+			}
+		}else {
+			b = null;
+		}
+		
+		return b;
+	}
+	//0123456789
+	public static int drawNumber(Graphics g, Image img, long num, int x, int y, int align) {
+		if(num < 0) {
+			num = 0;
+		}
+		int len = img.getWidth()/10;
+		int h = img.getHeight();
+		int count = 1;
+		long pos2 = 1;
+		long[] posx = new long[2];
+		posx[0] = num;
+		posx[1] = pos2;
+		while(posx[0] > 9) {
+			count++;
+			posx[0] = posx[0] / 10;
+			posx[1] *= 10;
+		}
+		
+		for(int index = 0; index < count; index++) {
+			if(index == 0) {
+				drawClippedImage(g, img, x, y, (int) posx[0]*len, 0, len, h);
+			}else {
+				posx[1] =posx[1] / 10;
+				drawClippedImage(g, img, x + len * index, y, (int)((num/posx[1])%10L*len), 0, len, h);
+			}
+		}
+		
+		return count*len;
+	}
+	void update() {
+		// 使用系统接收读取按键
+		if(count2 == 0) {
+			if(!focused) {
+				if(scrollOffset2 == 3 && keyState == 0 && isMenuPressed()) {
+					openSkillMenu();
+					state2 = 18;
+				}
+				if(isLeftPressed()) {
+					keyState = (byte) (keyState == 0 ? 2 : --keyState);
+				}else if(isRightPressed()) {
+					keyState = (byte) (keyState == 2 ? 0 : ++keyState);
+				}else if(isMenuPressed() && keyState != 0){
+					focused = true;
+				}else if(allEnemiesDead()) {
+					openSkillMenu();
+					state2 = 18;
+					// the stored value swaps between a start time and an elapsed time
+					for(int m = 0; m < activeSprites.size(); m++) {
+						Actor actor = (Actor) activeSprites.elementAt(m);
+						actor.timeMark = System.currentTimeMillis() - actor.timeMark;
+					}
+				}
+			}else {
+				if(allEnemiesDead()) {
+					battleTick = 0;
+					if(buttonDown) {
+						buttonDown = false;
+					}else {
+						focused = false;
+					}
+				}
+				switch(keyState) {
+				case 1:
+					//充值界面
+					if(!buttonDown) {
+						if(focused) {
+							if (coinText.length() < 9) {
+								if (KeyInput.isKeyPressed(11, true)) {
+									coinText += "0";
+								} else if (KeyInput.isKeyPressed(12, true)) {
+									coinText += "1";
+								} else if (KeyInput.isKeyPressed(13, true)) {
+									coinText += "2";
+								} else if (KeyInput.isKeyPressed(14, true)) {
+									coinText += "3";
+								} else if (KeyInput.isKeyPressed(15, true)) {
+									coinText += "4";
+								} else if (KeyInput.isKeyPressed(16, true)) {
+									coinText += "5";
+								} else if (KeyInput.isKeyPressed(17, true)) {
+									coinText += "6";
+								} else if (KeyInput.isKeyPressed(18, true)) {
+									coinText += "7";
+								} else if (KeyInput.isKeyPressed(19, true)) {
+									coinText += "8";
+								} else if (KeyInput.isKeyPressed(20, true)) {
+									coinText += "9";
+								}
+							} else {
+								if (KeyInput.isKeyPressed(11, true) || KeyInput.isKeyPressed(12, true)
+										|| KeyInput.isKeyPressed(13, true) || KeyInput.isKeyPressed(14, true)
+										|| KeyInput.isKeyPressed(15, true) || KeyInput.isKeyPressed(16, true)
+										|| KeyInput.isKeyPressed(17, true) || KeyInput.isKeyPressed(18, true)
+										|| KeyInput.isKeyPressed(19, true) || KeyInput.isKeyPressed(20, true)) {
+									messageBox2.showMessage("位数超过限额！", 0, true, false);
+								}
+							}
+						}
+						if (KeyInput.isKeyPressed(22, true)) {
+							coinText = "0";
+						}
+						if(isMenuPressed()) {
+							buttonDown = true;
+						}
+					}else {
+						if(isLeftPressed()) {
+							buttonFocus = buttonFocus > 0 ? --buttonFocus : 1;
+						}
+						if(isRightPressed()) {
+							buttonFocus = buttonFocus < 1 ? ++buttonFocus : 0;
+						}
+						if(isMenuPressed()) {
+							switch (buttonFocus) {
+							case 0:
+								if (coinInput <= coins && coinInput > 0) {
+									messageBox2.addGold(-coinInput, false);
+									messageBox2.addPoints(coinInput / 5, false);
+									buttonDown = false;
+									buttonFocus = 0;
+									coinInput = 0;
+									messageBox2.showMessage("兑换成功！", 0, true, false);
+								} else if (coinInput == 0) {
+									buttonDown = false;
+									buttonFocus = 0;
+									messageBox2.showMessage("您还未输入数值！", 0, true, false);
+								} else {
+									messageBox2.showMessage("兑换金额超过所有金币！",
+											0, true, false);
+								}
+								coinText = "0";
+								break;
+							case 1:
+								coinInput = 0;
+								coinText = "0";
+								focused = false;
+								buttonDown = false;
+								buttonFocus = 0;
+								break;
+							}
+						}
+					}
+					break;
+				case 2:
+					if(isUpPressed()) {
+						battleTick = battleTick == 0 ? 5 : --battleTick;
+					}else if(isDownPressed()) {
+						battleTick = battleTick == 5 ? 0 : ++battleTick;
+					}else if(isMenuPressed()) {
+						switch(battleTick) {
+						case 0:
+							openSkillMenu();
+							state2 = 18;
+							for(int m = 0; m < activeSprites.size(); m++) {
+								Actor actor = (Actor) activeSprites.elementAt(m);
+								actor.timeMark = System.currentTimeMillis() - actor.timeMark;
+							}
+							break;
+						case 1:
+							showLoadMenu();
+							break;
+						case 2:
+							showSaveSelect();
+							for(int m = 0; m < activeSprites.size(); m++) {
+								Actor actor = (Actor) activeSprites.elementAt(m);
+								actor.timeMark = System.currentTimeMillis() - actor.timeMark;
+							}
+							break;
+						case 3:
+							showSoundMenu();
+							break;
+						case 4:
+							menuItems = wrapText(introTexts[0], 135);
+							cursorRow = 0;
+							inputLocked = false;
+							charIndex2 = 0;
+							state2 = 4;
+							dirty = false;
+							break;
+						case 5:
+							lastState = state2;
+							state2 = 39;
+							break;
+						}
+					}
+					break;
+				}
+			}
+		}else if(count2 == 1) {
+			if(!focused) {
+				if(isLeftPressed()) {
+					keyState = (byte) (keyState == 0 ? 5 : --keyState);
+					updateMenuState();
+				}else if(isRightPressed()) {
+					keyState = (byte) (keyState == 5 ? 0 : ++keyState);
+					updateMenuState();
+				}else if(isMenuPressed() && keyState != 0){
+					focused = true;
+					updateMenuState();
+				}else if(allEnemiesDead()) {
+					openSkillMenu();
+					state2 = 18;
+					for(int m = 0; m < activeSprites.size(); m++) {
+						Actor actor = (Actor) activeSprites.elementAt(m);
+						actor.timeMark = System.currentTimeMillis() - actor.timeMark;
+					}
+				}
+				switch(keyState) {
+					case 0:
+					case 1:
+					case 2:
+						if(KeyInput.isKeyPressed(11, true)) {
+							System.out.println("换角色"+((HeroData) heroes.elementAt(heroIndex)).heroId);
+							heroIndex++;
+							if(heroIndex == heroes.size()) {
+								heroIndex = 0;
+							}
+						}
+						break;
+				}
+			}else {
+				if(allEnemiesDead()) {
+					if(buttonDown) {
+						if(inPick) {
+							inPick = false;
+						}else {
+							buttonDown = false;
+						}
+					}else {
+						focused = false;
+						switch(keyState) {
+							case 1:
+								equipSlot = 0;
+								break;
+							case 3:
+								dragStartX = 0;
+								dragStartY = 0;
+								break;
+							case 5:
+								battleTick = 0;
+								break;
+						}
+					}
+				}
+				switch(keyState) {
+					case 1:
+						if(!buttonDown) {
+							if(isUpPressed()) {
+								equipSlot = equipSlot < 1 ? 3 : --equipSlot;
+								updateMenuState();
+							}
+							if(isDownPressed()) {
+								equipSlot = equipSlot > 2 ? 0 : ++equipSlot;
+								updateMenuState();
+							}
+							if(isMenuPressed()) {
+								buttonDown = true;
+								updateMenuState();
+							}
+						}else {
+							if(inPick) {
+								int optionCount = candidateItems!=null ? 3 : 2;
+								if(isUpPressed()) {
+									equipChoice = equipChoice < 1 ? optionCount - 1 : --equipChoice;
+								}
+								if(isDownPressed()) {
+									equipChoice = equipChoice > optionCount - 2 ? 0 : ++equipChoice;
+								}
+								if(isMenuPressed()) {
+									inPick = false;
+									int heroId = ((HeroData) heroes.elementAt(heroIndex)).heroId;
+									
+									switch (equipChoice) {
+										case 0:
+											if(candidateItems!=null) {
+												if(heroStats[heroId][8] >= getItemStat(candidateItems[equipMenu2.selectedIndex], 6)) {
+													//若要替换装备就去掉装备
+													if(equipSlots[heroId][equipSlot] != -1) {
+														applyItemBonus(heroId, equipSlots[heroId][equipSlot], -1);
+														equipSlots[heroId][equipSlot] = -1;
+													}	
+													//装备对应的物品
+													applyItemBonus(heroId, equipSlots[heroId][equipSlot], equipMenu2.selectedIndex);
+													equipSlots[heroId][equipSlot] = candidateItems[equipMenu2.selectedIndex];
+													//添加装备加成后
+													applyItemBonus(heroId, candidateItems[equipMenu2.selectedIndex], 1);
+													
+												}else {
+													messageBox2.showMessage("等级不足无法装备", 0, true, false);
+												}
+											}else {
+												if(equipSlots[heroId][equipSlot] != -1) {
+													applyItemBonus(heroId, equipSlots[heroId][equipSlot], -1);
+													equipSlots[heroId][equipSlot] = -1;
+												}else if(equipSlots[heroId][equipSlot] != -1) {
+													applyItemBonus(heroId, equipSlots[heroId][equipSlot], -1);
+													equipSlots[heroId][equipSlot] = -1;
+												}else {
+													messageBox2.showMessage("无装备可卸下", 0, true, false);
+												}
+											}
+											break;
+										case 1:
+											if(equipSlots[heroId][equipSlot] != -1) {
+												if(candidateItems!=null) {
+													applyItemBonus(heroId, equipSlots[heroId][equipSlot], -1);
+													equipSlots[heroId][equipSlot] = -1;
+												}else {
+													inPick = false;
+												}
+											}else {
+												if(candidateItems!=null) {
+													messageBox2.showMessage("无装备可卸下", 0, true, false);
+												}else {
+													inPick = false;
+												}
+											}
+											break;
+										case 2:
+											inPick = false;
+											break;
+									}
+									
+									//重新获取列表
+									candidateItems = findUsableItems(equipSlot);
+									//重新赋值
+									if(candidateItems != null) {
+										String[] filteredEquipment = new String[candidateItems.length];
+										for (int i = 0; i < filteredEquipment.length; i++) {
+											filteredEquipment[i] = itemNames2[candidateItems[i]];
+										}
+										equipMenu2.setItems(null, filteredEquipment, 24, 22, 4, 1, 75, 2);
+									}else {
+										equipMenu2.setItems(null, new String[]{"无装备"}, 24, 22, 4, 1, 75, 2);
+									}
+								}
+							}else {
+								equipMenu2.updateSelection();
+								updateMenuState();
+								if(isMenuPressed()) {
+									inPick = true;
+									equipChoice = 0;
+								}
+							}
+						}
+						break;
+					case 2:
+						int hNum1 = ((HeroData) heroes.elementAt(heroIndex)).heroId;
+						if(!buttonDown) {
+							if(isUpPressed()) {
+								if(choiceIndex == 0) {
+									choiceCount = playerData.learnedCount[hNum1]/2;
+								}else if(choiceIndex % 2 == 0 && choiceCount >= 0){
+									choiceCount--;
+								}
+								choiceIndex--;
+								choiceIndex = choiceIndex < 0 ? (int) playerData.learnedCount[hNum1] : choiceIndex;
+								updateMenuState();
+							}else if(isDownPressed()) {
+								if(choiceIndex == playerData.learnedCount[hNum1]) {
+									choiceCount = 0;
+								}else if((choiceIndex+1) % 2 == 0) {
+									choiceCount++;
+								}
+								choiceIndex++;
+								choiceIndex = choiceIndex > playerData.learnedCount[hNum1] ? 0 : choiceIndex;
+								updateMenuState();
+							}
+							if(isMenuPressed() && hNum1 == focusRole) {
+								buttonDown = true;
+							}
+						}else {
+							if(isMenuPressed()) {
+								byte num = playerData.skillTable[hNum1][choiceIndex];
+								switch(bindSlot) {
+									case 0:
+										boundSkills[0] = num;
+										messageBox2.showMessage("技能绑定成功", 0, true, false);
+										break;
+									case 1:
+										boundSkills[1] = num;
+										messageBox2.showMessage("技能绑定成功", 0, true, false);
+										break;
+								}
+								buttonDown = false;
+							}
+							if(allEnemiesDead()) {
+								buttonDown = false;
+								bindSlot = 0;
+							}
+							if(isUpPressed()) {
+								bindSlot = bindSlot > 0 ? --bindSlot : 2;
+							}
+							if(isDownPressed()) {
+								bindSlot = bindSlot < 2 ? ++bindSlot : 0;
+							}
+						}
+						break;
+					case 3:
+						if(!buttonDown) {
+							if(isDownPressed()) {
+								dragStartY = dragStartY < 1 ? ++dragStartY : 0;
+							}
+							if(isUpPressed()) {
+								dragStartY = dragStartY > 0 ? --dragStartY : 1;
+							}
+							if(isRightPressed()) {
+								dragStartX = dragStartX < 4 ?  ++dragStartX : 0;
+							}
+							if(isLeftPressed()) {
+								dragStartX = dragStartX > 0 ?  --dragStartX : 4;
+							}
+							if(isMenuPressed()) {
+								int z = dragStartY * 5 + dragStartX;
+								byte[] bagItems = findUsableSlots();
+								if(bagItems != null && z <= bagItems.length - 1 && itemCounts[bagItems[z]] > 0) {
+									if(getItemStat(bagItems[z], 2) == 8) {
+										messageBox2.showMessage("任务物品不能使用！", 0, true, false);
+										break;
+									}
+									buttonDown = true;
+									String[] s = new String[heroes.size()];
+									for (int i = 0; i < heroes.size(); i++) {
+										s[i] = cardNames[((HeroData) heroes.elementAt(i)).heroId];
+									}
+									confirmMenu.setItems(null, s, 5, 5, 1, 1, 5, 50);
+								}else {
+									messageBox2.showMessage("当前包格为空！", 0, true, false);
+								}
+							}
+						}else {
+							if(inPick) {
+								confirmMenu.updateCursor();
+								if(isMenuPressed()) {
+									
+									int hNo = ((HeroData) heroes.elementAt(heroIndex)).heroId;
+									byte[] bagItems = findUsableSlots();
+									byte y = bagItems[dragStartY * 5 + dragStartX];
+									
+									if(bagItems != null) {
+										getSkillValue(hNo, y);
+										inPick = false;
+										buttonDown = false;
+										bindItemSlot = 0;
+										updateMenuState();
+										messageBox2.showMessage(cardNames[hNo]+"使用了"+itemNames2[y], 0, true, false);
+									}else {
+										messageBox2.showMessage("穷人，包里没有道具可以吃了。", 0, true, false);
+									}
+								}
+							}else {
+								if(isMenuPressed()) {
+									byte selectedItem = findUsableSlots()[dragStartY * 5 + dragStartX];
+									switch(bindItemSlot) {
+										case 0:
+											boundItems[0] = selectedItem;
+											messageBox2.showMessage("物品绑定成功", 0, true, false);
+											buttonDown = false;
+											break;
+										case 1:
+											boundItems[1] = selectedItem;
+											messageBox2.showMessage("物品绑定成功", 0, true, false);
+											buttonDown = false;
+											break;
+										case 2:
+											inPick = true;
+											break;
+										case 3:
+											buttonDown = false;
+											bindItemSlot = 0;
+											break;
+									}
+								}
+								if(allEnemiesDead()) {
+									buttonDown = false;
+									bindItemSlot = 0;
+								}
+								if(isUpPressed()) {
+									bindItemSlot = bindItemSlot > 0 ? --bindItemSlot : 3;
+								}
+								if(isDownPressed()) {
+									bindItemSlot = bindItemSlot < 3 ? ++bindItemSlot : 0;
+								}
+							}
+						}
+						break;
+					case 4:
+						if(isUpPressed()) {
+							optionIndex = optionIndex == 0 ? 1 : --optionIndex;
+						}else if(isDownPressed()) {
+							optionIndex = optionIndex == 1 ? 0 : ++optionIndex;
+						}else if(isMenuPressed()) {
+							buttonDown = true;
+							switch(optionIndex) {
+								case 0:
+									firstRun = true;
+									updateMenuState();
+									break;
+								case 1:
+									firstRun = false;
+									updateMenuState();
+									break;
+							}
+							equipMenu2.updateSelection();
+						}
+						break;
+					case 5:
+						if(isUpPressed()) {
+							battleTick = battleTick == 0 ? 5 : --battleTick;
+						}else if(isDownPressed()) {
+							battleTick = battleTick == 5 ? 0 : ++battleTick;
+						}else if(isMenuPressed()) {
+							switch(battleTick) {
+							case 0:
+								state2 = 18;
+								exitBattleLater();
+								break;
+							case 1:
+								openSkillMenu();
+								state2 = 18;
+								for(int m = 0; m < activeSprites.size(); m++) {
+									Actor actor = (Actor) activeSprites.elementAt(m);
+									actor.timeMark = System.currentTimeMillis() - actor.timeMark;
+								}
+								break;
+							case 2:
+								showLoadMenu();
+								break;
+							case 3:
+								showSaveSelect();
+								for(int m = 0; m < activeSprites.size(); m++) {
+									Actor actor = (Actor) activeSprites.elementAt(m);
+									actor.timeMark = System.currentTimeMillis() - actor.timeMark;
+								}
+								break;
+							case 4:
+								showSoundMenu();
+								break;
+							case 5:
+								lastState = state2;
+								state2 = 39;
+								break;
+							}
+						}
+						break;
+				}
+			}
+		}
+	}
+	public static void pickRandomTip(){
+		bossIndex = Math.abs(random.nextInt()%helpTexts.length);
+		loadingText = null;
+		loadingText = new Dialog(helpTexts[bossIndex], 200, 150, smallFont.getHeight(), 1, smallFont);
+	}
+	void drawPanel(Graphics g, int s, int s2) {
+		Graphics g2 = g;
+		Image texId = backgroundImage3;
+		int panelX = s;
+		int panelY = s2;
+		int anchor = 0;
+		
+		Painter.drawImage(g2, texId, panelX, panelY, anchor);
+		
+		drawTiledPanel(g, s+8,s2+ 62, 165, 180);
+		
+		drawIconBar(g2, panelX + 28, panelY + 4);
+		
+		drawRageBar(g, 0, 320, 240);
+	}
+    int itemIndex;
+    /**
+     * Fills a panel with the background tile and draws mirrored border strips
+     * on its left and right edges.
+     */
+    void drawTiledPanel(Graphics g, int px, int py, int pw, int ph) {
+        int hInner = pw - 2 * borderEdge.getWidth();
+        int innerTileW = menuBgImage.getWidth();
+        int innerTileH = menuBgImage.getHeight();
+        int fullRowCount = ph / innerTileH;
+        int remainder = 0;
+        if (fullRowCount * innerTileH < ph) {
+            remainder = ph - fullRowCount * innerTileH;
+            fullRowCount++;
+        }
+        int hLastW = 0;
+        int fullColCount = hInner / innerTileW;
+        if (fullColCount * innerTileW < hInner) {
+            hLastW = hInner - fullColCount * innerTileW;
+            fullColCount++;
+        }
+        for (int row = 0; row < fullRowCount; row++) {
+            int regionH = innerTileH;
+            if (row == fullRowCount - 1 && remainder > 0) {
+                regionH = remainder;
+            }
+            for (int col = 0; col < fullColCount; col++) {
+                int regionW = innerTileW;
+                if (col == fullColCount - 1 && hLastW > 0) {
+                    regionW = hLastW;
+                }
+                Painter.drawRegion(g, menuBgImage, 0, 0, regionW, regionH, 0,
+                        px + borderEdge.getWidth() + col * innerTileW, py + innerTileH * row);
+            }
+        }
+        int vInner = ph / borderEdge.getHeight();
+        int remainder2 = 0;
+        if (vInner * borderEdge.getHeight() < ph) {
+            remainder2 = ph - vInner * borderEdge.getHeight();
+            vInner++;
+        }
+        for (int row = 0; row < vInner; row++) {
+            if (row == vInner - 1 && remainder2 > 0) {
+                Painter.drawRegion(g, borderEdge, 0, 0, borderEdge.getWidth(), remainder2, 0, px, py + row * borderEdge.getHeight());
+                Painter.drawRegion(g, borderEdge, 0, 0, borderEdge.getWidth(), remainder2, 2, px + pw - borderEdge.getWidth(), py + row * borderEdge.getHeight());
+            } else {
+                Painter.drawImage(g, borderEdge, px, py + row * borderEdge.getHeight(), 0);
+                Painter.drawImage(g, borderEdge, px + pw - borderEdge.getWidth(), py + row * borderEdge.getHeight(), 2);
+            }
+        }
+    }
+    /**
+     * Draw selected party member stats.
+     */
+    public void drawHeroStats(Graphics g) {
+        int cid = ((HeroData) (heroes.elementAt(heroIndex))).heroId;
+
+        for (int i = 0; i < 9; i++) {
+            Painter.drawImage(g, barImage2, panelX + 28, panelY + 50 + i * 20, 0);
+        }
+        Painter.drawImage(g, attributeItemImage, panelX + 32, panelY + 52, 0);
+        int lineH = drawNumber(g, fontImage, heroStats[cid][0], panelX + 60, panelY + 53, 5);
+        Painter.drawRegion(g, fontImage, 70, 0, 7, 10, 0, panelX + 60 + lineH, panelY + 53);
+        drawNumber(g, fontImage, heroStats[cid][6], panelX + 60 + lineH + 7, panelY + 53, 5);
+        lineH = drawNumber(g, fontImage, heroStats[cid][1], panelX + 60, panelY + 73, 5);
+        Painter.drawRegion(g, fontImage, 70, 0, 7, 10, 0, panelX + 60 + lineH, panelY + 73);
+        drawNumber(g, fontImage, heroStats[cid][7], panelX + 60 + lineH + 7, panelY + 73, 5);
+        lineH = drawNumber(g, fontImage, heroExp[cid][0], panelX + 60, panelY + 93, 5);
+        Painter.drawRegion(g, fontImage, 70, 0, 7, 10, 0, panelX + 60 + lineH, panelY + 93);
+        drawNumber(g, fontImage, heroExp[cid][1], panelX + 60 + lineH + 7, panelY + 93, 5);
+        drawNumber(g, fontImage, heroStats[cid][2], panelX + 60, panelY + 113, 5);
+        drawNumber(g, fontImage, heroStats[cid][9], panelX + 60, panelY + 133, 5);
+        drawNumber(g, fontImage, heroStats[cid][3], panelX + 60, panelY + 153, 5);
+        drawNumber(g, fontImage, heroStats[cid][10], panelX + 60, panelY + 173, 5);
+        drawNumber(g, fontImage, heroStats[cid][4], panelX + 60, panelY + 193, 5);
+        Painter.drawImage(g, footerImage, panelX + 32, panelY + 212, 0);
+        if (BattleScene.allyJoined) {
+            Painter.drawRegion(g, barImage, 0, barImage.getHeight() / 5 * BattleScene.activeSlot, barImage.getWidth(), barImage.getHeight() / 5, 0, panelX + 112, panelY + 212);
+        }
+
+    }
+    /**
+     * Draws the tab bar with the current tab highlighted.
+     */
+    private void drawIconBar(Graphics g, int x, int y) {
+
+        Painter.drawImage(g, iconBase, x, y, 0);
+        Painter.drawRegion(g, iconBar, keyState * 22, 0, 14, 14, 0, x + keyState * 22, y);
+    }
+    /**
+     * Draws the banner above a panel, with the title frame of the current tab.
+     */
+    private void drawRageBar(Graphics g, int x, int y, int width) {
+
+        Painter.drawImage(g, iconBow, x + (width >> 1) - iconBow.getWidth(), y - iconBow.getHeight(), 0);
+        Painter.drawImage(g, iconBow, x + (width >> 1), y - iconBow.getHeight(), 2);
+        Painter.drawRegion(g, iconBook, 0, 0, (iconBook.getWidth() >> 1), iconBook.getHeight(), 0, x, y - iconBook.getHeight());
+        Painter.drawRegion(g, iconBook, (iconBook.getWidth() >> 1), 0, (iconBook.getWidth() >> 1), iconBook.getHeight(), 0, x + width - (iconBook.getWidth() >> 1), y - iconBook.getHeight());
+        int staffHeight = iconStaff.getHeight() / 6;
+
+        Painter.drawRegion(g, iconStaff, 0, keyState * staffHeight, iconStaff.getWidth(), staffHeight, 0, x + (width >> 1) - (iconStaff.getWidth() >> 1), y - (staffHeight));
+
+    }
+    /**
+     * Render the equipment menu panel.
+     */
+    public void drawEquipMenu(Graphics g) {
+
+        String[] equipLabels = {"武器", "防具", "饰品", "战靴"};
+        int cid = ((HeroData) (heroes.elementAt(heroIndex))).heroId;
+
+        // --- slot labels (always 4 visible) ---
+        drawPanel(g, panelX + 23, panelY + 108, 136, 112, true);
+
+        for (int i = 0; i < 4; i++) {
+            Painter.drawImage(g, barImage2, panelX + 28, panelY + 115 + i * 26, 0);
+            Painter.drawText(g, equipLabels[i], panelX + 35, panelY + 115 + i * 26, -1, 0);
+            if (focused && equipSlot == i) {
+                drawPanel(g, panelX + 26, panelY + 110 + i * 26, barImage2.getWidth() + 4, 26, false);
+                candidateItems = findUsableItems(equipSlot);
+            }
+
+            String s = "";
+            if (equipSlots[cid][i] != -1) {
+                s = itemNames2[equipSlots[cid][i]];
+            } else {
+                s = "无装备";
+            }
+            g.setClip(panelX + 23, panelY + 93, 136, 132);
+
+            Painter.drawText(g, s, panelX + 95, panelY + 115 + i * 26, -1, 0);
+        }
+
+
+        if (buttonDown) {
+            g.setClip(panelX + 23, panelY + 60, 136, 165);
+            g.setColor(0x0037362B);
+            g.fillRect(panelX + 23, panelY + 60, 136, 165);
+            drawPanel(g, panelX + 23, panelY + 60, 136, 70, true);
+            Painter.drawImage(g, arrowImage, (240 - arrowImage.getHeight()) >> 1, panelY + 130, 5);
+            for (int i = 0; i < 3; i++) {
+
+                Painter.drawImage(g, barImage2, panelX + 28, panelY + 148 + i * 25, 0);
+
+                if (candidateItems == null || equipMenu2.scrollTop + i > candidateItems.length - 1) {
+                    continue;
+                }
+
+
+                if (equipMenu2.hasFocus && i == equipMenu2.selected - equipMenu2.scrollTop) {
+                    drawPanel(g, panelX + 23, panelY + 143 + i * 25, 136, 26, false);
+                }
+                int id = availableCounts[candidateItems[equipMenu2.scrollTop + i]];
+                g.setClip(panelX + 23, panelY + 137 + i * 26, 136, 26);
+                g.setColor(0xffffff);
+                g.drawString(Integer.toString(id), panelX + 130, panelY + 148 + i * 26, 20);
+            }
+            Painter.drawImage(g, arrowImage, (240 - arrowImage.getHeight()) >> 1, panelY + 221, 6);
+
+
+            if (focused) {
+                equipMenu2.hasFocus = true;
+            } else {
+                equipMenu2.hasFocus = false;
+            }
+            equipMenu2.dirty = true;
+            equipMenu2.layout();
+            if (candidateItems != null) {
+                equipMenu2.visibleRows = candidateItems.length > 3 ? 3 : candidateItems.length;
+            }
+            equipMenu2.rowHeight = 25;
+            equipMenu2.x = panelX + 30;
+            equipMenu2.y = panelY + 146;
+            equipMenu2.align = 0;
+            equipMenu2.width = 90;
+            equipMenu2.paint(g);
+
+
+            currentDialog.drawText(currentDialog.text, 110, 60, smallFont.getHeight(), 1, smallFont, false);
+            g.setColor(0xEDECAB);
+            currentDialog.flush();
+            currentDialog.render(g, 67, 143, 0xEDECAB, bgColor, false);
+
+
+        } else if (focused) {
+
+            drawPanel(g, panelX + 23, panelY + 50, 136, 54, true);
+
+            if (equipSlots[cid][equipSlot] != -1) {
+                currentDialog.drawText(extraNames[equipSlots[cid][equipSlot]], 116, 48, smallFont.getHeight(), 1, smallFont, false);
+                g.setColor(0xEDECAB);
+                currentDialog.flush();
+                currentDialog.render(g, 65, 129, 0xEDECAB, bgColor, false);
+            }
+
+        }
+
+        if (inPick) {
+            int px = 100;
+            int py = 205;
+            int pw = 50;
+            int ph = 80;
+
+            String[] choiceList;
+            // Choice selection panel
+            if (candidateItems != null) {
+                choiceList = new String[]{"装备", "卸下", "取消"};
+            } else {
+                choiceList = new String[]{"卸下", "取消"};
+            }
+            drawPanel(g, px - 3, py - 3, pw + 8, ph + 8, true);
+            g.setClip(px, py, pw, ph);
+            for (int i = 0; i < choiceList.length; i++) {
+                if (equipChoice == i) {
+                    g.setColor(textColor);
+                    g.drawRect(px + 3, py + 9 + 22 * i, pw - 7, 20);
+                }
+                g.setColor(0);
+                g.fillRect(px + 4, py + 11 + 22 * i, pw - 8, 17);
+                g.setColor(0xffffff);
+                g.drawString(choiceList[i], px + 9, py + 11 + 22 * i, 20);
+
+
+            }
+
+        }
+    }
+    /**
+     * Render the item/inventory menu.
+     */
+    public void drawItemMenu(Graphics g) {
+
+        int infoLeft = panelX + 32;
+        int infoTop = panelY + 40;
+
+        drawInfoBox(g, infoLeft, infoTop);
+        Painter.drawImage(g, corn1Image, panelX + 82, panelY + 91, 0);
+        drawNumber(g, fontImage, coins, panelX + 102, panelY + 93, 4);
+        drawPanel(g, panelX + 23, panelY + 110, 136, 106, true);
+
+        
+        // Item grid content
+        byte[] activeItems = findUsableSlots();
+        if (activeItems != null) {
+        	 for (int i = 0; i < activeItems.length; i++) {
+                 Painter.drawRegion(g, gridImage, ((activeItems[i] - 48) % 5) * 20, ((activeItems[i] - 48) / 5) * 20, 20, 20, 0,
+                         panelX+35 + (i % 5) * 23 , panelY+43 + (i / 5) * 23);
+                 drawNumber(g, fontImage, itemCounts[activeItems[i]], panelX+35 + (i % 5) * 23 , panelY+53 + (i / 5) * 23, 4);
+             }	
+        }
+       
+        if (focused) {
+            Painter.drawImage(g, cursorImage, panelX+33 + (dragStartX) * 23, panelY+41 + (dragStartY) * 23, 0);
+        }
+        int index = (dragStartY * 5 + dragStartX);
+        // Info box - item description
+        if (activeItems != null && focused) {
+            if (index < activeItems.length) {
+                currentDialog.drawText(extraNames[activeItems[index]], 120, 95, smallFont.getHeight(), 1, smallFont);
+                g.setColor(0xEDECAB);
+                currentDialog.flush();
+                currentDialog.render(g, 62, 190, 0xEDECAB, bgColor, false);
+            }
+
+        }
+        if (buttonDown) {
+            String[] inputs = { "绑定到7", "绑定到9", "使用", "取消" };
+            drawPanel(g, 82, 120, 80, 110, true);
+            g.setClip(87, 120, 70, 120);
+            for (int i = 0; i < inputs.length; i++) {
+                g.setColor(0xffffff);
+                if (i == bindItemSlot) {
+                    g.setColor(highlightColor);
+                }
+                g.drawString(inputs[i], 120, 130 + 20 * i, 17);
+            }
+        }
+
+        if (inPick) {
+            // Party member list with HP and MP
+            int px = 30;
+            int py = 132;
+            int pw = 180;
+            int ph = 175;
+            drawPanel(g, px, py, pw, ph, true);
+            confirmMenu.hasFocus = true;
+            heroIndex = (byte) confirmMenu.selected;
+            confirmMenu.layout();
+            confirmMenu.visibleRows = 3;
+            confirmMenu.x = px + 45;
+            confirmMenu.y = py + 15;
+            confirmMenu.align = -2;
+            confirmMenu.width = 90;
+            confirmMenu.draw(g);
+
+            // Selected member's HP and MP
+            int cid = ((HeroData) (heroes.elementAt(heroIndex))).heroId;
+            g.setClip(px, py-2, pw+5, ph+3);
+
+            g.setColor(200, 200, 30);
+            g.drawString("生命：" + heroStats[cid][0] + "/" + heroStats[cid][6], panelX + 35, panelY+100+7+confirmMenu.getLineHeight(), 20);
+            g.drawString("魔法：" + heroStats[cid][1] + "/" + heroStats[cid][7], panelX + 35, panelY+100+5+confirmMenu.getLineHeight() + smallFont.getHeight(), 20);
+        }
+
+    }
+    /**
+     * Render the quest log panel.
+     */
+    public void drawQuestMenu(Graphics g) {
+        // Top: quest type switcher
+        if (buttonDown) {
+            Painter.drawImage(g, arrowImage, panelX + 40, panelY + 34, 0);
+            Painter.drawImage(g, arrowImage, panelX + 127, panelY + 34, 2);
+
+            g.setClip(panelX + 54, panelY + 30, 120, 100);
+            if (firstRun) {
+
+                Painter.drawText(g, "主线任务", (panelX + 55), (panelY + 30), -1, 0);
+
+            } else {
+
+                Painter.drawText(g, "支线任务", (panelX + 55), (panelY + 30), -1, 0);
+
+            }
+
+            // Quest list panel
+            drawPanel(g, panelX + 23, panelY + 55, 136, 100, true);
+
+
+            // Top arrow
+            Painter.drawImage(g, arrowImage, (240 - arrowImage.getHeight()) >> 1, panelY + 156, 5);
+            // List items
+
+            for (int i = 0; i < 2; i++) {
+                Painter.drawImage(g, barImage2, panelX + 28, panelY + 170 + i * 22, 0);
+            }
+
+            // Bottom arrow
+            Painter.drawImage(g, arrowImage, (240 - arrowImage.getHeight()) >> 1, panelY + 211, 6);
+            // Quest detail description
+
+            equipMenu2.hasFocus = true;
+            if (firstRun) {
+                if (activeMainQuests != null) {
+                    currentDialog.drawText(activeMainQuests[equipMenu2.selected], 160, 97, smallFont.getHeight(), 1, smallFont, false);
+                } else {
+                    currentDialog.drawText("没有任务", 160, 97, smallFont.getHeight(), 1, smallFont);
+                }
+
+            } else {
+                if (activeSideQuests != null) {
+                    currentDialog.drawText(activeSideQuests[equipMenu2.selected], 160, 97, smallFont.getHeight(), 1, smallFont, false);
+                } else {
+                    currentDialog.drawText("没有任务", 160, 102, smallFont.getHeight(), 1, smallFont);
+                }
+
+            }
+
+            equipMenu2.rowHeight = 22;
+            equipMenu2.dirty = true;
+            equipMenu2.layout();
+            equipMenu2.visibleRows = 2;
+            equipMenu2.x = panelX + 30;
+            equipMenu2.y = panelY + 170;
+            equipMenu2.align = -2;
+            equipMenu2.width = 80;
+            equipMenu2.paint(g);
+
+            g.setColor(255, 236, 151);
+            currentDialog.drawText(currentDialog.text, 100, 75, smallFont.getHeight(), 1, smallFont);
+            currentDialog.flush();
+            currentDialog.render(g, panelX + 35, panelY + 65, 0xEDECAB, bgColor, true);
+
+        } else {
+            if (focused) {
+                drawPanel(g, panelX + 24, panelY + 79 + optionIndex * 28, 135, 25, false);
+            }
+
+            for (int i = 0; i < 2; i++) {
+                Painter.drawImage(g, barImage2, panelX + 28, panelY + 83 + i * 28, 0);
+            }
+
+            g.setClip(panelX + 53, panelY + 82, 140, 100);
+            Painter.drawText(g, "主线任务", (panelX + 54), (panelY + 83), -1, 0);
+            Painter.drawText(g, "支线任务", (panelX + 54), (panelY + 111), -1, 0);
+
+        }
+
+    }
+    /**
+     * Draws the six-entry option list.
+     */
+    public void drawSkillMenu2(Graphics g) {
+
+        int menuH = menuImage.getHeight() / 7;
+        int index[] = {0, 1, 2, 3, 4, 6};
+        for (int i = 0; i < 6; i++) {
+            Painter.drawImage(g, barImage2, panelX + 28, panelY + 45 + i * 28, 0);
+            Painter.drawRegion(g, menuImage, 0, index[i] * menuH, menuImage.getWidth(), menuH, 0, panelX + 60, panelY + 47 + i * 28);
+        }
+        if (focused) {
+            drawPanel(g, panelX + 24, panelY + 41 + battleTick * 28, 135, 25, false);
+        }
+    }
+    /**
+     * Update GUI state based on current menu tab.
+     */
+    void updateMenuState() {
+
+        switch (keyState) {
+            case 1:
+                if (!buttonDown) {
+
+                    int cid = ((HeroData) (heroes.elementAt(heroIndex))).heroId;
+
+                    if (equipSlots[cid][equipSlot] != -1) {
+                        currentDialog.drawText(extraNames[equipSlots[cid][equipSlot]], 70, 50, smallFont.getHeight(), 1, smallFont);
+                    } else {
+                        currentDialog.drawText(" ", 70, 50, smallFont.getHeight(), 1, smallFont);
+                    }
+                   
+                    candidateItems = findUsableItems(equipSlot);
+
+
+                    if (candidateItems != null) {
+                        String[] data = new String[candidateItems.length];
+                        for (int i = 0; i < data.length; i++) {
+                            data[i] = itemNames2[candidateItems[i]];
+
+                        }
+                        equipMenu2.setItems(null, data, 15, panelY + 102, 2, 1, 78, 2);
+                    } else {
+                    	String[] data = new String[1];
+                    	data[0]="无装备";
+                        equipMenu2.setItems(null, data, 15, panelY + 102, 2, 1, 78, 2);
+                    }
+                }
+                if (buttonDown) {
+                    candidateItems = findUsableItems(equipSlot);
+                    if (candidateItems != null) {
+                        currentDialog.drawText(extraNames[candidateItems[equipMenu2.selected]], 70, 50, smallFont.getHeight(), 1, smallFont);
+                    }
+
+                }
+                itemIndex = 0;
+                itemCount = 0;
+                break;
+            case 2:
+            	dragStartX=0;
+            	dragStartY=0;
+                break;
+
+            case 3:
+                optionIndex = 0;
+                itemIndex = 0;
+                itemCount = 0;
+                byte itemType[] = findUsableSlots();
+                if (itemType != null) {
+                    // Display item list
+                    String[] data = new String[itemType.length];
+                    for (int i = 0; i < data.length; i++) {
+                        data[i] = itemNames2[itemType[i]];
+
+                    }
+                    equipMenu2.setItems(null, data, 15, panelY + 102, 4, 1, 78, 2);
+
+                } else {
+                    String[] data = new String[1];
+                    data[0] = "没有道具";
+                    equipMenu2.setItems(null, data, 15, panelY + 102, 2, 1, 78, 2);
+
+                }
+                currentDialog.drawText("   ", 70, 50, smallFont.getHeight(), 1, smallFont);
+
+                break;
+            case 4: {
+            	dragStartX=0;
+            	dragStartY=0;
+                activeSideQuests = null;
+                if (firstRun) {
+                    //get number of main quests
+                    int k = 0;
+                    for (int i = 0; i < bagCounts.length; i++) {
+                        if (bagCounts[i] != 0) {
+                            k++;
+                        }
+                    }
+                    if (k == 0) {
+                        String[] data = new String[1];
+                        data[0] = "没有任务";
+                        equipMenu2.setItems(null, data, 22, 5, 7, 1, 80, 0);
+                    } else {
+                        //get list of main quests
+                        String[] data = new String[k];
+                        k = 0;
+                        for (int i = 0; i < bagCounts.length; i++) {
+                            if (bagCounts[i] == 1) {
+                                data[k] = mainQuestTitles[i];
+                                k++;
+                            }
+                            if (bagCounts[i] == 2) {
+                                data[k] = mainQuestTitles[i];
+                                k++;
+                            }
+                        }
+                        //get descriptions of the listed main quests
+                        activeMainQuests = null;
+                        activeMainQuests = new String[k];
+                        k = 0;
+                        for (int i = 0; i < bagCounts.length; i++) {
+                            if (bagCounts[i] != 0) {
+                                activeMainQuests[k] = mainQuestDescs[i];
+                                k++;
+                            }
+                        }
+                        equipMenu2.setItems(null, data, 22, 5, 7, 1, 80, 0);
+                        equipMenu2.selected = k - 1;
+                        equipMenu2.reset();
+
+                    }
+                    //side quest
+                } else {
+                    //get number of side quests
+                    int k = 0;
+                    for (int i = 0; i < bestTimes.length; i++) {
+                        if (bestTimes[i] != 0) {
+                            k++;
+                        }
+                    }
+                    if (k == 0) {
+                        String[] data = new String[1];
+                        data[0] = "没有任务";
+                        equipMenu2.setItems(null, data, 22, 5, 7, 1, 80, 0);
+                    } else {
+                        //get list of side quests
+                        String[] data = new String[k];
+                        k = 0;
+                        for (int i = 0; i < bestTimes.length; i++) {
+                            if (bestTimes[i] == 1) {
+                                data[k] = mission2Names[i];
+                                k++;
+                            }
+                            if (bestTimes[i] == 2) {
+                                data[k] = mission2Names[i];
+                                k++;
+                            }
+                        }
+                        //get descriptions of the listed side quests
+                        activeSideQuests = null;
+                        activeSideQuests = new String[k];
+                        k = 0;
+                        for (int i = 0; i < bestTimes.length; i++) {
+                            if (bestTimes[i] != 0) {
+                                activeSideQuests[k] = armorNames[i];
+                                k++;
+                            }
+                        }
+                        equipMenu2.setItems(null, data, 22, 5, 7, 1, 80, 0);
+                        equipMenu2.selected = k - 1;
+                        equipMenu2.reset();
+
+                    }
+                }
+            }
+            break;
+
+            case 5:
+                optionIndex = 0;
+                battleTick = 0;
+                break;
+            default:
+                break;
+        }
+    }
+    //  检查主角两侧的若干点是否可走，返回可以转向的方向，都不可走则返回-1
+    int findHitDirection() {
+        int spare1 = 0; //这个变量没被使用过
+        int spare2 = 0; //这个变量没被使用过
+        int spare3 = 0; //这个变量没被使用过
+        int spare4 = 0; //这个变量没被使用过
+        int spare5 = 0; //这个变量没被使用过
+        int spare6 = 0; //这个变量没被使用过
+        int spare7 = 0; //这个变量没被使用过
+        int spare8 = 0; //这个变量没被使用过
+        int probe = 32;
+
+        if ((player.direction == 0) || (player.direction == 1)) {
+            //向左看前方
+            boolean frontLeftOuter = map.isWalkable(player.posX + player.sprite.width / 2 - probe, player.posY + player.sprite.height / 2 - ((player.direction == 0) ? (probe / 2) : ((-probe) / 2)));
+            boolean frontLeftInner = map.isWalkable(player.posX + player.sprite.width / 2 - probe / 2, player.posY + player.sprite.height / 2 - ((player.direction == 0) ? (probe / 2) : ((-probe) / 2)));
+            //向右看前方
+            boolean frontRightOuter = map.isWalkable(player.posX + player.sprite.width / 2 + probe, player.posY + player.sprite.height / 2 - ((player.direction == 0) ? (probe / 2) : ((-probe) / 2)));
+            boolean frontRightInner = map.isWalkable(player.posX + player.sprite.width / 2 + probe / 2, player.posY + player.sprite.height / 2 - ((player.direction == 0) ? (probe / 2) : ((-probe) / 2)));
+            //向左看横向
+            boolean sideLeftOuter = map.isWalkable(player.posX + player.sprite.width / 2 - probe, player.posY + player.sprite.height / 2);
+            boolean sideLeftInner = map.isWalkable(player.posX + player.sprite.width / 2 - probe / 2, player.posY + player.sprite.height / 2);
+            //向右看横向
+            boolean sideRightOuter = map.isWalkable(player.posX + player.sprite.width / 2 + probe, player.posY + player.sprite.height / 2);
+            boolean sideRightInner = map.isWalkable(player.posX + player.sprite.width / 2 + probe / 2, player.posY + player.sprite.height / 2);
+            if ((frontLeftOuter && sideLeftOuter && frontLeftInner && sideLeftInner)) { //1234都能走
+                return 2;
+            }
+            if ((frontRightOuter && sideRightOuter && frontRightInner && sideRightInner)) {
+                return 3;
+            }
+            return -1;
+        }
+        if ((player.direction == 2) || (player.direction == 3)) {
+            //向上看前方
+            boolean frontUpper = map.isWalkable(player.posX + player.sprite.width / 2 + ((player.direction == 3) ? (probe / 2) : ((-probe) / 2)), player.posY + player.sprite.height / 2 - probe);
+            boolean frontUpperMid = map.isWalkable(player.posX + player.sprite.width / 2 + ((player.direction == 3) ? (probe / 2) : ((-probe) / 2)), player.posY + player.sprite.height / 2 - (probe / 2));
+            //向下看前方
+            boolean frontLower = map.isWalkable(player.posX + player.sprite.width / 2 + ((player.direction == 3) ? (probe / 2) : ((-probe) / 2)), player.posY + player.sprite.height / 2 + probe);
+            boolean frontLowerMid = map.isWalkable(player.posX + player.sprite.width / 2 + ((player.direction == 3) ? (probe / 2) : ((-probe) / 2)), player.posY + player.sprite.height / 2 + (probe / 2));
+            //向上看纵向
+            boolean centerUpper = map.isWalkable(player.posX + player.sprite.width / 2, player.posY + player.sprite.height / 2 - probe);
+            boolean centerUpperMid = map.isWalkable(player.posX + player.sprite.width / 2, player.posY + player.sprite.height / 2 - probe / 2);
+            //向下看纵向
+            boolean centerLower = map.isWalkable(player.posX + player.sprite.width / 2, player.posY + player.sprite.height / 2 + probe);
+            boolean centerLowerMid = map.isWalkable(player.posX + player.sprite.width / 2, player.posY + player.sprite.height / 2 + probe / 2);
+            if ((frontUpper && centerUpper && frontUpperMid && centerUpperMid)) {
+                return 0;
+            }
+            if ((frontLower && centerLower && frontLowerMid && centerLowerMid)) {
+                return 1;
+            }
+        }
+        return -1;
+    }
+    public static void drawPanel(Graphics g, int x, int y, int w, int h, boolean text) {
+        int hf;
+        if (text) {
+            int k = x;
+            int i2 = y;
+            int width = w;
+            int height = h;
+            
+            g.setClip(k, i2, width, height);
+            
+            g.setColor(0x37362b);
+            g.fillRect(k + 3, i2 + 3, width - 6, height - 6);
+        }
+
+        // ------------------- 上下行循环 -------------------
+        //绘制四条边：用边框图里的零件按每段8像素拼接，最后一段不足8像素时用余数长度画。
+        int f = (h - 10) / 8;//刷除;
+        int g2 = 0;//余;
+        if (f * 8 < h - 10) {
+            g2 = h - 10 - f * 8;
+            f++;//回个1;
+        }
+        int e = (w - 10) / 8;//刷除;
+        int f2 = 0;//余;
+        if (e * 8 < w - 10) {
+            f2 = w - 10 - e * 8;
+            e++;//回个1;
+        }
+        for (int i = 0; i < f; i++) {//从刚好第五个像素以下开始画左右竖边;
+            if (i == f - 1 && g2 > 0) {//如果是最后一个回,且有余
+                hf = g2;//就换余来画
+                // 左1
+                Painter.drawRegion(g, focusBorder, 0, 6, 3, hf, 0, x, y + 5 + 8 * i);
+                // 右2
+                Painter.drawRegion(g, focusBorder, 0, 6, 3, hf, 2, ((x + w) - 3), y + 5 + 8 * i);
+            } else {
+                // 正常回合
+                // 左1
+                Painter.drawRegion(g, focusBorder, 0, 6, 3, 8, 0, x, y + 5 + 8 * i);
+                // 右2
+                Painter.drawRegion(g, focusBorder, 0, 6, 3, 8, 2, ((x + w) - 3), y + 5 + 8 * i);
+            }
+        }
+        // ------------------- 左右列循环 -------------------
+        for (int i2 = 0; i2 < e; i2++) {//从刚好第五个像素右开始画上下横边;
+            if (i2 == e - 1 && f2 > 0) {//如果是最后一个回,且有余
+                int wf = f2;//就换余来画
+                // 上左1
+                Painter.drawRegion(g, focusBorder, 6, 0, wf, 3, 0, x + 5 + 8 * i2, y);
+                // 下左3
+                Painter.drawRegion(g, focusBorder, 6, 0, wf, 3, 3, x + 5 + 8 * i2, (y + h) - 3);
+            } else {
+                // 正常回合
+                // 上左1
+                Painter.drawRegion(g, focusBorder, 6, 0, 8, 3, 0, x + 5 + 8 * i2, y);
+                // 下左3
+                Painter.drawRegion(g, focusBorder, 6, 0, 8, 3, 3, x + 5 + 8 * i2, (y + h) - 3);
+            }
+        }
+        // ------------------- 四个角 -------------------
+        //角我直接就是已经整理好的5像素的角，直接按对应方向画上去了。
+        // 左上角,右上角,右下角,左下角,正中间的标题;
+        Painter.drawRegion(g, focusBorder, 0, 0, 5, 5, 0, x, y);//左上角
+        Painter.drawRegion(g, focusBorder, 0, 0, 5, 5, 5, ((x + w) - 5), y);//右上角
+        Painter.drawRegion(g, focusBorder, 0, 0, 5, 5, 3, ((x + w) - 5), ((y + h) - 5));//右下角
+        Painter.drawRegion(g, focusBorder, 0, 0, 5, 5, 1, x, ((y + h) - 5));//左下角
+        // ------------------- 画顶部标题栏 -------------------
+        Painter.drawRegion(g, focusBorder, 4, 3, 54, 12, 0, ((x + (w >> 1)) - 27), y - 4);
+    }
+    public static void drawInfoBox(Graphics g, int x, int y) {
+        // 带一条中间横线和四条中间竖线的信息框;
+        int w = 118;
+        int h = 49;
+        int width = w;
+        int height = h;
+        g.setClip(x, y, width, height);
+        g.setColor(0);
+        g.fillRect(x + 3, y + 3, width - 6, height - 6);
+        // ------------------- 上下行循环 -------------------
+        int f = (h - 10) / 8;
+        int g2 = 0;
+        if (f * 8 < h - 10) {
+            g2 = h - 10 - f * 8;
+            f++;
+        }
+        int e = (w - 10) / 8;
+        int f2 = 0;
+        if (e * 8 < w - 10) {
+            f2 = w - 10 - e * 8;
+            e++;
+        }
+        for (int i = 0; i < e; i++) {//从刚好第五个像素右开始画上下横边;
+            if (i == e - 1 && f2 > 0) {//如果是最后一个回,且有余
+                int wf = f2;//就换余来画
+                // 上边
+                Painter.drawRegion(g, focusBorder, 6, 0, wf, 3, 0, x + 5 + 8 * i, y);
+                // 中间横线
+                Painter.drawRegion(g, focusBorder, 6, 0, wf + 4, 3, 0, x + 3 + 8 * i, y + 23);
+                // 下边
+                Painter.drawRegion(g, focusBorder, 6, 0, wf, 3, 3, x + 5 + 8 * i, ((y + h) - 3));
+            } else {
+                // 正常回合
+                // 上边
+                Painter.drawRegion(g, focusBorder, 6, 0, 8, 3, 0, x + 5 + 8 * i, y);
+                // 中间横线
+                Painter.drawRegion(g, focusBorder, 6, 0, 8, 3, 0, x + 3 + 8 * i, y + 23);
+                // 下边
+                Painter.drawRegion(g, focusBorder, 6, 0, 8, 3, 3, x + 5 + 8 * i, ((y + h) - 3));
+            }
+        }
+        // ------------------- 左右列循环 -------------------
+        for (int i2 = 0; i2 < f; i2++) {//从刚好第五个像素以下开始画左右竖边;
+            if (i2 == f - 1 && g2 > 0) {//如果是最后一个回,且有余
+                int hf = g2;//就换余来画
+                // // 左1
+                Painter.drawRegion(g, focusBorder, 0, 6, 3, hf, 0, x, y + 5 + 8 * i2);
+                // 右2
+                Painter.drawRegion(g, focusBorder, 0, 6, 3, hf, 2, ((x + w) - 3), y + 5 + 8 * i2);
+                // 4条中间竖线
+                Painter.drawRegion(g, focusBorder, 0, 6, 3, hf, 2, x + 23, y + 3 + 8 * i2);
+                Painter.drawRegion(g, focusBorder, 0, 6, 3, hf, 2, x + 46, y + 3 + 8 * i2);
+                Painter.drawRegion(g, focusBorder, 0, 6, 3, hf, 2, x + 69, y + 3 + 8 * i2);
+                Painter.drawRegion(g, focusBorder, 0, 6, 3, hf, 2, x + 92, y + 3 + 8 * i2);
+            } else {// 正常回合
+                // // 左1
+                Painter.drawRegion(g, focusBorder, 0, 6, 3, 8, 0, x, y + 5 + 8 * i2);
+                // 右2
+                Painter.drawRegion(g, focusBorder, 0, 6, 3, 8, 2, ((x + w) - 3), y + 5 + 8 * i2);
+                // 4条中间竖线
+                Painter.drawRegion(g, focusBorder, 0, 6, 3, 8, 2, x + 23, y + 3 + 8 * i2);
+                Painter.drawRegion(g, focusBorder, 0, 6, 3, 8, 2, x + 46, y + 3 + 8 * i2);
+                Painter.drawRegion(g, focusBorder, 0, 6, 3, 8, 2, x + 69, y + 3 + 8 * i2);
+                Painter.drawRegion(g, focusBorder, 0, 6, 3, 8, 2, x + 92, y + 3 + 8 * i2);
+            }
+        }
+        // ------------------- 四条中间竖线的下;
+        Painter.drawRegion(g, focusBorder, 0, 6, 3, 4, 2, x + 23, ((y + h) - 7));
+        Painter.drawRegion(g, focusBorder, 0, 6, 3, 4, 2, x + 46, ((y + h) - 7));
+        Painter.drawRegion(g, focusBorder, 0, 6, 3, 4, 2, x + 69, ((y + h) - 7));
+        Painter.drawRegion(g, focusBorder, 0, 6, 3, 4, 2, x + 92, ((y + h) - 7));
+        // 左上角,右上角,右下角,左下角;
+        Painter.drawRegion(g, focusBorder, 0, 0, 5, 5, 0, x, y);
+        Painter.drawRegion(g, focusBorder, 0, 0, 5, 5, 5, (x + w) - 5, y);
+        Painter.drawRegion(g, focusBorder, 0, 0, 5, 5, 3, ((x + w) - 5), ((y + h) - 5));
+        Painter.drawRegion(g, focusBorder, 0, 0, 5, 5, 1, x, ((y + h) - 5));
+    }
+    public void paintBindMenu(Graphics g) {
+        String[] btn = {"绑定到1", "绑定到3", "取消"};
+        int hero = ((HeroData)heroes.elementAt(heroIndex)).heroId;
+        if (hero == 6) {
+            hero = 0;
+        }
+        drawPanel(g, panelX + 23, panelY + 58, 136, 90, true);
+        Painter.drawImage(g, arrowImage, (240 - arrowImage.getHeight()) >> 1, panelY + 156, 5);
+        for (int i = 0; i < 2; i++) {
+            Painter.drawImage(g, barImage2, panelX + 28, panelY + 170 + i * 22, 0);
+        }
+        Painter.drawImage(g, arrowImage, (240 - arrowImage.getHeight()) >> 1, panelY + 212, 6);
+        g.setClip(panelX + 28, panelY + 170, 135, 60);
+        for (int i2 = 0; i2 < 2 && i2 + (choiceCount * 2) <= playerData.learnedCount[hero]; i2++) {
+            byte b = playerData.skillTable[hero][i2 + (choiceCount * 2)];
+            String icon = Icons.skillNames[b];
+            Painter.drawText(g, icon, panelX + 58, panelY + 170 + i2 * 22, -1, 0);
+        }
+        if (focused) {
+            g.setColor(0xedecab);
+            for (int i3 = 0; i3 < 2 && i3 + (choiceCount * 2) <= playerData.learnedCount[hero]; i3++) {
+                if (choiceIndex == i3 + (choiceCount * 2)) {
+                    drawPanel(g, panelX + 23, panelY + 166 + i3 * 22, 135, 25, false);
+                }
+            }
+            g.setColor(255, 236, 151);
+            byte skillIdx = playerData.skillTable[hero][choiceIndex];
+            String desc = Icons.skillDescriptions[skillIdx];
+            currentDialog.setText(desc, 110, 80, smallFont.getHeight(), 1, smallFont, false);
+            currentDialog.layout();
+            currentDialog.draw(g, panelX + 33, panelY + 65, -1, 0, true);
+        }
+        if (buttonDown) {
+            drawPanel(g, 82, 120, 80, 80, true);
+            g.setClip(87, 120, 70, 120);
+            for (int i4 = 0; i4 < btn.length; i4++) {
+                g.setColor(0xffffff);
+                if (i4 == bindSlot) {
+                    g.setColor(highlightColor);
+                }
+                g.drawString(btn[i4], 120, 130 + (20 * i4), 17);
+            }
+        }
+    }
+    void paintActors(Graphics g) {
+        Actor a;
+        int[] priorities = new int[actors.size()];
+        int[] order = new int[actors.size()];
+        for (int i = 0; i < priorities.length; i++) {
+            priorities[i] = ((Actor) actors.elementAt(i)).posY + ((Actor) actors.elementAt(i)).sprite.height;
+            order[i] = i;
+        }
+        for (int i2 = 0; i2 < order.length; i2++) {
+            Actor m2 = (Actor) actors.elementAt(order[i2]);
+            if (m2.kind != 9 && m2.kind != 14 && m2.kind != 13 && m2.kind != 15) {
+                a = null;
+            } else if (m2.kind == 15) {
+                m2.draw(g, m2.posX + offsetX, m2.posY + offsetY);
+            } else if (m2.kind == 14) {
+                m2.draw(g, m2.posX + offsetX, m2.posY + offsetY);
+            } else {
+                if (isVisible(m2)) {
+                    m2.draw(g, m2.posX + offsetX, m2.posY + offsetY);
+                }
+                a = null;
+            }
+        }
+    }
+    void paintSideBars(Graphics g) {
+        Painter.drawImage(g, lttxImage2, 0, 0, 0);
+        Painter.drawImage(g, lttxz1Image, 78, 6, 0);
+        drawNumber(g, mageImage, heroStats[focusRole][8], 4, 42, 4);
+        int he = 68;
+        int hx = 55;
+        int hy = 31;
+        int n = 8;
+        int hpLen = heroStats[focusRole][0] * he / heroStats[focusRole][6];
+        int spare = 0;
+        int g2 = 0;
+        int f = hpLen / n;
+        if (f * n < hpLen) {
+            g2 = hpLen - f * n;
+            f++;
+        }
+        for (int i = 0; i < f; i++) {
+            if (i == f - 1 && g2 > 0) {
+                Painter.drawRegion(g, bloodImage2, 0, 0, g2, 4, 0, hx + n * i, hy);
+            } else {
+                Painter.drawRegion(g, bloodImage2, 0, 0, n, 4, 0, hx + n * i, hy);
+            }
+        }
+        int n2 = 8;
+        int mp = 62;
+        int mpLen = heroStats[focusRole][1] * mp / heroStats[focusRole][7];
+        int g22 = 0;
+        int f2 = mpLen / n2;
+        if (f2 * n2 < mpLen) {
+            g22 = mpLen - f2 * n2;
+            f2++;
+        }
+        int hx2 = 54;
+        int hy2 = 38;
+        for (int i2 = 0; i2 < f2; i2++) {
+            if (i2 == f2 - 1 && g22 > 0) {
+                Painter.drawRegion(g, bloodImage2, 0, 5, g22, 4, 0, hx2 + n2 * i2, hy2);
+            } else {
+                Painter.drawRegion(g, bloodImage2, 0, 5, n2, 4, 0, hx2 + n2 * i2, hy2);
+            }
+        }
+        int hx3 = 46;
+        int hy3 = 47;
+        int exp_w = 65;
+        long max = (((heroExp[focusRole][0] * 1000) / heroExp[focusRole][1]) * exp_w) / 1000;
+        g.setClip(hx3, hy3, 65, 8);
+        g.setColor(highlightColor);
+        g.fillRect(hx3 + 1, hy3, (int) max, 2);
+        int heroCount = heroes.size();
+        if (heroCount == 2) {
+            if (((HeroData) heroes.elementAt(1)).heroId == 2) {
+                Painter.drawRegion(g, dwtxImage, 0, 0, dwtxImage.getWidth(), 19, 0, 0, 60);
+            } else {
+                Painter.drawRegion(g, dwtxImage, 0, 21, dwtxImage.getWidth(), 19, 0, 0, 60);
+            }
+            int hp_w = 24;
+            int hx4 = 19;
+            int hy4 = 67;
+            int n3 = 8;
+            int hpLen2 = heroStats[((HeroData) heroes.elementAt(1)).heroId][0] * hp_w / heroStats[((HeroData) heroes.elementAt(1)).heroId][6];
+            int spare2 = 0;
+            int g3 = 0;
+            int f3 = hpLen2 / n3;
+            if (f3 * n3 < hpLen2) {
+                g3 = hpLen2 - f3 * n3;
+                f3++;
+            }
+            for (int i3 = 0; i3 < f3; i3++) {
+                if (i3 == f3 - 1 && g3 > 0) {
+                    Painter.drawRegion(g, blood2Image, 0, 0, g3, 3, 0, hx4 + n3 * i3, hy4);
+                } else {
+                    Painter.drawRegion(g, blood2Image, 0, 0, n3, 3, 0, hx4 + n3 * i3, hy4);
+                }
+            }
+            int n4 = 8;
+            int mp_w = 19;
+            int mpLen2 = heroStats[((HeroData) heroes.elementAt(1)).heroId][1] * mp_w / heroStats[((HeroData) heroes.elementAt(1)).heroId][7];
+            g3 = 0;
+            int f4 = mpLen2 / n4;
+            if (f4 * n4 < mpLen2) {
+                g3 = mpLen2 - f4 * n4;
+                f4++;
+            }
+            int hx5 = 19;
+            int hy5 = 71;
+            for (int i4 = 0; i4 < f4; i4++) {
+                if (i4 == f4 - 1 && g3 > 0) {
+                    Painter.drawRegion(g, blood2Image, 0, 5, g3, 3, 0, hx5 + n4 * i4, hy5);
+                } else {
+                    Painter.drawRegion(g, blood2Image, 0, 5, n4, 3, 0, hx5 + n4 * i4, hy5);
+                }
+            }
+            return;
+        }
+        if (heroCount == 3) {
+            Painter.drawRegion(g, dwtxImage, 0, 0, dwtxImage.getWidth(), 19, 0, 0, 80);
+            Painter.drawRegion(g, dwtxImage, 0, 21, dwtxImage.getWidth(), 19, 0, 0, 60);
+            for (int i5 = 1; i5 < 3; i5++) {
+                int hp_w2 = 24;
+                int hx6 = 19;
+                int hy6 = 67 + ((i5 - 1) * 20);
+                int n5 = 8;
+                int hpLen3 = heroStats[((HeroData) heroes.elementAt(i5)).heroId][0] * hp_w2 / heroStats[((HeroData) heroes.elementAt(i5)).heroId][6];
+                int spare3 = 0;
+                int g4 = 0;
+                int f5 = hpLen3 / n5;
+                if (f5 * n5 < hpLen3) {
+                    g4 = hpLen3 - f5 * n5;
+                    f5++;
+                }
+                for (int i6 = 0; i6 < f5; i6++) {
+                    if (i6 == f5 - 1 && g4 > 0) {
+                        Painter.drawRegion(g, blood2Image, 0, 0, g4, 3, 0, hx6 + n5 * i6, hy6);
+                    } else {
+                        Painter.drawRegion(g, blood2Image, 0, 0, n5, 3, 0, hx6 + n5 * i6, hy6);
+                    }
+                }
+                int n6 = 8;
+                int mp2 = 19;
+                int mpLen3 = heroStats[((HeroData) heroes.elementAt(i5)).heroId][1] * mp2 / heroStats[((HeroData) heroes.elementAt(i5)).heroId][7];
+                g4 = 0;
+                int f6 = mpLen3 / n6;
+                if (f6 * n6 < mpLen3) {
+                    g4 = mpLen3 - f6 * n6;
+                    f6++;
+                }
+                int hx7 = 19;
+                int hy7 = 72 + ((i5 - 1) * 20);
+                for (int i7 = 0; i7 < f6; i7++) {
+                    if (i7 == f6 - 1 && g4 > 0) {
+                        Painter.drawRegion(g, blood2Image, 0, 5, g4, 3, 0, hx7 + n6 * i7, hy7);
+                    } else {
+                        Painter.drawRegion(g, blood2Image, 0, 5, n6, 3, 0, hx7 + n6 * i7, hy7);
+                    }
+                }
+            }
+        }
+    }
+    void paintEffects(Graphics g) {
+        for (int i = 0; i < this.effects2.length; i++) {
+            if (this.effects2[i].state != -1) {
+                this.effects2[i].draw(g);
+            }
+        }
+    }
+    private int findFreeEffect() {
+        try {
+            for (int i = 0; i < this.effects2.length; i++) {
+                if (this.effects2[i].state == -1) {
+                    return i;
+                }
+            }
+            return -1;
+        } catch (Exception e) {
+            return -1;
+        }
+    }
+    public void spawnEffects() {
+        int freeIndex = -1;
+        for (int i = 0; i < 30; i++) {
+            int freeIndex2 = findFreeEffect();
+            if (freeIndex2 != -1) {
+                if (Math.abs(random.nextInt()) % 100 > 50) {
+                    this.effects2[freeIndex2].activate(Math.abs(random.nextInt()) % 240, 0);
+                } else {
+                    this.effects2[freeIndex2].activate(239, Math.abs(random.nextInt()) % 320);
+                }
+            }
+        }
+    }
+    public void updateEffects() {
+        this.pageCount++;
+        if (this.pageCount >= 5) {
+            spawnEffects();
+            this.pageCount = 0;
+        }
+        for (int i = 0; i < this.effects2.length; i++) {
+            if (this.effects2[i].state != -1) {
+                this.effects2[i].update();
+            }
+        }
+    }
+    int animStep;
+    // Switches to the tip screen (state 27) and wraps the selected tip text.
+    static void showTip(int state3) {
+        lastState = state2;
+        state2 = 27;
+        String str = "";
+        scrollOffset2 = state3;
+        switch (scrollOffset2) {
+            case 0: {
+                str = "\u8d70\u5230<font color='00ff00'>\u5934\u76d4<font/>\u65c1\u8fb9\u5c31\u53ef\u4ee5\u901a\u8fc7<font color='00ff00'>\u6e38\u620f\u5934\u76d4<font/>\u8fdb\u5165\u7075\u6078\u6e38\u620f\u4e86\u3002";
+                break;
+            }
+            case 1: {
+                str = "\u901a\u8fc7<font color='00ff00'>[\u53f3\u8f6f\u952e]<font/>\u76f4\u63a5\u8c03\u51fa<font color='00ffff'>[\u7cfb\u7edf\u83dc\u5355]<font/>\u9009\u62e9<font color='ffff00'>\u79bb\u5f00\u7075\u6078<font/>\u5373\u53ef\u8fd4\u56de\u73b0\u5b9e\u4e16\u754c";
+                break;
+            }
+            case 2: {
+                str = "<font color='00ffff'>\u53cb\u597d\u5ea6<font/>\u662f\u901a\u8fc7\u4e0e\u5de5\u4f5c\u5ba4\u7684\u7f8e\u7709<font color='ffff00'>\u4ea4\u8c08<font/>\u5916\u51fa<font color='ffff00'>\u7ea6\u4f1a<font/>\u800c\u589e\u52a0\u7684\uff0c\u4e0e\u4e0d\u540c\u7684\u7f8e\u7709\u53bb\u4e0d\u540c\u7684\u5730\u70b9\uff0c\u53cb\u597d\u5ea6\u4f1a\u76f8\u5e94\u7684\u589e\u52a0\u6216\u8005\u51cf\u5c11\u3002";
+                break;
+            }
+            case 3: {
+                str = "<font color='00ffff'>\u53cb\u597d\u5ea6<font/>\u53ef\u4ee5\u901a\u8fc7<font color='00ff00'>[\u5de6\u8f6f\u952e]<font/>\u8fdb\u5165\u83dc\u5355\u67e5\u8be2";
+                break;
+            }
+            case 4: {
+                str = "\u4e0e\u7f8e\u7709\u7ea6\u4f1a\u662f\u9700\u8981\u91d1\u94b1\u7684\uff0c\u800c\u73b0\u5b9e\u4e2d\u7684\u91d1\u94b1\u662f\u901a\u8fc7\u6e38\u620f\u4e2d\u51fb\u8d25\u602a\u7269\u83b7\u5f97\u7684<font color='00ffff'>\u6e38\u620f\u5e01\u5151\u6362<font/>\u800c\u6765\u7684\u3002";
+                break;
+            }
+            case 5: {
+                str = "<font color='00ffff'>\u6e38\u620f\u5e01\u5151\u6362<font/>\u53ef\u4ee5\u901a\u8fc7<font color='00ff00'>[\u5de6\u8f6f\u952e]<font/>\u8fdb\u5165\u83dc\u5355<font color='ffff00'>[\u5151\u6362]<font/>\u67e5\u8be2";
+                break;
+            }
+            case 6: {
+                str = "<font color='00ffff'>\u53cb\u597d\u5ea6<font/>\u6700\u9ad8\u7684\u7f8e\u7709\u4f1a\u5728\u6e38\u620f\u6218\u6597\u4e2d\u4f5c\u4e3a<font color='ffff00'>\u63f4\u52a9\u89d2\u8272<font/>\u767b\u573a\uff0c\u53d1\u52a8\u534e\u4e3d\u7684\u63f4\u52a9\u653b\u51fb\uff0c\u5e2e\u52a9\u4e3b\u89d2\u6218\u6597\u3002";
+                break;
+            }
+            case 7: {
+                str = "\u4e3a\u4e86\u589e\u52a0\u559c\u6b22\u7684\u7f8e\u7709\u7684\u53cb\u597d\u5ea6\uff0c\u8bf7\u5728\u7075\u6078\u6e38\u620f\u4e2d\u591a\u53c2\u52a0\u6218\u6597\u591a\u63a5\u4efb\u52a1\u3002";
+                break;
+            }
+        }
+        TextUtil.wrapText(str, 16777215);
+        lineCount = TextUtil.lineCount;
+    }
+    // Picks the slot (index 1 and up) with a positive level and the highest count.
+    static void selectBestSlot() {
+        int nBestSlot = 0;
+        int rValue = -1;
+        for (int i = 1; i < slotCounts.length; ++i) {
+            if (attrLevels[i] <= 0 || rValue >= GameScreen.slotCounts[i]) continue;
+            rValue = GameScreen.slotCounts[i];
+            nBestSlot = i;
+        }
+        BattleScene.activeSlot = nBestSlot;
+    }
+    void drawBackground(Graphics g) {
+        int nLogoY = 20;
+        g.setColor(bgColor);
+        g.fillRect(0, 0, 240, 320);
+        if (this.logoImage != null) {
+            g.drawImage(this.logoImage, 240 - this.logoImage.getWidth() >> 1, nLogoY, 20);
+            g.drawImage(this.frameImage2, (240 - this.frameImage2.getWidth()) / 2, nLogoY + this.logoImage.getHeight() + 10, 20);
+        }
+    }
+    void updateMusic() {
+        if (GameScreen.blinkTick == 1) {
+            if (lastState == 0) {
+                this.playMusic(3);
+            } else {
+                this.playMusic(1);
+            }
+        } else {
+            if (music != null) {
+                music.clearFlags();
+            }
+            music = null;
+        }
+        this.clearFlags();
+    }
+    private void loadImages() {
+        if (this.background3 == null) {
+            this.background3 = loadImage("bg", 6, null);
+        }
+        this.logos = new Image[6];
+        for (int i = 0; i < 6; ++i) {
+            if (this.logos[i] != null) continue;
+            this.logos[i] = loadImage("logo" + i, 6, null);
+        }
+        if (this.effectImage == null) {
+            this.effectImage = loadImage("logo51", 6, null);
+        }
+        if (this.frameImage3 == null) {
+            this.frameImage3 = loadImage("logo52", 6, null);
+        }
+        this.updateMusic();
+    }
+    void drawSoundPrompt(Graphics g) {
+        g.setColor(0);
+        g.setClip(0, 0, 240, 320);
+        g.fillRect(0, 0, 240, 320);
+        if (!isRecording) {
+            this.drawBackground(g);
+        }
+        if (this.iconImage == null) {
+            this.iconImage = loadImage("soundask", 6, null);
+        }
+        g.setColor(-1);
+        g.drawString("\u662f\u5426\u5f00\u542f\u97f3\u6548", 240 - smallFont.stringWidth("\u662f\u5426\u5f00\u542f\u97f3\u6548") >> 1, 320 - this.iconImage.getHeight() - 40, 0);
+        int i = 0;
+        while (i <= 240) {
+            Painter.drawRegion(g, this.iconImage, 0, 0, this.iconImage.getWidth(), 5, 0, i, 320 - this.iconImage.getHeight() - 10);
+            i += 40;
+        }
+        Painter.drawRegion(g, this.iconImage, 0, 5, this.iconImage.getWidth() >> 1, 22, 0, 2, 320 - this.iconImage.getHeight());
+        Painter.drawRegion(g, this.iconImage, this.iconImage.getWidth() >> 1, 5, this.iconImage.getWidth() >> 1, 22, 0, 240 - this.iconImage.getWidth() / 2 - 2, 320 - this.iconImage.getHeight());
+    }
+    private void drawStage(Graphics g) {
+        g.setClip(0, 0, 240, 320);
+        g.setColor(0);
+        g.fillRect(0, 0, g.getClipWidth(), g.getClipHeight());
+        g.drawImage(this.background3, 240 - this.background3.getWidth() >> 1, 320 - this.background3.getHeight() >> 1, 0);
+        if (!isRunning) {
+            this.endBattleRewards();
+        }
+        int baseX = 32;
+        int baseY = 55;
+        // Each frame row holds three (logo index, y offset) pairs.
+        for (int i = 0; i < 3 && focus <= 33; ++i) {
+            if (this.frameDelays[focus][i * 2] == -1) continue;
+            int nXOffset = this.columnX[i];
+            if (this.frameDelays[focus][i * 2] == 3) {
+                nXOffset = this.columnX[0];
+            } else if (this.frameDelays[focus][i * 2] == 4) {
+                nXOffset = this.columnX[2];
+            }
+            if (this.frameDelays[focus][i * 2] == 5) {
+                int[] fixDx = new int[]{0, -1, -1};
+                if (this.frameDelays[focus][i * 2 + 1] == this.codes[0]) {
+                    g.drawImage(this.effectImage, nXOffset + fixDx[i] + baseX, 73 + baseY, 1 | 16);
+                    continue;
+                }
+                if (this.frameDelays[focus][i * 2 + 1] == this.codes[1]) {
+                    g.drawImage(this.logos[this.frameDelays[focus][i * 2]], nXOffset + baseX, 100 + baseY, 3);
+                    continue;
+                }
+                if (this.frameDelays[focus][i * 2 + 1] != this.codes[2]) continue;
+                g.drawImage(this.frameImage3, nXOffset + fixDx[i] + baseX, 72 + baseY, 1 | 16);
+                continue;
+            }
+            g.drawImage(this.logos[this.frameDelays[focus][i * 2]], nXOffset + baseX, this.frameDelays[focus][i * 2 + 1] + 100 + baseY, 3);
+        }
+    }
+}
