@@ -754,7 +754,7 @@ public class BattleScene {
 				game.itemPanel.setText(" ", 115, 78, GameScreen.smallFont.getHeight(), 1, GameScreen.smallFont);
 			}
 			game.itemPanel.layout();
-			game.itemPanel.paint(g, 62, y + 25, 0xffffffff, 0, true);
+			game.itemPanel.draw(g, 62, y + 25, 0xffffffff, 0, true);
 		}
 		Painter.drawImage(g, GameScreen.cursorImage, x - 58 + cursorX * 23, y - 50 + cursorY * 23, 0); //绘制物品焦点
 		if (selectingMenu) { //绑定界面
@@ -772,15 +772,15 @@ public class BattleScene {
 			}
 		} else if (itemMode) { //选择使用物品的角色
 			drawPanel(g, 30, 132, 180, 175, true);
-			GameScreen.confirmMenu.selectedFlag = true;
+			GameScreen.confirmMenu.hasFocus = true;
 			GameScreen.heroIndex = (byte) GameScreen.confirmMenu.selected;
 			GameScreen.confirmMenu.open();
-			GameScreen.confirmMenu.columns = 3;
+			GameScreen.confirmMenu.visibleRows = 3;
 			GameScreen.confirmMenu.x = 75;
 			GameScreen.confirmMenu.y = 147;
-			GameScreen.confirmMenu.dy = -2;
+			GameScreen.confirmMenu.align = -2;
 			GameScreen.confirmMenu.width = 90;
-			GameScreen.confirmMenu.paint(g);
+			GameScreen.confirmMenu.draw(g);
 			int id = ((HeroData) GameScreen.heroes.elementAt(GameScreen.heroIndex)).heroId;
 			g.setClip(30, 130, 185, 178);
 			g.setColor(0xffffffff);
@@ -798,20 +798,20 @@ public class BattleScene {
 		Painter.drawImage(g, GameScreen.arrowImage, 240 - GameScreen.arrowImage.getHeight() >> 1, 236, 6);
 
 		if (skillMenu != null) {
-			skillMenu.selectedFlag = true;
+			skillMenu.hasFocus = true;
 			skillMenu.x = 70;
 			skillMenu.y = 170;
-			skillMenu.columns = 3;
+			skillMenu.visibleRows = 3;
 			skillMenu.rowHeight = 18;
-			skillMenu.dy = -2;
-			skillMenu.paintAll(g);
+			skillMenu.align = -2;
+			skillMenu.draw(g);
 			if (game.itemPanel == null) {
-				game.itemPanel = new Dialog(Icons.skillLabels[skillMenu.selected], 100, 90, GameScreen.smallFont.getHeight(), 1, GameScreen.smallFont);
+				game.itemPanel = new Dialog(Icons.skillDesc[skillMenu.selected], 100, 90, GameScreen.smallFont.getHeight(), 1, GameScreen.smallFont);
 			}
 			byte b = skillTable[getCurrentActor().unitId][skillMenu.getSelectedIndex()];
-			game.itemPanel.setText(Icons.skillLabels[b], 120, 70, GameScreen.smallFont.getHeight(), 1, GameScreen.smallFont);
+			game.itemPanel.setText(Icons.skillDesc[b], 120, 70, GameScreen.smallFont.getHeight(), 1, GameScreen.smallFont);
 			game.itemPanel.layout();
-			game.itemPanel.paint(g, 59, 84, 0xedecab, 0, true);
+			game.itemPanel.draw(g, 59, 84, 0xedecab, 0, true);
 			int c = getSkillCost(b);
 			GameScreen.drawOutlinedText(g, "魔耗:" + c, 130, 231, 0, 0xffff00, GameScreen.smallFont);
 		}
@@ -819,24 +819,24 @@ public class BattleScene {
 
 	void drawEnemyHpBar(Graphics g, int i) {
 		EnemyTable aa = enemies[i];
-		int posy2 = (aa.posY - (aa.sprite.parts[0].box.offsetY) - 20);  //怪物图片上方位置
-		int k = (((aa.sprite.frameWidth + 10) * aa.stats[0]) / aa.stats[6]);
+		int posy2 = (aa.posY - (aa.sprite.parts[0].bounds.height) - 20);  //怪物图片上方位置
+		int k = (((aa.sprite.width + 10) * aa.stats[0]) / aa.stats[6]);
 		g.setColor(0xffff00);
-		g.setClip((aa.posX - (aa.sprite.frameWidth >> 1)) - 6, posy2 - 8, aa.sprite.frameWidth + 12, 8);
-		g.drawRoundRect((aa.posX - (aa.sprite.frameWidth >> 1)) - 6, posy2 - 8, aa.sprite.frameWidth + 11, 5, 3, 3);
+		g.setClip((aa.posX - (aa.sprite.width >> 1)) - 6, posy2 - 8, aa.sprite.width + 12, 8);
+		g.drawRoundRect((aa.posX - (aa.sprite.width >> 1)) - 6, posy2 - 8, aa.sprite.width + 11, 5, 3, 3);
 		g.setColor(0xff0000);
-		g.fillRoundRect((aa.posX - (aa.sprite.frameWidth >> 1)) - 5, posy2 - 7, k, 4, 2, 2);
+		g.fillRoundRect((aa.posX - (aa.sprite.width >> 1)) - 5, posy2 - 7, k, 4, 2, 2);
 	}
 
 	void drawAllyHpBar(Graphics g, int i) {
 		EnemyTable aa = allies[i];
-		int posy2 = (aa.posY - (aa.sprite.parts[0].box.offsetY) - 20); //角色图片上方位置
-		int k = GameScreen.heroStats[aa.unitId][0] * (aa.sprite.frameWidth + 10) / GameScreen.heroStats[aa.unitId][6];
+		int posy2 = (aa.posY - (aa.sprite.parts[0].bounds.height) - 20); //角色图片上方位置
+		int k = GameScreen.heroStats[aa.unitId][0] * (aa.sprite.width + 10) / GameScreen.heroStats[aa.unitId][6];
 		g.setColor(0xffff00);
-		g.setClip((aa.posX - (aa.sprite.frameWidth >> 1)) - 6, posy2 - 8, aa.sprite.frameWidth + 12, 8);
-		g.drawRoundRect((aa.posX - (aa.sprite.frameWidth >> 1)) - 6, posy2 - 8, aa.sprite.frameWidth + 11, 5, 3, 3);
+		g.setClip((aa.posX - (aa.sprite.width >> 1)) - 6, posy2 - 8, aa.sprite.width + 12, 8);
+		g.drawRoundRect((aa.posX - (aa.sprite.width >> 1)) - 6, posy2 - 8, aa.sprite.width + 11, 5, 3, 3);
 		g.setColor(0xff0000);
-		g.fillRoundRect((aa.posX - (aa.sprite.frameWidth >> 1)) - 5, posy2 - 7, k, 4, 2, 2);
+		g.fillRoundRect((aa.posX - (aa.sprite.width >> 1)) - 5, posy2 - 7, k, 4, 2, 2);
 	}
 
 	//我方攻击敌人的伤害显示
@@ -1514,7 +1514,7 @@ public class BattleScene {
 								default:
 									break;
 							}
-							TextUtil.show(b, 0xFFFFFF);
+							TextUtil.wrapText(b, 0xFFFFFF);
 						} else {
 							tutorialOn = false;
 						}
@@ -1782,7 +1782,7 @@ public class BattleScene {
 					itemMode = false;
 					selectingMenu = true;
 				}
-				GameScreen.confirmMenu.poll();
+				GameScreen.confirmMenu.updateSelection();
 				if (GameScreen.isMenuPressed()) { //对选中角色使用物品
 					int ff = ((HeroData) GameScreen.heroes.elementAt(GameScreen.heroIndex)).heroId;
 					int p = cursorY * 5 + cursorX;
@@ -2305,7 +2305,7 @@ public class BattleScene {
 				if (stateActor != null && stateActor.state == 1) {
 					stateActor.state = 4;
 					stateActor.keepAlive = false;
-					stateActor.timestamp = System.currentTimeMillis();
+					stateActor.createdAt = System.currentTimeMillis();
 					GameScreen.activeSprites.addElement(stateActor);
 				}
 			}
@@ -2321,14 +2321,14 @@ public class BattleScene {
 			if (battleWon) {
 				GameScreen.timerCount--;
 				if (endText != null) {
-					game.messageBox2.playScript(endText);
+					game.messageBox2.runScript(endText);
 				}
 			} else if (GameScreen.inMenuBlocked && GameScreen.digitMode == 5) {
-				game.messageBox2.playScript(GameScreen.gameOverText);
+				game.messageBox2.runScript(GameScreen.gameOverText);
 				GameScreen.message1 = null;
 				GameScreen.message2 = null;
 			} else if (!skipIntro) {
-				game.messageBox2.playScript("/end.s");
+				game.messageBox2.runScript("/end.s");
 			}
 			endText = null;
 			GameScreen.allowMove = false;
@@ -3052,7 +3052,7 @@ public class BattleScene {
 	void moveProjectile(EnemyTable shot) {
 		shot.attackDone = false;
 		int target = ally1.getTarget();
-		int stopX = enemies[target].posX + enemies[target].sprite.frameWidth + 20;
+		int stopX = enemies[target].posX + enemies[target].sprite.width + 20;
 		if (shot.posX > stopX + shot.moveSpeed) {
 			shot.posX -= shot.moveSpeed;
 			shot.walking = true;
@@ -3077,15 +3077,15 @@ public class BattleScene {
 			return;
 		}
 		final int n3 = ally.getTarget();
-		int n4 = enemies[n3].posX + enemies[n3].sprite.frameWidth + 20;
+		int n4 = enemies[n3].posX + enemies[n3].sprite.width + 20;
 		if (ally.focused) {
-			if (enemies[n3].posX + enemies[n3].sprite.frameWidth + 20 + 80 > allyPositions[n][0]) {
+			if (enemies[n3].posX + enemies[n3].sprite.width + 20 + 80 > allyPositions[n][0]) {
 				ally.reachedTarget = true;
 				ally.attacking = true;
 				ally.beginAttack();
 				return;
 			}
-			n4 = enemies[n3].posX + enemies[n3].sprite.frameWidth + 20 + 80;
+			n4 = enemies[n3].posX + enemies[n3].sprite.width + 20 + 80;
 		}
 		if (ally.posX > n4 + n2) {
 			ally.posX -= n2;
@@ -3113,7 +3113,7 @@ public class BattleScene {
 			return;
 		}
 		final int n3 = enemy.getTarget();
-		final int n4 = allies[n3].posX - allies[n3].sprite.frameWidth - 25;
+		final int n4 = allies[n3].posX - allies[n3].sprite.width - 25;
 		if (enemy.posX < n4 - n2) {
 			enemy.posX += n2; //向前移动
 			enemy.walking = true;

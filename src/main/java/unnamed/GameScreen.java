@@ -71,7 +71,7 @@ public class GameScreen extends FullCanvas implements Runnable {
     static boolean allowMove;
     static int count2 = 0;
     boolean isHidden;
-    boolean exitReady;
+    public boolean exitReady;
     boolean inputLocked;
     int charIndex2;
     boolean isFast;
@@ -531,6 +531,9 @@ public class GameScreen extends FullCanvas implements Runnable {
       this.maxCount = 3;
       this.exportDone = true;
       this.effectsOn = true;
+      this.effects2 = new Sprite[30];
+      for (int i = 0; i < this.effects2.length; i++)
+         this.effects2[i] = new Sprite();
       this.hasSaveFlag = false;
       this.cheatEnabled = false;
       this.actionCount = 0;
@@ -956,7 +959,7 @@ public class GameScreen extends FullCanvas implements Runnable {
       if (loadSaved) {
          this.startGame(loadSaved, slot);
       } else {
-         BattleView.lastState = new Vector(90);
+         BattleView.events = new Vector(90);
          this.messageBox2.setup(3);
          this.cursorRow = 0;
          this.inputLocked = false;
@@ -1030,7 +1033,7 @@ public class GameScreen extends FullCanvas implements Runnable {
       if (inMenuBlocked && digitMode == 1) {
          this.stepX = (int)((this.lastFrameTime - startTimestamp) / 1000L);
          if (this.stepX >= timeLimit) {
-            this.messageBox2.showMessage(message2);
+            this.messageBox2.runScript(message2);
          } else {
             this.stepY = (timeLimit - this.stepX) / 60;
             this.stepCount = (timeLimit - this.stepX) % 60;
@@ -1044,12 +1047,12 @@ public class GameScreen extends FullCanvas implements Runnable {
                this.stepY = (timeLimit - this.stepX) / 60;
                this.stepCount = (timeLimit - this.stepX) % 60;
             } else {
-               this.messageBox2.showMessage(message1);
+               this.messageBox2.runScript(message1);
                digitImage = null;
                digitDotImage = null;
             }
          } else {
-            this.messageBox2.showMessage(message2);
+            this.messageBox2.runScript(message2);
             digitImage = null;
             digitDotImage = null;
          }
@@ -1079,7 +1082,7 @@ public class GameScreen extends FullCanvas implements Runnable {
             ((Actor)actors.elementAt(i)).needsRedraw = false;
          }
 
-         if (state2 == 18 && BattleView.state == 5 && player.state != 4 && !autoFight) {
+         if (state2 == 18 && BattleView.mode == 5 && player.state != 4 && !autoFight) {
             this.applyHeldDirection();
          }
 
@@ -1100,28 +1103,28 @@ public class GameScreen extends FullCanvas implements Runnable {
 
             if (actor.attackFlag) {
                if (actor.dirTimer++ <= actor.moveSpeed) {
-                  if (actor.unitName == player.unitName) {
+                  if (actor.name == player.name) {
                      this.moveSelected(actor.facingDir);
-                  } else if (BattleView.state != 5 && actor.unitName == this.blockerName) {
+                  } else if (BattleView.mode != 5 && actor.name == this.blockerName) {
                      if (actor.repeating) {
                         --actor.dirTimer;
                      }
                   } else {
                      actor.setDirection(actor.facingDir);
                      if (this.canMoveUnit(actor)) {
-                        actor.setSprite(actor.spriteKey);
+                        actor.move(actor.direction);
                      } else if (actor.repeating) {
                         --actor.dirTimer;
                      }
                   }
                } else if (!actor.repeating) {
-                  if (actor.unitName == player.unitName) {
+                  if (actor.name == player.name) {
                   }
 
                   actor.attackFlag = false;
                   actor.frameIndex = 0;
-                  if (actor.unitName.equals(this.errorText)) {
-                     this.messageBox2.setScene(3);
+                  if (actor.name.equals(this.errorText)) {
+                     this.messageBox2.setMode(3);
                   }
                } else {
                   actor.facingDir = actor.nextDirection(actor.facingDir);
@@ -1132,11 +1135,11 @@ public class GameScreen extends FullCanvas implements Runnable {
                   if (actor.isSpecialFrame()) {
                      actor.setPosition(actor.targetX, actor.targetY);
                      this.tryUseItem(actor);
-                  } else if (actor.inRange(player) && actor.isInRange(player) && BattleView.state == 5 && !this.isLocked && !this.cheatEnabled) {
+                  } else if (actor.inRange(player) && actor.isInRange(player) && BattleView.mode == 5 && !this.isLocked && !this.cheatEnabled) {
                      // head for the centre of the player's sprite once the delay has run out
                      if (actor.delayCounter >= actor.delayLimit) {
                         actor.delayCounter = 0;
-                        actor.setPosition(player.posX + (player.sprite.width >> 1), player.posY + (player.sprite.height >> 1));
+                        actor.setPosition(player.x + (player.sprite.width >> 1), player.y + (player.sprite.height >> 1));
                      } else {
                         ++actor.delayCounter;
                      }
@@ -1197,7 +1200,7 @@ public class GameScreen extends FullCanvas implements Runnable {
             }
 
             if (actor.deathFlag) {
-               short frameTotal = actor.sprite.frames[actor.animId].count;
+               short frameTotal = actor.sprite.frames[actor.animId].duration;
                if (actor.frameIndex == frameTotal - 1) {
                   if (actor.aliveFlag == actor.aliveFlagCount) {
                      --actor.deathTimer;
@@ -1208,8 +1211,8 @@ public class GameScreen extends FullCanvas implements Runnable {
                      actor.animId = (byte)actor.endSpriteFrames;
                      actor.spriteKey = (byte)actor.endSpriteFrames;
                      actor.frameIndex = 0;
-                     if (actor.unitName.equals(enemyType)) {
-                        this.messageBox2.setScene(3);
+                     if (actor.name.equals(enemyType)) {
+                        this.messageBox2.setMode(3);
                      }
                   }
                }
@@ -1268,7 +1271,7 @@ public class GameScreen extends FullCanvas implements Runnable {
       case 23:
          // pan the camera by fadeStep per tick until both remaining offsets are used up
          if (this.fadeAlpha == 0 && this.fadeTarget == 0) {
-            this.messageBox2.setScene(3);
+            this.messageBox2.setMode(3);
             state2 = 18;
          } else {
             if (this.fadeAlpha > 0) {
@@ -1341,7 +1344,7 @@ public class GameScreen extends FullCanvas implements Runnable {
             background4 = null;
             menuLabels2 = null;
             this.scrollOffset = 0;
-            this.messageBox2.setScene(3);
+            this.messageBox2.setMode(3);
          }
          break;
       case 37:
@@ -1724,7 +1727,7 @@ public class GameScreen extends FullCanvas implements Runnable {
          availableCounts = null;
          itemCounts = new int[this.delay];
          availableCounts = new int[this.delay];
-         this.messageBox2.showMessage("/start.s");
+         this.messageBox2.runScript("/start.s");
       } else {
          this.enterBattle(slot);
       }
@@ -1743,7 +1746,7 @@ public class GameScreen extends FullCanvas implements Runnable {
 				return;
 			}
 			BattleView.mode = 5;
-			BattleView.messages.removeAllElements();
+			BattleView.events.removeAllElements();
 			Painter.freeMemory();
 			messageBox2.text = " ";
 			refreshScreen();
@@ -1777,13 +1780,13 @@ public class GameScreen extends FullCanvas implements Runnable {
 
 			int tmp = ((HeroData) heroes.elementAt(0)).heroId;
 			player = new Actor(tmp);
-			player.group = 0;
+			player.state = 0;
 			offsetX = dataInputStream.readShort();
 			offsetY = dataInputStream.readShort();
 
-			player.tileX = dataInputStream.readShort();
-			player.tileY = dataInputStream.readShort();
-			player.facing = dataInputStream.readByte();
+			player.x = dataInputStream.readShort();
+			player.y = dataInputStream.readShort();
+			player.direction = dataInputStream.readByte();
 
 			itemCount = offsetX;
 			spawnY = offsetY;
@@ -1819,9 +1822,9 @@ public class GameScreen extends FullCanvas implements Runnable {
 				bagCounts[l1] = dataInputStream.readInt();
 			for (int l1 = 0; l1 < bestTimes.length; l1++)
 				bestTimes[l1] = dataInputStream.readInt();
-			baseX2 = player.tileX;
-			baseY = player.tileY;
-			pageState = player.facing;
+			baseX2 = player.x;
+			baseY = player.y;
+			pageState = player.direction;
 			offsetX2 = cameraX;
 			offsetY2 = cameraY;
 
@@ -1880,7 +1883,7 @@ public class GameScreen extends FullCanvas implements Runnable {
 			refreshNeeded = dataInputStream.readBoolean();
 			BattleScene.activeSlot = dataInputStream.readInt();
 
-			messageBox2.showText(currentText);
+			messageBox2.runScript(currentText);
 			dataInputStream.close();
 
 			bais = null;
@@ -1918,9 +1921,9 @@ public class GameScreen extends FullCanvas implements Runnable {
 
 			dataOutputStream.writeShort(offsetX);
 			dataOutputStream.writeShort(offsetY);
-			dataOutputStream.writeShort(player.tileX);
-			dataOutputStream.writeShort(player.tileY);
-			dataOutputStream.writeByte(player.facing);
+			dataOutputStream.writeShort(player.x);
+			dataOutputStream.writeShort(player.y);
+			dataOutputStream.writeByte(player.direction);
 			dataOutputStream.writeUTF(currentText);
 
 			dataOutputStream.writeInt(coins);
@@ -2054,9 +2057,9 @@ public class GameScreen extends FullCanvas implements Runnable {
 
 		backupX = offsetX;
 		backupY = offsetY;
-		backupA = player.tileX;
-		backupB = player.tileY;
-		backupLevel = player.facing;
+		backupA = player.x;
+		backupB = player.y;
+		backupLevel = player.direction;
 		backupMapName = currentText;
 		if (!hasSavedProgress) {
 			infoText = recordTitle.equals("") ? "新手村" : recordTitle;
@@ -2067,21 +2070,21 @@ public class GameScreen extends FullCanvas implements Runnable {
 
 			int tmp = ((HeroData) heroes.elementAt(0)).heroId;
 			player = new Actor(tmp);
-			player.group = 0;
+			player.state = 0;
 
-			player.tileX = recordEnd;
-			player.tileY = recordLimit;
+			player.x = recordEnd;
+			player.y = recordLimit;
 
 			offsetX = recordIndex;
 			offsetY = recordStart;
 			GameScreen.isRecordLoaded = true;
 
-			player.facing = 0;
+			player.direction = 0;
 			currentText = recordName;
-			messageBox2.showText(currentText);
+			messageBox2.runScript(currentText);
 			BattleView.mode = 3;
 		} else {
-			messageBox2.showText("/121.s");
+			messageBox2.runScript("/121.s");
 			BattleView.mode = 3;
 			infoText = "新手村";
 		}
@@ -2133,9 +2136,9 @@ public class GameScreen extends FullCanvas implements Runnable {
 			enemyList.addElement(heroes.elementAt(intVar));
 		}
 
-		recordEnd = player.tileX;
-		recordLimit = player.tileY;
-		recordState = player.facing;
+		recordEnd = player.x;
+		recordLimit = player.y;
+		recordState = player.direction;
 		recordName = currentText;
 
 		infoText = backupPlayerName;
@@ -2146,17 +2149,17 @@ public class GameScreen extends FullCanvas implements Runnable {
 
 		int tmp = ((HeroData) heroes.elementAt(0)).heroId;
 		player = new Actor(tmp);
-		player.group = 0;
+		player.state = 0;
 
 		offsetX = backupX;
 		offsetY = backupY;
 
 		GameScreen.isRecordLoaded = true;
-		player.tileX = backupA;
-		player.tileY = backupB;
-		player.facing = backupLevel;
+		player.x = backupA;
+		player.y = backupB;
+		player.direction = backupLevel;
 		currentText = backupMapName;
-		messageBox2.showText(currentText);
+		messageBox2.runScript(currentText);
 		BattleView.mode = 3;
 		count2 = 0;
 		hasSavedProgress = false;
@@ -2530,7 +2533,7 @@ public class GameScreen extends FullCanvas implements Runnable {
                         } else {
                             lastState = 10;
                             if (BattleView.mode != 5) {
-                                messageBox2.changeState(3);
+                                messageBox2.setMode(3);
                             }
                             state2 = 18;
                             mapImage = null;
@@ -2615,7 +2618,7 @@ public class GameScreen extends FullCanvas implements Runnable {
                         }
                         for (int i = 0; i < activeSprites.size(); i++) {
                             Actor sprite = (Actor) activeSprites.elementAt(i);
-                            sprite.timeStamp = System.currentTimeMillis();
+                            sprite.extraTime = System.currentTimeMillis();
                         }
                         state2 = 7;
                         break;
@@ -2647,8 +2650,8 @@ public class GameScreen extends FullCanvas implements Runnable {
                                 if (BattleView.mode == 5) {
                                     if (actor1.y != 133) {
                                         actor1.setDirection(actor1.directionTo(
-                                                player.mapX, player.mapY,
-                                                player.facing));
+                                                player.x, player.y,
+                                                player.direction));
                                     }
                                 }
                                 messageBox2.runScript(actor1.script);
@@ -2673,7 +2676,7 @@ public class GameScreen extends FullCanvas implements Runnable {
                     this.background4 = null;
                     this.menuLabels2 = null;
                     this.scrollOffset = 0;
-                    this.messageBox2.changeState(3);
+                    this.messageBox2.setMode(3);
                 }
                 break;
             case 27:
@@ -2772,7 +2775,7 @@ public class GameScreen extends FullCanvas implements Runnable {
                     state2 = 18;
                     for (int i = 0; i < activeSprites.size(); i++) {
                         Actor sprite = (Actor) activeSprites.elementAt(i);
-                        sprite.timeStamp = System.currentTimeMillis() - sprite.timeStamp;
+                        sprite.extraTime = System.currentTimeMillis() - sprite.extraTime;
                     }
                     bgImage = null;
                 }
@@ -2793,9 +2796,9 @@ public class GameScreen extends FullCanvas implements Runnable {
                 }
                 break;
             case 109:
-                mapView.listPanel.update();
+                mapView.modeMenu.update();
                 if (allEnemiesDead()) {
-                    mapView.listPanel = null;
+                    mapView.modeMenu = null;
                     state2 = 18;
                 }
                 break;
@@ -2963,17 +2966,17 @@ public class GameScreen extends FullCanvas implements Runnable {
                 break;
             case 111:
                 if (allEnemiesDead()) {
-                    mapView.infoPanel = null;
-                    mapView.detailPanel.open();
+                    mapView.detailMenu = null;
+                    mapView.itemMenu.open();
                     state2 = 112;
                 }
-                if (mapView.infoPanel != null) {
-                    mapView.infoPanel.update();
+                if (mapView.detailMenu != null) {
+                    mapView.detailMenu.update();
                 }
                 break;
             case 112:
                 if (!this.bookOpen) {
-                    mapView.detailPanel.update();
+                    mapView.itemMenu.update();
                 } else {
                     if (isLeftPressed()) {
                         this.buyCount--;
@@ -2983,25 +2986,25 @@ public class GameScreen extends FullCanvas implements Runnable {
                     }
                     if (isRightPressed()) {
                         this.buyCount++;
-                        if (mapView.shopMode != 0) {
-                            if (this.buyCount > availableCounts[availableKeys[mapView.selectedIndex]]) {
-                                this.buyCount = availableCounts[availableKeys[mapView.selectedIndex]];
+                        if (mapView.mode != 0) {
+                            if (this.buyCount > availableCounts[availableKeys[mapView.selectedItem]]) {
+                                this.buyCount = availableCounts[availableKeys[mapView.selectedItem]];
                             }
                         } else {
-                            if ((this.coins - costPerLevel[mapView.selectedIndex]
+                            if ((this.coins - costPerLevel[mapView.selectedItem]
                                     * this.buyCount) < 0) {
                                 this.buyCount--;
                                 this.capReached = true;
                             }
                         }
                     }
-                    mapView.detailPanel.update();
+                    mapView.itemMenu.update();
                 }
 
                 if (allEnemiesDead()) {
-                    mapView.detailPanel = null;
+                    mapView.itemMenu = null;
                     this.buyCount = 0;
-                    mapView.listPanel.open();
+                    mapView.modeMenu.open();
                     state2 = 109;
                 }
                 break;
@@ -3307,7 +3310,7 @@ void onMenuAction(Object source, int type, int choice) {
             mapView.mode = choice;
             mapView.showItems();
         } else if (((Menu2) source) == mapView.itemMenu) {
-            mapView.selectedItem = mapView.itemMenu.getSelected();
+            mapView.selectedItem = mapView.itemMenu.getSelectedIndex();
             mapView.detailMenu = null;
             state2 = 112;
             if (bookOpen == false) {
@@ -3320,7 +3323,7 @@ void onMenuAction(Object source, int type, int choice) {
                         buyCount = 0;
                     } else {
                         for (int i = 0; i < buyCount; i++) {
-                            messageBox2.addMoney(-costPerLevel[mapView.selectedItem], false);
+                            messageBox2.addGold(-costPerLevel[mapView.selectedItem], false);
                             messageBox2.addItem(availableKeys[mapView.selectedItem], 1, false);
                         }
                         if (buyCount != 0) {
@@ -3331,7 +3334,7 @@ void onMenuAction(Object source, int type, int choice) {
                     }
                 } else {
                     for (int i = 0; i < buyCount; i++) {
-                        messageBox2.addMoney(costPerLevel[mapView.selectedItem], false);
+                        messageBox2.addGold(costPerLevel[mapView.selectedItem], false);
                         itemCounts[availableKeys[mapView.selectedItem]]--;
                     }
                     if (buyCount != 0) {
@@ -3351,11 +3354,11 @@ void onMenuAction(Object source, int type, int choice) {
             }
         } else if ((Menu2) source == activeMenu) {
             if (choice == 0) {
-                runStage(battleScreen.cursor);
+                runStage(battleScreen.selected);
                 openSkillMenu();
             } else {
                 isTimerRunning = false;
-                battleScreen.activate();
+                battleScreen.open();
             }
         } else if ((Menu2) source == battleScreen) {
             RecordStore file = null;
@@ -3388,11 +3391,11 @@ void onMenuAction(Object source, int type, int choice) {
                 activeMenu.popup = true;
             }
         } else if (((Menu2) source) == animPanel) {
-            int selected = animPanel.getSelected();
+            int selected = animPanel.getSelectedIndex();
             animPanel = null;
             state2 = 18;
-            BattleView.saveSetting("optionIndex", selected);
-            messageBox2.showText(lastMessage);
+            BattleView.saveValue("optionIndex", selected);
+            messageBox2.runScript(lastMessage);
         } else if (((Menu2) source) == battlePanel) {
             int heroId = ((HeroData) heroes.elementAt(heroIndex)).heroId;
             battlePanel = null;
@@ -3432,7 +3435,7 @@ void tickAllyStatus(int index) {
                 if (count2 != 1) {
                     state2 = lastState;
                 } else {
-                    BattleView.screenMode = 3;
+                    BattleView.mode = 3;
                     openItemMenuAfterUse();
                     keyState = 5;
                     battleTick = 0;
@@ -3478,19 +3481,19 @@ void tickAllyStatus(int index) {
  */
 void forceBattleEnd() {
     if (playerData.skillMenu != null) {
-        (playerData.skillMenu).activate();
-        playerData.skillMenu.redraw = true;
+        (playerData.skillMenu).open();
+        playerData.skillMenu.dirty = true;
     }
     helpMenu = null;
     hoverIndex = 0;
     if (!allowMove) {
-        messageBox2.changeMode(3);
+        messageBox2.setMode(3);
     }
     Painter.freeMemory();
     if (lastState == 112) {
         if (mapView.mode == 0) {
             state2 = 112;
-            mapView.itemMenu.activate();
+            mapView.itemMenu.open();
             if (capReached) {
                 capReached = false;
             }
@@ -3506,14 +3509,14 @@ void forceBattleEnd() {
         System.out.println(new StringBuffer().append("b_PreState").append(lastState).toString());
         state2 = lastState;
         if (lastState == 115) {
-            helpMenu2.activate();
+            helpMenu2.open();
         }
         switch (lastState) {
             case 125:
-                overlayPanel.activate();
+                overlayPanel.open();
                 break;
             case 111:
-                mapView.detailMenu.activate();
+                mapView.detailMenu.open();
                 break;
         }
     }
@@ -3853,7 +3856,7 @@ void showSaveSelect() {
     battleScreen.slotList = true;
     battleScreen.center();
     battleScreen.layout();
-    battleScreen.activate();
+    battleScreen.open();
     battleScreen.framed = true;
     lastState = state2;
     state2 = 6;
@@ -3864,7 +3867,7 @@ void showSoundMenu() {
     soundMenu.framed = true;
     soundMenu.center();
     soundMenu.layout();
-    soundMenu.activate();
+    soundMenu.open();
     lastState = state2;
     state2 = 33;
 }
@@ -3891,7 +3894,7 @@ void showLoadMenu() {
     menuPanel.slotList = true;
     menuPanel.center();
     menuPanel.layout();
-    menuPanel.activate();
+    menuPanel.open();
     lastState = state2;
     state2 = 5;
 }
@@ -3937,11 +3940,11 @@ byte[] findUsableItems(int category) {
  */
 void tryUseItem(Actor actor) {
     if (canMoveUnit(actor)) {
-        actor.step(actor.direction);
+        actor.move(actor.direction);
     } else {
         randomTurn(actor, 1);
         if (canMoveUnit(actor)) {
-            actor.step(actor.direction);
+            actor.move(actor.direction);
         }
     }
 }
@@ -4299,7 +4302,7 @@ void tryUseItem(Actor actor) {
                             (player.y - (a.y + a.height / 2)) * (player.y - (a.y + a.height / 2)) < dialogW * dialogW) {
                         inMenuBlocked = false;
                         System.out.println("进入视线");
-                        messageBox2.execute(message1);
+                        messageBox2.runScript(message1);
                         gameOverText = "";
                         gameOverText = "";
                         scrollY = 0;
@@ -4312,12 +4315,12 @@ void tryUseItem(Actor actor) {
                                 ) {
                             inMenuBlocked = false;
                             System.out.println("跟踪失败");
-                            messageBox2.execute(message1);
+                            messageBox2.runScript(message1);
                             gameOverText = "";
                             gameOverText = "";
                             scrollY = 0;
                         } else if (!hasTarget){
-                            messageBox2.execute(gameOverText);
+                            messageBox2.runScript(gameOverText);
                             if (inMenuBlocked && digitMode == 8) {
                                 prepareAllyAttack(0);
                             }
@@ -4458,13 +4461,13 @@ void tryUseItem(Actor actor) {
                 drawFrame(graphics, panelX, panelY, panelWidth, panelHeight - 10);
                 graphics.setClip(panelX + 5, panelY + 5, panelWidth - 20, panelHeight - 26);
                 if (activeMainQuests != null) {
-                    currentDialog.setText(activeMainQuests[0], 160, 97, smallFont.getHeight(), 1, smallFont, false);
+                    currentDialog.setText(activeMainQuests[0], 160, 97, smallFont.getHeight(), 1, smallFont);
                 } else {
                     currentDialog.setText("没有任务", 160, 97, smallFont.getHeight(), 1, smallFont);
                 }
                 graphics.setColor(-1);
                 currentDialog.setText(currentDialog.text, panelWidth - 20, panelHeight - 26, smallFont.getHeight(), 1, smallFont);
-                currentDialog.refresh();
+                currentDialog.layout();
                 currentDialog.draw(graphics, panelX + 10, panelY + 8, -1, bgColor, true);
                 break;
             case 10:
@@ -4511,7 +4514,7 @@ void tryUseItem(Actor actor) {
                     }
                 } else if (introPhase == 5) {
                     bagDialog.reset();
-                    bagDialog.refresh();
+                    bagDialog.layout();
                     bagDialog.draw(graphics, 20, 70, 15592619, bgColor, true);
                 } else {
                     Painter.drawImage(graphics, introImages[0], 0, 40, 0);
@@ -4640,25 +4643,25 @@ void tryUseItem(Actor actor) {
                     animPanel.draw(graphics);
                 break;
             case 109:
-                mapView.menu1.draw(graphics);
+                mapView.modeMenu.draw(graphics);
                 break;
             case 110:
                 drawSkillMenu(graphics);
                 break;
             case 111:
             case 112: {
-                mapView.menu2.draw(graphics);
+                mapView.itemMenu.draw(graphics);
                 graphics.setClip(0, 0, 240, 320);
                 graphics.setColor(highlightColor);
                 String tempText = "当前金钱：" + coins;
                 drawPanel(graphics, 30, 210, 180, 90, true);
 
                 // rebuild the description box only when the selected item changes
-                if (itemPanel == null || extraNames[availableKeys[mapView.menu2.itemIndex]] != itemPanel.text) {
-                    itemPanel = new Dialog(extraNames[availableKeys[mapView.menu2.itemIndex]], 150, 65, smallFont.getHeight(), 1, smallFont);
+                if (itemPanel == null || extraNames[availableKeys[mapView.itemMenu.selected]] != itemPanel.text) {
+                    itemPanel = new Dialog(extraNames[availableKeys[mapView.itemMenu.selected]], 150, 65, smallFont.getHeight(), 1, smallFont);
                 }
 
-                itemPanel.refresh();
+                itemPanel.layout();
                 itemPanel.draw(graphics, 46, 222, 16776960, 0, false);
 
                 if (bookOpen) {
@@ -4735,7 +4738,7 @@ void tryUseItem(Actor actor) {
             }
         }
         if (count2 == 1 && (state2 == 18 || state2 == 7)) {
-            if (BattleView.getConfig("map") != 120) {
+            if (BattleView.loadValue("map") != 120) {
                 drawHeroStats(graphics);
             }
         }
@@ -5113,7 +5116,7 @@ void tryUseItem(Actor actor) {
         // 检测所在格子变化
         int cell = toCellIndex(centerX, centerY);
         if (lastCell != cell) {
-            if (BattleView.state == 5 && mp != null) {
+            if (BattleView.mode == 5 && mp != null) {
                 messageBox2.runScript("/" + mp);
             }
         }
@@ -5148,7 +5151,7 @@ void tryUseItem(Actor actor) {
             }
         }
         if (!cheatEnabled
-                && BattleView.state == 5) {
+                && BattleView.mode == 5) {
             actionCount++;
             mouseY = random.nextInt() % delayRange;
             if (actionCount > baseDelay + mouseY) {
@@ -5206,7 +5209,7 @@ void tryUseItem(Actor actor) {
         int endRow = (y + actor.sprite.height) / map.tileHeight;
         for (int i = startCol; i <= endCol; i++) {
             for (int j = startRow; j <= endRow; j++) {
-                if (!map.isPassable(i, j)) {
+                if (!map.isWalkable(i * map.tileWidth, j * map.tileHeight)) {
                     if (actor == player) {
                         blockedByNpc = false;
                         blockedByWall = false;
@@ -5231,12 +5234,12 @@ void tryUseItem(Actor actor) {
                     if (actor.equals(player)) {
                         // 主动碰撞
                         // 判断遇敌
-                        if (other.type == 1 && !isLocked && BattleView.state == 5
+                        if (other.type == 1 && !isLocked && BattleView.mode == 5
                                 && !cheatEnabled) {
                             isLocked = true;
                             other.triggered = true;
                             debugText = other.name;
-                            messageBox2.runScript(other.scriptName);
+                            messageBox2.runScript(other.script);
                         }
                         if (other.type == 2
                                 || other.type == 3) {
@@ -5254,12 +5257,12 @@ void tryUseItem(Actor actor) {
                         if (other.equals(player)) {
                             // 判断遇敌
                             if (actor.type == 1
-                                    && !isLocked && BattleView.state == 5
+                                    && !isLocked && BattleView.mode == 5
                                     && !cheatEnabled) {
                                 isLocked = true;
                                 actor.triggered = true;
                                 debugText = actor.name;
-                                messageBox2.runScript(actor.scriptName);
+                                messageBox2.runScript(actor.script);
                             } else {
                                 blockedByWall = true;
                                 blockerName = actor.name;
@@ -5283,7 +5286,7 @@ void tryUseItem(Actor actor) {
     void updateSoundLabel() {
         String toggleState = "" + onOffLabels[blinkTick];
         soundLabels[0] = "音乐：";
-        soundMenu.labels[0] = soundLabels[0] + toggleState;
+        soundMenu.items[0] = soundLabels[0] + toggleState;
     }
     void randomTurn(Actor actor, int chance) {
         int prev = actor.direction;
@@ -5298,11 +5301,11 @@ void tryUseItem(Actor actor) {
         return y / map.tileHeight * map.columns + x / map.tileWidth;
     }
     void computeBounds(Actor actor) {
-        short frame = actor.sprite.animations[actor.animIndex].frameIndices[0];
-        actor.boundsWidth = actor.sprite.frames[frame].bounds.width;
-        actor.boundsHeight = actor.sprite.frames[frame].bounds.height;
-        actor.boundsX = actor.x + actor.sprite.frames[frame].bounds.x;
-        actor.boundsY = actor.y + actor.sprite.frames[frame].bounds.y;
+        short frame = actor.sprite.frames[actor.animId].frameIndices[0];
+        actor.boundsWidth = actor.sprite.parts[frame].bounds.width;
+        actor.boundsHeight = actor.sprite.parts[frame].bounds.height;
+        actor.boundsX = actor.x + actor.sprite.parts[frame].bounds.x;
+        actor.boundsY = actor.y + actor.sprite.parts[frame].bounds.y;
     }
     boolean isVisible(Actor actor) {
         computeBounds(actor);
@@ -5340,9 +5343,9 @@ void tryUseItem(Actor actor) {
         if (state == 0 || state == 1) {
             animPanel = null;
             shopPanel = null;
-            mapView.bottomLayer = null;
-            mapView.middleLayer = null;
-            mapView.topLayer = null;
+            mapView.modeMenu = null;
+            mapView.itemMenu = null;
+            mapView.detailMenu = null;
             backgroundImage = null;
             infoText = null;
             map = null;
@@ -5358,7 +5361,7 @@ void tryUseItem(Actor actor) {
             BattleView.events.removeAllElements();
             messageBox2.cursor = 0;
             GameScreen.eventCounter = 0;
-            messageBox2.message = " ";
+            messageBox2.text = " ";
             GameScreen.cache.clear();
         }
     }
@@ -5494,7 +5497,7 @@ void tryUseItem(Actor actor) {
 					// the stored value swaps between a start time and an elapsed time
 					for(int m = 0; m < activeSprites.size(); m++) {
 						Actor actor = (Actor) activeSprites.elementAt(m);
-						actor.timeMark = System.currentTimeMillis() - actor.timeMark;
+						actor.extraTime = System.currentTimeMillis() - actor.extraTime;
 					}
 				}
 			}else {
@@ -5599,7 +5602,7 @@ void tryUseItem(Actor actor) {
 							state2 = 18;
 							for(int m = 0; m < activeSprites.size(); m++) {
 								Actor actor = (Actor) activeSprites.elementAt(m);
-								actor.timeMark = System.currentTimeMillis() - actor.timeMark;
+								actor.extraTime = System.currentTimeMillis() - actor.extraTime;
 							}
 							break;
 						case 1:
@@ -5609,7 +5612,7 @@ void tryUseItem(Actor actor) {
 							showSaveSelect();
 							for(int m = 0; m < activeSprites.size(); m++) {
 								Actor actor = (Actor) activeSprites.elementAt(m);
-								actor.timeMark = System.currentTimeMillis() - actor.timeMark;
+								actor.extraTime = System.currentTimeMillis() - actor.extraTime;
 							}
 							break;
 						case 3:
@@ -5648,7 +5651,7 @@ void tryUseItem(Actor actor) {
 					state2 = 18;
 					for(int m = 0; m < activeSprites.size(); m++) {
 						Actor actor = (Actor) activeSprites.elementAt(m);
-						actor.timeMark = System.currentTimeMillis() - actor.timeMark;
+						actor.extraTime = System.currentTimeMillis() - actor.extraTime;
 					}
 				}
 				switch(keyState) {
@@ -5719,17 +5722,17 @@ void tryUseItem(Actor actor) {
 									switch (equipChoice) {
 										case 0:
 											if(candidateItems!=null) {
-												if(heroStats[heroId][8] >= getItemStat(candidateItems[equipMenu2.selectedIndex], 6)) {
+												if(heroStats[heroId][8] >= getItemStat(candidateItems[equipMenu2.selected], 6)) {
 													//若要替换装备就去掉装备
 													if(equipSlots[heroId][equipSlot] != -1) {
 														applyItemBonus(heroId, equipSlots[heroId][equipSlot], -1);
 														equipSlots[heroId][equipSlot] = -1;
 													}	
 													//装备对应的物品
-													applyItemBonus(heroId, equipSlots[heroId][equipSlot], equipMenu2.selectedIndex);
-													equipSlots[heroId][equipSlot] = candidateItems[equipMenu2.selectedIndex];
+													applyItemBonus(heroId, equipSlots[heroId][equipSlot], equipMenu2.selected);
+													equipSlots[heroId][equipSlot] = candidateItems[equipMenu2.selected];
 													//添加装备加成后
-													applyItemBonus(heroId, candidateItems[equipMenu2.selectedIndex], 1);
+													applyItemBonus(heroId, candidateItems[equipMenu2.selected], 1);
 													
 												}else {
 													messageBox2.showMessage("等级不足无法装备", 0, true, false);
@@ -5876,7 +5879,7 @@ void tryUseItem(Actor actor) {
 							}
 						}else {
 							if(inPick) {
-								confirmMenu.updateCursor();
+								confirmMenu.updateSelection();
 								if(isMenuPressed()) {
 									
 									int hNo = ((HeroData) heroes.elementAt(heroIndex)).heroId;
@@ -5966,7 +5969,7 @@ void tryUseItem(Actor actor) {
 								state2 = 18;
 								for(int m = 0; m < activeSprites.size(); m++) {
 									Actor actor = (Actor) activeSprites.elementAt(m);
-									actor.timeMark = System.currentTimeMillis() - actor.timeMark;
+									actor.extraTime = System.currentTimeMillis() - actor.extraTime;
 								}
 								break;
 							case 2:
@@ -5976,7 +5979,7 @@ void tryUseItem(Actor actor) {
 								showSaveSelect();
 								for(int m = 0; m < activeSprites.size(); m++) {
 									Actor actor = (Actor) activeSprites.elementAt(m);
-									actor.timeMark = System.currentTimeMillis() - actor.timeMark;
+									actor.extraTime = System.currentTimeMillis() - actor.extraTime;
 								}
 								break;
 							case 4:
@@ -6188,13 +6191,13 @@ void tryUseItem(Actor actor) {
             equipMenu2.y = panelY + 146;
             equipMenu2.align = 0;
             equipMenu2.width = 90;
-            equipMenu2.paint(g);
+            equipMenu2.draw(g);
 
 
-            currentDialog.drawText(currentDialog.text, 110, 60, smallFont.getHeight(), 1, smallFont, false);
+            currentDialog.setText(currentDialog.text, 110, 60, smallFont.getHeight(), 1, smallFont);
             g.setColor(0xEDECAB);
-            currentDialog.flush();
-            currentDialog.render(g, 67, 143, 0xEDECAB, bgColor, false);
+            currentDialog.layout();
+            currentDialog.draw(g, 67, 143, 0xEDECAB, bgColor, false);
 
 
         } else if (focused) {
@@ -6202,10 +6205,10 @@ void tryUseItem(Actor actor) {
             drawPanel(g, panelX + 23, panelY + 50, 136, 54, true);
 
             if (equipSlots[cid][equipSlot] != -1) {
-                currentDialog.drawText(extraNames[equipSlots[cid][equipSlot]], 116, 48, smallFont.getHeight(), 1, smallFont, false);
+                currentDialog.setText(extraNames[equipSlots[cid][equipSlot]], 116, 48, smallFont.getHeight(), 1, smallFont);
                 g.setColor(0xEDECAB);
-                currentDialog.flush();
-                currentDialog.render(g, 65, 129, 0xEDECAB, bgColor, false);
+                currentDialog.layout();
+                currentDialog.draw(g, 65, 129, 0xEDECAB, bgColor, false);
             }
 
         }
@@ -6271,10 +6274,10 @@ void tryUseItem(Actor actor) {
         // Info box - item description
         if (activeItems != null && focused) {
             if (index < activeItems.length) {
-                currentDialog.drawText(extraNames[activeItems[index]], 120, 95, smallFont.getHeight(), 1, smallFont);
+                currentDialog.setText(extraNames[activeItems[index]], 120, 95, smallFont.getHeight(), 1, smallFont);
                 g.setColor(0xEDECAB);
-                currentDialog.flush();
-                currentDialog.render(g, 62, 190, 0xEDECAB, bgColor, false);
+                currentDialog.layout();
+                currentDialog.draw(g, 62, 190, 0xEDECAB, bgColor, false);
             }
 
         }
@@ -6313,8 +6316,8 @@ void tryUseItem(Actor actor) {
             g.setClip(px, py-2, pw+5, ph+3);
 
             g.setColor(200, 200, 30);
-            g.drawString("生命：" + heroStats[cid][0] + "/" + heroStats[cid][6], panelX + 35, panelY+100+7+confirmMenu.getLineHeight(), 20);
-            g.drawString("魔法：" + heroStats[cid][1] + "/" + heroStats[cid][7], panelX + 35, panelY+100+5+confirmMenu.getLineHeight() + smallFont.getHeight(), 20);
+            g.drawString("生命：" + heroStats[cid][0] + "/" + heroStats[cid][6], panelX + 35, panelY+100+7+confirmMenu.contentHeight(), 20);
+            g.drawString("魔法：" + heroStats[cid][1] + "/" + heroStats[cid][7], panelX + 35, panelY+100+5+confirmMenu.contentHeight() + smallFont.getHeight(), 20);
         }
 
     }
@@ -6357,16 +6360,16 @@ void tryUseItem(Actor actor) {
             equipMenu2.hasFocus = true;
             if (firstRun) {
                 if (activeMainQuests != null) {
-                    currentDialog.drawText(activeMainQuests[equipMenu2.selected], 160, 97, smallFont.getHeight(), 1, smallFont, false);
+                    currentDialog.setText(activeMainQuests[equipMenu2.selected], 160, 97, smallFont.getHeight(), 1, smallFont);
                 } else {
-                    currentDialog.drawText("没有任务", 160, 97, smallFont.getHeight(), 1, smallFont);
+                    currentDialog.setText("没有任务", 160, 97, smallFont.getHeight(), 1, smallFont);
                 }
 
             } else {
                 if (activeSideQuests != null) {
-                    currentDialog.drawText(activeSideQuests[equipMenu2.selected], 160, 97, smallFont.getHeight(), 1, smallFont, false);
+                    currentDialog.setText(activeSideQuests[equipMenu2.selected], 160, 97, smallFont.getHeight(), 1, smallFont);
                 } else {
-                    currentDialog.drawText("没有任务", 160, 102, smallFont.getHeight(), 1, smallFont);
+                    currentDialog.setText("没有任务", 160, 102, smallFont.getHeight(), 1, smallFont);
                 }
 
             }
@@ -6379,12 +6382,12 @@ void tryUseItem(Actor actor) {
             equipMenu2.y = panelY + 170;
             equipMenu2.align = -2;
             equipMenu2.width = 80;
-            equipMenu2.paint(g);
+            equipMenu2.draw(g);
 
             g.setColor(255, 236, 151);
-            currentDialog.drawText(currentDialog.text, 100, 75, smallFont.getHeight(), 1, smallFont);
-            currentDialog.flush();
-            currentDialog.render(g, panelX + 35, panelY + 65, 0xEDECAB, bgColor, true);
+            currentDialog.setText(currentDialog.text, 100, 75, smallFont.getHeight(), 1, smallFont);
+            currentDialog.layout();
+            currentDialog.draw(g, panelX + 35, panelY + 65, 0xEDECAB, bgColor, true);
 
         } else {
             if (focused) {
@@ -6429,9 +6432,9 @@ void tryUseItem(Actor actor) {
                     int cid = ((HeroData) (heroes.elementAt(heroIndex))).heroId;
 
                     if (equipSlots[cid][equipSlot] != -1) {
-                        currentDialog.drawText(extraNames[equipSlots[cid][equipSlot]], 70, 50, smallFont.getHeight(), 1, smallFont);
+                        currentDialog.setText(extraNames[equipSlots[cid][equipSlot]], 70, 50, smallFont.getHeight(), 1, smallFont);
                     } else {
-                        currentDialog.drawText(" ", 70, 50, smallFont.getHeight(), 1, smallFont);
+                        currentDialog.setText(" ", 70, 50, smallFont.getHeight(), 1, smallFont);
                     }
                    
                     candidateItems = findUsableItems(equipSlot);
@@ -6453,7 +6456,7 @@ void tryUseItem(Actor actor) {
                 if (buttonDown) {
                     candidateItems = findUsableItems(equipSlot);
                     if (candidateItems != null) {
-                        currentDialog.drawText(extraNames[candidateItems[equipMenu2.selected]], 70, 50, smallFont.getHeight(), 1, smallFont);
+                        currentDialog.setText(extraNames[candidateItems[equipMenu2.selected]], 70, 50, smallFont.getHeight(), 1, smallFont);
                     }
 
                 }
@@ -6485,7 +6488,7 @@ void tryUseItem(Actor actor) {
                     equipMenu2.setItems(null, data, 15, panelY + 102, 2, 1, 78, 2);
 
                 }
-                currentDialog.drawText("   ", 70, 50, smallFont.getHeight(), 1, smallFont);
+                currentDialog.setText("   ", 70, 50, smallFont.getHeight(), 1, smallFont);
 
                 break;
             case 4: {
@@ -6601,17 +6604,17 @@ void tryUseItem(Actor actor) {
 
         if ((player.direction == 0) || (player.direction == 1)) {
             //向左看前方
-            boolean frontLeftOuter = map.isWalkable(player.posX + player.sprite.width / 2 - probe, player.posY + player.sprite.height / 2 - ((player.direction == 0) ? (probe / 2) : ((-probe) / 2)));
-            boolean frontLeftInner = map.isWalkable(player.posX + player.sprite.width / 2 - probe / 2, player.posY + player.sprite.height / 2 - ((player.direction == 0) ? (probe / 2) : ((-probe) / 2)));
+            boolean frontLeftOuter = map.isWalkable(player.x + player.sprite.width / 2 - probe, player.y + player.sprite.height / 2 - ((player.direction == 0) ? (probe / 2) : ((-probe) / 2)));
+            boolean frontLeftInner = map.isWalkable(player.x + player.sprite.width / 2 - probe / 2, player.y + player.sprite.height / 2 - ((player.direction == 0) ? (probe / 2) : ((-probe) / 2)));
             //向右看前方
-            boolean frontRightOuter = map.isWalkable(player.posX + player.sprite.width / 2 + probe, player.posY + player.sprite.height / 2 - ((player.direction == 0) ? (probe / 2) : ((-probe) / 2)));
-            boolean frontRightInner = map.isWalkable(player.posX + player.sprite.width / 2 + probe / 2, player.posY + player.sprite.height / 2 - ((player.direction == 0) ? (probe / 2) : ((-probe) / 2)));
+            boolean frontRightOuter = map.isWalkable(player.x + player.sprite.width / 2 + probe, player.y + player.sprite.height / 2 - ((player.direction == 0) ? (probe / 2) : ((-probe) / 2)));
+            boolean frontRightInner = map.isWalkable(player.x + player.sprite.width / 2 + probe / 2, player.y + player.sprite.height / 2 - ((player.direction == 0) ? (probe / 2) : ((-probe) / 2)));
             //向左看横向
-            boolean sideLeftOuter = map.isWalkable(player.posX + player.sprite.width / 2 - probe, player.posY + player.sprite.height / 2);
-            boolean sideLeftInner = map.isWalkable(player.posX + player.sprite.width / 2 - probe / 2, player.posY + player.sprite.height / 2);
+            boolean sideLeftOuter = map.isWalkable(player.x + player.sprite.width / 2 - probe, player.y + player.sprite.height / 2);
+            boolean sideLeftInner = map.isWalkable(player.x + player.sprite.width / 2 - probe / 2, player.y + player.sprite.height / 2);
             //向右看横向
-            boolean sideRightOuter = map.isWalkable(player.posX + player.sprite.width / 2 + probe, player.posY + player.sprite.height / 2);
-            boolean sideRightInner = map.isWalkable(player.posX + player.sprite.width / 2 + probe / 2, player.posY + player.sprite.height / 2);
+            boolean sideRightOuter = map.isWalkable(player.x + player.sprite.width / 2 + probe, player.y + player.sprite.height / 2);
+            boolean sideRightInner = map.isWalkable(player.x + player.sprite.width / 2 + probe / 2, player.y + player.sprite.height / 2);
             if ((frontLeftOuter && sideLeftOuter && frontLeftInner && sideLeftInner)) { //1234都能走
                 return 2;
             }
@@ -6622,17 +6625,17 @@ void tryUseItem(Actor actor) {
         }
         if ((player.direction == 2) || (player.direction == 3)) {
             //向上看前方
-            boolean frontUpper = map.isWalkable(player.posX + player.sprite.width / 2 + ((player.direction == 3) ? (probe / 2) : ((-probe) / 2)), player.posY + player.sprite.height / 2 - probe);
-            boolean frontUpperMid = map.isWalkable(player.posX + player.sprite.width / 2 + ((player.direction == 3) ? (probe / 2) : ((-probe) / 2)), player.posY + player.sprite.height / 2 - (probe / 2));
+            boolean frontUpper = map.isWalkable(player.x + player.sprite.width / 2 + ((player.direction == 3) ? (probe / 2) : ((-probe) / 2)), player.y + player.sprite.height / 2 - probe);
+            boolean frontUpperMid = map.isWalkable(player.x + player.sprite.width / 2 + ((player.direction == 3) ? (probe / 2) : ((-probe) / 2)), player.y + player.sprite.height / 2 - (probe / 2));
             //向下看前方
-            boolean frontLower = map.isWalkable(player.posX + player.sprite.width / 2 + ((player.direction == 3) ? (probe / 2) : ((-probe) / 2)), player.posY + player.sprite.height / 2 + probe);
-            boolean frontLowerMid = map.isWalkable(player.posX + player.sprite.width / 2 + ((player.direction == 3) ? (probe / 2) : ((-probe) / 2)), player.posY + player.sprite.height / 2 + (probe / 2));
+            boolean frontLower = map.isWalkable(player.x + player.sprite.width / 2 + ((player.direction == 3) ? (probe / 2) : ((-probe) / 2)), player.y + player.sprite.height / 2 + probe);
+            boolean frontLowerMid = map.isWalkable(player.x + player.sprite.width / 2 + ((player.direction == 3) ? (probe / 2) : ((-probe) / 2)), player.y + player.sprite.height / 2 + (probe / 2));
             //向上看纵向
-            boolean centerUpper = map.isWalkable(player.posX + player.sprite.width / 2, player.posY + player.sprite.height / 2 - probe);
-            boolean centerUpperMid = map.isWalkable(player.posX + player.sprite.width / 2, player.posY + player.sprite.height / 2 - probe / 2);
+            boolean centerUpper = map.isWalkable(player.x + player.sprite.width / 2, player.y + player.sprite.height / 2 - probe);
+            boolean centerUpperMid = map.isWalkable(player.x + player.sprite.width / 2, player.y + player.sprite.height / 2 - probe / 2);
             //向下看纵向
-            boolean centerLower = map.isWalkable(player.posX + player.sprite.width / 2, player.posY + player.sprite.height / 2 + probe);
-            boolean centerLowerMid = map.isWalkable(player.posX + player.sprite.width / 2, player.posY + player.sprite.height / 2 + probe / 2);
+            boolean centerLower = map.isWalkable(player.x + player.sprite.width / 2, player.y + player.sprite.height / 2 + probe);
+            boolean centerLowerMid = map.isWalkable(player.x + player.sprite.width / 2, player.y + player.sprite.height / 2 + probe / 2);
             if ((frontUpper && centerUpper && frontUpperMid && centerUpperMid)) {
                 return 0;
             }
@@ -6815,8 +6818,8 @@ void tryUseItem(Actor actor) {
             }
             g.setColor(255, 236, 151);
             byte skillIdx = playerData.skillTable[hero][choiceIndex];
-            String desc = Icons.skillDescriptions[skillIdx];
-            currentDialog.setText(desc, 110, 80, smallFont.getHeight(), 1, smallFont, false);
+            String desc = Icons.skillDesc[skillIdx];
+            currentDialog.setText(desc, 110, 80, smallFont.getHeight(), 1, smallFont);
             currentDialog.layout();
             currentDialog.draw(g, panelX + 33, panelY + 65, -1, 0, true);
         }
@@ -6837,20 +6840,20 @@ void tryUseItem(Actor actor) {
         int[] priorities = new int[actors.size()];
         int[] order = new int[actors.size()];
         for (int i = 0; i < priorities.length; i++) {
-            priorities[i] = ((Actor) actors.elementAt(i)).posY + ((Actor) actors.elementAt(i)).sprite.height;
+            priorities[i] = ((Actor) actors.elementAt(i)).y + ((Actor) actors.elementAt(i)).sprite.height;
             order[i] = i;
         }
         for (int i2 = 0; i2 < order.length; i2++) {
             Actor m2 = (Actor) actors.elementAt(order[i2]);
-            if (m2.kind != 9 && m2.kind != 14 && m2.kind != 13 && m2.kind != 15) {
+            if (m2.type != 9 && m2.type != 14 && m2.type != 13 && m2.type != 15) {
                 a = null;
-            } else if (m2.kind == 15) {
-                m2.draw(g, m2.posX + offsetX, m2.posY + offsetY);
-            } else if (m2.kind == 14) {
-                m2.draw(g, m2.posX + offsetX, m2.posY + offsetY);
+            } else if (m2.type == 15) {
+                m2.draw(g, m2.x + offsetX, m2.y + offsetY);
+            } else if (m2.type == 14) {
+                m2.draw(g, m2.x + offsetX, m2.y + offsetY);
             } else {
                 if (isVisible(m2)) {
-                    m2.draw(g, m2.posX + offsetX, m2.posY + offsetY);
+                    m2.draw(g, m2.x + offsetX, m2.y + offsetY);
                 }
                 a = null;
             }
@@ -7111,7 +7114,7 @@ void tryUseItem(Actor actor) {
             }
         } else {
             if (music != null) {
-                music.clearFlags();
+                music.close();
             }
             music = null;
         }

@@ -1,0 +1,434 @@
+package unnamed;
+
+import java.util.Vector;
+
+/**
+ * 脚本引擎（GameScreen.messageBox2）：运行 .s 脚本，弹出消息，金钱物品，游戏变量。
+ *
+ * 脚本是 UTF-8 文本，一行一条命令，词间一个空格，最后一个参数可含空格；
+ * 空行与 # 开头的行不执行，":名字" 行是跳转标签；多行文字用 | 分行。
+ * <pre>
+ * map 地图 区域名          进入地图 "/map"+地图（本脚本记为存档里的当前地图）
+ * player x y 方向          放主角（读档后第一次跳过，保留存档位置）
+ * npc 行号 x y 精灵 脚本    按 /npc.tbd 的行放 NPC/怪物（类型 = 该行 kind），脚本 "-" 为无
+ * trigger 列 行 脚本        踩到该格运行 "/"+脚本
+ * show                     结束载入，回到地图（state2 18）
+ * say 名字 文字             对话框（state2 10），等按键
+ * talk 行号                 /npc.tbd 该行的称号名字与对白
+ * msg 文字                  弹出消息，等按键
+ * battle 编号 敌数 敌种...   BattleScene.enterBattle；赢了接着往下，输了运行 /end.s
+ * tip 编号                  提示页（state2 27）
+ * choice 脚本 甲|乙...       选项（state2 101），所选行号存入变量 optionIndex 后运行该脚本
+ * pic 图片                  剧情图（state2 24，/gameRes/图片.p）
+ * text 行|行...             剧情文字（state2 25）
+ * credits 图片 行|行...      字幕（state2 26）
+ * pan dx dy 步长            镜头平移（state2 23）
+ * walk 名字 方向 步数        角色走动，等走完
+ * anim 名字 动作 遍数 之后姿势 角色播一次动作，等播完
+ * enter / leave            进入 / 离开灵恸
+ * set 变量 值 / add 变量 值  变量
+ * if 变量 值 标签 / goto 标签 / run 脚本 / end
+ * gold n / money n / item 物品 n   灵恸币 / 现实金钱 / 物品
+ * quest 号 状态 / side 号 状态      主线 / 支线任务状态
+ * friend 号 n              友好度
+ * heal                     全员回满
+ * shop 物品...              商店（MapLayer.open）
+ * </pre>
+ */
+public class BattleView {
+    GameScreen game;
+    /** 5 空闲（玩家可动）3 运行/继续 4 等待 */
+    static int mode = 5;
+    /** 正在运行的脚本的行 */
+    static Vector events = new Vector();
+    /** 下一行 */
+    int cursor;
+    /** 正在运行的脚本名 */
+    String text = " ";
+    /** 当前地图的触发格："列,行,脚本" */
+    Vector queue = new Vector();
+    /** 读档或回到另一世界：下一个 player 命令不移动主角 */
+    boolean reset;
+    /** 当前地图的脚本名 */
+    static String mapName;
+    /** 变量表，存进存档：[2k] 变量名的 hashCode，[2k+1] 值 */
+    static int partySize = 180;
+    static int[] partyIds = new int[180];
+    /** 载入画面：loading 时全黑，否则显示 progress*100/total */
+    static boolean loading;
+    static int progress;
+    static int total = 1;
+    /** GameScreen 切换世界时清零，本类不读 */
+    boolean hideText;
+    static boolean locked;
+
+    public BattleView(GameScreen game) {
+        this.game = game;
+    }
+
+    /** 新游戏：清空变量 */
+    void setup(int m) {
+        partyIds = new int[partySize];
+        mode = m;
+    }
+
+    /** 开始游戏前：全黑，清掉触发格 */
+    void clearViews() {
+        loading = true;
+        progress = 0;
+        queue.removeAllElements();
+    }
+
+    /** 开始游戏的最后一步：显示载入进度与一条提示 */
+    void flush() {
+        loading = false;
+        GameScreen.pickRandomTip();
+    }
+
+    /** 运行脚本（替换正在运行的） */
+    void runScript(String name) {
+        text = name;
+        events = readLines(name);
+        cursor = 0;
+        mode = 3;
+    }
+
+    /** 5/3/4 见 mode */
+    void setMode(int m) {
+        mode = m;
+    }
+
+    static int slot(String key) {
+        int h = key.hashCode();
+        for (int i = 0; i < partySize; i += 2) {
+            if (partyIds[i] == h) {
+                return i;
+            }
+        }
+        for (int i = 0; i < partySize; i += 2) {
+            if (partyIds[i] == 0) {
+                partyIds[i] = h;
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    static int loadValue(String key) {
+        return partyIds[slot(key) + 1];
+    }
+
+    static void saveValue(String key, int value) {
+        partyIds[slot(key) + 1] = value;
+    }
+
+    /** 灵恸币 */
+    void addGold(int n, boolean unused) {
+        game.coins = Math.max(0, game.coins + n);
+    }
+
+    /** 现实中的钱 */
+    void addPoints(int n, boolean unused) {
+        game.lastGoldDelta = Math.max(0, game.lastGoldDelta + n);
+    }
+
+    void addItem(int id, int n, boolean unused) {
+        GameScreen.itemCounts[id] += n;
+    }
+
+    Actor findActor(String name) {
+        for (int i = 0; i < GameScreen.actors.size(); i++) {
+            Actor a = (Actor) GameScreen.actors.elementAt(i);
+            if (a.name != null && a.name.equals(name)) {
+                return a;
+            }
+        }
+        return null;
+    }
+
+    /** 格 (col,row) 的触发脚本名（不带 "/"），没有时 null */
+    String scriptAt(int col, int row) {
+        String key = col + "," + row + ",";
+        for (int i = 0; i < queue.size(); i++) {
+            String s = (String) queue.elementAt(i);
+            if (s.startsWith(key)) {
+                return s.substring(key.length());
+            }
+        }
+        return null;
+    }
+
+    /** 弹出消息（state2 11）：ms > 0 时自动关闭，否则等按键；popup 弹出式，clear 清黑背景 */
+    void showMessage(String msg, int ms, boolean popup, boolean clear) {
+        String[] lines = GameScreen.wrapText(msg, 180);
+        GameScreen.dialogLines = lines;
+        Menu2 m = new Menu2(null, lines, 0, 0, lines.length, 1, 200);
+        m.popup = popup;
+        m.hasFocus = false;
+        m.center();
+        m.layout();
+        game.helpMenu = m;
+        game.clearBackground = clear;
+        if (GameScreen.state2 != 11) {
+            GameScreen.lastState = GameScreen.state2;
+        }
+        GameScreen.state2 = 11;
+        game.timer = ms;
+        game.hoverIndex = 0;
+    }
+
+    /** 每帧：运行状态下执行命令，直到要等待、画面离开地图/载入/战斗，或脚本结束 */
+    void refreshView() {
+        while (mode == 3) {
+            int s = GameScreen.state2;
+            if (s != 0 && s != 2 && s != 15 && s != 18) {
+                return;
+            }
+            if (cursor >= events.size()) {
+                mode = 5;
+                return;
+            }
+            total = events.size();
+            progress = ++cursor;
+            command((String) events.elementAt(cursor - 1));
+        }
+    }
+
+    /** 执行一行 */
+    void command(String line) {
+        if (line.length() == 0 || line.charAt(0) == '#' || line.charAt(0) == ':') {
+            return;
+        }
+        String[] a = split(line, 9);
+        String c = a[0];
+        GameScreen g = game;
+        if (c.equals("map")) {
+            reset = reset || GameScreen.isRecordLoaded;
+            mapName = text;
+            g.infoText = a[2];
+            g.enterMap(a[1]);
+            GameScreen.offscreenY = -GameScreen.smallFont.stringWidth(g.infoText);
+        } else if (c.equals("player")) {
+            if (reset) {
+                reset = false;
+            } else {
+                GameScreen.player.x = num(a[1]);
+                GameScreen.player.y = num(a[2]);
+                GameScreen.player.setDirection(num(a[3]));
+                g.centerCamera();
+            }
+        } else if (c.equals("npc")) {
+            int row = num(a[1]);
+            Actor n = new Actor(-1);
+            n.name = Actor.npcNames[row];
+            n.type = Actor.npcKinds[row];
+            n.state = n.type == 1 ? 1 : 0;
+            n.x = n.targetX = num(a[2]);
+            n.y = n.targetY = num(a[3]);
+            n.speed = 2;
+            n.sprite = GameScreen.loadAnimation(a[4], new String[] { a[4] }, null);
+            n.script = a[5].equals("-") ? null : a[5];
+            n.setDirection(1);
+            GameScreen.actors.addElement(n);
+        } else if (c.equals("trigger")) {
+            queue.addElement(a[1] + "," + a[2] + "," + a[3]);
+        } else if (c.equals("show")) {
+            GameScreen.state2 = 18;
+        } else if (c.equals("say")) {
+            a = split(line, 3);
+            say(a[1], a[2]);
+        } else if (c.equals("talk")) {
+            int row = num(a[1]);
+            say(Actor.npcTitles[row] + Actor.npcNames[row], Actor.npcDialogs[row]);
+            g.selectedSprite = findActor(Actor.npcNames[row]);
+        } else if (c.equals("msg")) {
+            showMessage(line.substring(4), 0, true, false);
+            mode = 4;
+        } else if (c.equals("battle")) {
+            BattleScene b = g.playerData;
+            b.enemyCount = num(a[2]);
+            b.enemyTypes = new int[a.length - 3];
+            for (int i = 3; i < a.length; i++) {
+                b.enemyTypes[i - 3] = num(a[i]);
+            }
+            b.endText = null;
+            b.enterBattle(num(a[1]));
+        } else if (c.equals("tip")) {
+            GameScreen.showTip(num(a[1]));
+        } else if (c.equals("choice")) {
+            a = split(line, 3);
+            g.lastMessage = a[1];
+            g.optionNames = lines(a[2]);
+            g.showOptionMenu();
+            cursor = events.size();
+            mode = 4;
+        } else if (c.equals("pic")) {
+            GameScreen.introImages[0] = GameScreen.loadImage(a[1], 1, null);
+            GameScreen.introPhase = 1;
+            g.timer = 0;
+            g.hoverIndex = 0;
+            enter(24);
+        } else if (c.equals("text")) {
+            GameScreen.tabNames = lines(line.substring(5));
+            g.frameCount = 0;
+            g.introLineIndex = 0;
+            g.introCharIndex = 0;
+            enter(25);
+        } else if (c.equals("credits")) {
+            a = split(line, 3);
+            GameScreen.background4 = GameScreen.loadImage(a[1], 1, null);
+            GameScreen.menuLabels2 = lines(a[2]);
+            g.scrollOffset = 0;
+            enter(26);
+        } else if (c.equals("pan")) {
+            g.fadeAlpha = num(a[1]);
+            g.fadeTarget = num(a[2]);
+            g.fadeStep = num(a[3]);
+            enter(23);
+        } else if (c.equals("walk")) {
+            Actor w = findActor(a[1]);
+            w.setDirection(num(a[2]));
+            w.facingDir = num(a[2]);
+            w.moveSpeed = num(a[3]);
+            w.dirTimer = 0;
+            w.repeating = false;
+            w.attackFlag = true;
+            g.errorText = w.name;
+            mode = 4;
+        } else if (c.equals("anim")) {
+            Actor w = findActor(a[1]);
+            w.animId = (byte) num(a[2]);
+            w.frameIndex = 0;
+            w.aliveFlag = 0;
+            w.aliveFlagCount = 1;
+            w.deathTimer = num(a[3]);
+            w.endSpriteFrames = num(a[4]);
+            w.deathFlag = true;
+            GameScreen.enemyType = w.name;
+            mode = 4;
+        } else if (c.equals("enter")) {
+            g.finishBattle();
+        } else if (c.equals("leave")) {
+            g.exitBattleLater();
+        } else if (c.equals("set")) {
+            saveValue(a[1], num(a[2]));
+        } else if (c.equals("add")) {
+            saveValue(a[1], loadValue(a[1]) + num(a[2]));
+        } else if (c.equals("if")) {
+            if (loadValue(a[1]) == num(a[2])) {
+                jump(a[3]);
+            }
+        } else if (c.equals("goto")) {
+            jump(a[1]);
+        } else if (c.equals("run")) {
+            runScript(a[1]);
+        } else if (c.equals("end")) {
+            cursor = events.size();
+        } else if (c.equals("gold")) {
+            addGold(num(a[1]), false);
+        } else if (c.equals("money")) {
+            addPoints(num(a[1]), false);
+        } else if (c.equals("item")) {
+            addItem(num(a[1]), num(a[2]), false);
+        } else if (c.equals("quest")) {
+            GameScreen.bagCounts[num(a[1])] = num(a[2]);
+        } else if (c.equals("side")) {
+            GameScreen.bestTimes[num(a[1])] = num(a[2]);
+        } else if (c.equals("friend")) {
+            GameScreen.slotCounts[num(a[1])] += num(a[2]);
+        } else if (c.equals("heal")) {
+            for (int i = 0; i < 4; i++) {
+                GameScreen.heroStats[i][0] = GameScreen.heroStats[i][6];
+                GameScreen.heroStats[i][1] = GameScreen.heroStats[i][7];
+            }
+        } else if (c.equals("shop")) {
+            int[] goods = new int[a.length - 1];
+            for (int i = 1; i < a.length; i++) {
+                goods[i - 1] = num(a[i]);
+            }
+            g.mapView.open(goods);
+        }
+    }
+
+    /** 对话框（state2 10）等按键 */
+    void say(String who, String words) {
+        GameScreen g = game;
+        g.hintText = who;
+        GameScreen.dialogLines = GameScreen.wrapText(words, 220);
+        g.cursor3 = 0;
+        g.charIndex = 0;
+        g.direction = 0;
+        g.isHidden = false;
+        g.selectedSprite = findActor(who);
+        GameScreen.state2 = 10;
+        mode = 4;
+    }
+
+    /** 进入剧情画面 state，关闭时回到原画面并继续 */
+    void enter(int state) {
+        GameScreen.lastState = GameScreen.state2;
+        GameScreen.state2 = (byte) state;
+        mode = 4;
+    }
+
+    void jump(String label) {
+        cursor = events.indexOf(":" + label);
+    }
+
+    static int num(String s) {
+        return Integer.parseInt(s);
+    }
+
+    static String[] lines(String s) {
+        Vector v = new Vector();
+        int p = 0;
+        int q;
+        while ((q = s.indexOf('|', p)) >= 0) {
+            v.addElement(s.substring(p, q));
+            p = q + 1;
+        }
+        v.addElement(s.substring(p));
+        String[] r = new String[v.size()];
+        v.copyInto(r);
+        return r;
+    }
+
+    /** 按空格切成至多 n 段，最后一段是余下的全部 */
+    static String[] split(String s, int n) {
+        Vector v = new Vector();
+        int p = 0;
+        int q;
+        while (v.size() < n - 1 && (q = s.indexOf(' ', p)) >= 0) {
+            v.addElement(s.substring(p, q));
+            p = q + 1;
+        }
+        v.addElement(s.substring(p));
+        String[] r = new String[v.size()];
+        v.copyInto(r);
+        return r;
+    }
+
+    /** 读 UTF-8 文本资源，按行（去掉 \r）；没有该资源时为空 */
+    static Vector readLines(String path) {
+        Vector v = new Vector();
+        try {
+            String s = new String(Painter.readAll(path), "UTF-8");
+            int p = 0;
+            while (p < s.length()) {
+                int q = s.indexOf('\n', p);
+                if (q < 0) {
+                    q = s.length();
+                }
+                String line = s.substring(p, q);
+                if (line.endsWith("\r")) {
+                    line = line.substring(0, line.length() - 1);
+                }
+                v.addElement(line);
+                p = q + 1;
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return v;
+    }
+}

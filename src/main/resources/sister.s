@@ -1,0 +1,2 @@
+talk 0
+friend 1 2

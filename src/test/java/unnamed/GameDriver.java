@@ -1,0 +1,55 @@
+package unnamed;
+
+import com.dobetter.client.GameMidlet;
+import javax.microedition.lcdui.Display;
+import org.microemu.app.Headless;
+
+/** Starts GameMidlet in a headless MicroEmulator and plays it through the real key codes. */
+class GameDriver {
+    static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, OK = -5, LEFT_SOFT = -6, RIGHT_SOFT = -7, STAR = 42;
+
+    GameScreen screen;
+
+    static GameDriver start() throws Exception {
+        Headless.main(new String[] {"--usesystemclassloader", "--quiet", "com.dobetter.client.GameMidlet"});
+        GameDriver d = new GameDriver();
+        for (int i = 0; i < 200 && d.screen == null; i++) {
+            Thread.sleep(50);
+            if (GameMidlet.instance != null)
+                d.screen = (GameScreen) Display.getDisplay(GameMidlet.instance).getCurrent();
+        }
+        if (d.screen == null) throw new AssertionError("GameScreen not shown");
+        return d;
+    }
+
+    /** Presses and releases a key, then lets a few frames run. */
+    void press(int key) throws InterruptedException {
+        screen.keyPressed(key);
+        Thread.sleep(60);
+        screen.keyReleased(key);
+        Thread.sleep(200);
+    }
+
+    void digit(int n) throws InterruptedException {
+        press(48 + n);
+    }
+
+    /** Waits until GameScreen.state2 is the given state. */
+    void waitState(int state, long ms) throws InterruptedException {
+        long end = System.currentTimeMillis() + ms;
+        while (GameScreen.state2 != state) {
+            if (System.currentTimeMillis() > end)
+                throw new AssertionError("state2 is " + GameScreen.state2 + ", expected " + state);
+            Thread.sleep(20);
+        }
+    }
+
+    /** From launch to the title menu, answering the sound question with the given soft key. */
+    static GameDriver toTitle(int soundKey) throws Exception {
+        GameDriver d = start();
+        d.waitState(38, 10000);
+        d.press(soundKey);
+        d.waitState(1, 20000);
+        return d;
+    }
+}
