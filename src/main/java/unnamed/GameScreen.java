@@ -4366,7 +4366,6 @@ void tryUseItem(Actor actor) {
     int total;
     int limit;
     int score;
-    static Image digitsImage;
     public void renderFrame(Graphics graphics) {
         graphics.setFont(smallFont);
         if (map != null)
@@ -4739,7 +4738,7 @@ void tryUseItem(Actor actor) {
         }
         if (count2 == 1 && (state2 == 18 || state2 == 7)) {
             if (BattleView.loadValue("map") != 120) {
-                drawHeroStats(graphics);
+                paintSideBars(graphics);
             }
         }
         if (inMenuBlocked && (digitMode == 1 || digitMode == 5) && state2 != 2) {
@@ -4831,7 +4830,7 @@ void tryUseItem(Actor actor) {
             graphics.setClip(panelX, panelY, panelWidth, 100);
             Painter.drawText(graphics, cardNames[cardIndex], panelX + 100, panelY + 15, -1, 0);
             Painter.drawImage(graphics, cardIcon, panelX + 80, panelY + 37, 0);
-            drawNumber(graphics, digitsImage, lastGoldDelta, panelX + 110, panelY + 40, 4);
+            drawNumber(graphics, coinIcon, lastGoldDelta, panelX + 110, panelY + 40, 4);
         }
 
         drawSkillIcon(graphics, panelX + 20, panelY + panelHeight - 13, 50);
