@@ -2665,7 +2665,7 @@ public class BattleScene {
 			} else {
 				assignTarget(ally);
 			}
-			idleAlly(ally.unitId);
+			idleAlly(allyIndex);
 		}
 
 		if (ally.startAction && ally.state != 5) {

@@ -17,6 +17,7 @@ import java.util.Vector;
  * talk 行号                 /npc.tbd 该行的称号名字与对白
  * msg 文字                  弹出消息，等按键
  * battle 编号 敌数 敌种...   BattleScene.enterBattle；赢了接着往下，输了运行 /end.s
+ * learn 角色 技能           BattleScene.learnSkill
  * tip 编号                  提示页（state2 27）
  * choice 脚本 甲|乙...       选项（state2 101），所选行号存入变量 optionIndex 后运行该脚本
  * pic 图片                  剧情图（state2 24，/gameRes/图片.p）
@@ -252,7 +253,10 @@ public class BattleView {
                 b.enemyTypes[i - 3] = num(a[i]);
             }
             b.endText = null;
+            b.rewardItemId = -1;
             b.enterBattle(num(a[1]));
+        } else if (c.equals("learn")) {
+            g.playerData.learnSkill(num(a[1]), (byte) num(a[2]), false);
         } else if (c.equals("tip")) {
             GameScreen.showTip(num(a[1]));
         } else if (c.equals("choice")) {

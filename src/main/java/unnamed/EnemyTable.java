@@ -137,6 +137,13 @@ public class EnemyTable extends AudioPlayer {
                     posX = savedPosX;
                 }
                 break;
+            case 4: //施法: 循环, 施法结束后 (含受击后恢复到施法动作) 回到待机
+                if (!casting) {
+                    setState(0);
+                } else {
+                    frame = frame < last ? frame + 1 : 0;
+                }
+                break;
             case 6: //死亡: 停在最后一帧后隐藏
                 if (frame < last) {
                     frame++;

@@ -1,0 +1,229 @@
+package unnamed;
+
+import static org.junit.Assert.*;
+
+import org.junit.After;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/**
+ * Battles against the blue flame: new game (title → OK), then 灵恸 is entered and the flame's script run the way the
+ * helmet script and touching the flame do (the key path to the flame is issue 3's).
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING) // the lost battle ends on the village map, whose actors a next MIDlet would inherit
+public class BattleTest {
+    static final int HERO = 1;
+    static GameDriver driver;
+
+    /** Ends this test's game thread: the next test's MIDlet shares the statics. */
+    @After
+    public void stopGame() throws Exception {
+        if (driver != null) {
+            driver.screen.exitReady = true;
+            driver.screen.gameThread.join(5000);
+            com.dobetter.client.GameMidlet.instance = null;
+        }
+    }
+
+    /** New game, through the opening dialogs to the real-world map, then into 灵恸 as the helmet script does. */
+    static GameDriver intoLingtong() throws Exception {
+        GameDriver d = driver = GameDriver.toTitle(GameDriver.RIGHT_SOFT);
+        d.press(GameDriver.OK);
+        long end = System.currentTimeMillis() + 20000;
+        while (!(GameScreen.state2 == 18 && BattleView.mode == 5)) {
+            assertTrue("new game reaches the map", System.currentTimeMillis() < end);
+            int s = GameScreen.state2;
+            if (s == 10 || s == 11 || s == 27) d.press(GameDriver.OK);
+            else Thread.sleep(50);
+        }
+        d.screen.finishBattle();
+        assertEquals(1, GameScreen.count2);
+        return d;
+    }
+
+    /** Touching the flame: its script starts the battle; waits until the battle field is up. */
+    static BattleScene touchFlame(GameDriver d) throws Exception {
+        d.screen.messageBox2.runScript("/flame.s");
+        d.waitState(15, 3000);
+        while (BattleScene.state != 0) Thread.sleep(20);
+        return d.screen.playerData;
+    }
+
+    static EnemyTable hero(BattleScene b) {
+        return BattleScene.allies[0];
+    }
+
+    /** Waits until the hero can act (idle, meter full). */
+    static void heroReady(BattleScene b) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (GameScreen.state2 != 15 || !hero(b).actionReady || hero(b).state != 0) {
+            assertTrue("hero gets ready", System.currentTimeMillis() < end);
+            Thread.sleep(20);
+        }
+    }
+
+    /** Presses a key that pops up a message; returns the message and closes it. */
+    static String message(GameDriver d, int key) throws Exception {
+        d.press(key);
+        d.waitState(11, 2000);
+        String m = String.join("", GameScreen.dialogLines);
+        d.press(GameDriver.OK);
+        d.waitState(15, 2000);
+        return m;
+    }
+
+    static int enemyHp(BattleScene b) {
+        int hp = 0;
+        for (int i = 0; i < b.enemyCount; i++) hp += Math.max(0, b.enemies[i].stats[0]);
+        return hp;
+    }
+
+    /** Attacks with OK/5 until the battle ends; returns the result pages' text. */
+    static String fightToTheEnd(GameDriver d, BattleScene b, boolean[] seen) throws Exception {
+        long end = System.currentTimeMillis() + 60000;
+        int k = 0;
+        while (BattleScene.state != 3) {
+            assertTrue("battle ends", System.currentTimeMillis() < end);
+            if (BattleScene.state == 0 && b.allies != null && !b.battleEnded) {
+                for (int i = 0; i < b.enemyCount; i++) {
+                    if (b.enemies[i].active && b.enemies[i].damage > 0) seen[0] = true;
+                    if (hero(b).damage > 0 && hero(b).active) seen[1] = true;
+                    if (hero(b).missed || b.enemies[i].missed) seen[2] = true;
+                }
+                if (hero(b).actionReady && hero(b).state == 0 && GameScreen.state2 == 15)
+                    d.press(k++ % 2 == 0 ? GameDriver.OK : 48 + 5);
+            }
+            Thread.sleep(20);
+        }
+        StringBuilder pages = new StringBuilder();
+        Menu2 last = null;
+        while (BattleScene.state == 3) {
+            if (b.messageBox != null && b.messageBox != last) {
+                last = b.messageBox;
+                for (int i = 0; i < last.items.length; i++) pages.append(last.items[i]).append('|');
+            }
+            Thread.sleep(10);
+        }
+        return pages.toString();
+    }
+
+    /** The flame opens a battle of 3 enemies; OK/5 attack, enemies hit back; winning gives money, an item, exp and a level. */
+    @Test
+    public void aWonBattleGivesRewardsAndALevel() throws Exception {
+        GameDriver d = intoLingtong();
+        int[] before = GameScreen.heroStats[HERO].clone();
+        int coins = d.screen.coins;
+        BattleScene b = touchFlame(d);
+        assertEquals(3, b.enemyCount);
+        assertEquals("the blue flame leads", 4, b.enemies[0].unitId);
+        assertEquals(HERO, hero(b).unitId);
+        int hp = enemyHp(b);
+        boolean[] seen = new boolean[3];
+        String pages = fightToTheEnd(d, b, seen);
+        assertTrue("hero damage shown", seen[1]);
+        assertTrue("enemies attack back", seen[0] || GameScreen.heroStats[HERO][0] < before[0]);
+        assertTrue(hp > 0);
+        assertTrue(pages, pages.indexOf("得到金钱：") >= 0);
+        assertTrue(pages, pages.indexOf("经验：+") >= 0);
+        assertTrue(pages, pages.indexOf("升级至：" + (before[8] + 1)) >= 0);
+        d.waitState(11, 5000);
+        assertTrue(String.join("", GameScreen.dialogLines).startsWith("消灭了蓝色火苗"));
+        d.press(GameDriver.OK);
+        d.waitState(18, 3000);
+        int gold = pages.indexOf("得到金钱：") + 5;
+        assertEquals(coins + Integer.parseInt(pages.substring(gold, pages.indexOf('|', gold))), d.screen.coins);
+        assertEquals(before[8] + 1, GameScreen.heroStats[HERO][8]);
+        assertTrue("max HP grows", GameScreen.heroStats[HERO][6] > before[6]);
+        assertTrue("attack grows", GameScreen.heroStats[HERO][2] > before[2]);
+        assertEquals(1, BattleView.loadValue("flames"));
+    }
+
+    /** A won battle drops a potion; the next battle binds it to 7, uses it, then 7 finds it used up; idling loses the battle. */
+    @Test
+    public void cDroppedItemKeysThenALostBattle() throws Exception {
+        GameDriver d = intoLingtong();
+        byte[] usable = null;
+        int won = 0;
+        for (; won < 3 && usable == null; won++) {
+            BattleScene b = touchFlame(d);
+            fightToTheEnd(d, b, new boolean[3]);
+            d.waitState(11, 5000);
+            d.press(GameDriver.OK);
+            d.waitState(18, 3000);
+            usable = GameScreen.findUsableItems();
+        }
+        assertNotNull("a won battle drops an item", usable);
+        int item = usable[0];
+        assertEquals(1, GameScreen.itemCounts[item]);
+        BattleScene b = touchFlame(d);
+        heroReady(b);
+        d.press(GameDriver.RIGHT_SOFT);
+        assertEquals("item menu", 4, BattleScene.state);
+        d.press(GameDriver.OK);
+        assertEquals("物品绑定成功", message(d, GameDriver.OK));
+        assertEquals(item, GameScreen.boundItems[0]);
+        d.press(GameDriver.RIGHT_SOFT);
+        assertEquals(0, BattleScene.state);
+        d.digit(7);
+        assertEquals("used", 0, GameScreen.itemCounts[item]);
+        assertEquals("物品已经用完", message(d, 48 + 7));
+        assertEquals(-1, GameScreen.boundItems[0]);
+        long end = System.currentTimeMillis() + 90000;
+        while (BattleScene.state != 3) {
+            assertTrue("the idle hero is beaten", System.currentTimeMillis() < end);
+            if (GameScreen.state2 == 11) d.press(GameDriver.OK);
+            Thread.sleep(50);
+        }
+        assertFalse(b.battleWon);
+        while (BattleScene.state == 3 && b.messageBox == null) Thread.sleep(10);
+        assertEquals("战斗失败", b.messageBox.items[0]);
+        d.waitState(11, 5000);
+        assertEquals("/end.s", d.screen.messageBox2.text);
+        assertTrue(String.join("", GameScreen.dialogLines).startsWith("你被打败了"));
+        d.press(GameDriver.OK);
+        Thread.sleep(300);
+        assertEquals("healed by /end.s", GameScreen.heroStats[HERO][6], GameScreen.heroStats[HERO][0]);
+        assertEquals("a lost battle skips the rest of flame.s", won, BattleView.loadValue("flames"));
+    }
+
+    /** 1/3/7/9/* and the item menu refuse without bindings; the skill menu binds, 1 casts on all enemies until MP runs out. */
+    @Test
+    public void bSkillAndItemKeysAndTheirRefusals() throws Exception {
+        GameDriver d = intoLingtong();
+        BattleScene b = touchFlame(d);
+        heroReady(b);
+        assertEquals("尚未绑定魔法", message(d, 48 + 1));
+        assertEquals("尚未绑定魔法", message(d, 48 + 3));
+        assertEquals("尚未绑定物品", message(d, 48 + 7));
+        assertEquals("尚未绑定物品", message(d, 48 + 9));
+        assertTrue(message(d, GameDriver.STAR).startsWith("目前没有援助角色加入"));
+        assertEquals("无可用物品", message(d, GameDriver.RIGHT_SOFT));
+        d.press(GameDriver.LEFT_SOFT);
+        assertEquals("skill menu", 1, BattleScene.state);
+        d.press(GameDriver.OK);
+        assertEquals("技能绑定成功", message(d, GameDriver.OK));
+        assertEquals(0, GameScreen.boundSkills[0]);
+        d.press(GameDriver.RIGHT_SOFT);
+        assertEquals(0, BattleScene.state);
+        int cost = BattleScene.skillData[0][4];
+        int casts = 0;
+        while (GameScreen.heroStats[HERO][1] >= cost) {
+            int mp = GameScreen.heroStats[HERO][1];
+            int hp = enemyHp(b);
+            for (int t = 0; t < 5 && GameScreen.heroStats[HERO][1] == mp; t++) {
+                heroReady(b);
+                d.digit(1);
+            }
+            assertEquals(mp - cost, GameScreen.heroStats[HERO][1]);
+            assertTrue(hero(b).casting || hero(b).castDone || hero(b).state == 4);
+            heroReady(b);
+            assertTrue("the skill hits all enemies", enemyHp(b) < hp);
+            casts++;
+        }
+        assertEquals(1, casts);
+        assertFalse(b.battleEnded);
+        heroReady(b);
+        assertEquals("魔法值不够", message(d, 48 + 1));
+    }
+}
