@@ -1,5 +1,6 @@
 # 现实世界：家
 map home 家
+nomount
 player 64 120 1
 npc 0 200 100 npc /sister.s
 npc 1 96 260 npc /helmet.s

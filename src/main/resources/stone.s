@@ -1,6 +1,7 @@
+# 村南的石头（踩格触发）
 if stone 1 done
-set stone 1
-side 1 2
-item 48 2
-msg 在石缝里找到了两颗小还丹。
+tip 7
+choice /stone2.s 翻开石头|走开
+end
 :done
+msg 石头已经翻过了。

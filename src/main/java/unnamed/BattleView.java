@@ -32,6 +32,7 @@ import java.util.Vector;
  * quest 号 状态 / side 号 状态      主线 / 支线任务状态
  * friend 号 n              友好度
  * heal                     全员回满
+ * mount / nomount          得到坐骑 / 本地图不能骑（map 之后）
  * shop 物品...              商店（MapLayer.open）
  * </pre>
  */
@@ -341,6 +342,10 @@ public class BattleView {
                 GameScreen.heroStats[i][0] = GameScreen.heroStats[i][6];
                 GameScreen.heroStats[i][1] = GameScreen.heroStats[i][7];
             }
+        } else if (c.equals("mount")) {
+            GameScreen.isSkillPanelOpen = true;
+        } else if (c.equals("nomount")) {
+            GameScreen.canRide = false;
         } else if (c.equals("shop")) {
             int[] goods = new int[a.length - 1];
             for (int i = 1; i < a.length; i++) {

@@ -4739,7 +4739,7 @@ void tryUseItem(Actor actor) {
         }
         if (count2 == 1 && (state2 == 18 || state2 == 7)) {
             if (BattleView.loadValue("map") != 120) {
-                drawHeroStats(graphics);
+                paintSideBars(graphics);
             }
         }
         if (inMenuBlocked && (digitMode == 1 || digitMode == 5) && state2 != 2) {

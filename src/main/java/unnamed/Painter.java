@@ -52,8 +52,9 @@ public class Painter {
         if (rowBuffer.length < w) rowBuffer = new int[w];
         for (int i = 0; i < w; i++) rowBuffer[i] = argb;
         g.setClip(0, 0, 240, 320);
+        Image line = Image.createRGBImage(rowBuffer, w, 1, true);
         for (int row = 0; row < h; row++) {
-            g.drawRGB(rowBuffer, 0, w, x, y + row, w, 1, true);
+            g.drawImage(line, x, y + row, Graphics.TOP | Graphics.LEFT);
         }
     }
 

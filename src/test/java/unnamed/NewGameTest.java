@@ -1,0 +1,119 @@
+package unnamed;
+
+import static org.junit.Assert.*;
+
+import org.junit.Test;
+
+public class NewGameTest {
+    /** Holds a key for about ms milliseconds (the game moves the hero each frame while it is held). */
+    private static void hold(GameDriver d, int key, int ms) throws Exception {
+        d.screen.keyPressed(key);
+        Thread.sleep(ms);
+        d.screen.keyReleased(key);
+        Thread.sleep(100);
+    }
+
+    /** Taps the d-pad until the hero's top-left corner is inside [x0,x1) x [y0,y1). */
+    private static void walkTo(GameDriver d, int x0, int x1, int y0, int y1) throws Exception {
+        for (int n = 0; n < 300 && GameScreen.state2 == 18; n++) {
+            Actor p = GameScreen.player;
+            int key = p.x < x0 ? GameDriver.RIGHT : p.x >= x1 ? GameDriver.LEFT
+                    : p.y < y0 ? GameDriver.DOWN : p.y >= y1 ? GameDriver.UP : 0;
+            if (key == 0) return;
+            hold(d, key, 40);
+        }
+    }
+
+    /** Title → 新游戏 → the opening speech and tip, up to the home map with control. */
+    private static GameDriver newGame() throws Exception {
+        GameDriver d = GameDriver.toTitle(GameDriver.RIGHT_SOFT);
+        d.press(GameDriver.OK);
+        d.waitState(10, 5000);
+        while (GameScreen.state2 == 10) d.press(GameDriver.OK);
+        d.waitState(27, 2000);
+        d.press(GameDriver.OK);
+        d.waitState(18, 2000);
+        return d;
+    }
+
+    /** From the home map: bump the helmet, OK through its speech, skip the story picture and text. */
+    private static void enterLingtong(GameDriver d) throws Exception {
+        walkTo(d, 90, 110, 200, 228);
+        hold(d, GameDriver.DOWN, 300);
+        assertEquals("游戏头盔", d.screen.blockerName);
+        d.press(GameDriver.OK);
+        d.waitState(10, 2000);
+        while (GameScreen.state2 == 10) d.press(GameDriver.OK);
+    }
+
+    private static void waitIdle(GameDriver d) throws Exception {
+        for (int i = 0; i < 200 && !(GameScreen.state2 == 18 && BattleView.mode == 5); i++) Thread.sleep(20);
+        assertEquals(18, GameScreen.state2);
+        assertEquals(5, BattleView.mode);
+    }
+
+    /** 新游戏: loading screen, home map, walking by d-pad and digits, wall, camera, area name, talking to 苏妍. */
+    @Test
+    public void newGameWalkAndTalk() throws Exception {
+        GameDriver d = GameDriver.toTitle(GameDriver.RIGHT_SOFT);
+        d.screen.keyPressed(GameDriver.OK);
+        boolean loading = false;
+        for (int i = 0; i < 2000 && GameScreen.state2 != 10; i++) {
+            loading |= GameScreen.state2 == 2 && !BattleView.loading && GameScreen.loadingText != null && BattleView.total > 0;
+            Thread.sleep(1);
+        }
+        d.screen.keyReleased(GameDriver.OK);
+        assertTrue("the loading screen with a tip was shown", loading);
+        assertEquals("家", d.screen.infoText);
+        assertEquals("丁舒升", d.screen.hintText);
+        while (GameScreen.state2 == 10) d.press(GameDriver.OK);
+        d.waitState(27, 2000);
+        d.press(GameDriver.OK);
+        waitIdle(d);
+
+        Actor p = GameScreen.player;
+        int x = p.x, y = p.y;
+        hold(d, GameDriver.RIGHT, 300);
+        assertTrue("right walks", p.x > x && p.y == y);
+        x = p.x;
+        hold(d, 54, 300);
+        assertTrue("6 walks right", p.x > x);
+        assertTrue("the camera follows", GameScreen.offsetX < 0);
+        hold(d, 56, 300);
+        assertTrue("8 walks down", p.y > y);
+        hold(d, 52, 300);
+        x = p.x;
+        hold(d, GameDriver.LEFT, 300);
+        assertTrue("left walks", p.x < x);
+        hold(d, 50, 3000);
+        int top = p.y;
+        hold(d, GameDriver.UP, 500);
+        assertEquals("the wall stops him", top, p.y);
+        assertTrue(top > 16);
+
+        Thread.sleep(3500);
+        assertTrue("the area name slides in again after standing still", GameScreen.offscreenY < 100);
+
+        // bump 苏妍 (200,100) from the left and talk: three lines, shown two at a time
+        walkTo(d, 120, 140, 96, 104);
+        hold(d, GameDriver.RIGHT, 1500);
+        assertTrue(d.screen.blockedByNpc);
+        int friend = GameScreen.slotCounts[1];
+        d.press(GameDriver.OK);
+        d.waitState(10, 2000);
+        assertEquals("邻居 苏妍", d.screen.hintText);
+        assertTrue(GameScreen.dialogLines.length > 2);
+        d.press(GameDriver.OK); // finish typing
+        assertEquals(0, d.screen.cursor3);
+        d.press(GameDriver.OK); // next page
+        assertEquals(10, GameScreen.state2);
+        assertEquals(2, d.screen.cursor3);
+        d.press(GameDriver.OK);
+        d.press(GameDriver.OK);
+        waitIdle(d);
+        assertEquals(friend + 2, GameScreen.slotCounts[1]);
+        x = p.x;
+        hold(d, GameDriver.LEFT, 300);
+        assertTrue("control returns", p.x < x);
+    }
+}
