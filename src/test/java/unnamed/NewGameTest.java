@@ -24,22 +24,10 @@ public class NewGameTest {
         }
     }
 
-    /** Title → 新游戏 → the opening speech and tip, up to the home map with control. */
-    private static GameDriver newGame() throws Exception {
-        GameDriver d = GameDriver.toTitle(GameDriver.RIGHT_SOFT);
-        d.press(GameDriver.OK);
-        d.waitState(10, 5000);
-        while (GameScreen.state2 == 10) d.press(GameDriver.OK);
-        d.waitState(27, 2000);
-        d.press(GameDriver.OK);
-        d.waitState(18, 2000);
-        return d;
-    }
-
     /** From the home map: bump the helmet, OK through its speech, skip the story picture and text. */
     private static void enterLingtong(GameDriver d) throws Exception {
         walkTo(d, 90, 110, 200, 228);
-        hold(d, GameDriver.DOWN, 300);
+        hold(d, GameDriver.DOWN, 1000);
         assertEquals("游戏头盔", d.screen.blockerName);
         d.press(GameDriver.OK);
         d.waitState(10, 2000);
@@ -52,10 +40,24 @@ public class NewGameTest {
         assertEquals(5, BattleView.mode);
     }
 
-    /** 新游戏: loading screen, home map, walking by d-pad and digits, wall, camera, area name, talking to 苏妍. */
+    /**
+     * One player's path (statics are shared, so one MIDlet): new game → walk → talk; helmet → 灵恸 with its story
+     * screens; the stone trigger's tip and choice; mount; 离开灵恸 and entering again.
+     */
     @Test
-    public void newGameWalkAndTalk() throws Exception {
+    public void newGameThroughBothWorlds() throws Exception {
         GameDriver d = GameDriver.toTitle(GameDriver.RIGHT_SOFT);
+        walkAndTalk(d);
+        enterLingtong(d);
+        Actor home = GameScreen.player;
+        int hx = home.x, hy = home.y;
+        skipStory(d);
+        triggerShowsTipAndChoice(d);
+        leaveAndEnterAgain(d, hx, hy);
+    }
+
+    /** 新游戏: loading screen, home map, walking by d-pad and digits, wall, camera, area name, talking to 苏妍. */
+    private static void walkAndTalk(GameDriver d) throws Exception {
         d.screen.keyPressed(GameDriver.OK);
         boolean loading = false;
         for (int i = 0; i < 2000 && GameScreen.state2 != 10; i++) {
@@ -115,5 +117,87 @@ public class NewGameTest {
         x = p.x;
         hold(d, GameDriver.LEFT, 300);
         assertTrue("control returns", p.x < x);
+    }
+
+    /** From the helmet: story picture and text (right soft skips), the village intro with its camera pan, tip 1. */
+    private static void skipStory(GameDriver d) throws Exception {
+        d.waitState(24, 3000);
+        assertNotNull(GameScreen.introImages[0]);
+        d.press(GameDriver.RIGHT_SOFT);
+        d.waitState(25, 2000);
+        d.press(GameDriver.RIGHT_SOFT);
+        d.waitState(23, 5000);
+        d.waitState(27, 5000);
+        d.press(GameDriver.OK);
+        d.waitState(7, 2000);
+        d.press(GameDriver.RIGHT_SOFT);
+        d.press(GameDriver.RIGHT_SOFT);
+        waitIdle(d);
+        assertEquals(1, d.screen.count2);
+        assertEquals(1, GameScreen.player.slot);
+        assertEquals("新手村", d.screen.infoText);
+        assertEquals("/village.s", BattleView.mapName);
+        assertEquals("the pan gave the camera back", -56, GameScreen.offsetY);
+    }
+
+    /** The helmet entered 灵恸 (新手村, hero 1); 9 mounts there; 离开灵恸 returns home, where 9 is refused; entering again restores the place. */
+    private static void leaveAndEnterAgain(GameDriver d, int hx, int hy) throws Exception {
+
+        d.digit(9);
+        assertTrue("开飞机", GameScreen.flyCheat);
+        d.digit(9);
+        assertFalse("降落", GameScreen.flyCheat);
+
+        walkTo(d, 100, 140, 300, 340);
+        int vx = GameScreen.player.x, vy = GameScreen.player.y;
+        d.press(GameDriver.RIGHT_SOFT);
+        d.waitState(7, 2000);
+        d.press(GameDriver.OK);
+        d.press(GameDriver.OK);
+        waitIdle(d);
+        assertEquals(0, d.screen.count2);
+        assertEquals(0, GameScreen.player.slot);
+        assertEquals("家", d.screen.infoText);
+        assertEquals(hx, GameScreen.player.x);
+        assertEquals(hy, GameScreen.player.y);
+
+        d.digit(9);
+        assertEquals(11, GameScreen.state2);
+        assertEquals("这里不能骑马！", GameScreen.dialogLines[0]);
+        d.press(GameDriver.OK);
+        waitIdle(d);
+
+        hold(d, GameDriver.DOWN, 200);
+        d.press(GameDriver.OK);
+        d.waitState(10, 2000);
+        while (GameScreen.state2 == 10) d.press(GameDriver.OK);
+        waitIdle(d);
+        assertEquals(1, d.screen.count2);
+        assertEquals("新手村", d.screen.infoText);
+        assertEquals(vx, GameScreen.player.x);
+        assertEquals(vy, GameScreen.player.y);
+    }
+
+    /** The stone cell in 新手村: a tip, then a choice; 走开 leaves it, 翻开石头 gives two 小还丹, and then it is done. */
+    private static void triggerShowsTipAndChoice(GameDriver d) throws Exception {
+        int pills = GameScreen.itemCounts[48];
+        for (int pass = 0; pass < 3; pass++) {
+            walkTo(d, 20, 36, 360, 380);
+            walkTo(d, 20, 36, 400, 416);
+            for (int i = 0; i < 5 && GameScreen.state2 == 18; i++) hold(d, GameDriver.DOWN, 40);
+            if (pass < 2) {
+                d.waitState(27, 2000);
+                d.press(GameDriver.OK);
+                d.waitState(101, 2000);
+                if (pass == 0) d.press(GameDriver.DOWN);
+                d.press(GameDriver.OK);
+            }
+            d.waitState(11, 2000);
+            assertEquals(pass == 0 ? "你没有理会那块石头。" : pass == 1 ? "在石缝里找到了两颗小还丹。" : "石头已经翻过了。",
+                    GameScreen.dialogLines[0]);
+            assertEquals(pass == 0 ? pills : pills + 2, GameScreen.itemCounts[48]);
+            d.press(GameDriver.OK);
+            waitIdle(d);
+        }
     }
 }
