@@ -24,7 +24,7 @@ public class NewGameTest {
         }
     }
 
-    /** From the home map: bump the helmet, OK through its speech, skip the story picture and text. */
+    /** From the home map: bump the helmet and OK through its speech (which enters 灵恸). */
     private static void enterLingtong(GameDriver d) throws Exception {
         walkTo(d, 90, 110, 200, 228);
         hold(d, GameDriver.DOWN, 1000);
