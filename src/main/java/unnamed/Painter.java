@@ -47,14 +47,8 @@ public class Painter {
         g.drawString(s, x, y, 20);
     }
 
-    /** 以 ARGB 半透明色填充矩形（截到画布内：MicroEmulator 的 drawRGB 越界即抛异常，无头模拟器的画布只有 176x220） */
+    /** 以 ARGB 半透明色填充矩形（逐行画一行 RGB 图，随 Graphics 的裁剪）*/
     public static void fillTranslucent(Graphics g, int argb, int x, int y, int w, int h) {
-        if (x < 0) { w += x; x = 0; }
-        if (y < 0) { h += y; y = 0; }
-        int sw = Menu2.screen == null ? 240 : Math.min(240, Menu2.screen.getWidth());
-        int sh = Menu2.screen == null ? 320 : Math.min(320, Menu2.screen.getHeight());
-        if (x + w > sw) w = sw - x;
-        if (y + h > sh) h = sh - y;
         if (w <= 0) return;
         if (rowBuffer.length < w) rowBuffer = new int[w];
         for (int i = 0; i < w; i++) rowBuffer[i] = argb;
