@@ -3,6 +3,7 @@ map village 新手村
 player 64 200 1
 npc 2 120 100 npc /elder.s
 npc 3 300 100 npc /merchant.s
+npc 5 64 300 npc /sms.s
 npc 4 240 360 fire /flame.s
 trigger 2 26 stone.s
 show

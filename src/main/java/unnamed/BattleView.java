@@ -347,6 +347,8 @@ public class BattleView {
                 goods[i - 1] = num(a[i]);
             }
             g.mapView.open(goods);
+        } else if (c.equals("sms")) {
+            g.mapView.openSms();
         }
     }
 

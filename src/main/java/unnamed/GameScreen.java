@@ -2919,6 +2919,7 @@ public class GameScreen extends FullCanvas implements Runnable {
                                 messageBox2.showMessage("发送失败,请重试！", 0, true, false);
                             }
                             break;
+                        case 10: case 11: case 12: case 13: case 14: case 15:
                         case 16:
                             if (ServerClient.sendMessage(this.saveName, this.mapName, this.sendContent)) {
 
@@ -3008,9 +3009,17 @@ public class GameScreen extends FullCanvas implements Runnable {
                     state2 = 109;
                 }
                 break;
+            case 114:
+                equipMenu.update();
+                if (allEnemiesDead()) {
+                    equipMenu = null;
+                    state2 = 18;
+                }
+                break;
             case 115:
                 if (isMenuPressed()) {
                     int selectedIndex = helpMenu2.getSelectedIndex();
+                    mapView.confirmSms(selectedIndex);
                     switch (shopCategory) {
                         case 1:
                             switch (selectedIndex) {
@@ -3345,6 +3354,8 @@ void onMenuAction(Object source, int type, int choice) {
                     mapView.showItems();
                 }
             }
+        } else if (((Menu2) source) == equipMenu) {
+            mapView.openProduct(choice);
         } else if (((Menu2) source) == menuPanel) {
             if (getSkillCost(choice)) {
                 openSkillMenu();

@@ -90,4 +90,57 @@ public class MapLayer {
             GameScreen.state2 = 112;
         }
     }
+
+    /** 短信商城 114（GameScreen.equipMenu）：行号即 shopCategory，第 9 行为遇敌开关；0 行回到地图 */
+    void openSms() {
+        String[] labels = { "返回游戏", "战斗经验加倍", "战斗金钱加倍", "即时存档", "战力加倍", "全员升2级",
+                "《骑士》幸福大礼包", "顶级魔石", "木板2块", screen.cheatEnabled ? "遇敌开关(已开启)" : "遇敌开关(已关闭)", "20000G" };
+        screen.equipMenu = new Menu2(null, labels, 0, 0, labels.length, 1, 160);
+        screen.equipMenu.framed = true;
+        screen.equipMenu.center();
+        screen.equipMenu.layout();
+        GameScreen.state2 = 114;
+    }
+
+    /** 114 的确认：打开该商品的子菜单 115（购买/说明/返回） */
+    void openProduct(int choice) {
+        if (choice == 0) {
+            screen.equipMenu = null;
+            GameScreen.state2 = 18;
+            return;
+        }
+        screen.shopCategory = choice;
+        String[] items = GameScreen.shopActions;
+        if (choice == 7) {
+            items = GameScreen.elementShopTexts;
+        } else if (choice == 9 && screen.hasSaveFlag) {
+            items = new String[] { screen.cheatEnabled ? "关闭遇敌开关" : "开启遇敌开关", "说明", "返回" };
+        }
+        screen.helpMenu2 = new Menu2(null, items, 0, 0, items.length, 1, 120);
+        screen.helpMenu2.popup = true;
+        screen.helpMenu2.center();
+        screen.helpMenu2.layout();
+        screen.playerName = "每条短信资费1元";
+        GameScreen.state2 = 115;
+    }
+
+    /** 115 的购买行：按商品定 bossState，进入确认页 110 */
+    void confirmSms(int row) {
+        int c = screen.shopCategory;
+        if (row >= screen.helpMenu2.items.length - 2 || c == 9 && screen.hasSaveFlag) {
+            return;
+        }
+        int[] first = { 0, 0, 2, 4, 5, 7, 8, 10, 16, 17, 18 };
+        int s = first[c] + row;
+        if (c == 1 && screen.bossPhase > 0 || c == 2 && screen.anchorYOffset > 0 || c == 4 && GameScreen.attackScale > 0) {
+            s++;
+        }
+        screen.bossState = (byte) s;
+        String name = c == 7 ? screen.helpMenu2.items[row] : "购买" + screen.equipMenu.items[c];
+        screen.dialogLines2 = GameScreen.wrapText("发送一条短信" + name + "。" + screen.defaultName, 200);
+        screen.lineStep = 1;
+        screen.fxCount = 0;
+        screen.fxY = Math.max(0, screen.dialogLines2.length - ((276 - 2 * GameScreen.fontHeight) / GameScreen.fontHeight + 1));
+        GameScreen.state2 = 110;
+    }
 }

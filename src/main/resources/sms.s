@@ -1,0 +1,2 @@
+talk 5
+sms
