@@ -117,7 +117,7 @@ public class MapLayer {
             items = new String[] { screen.cheatEnabled ? "关闭遇敌开关" : "开启遇敌开关", "说明", "返回" };
         }
         screen.helpMenu2 = new Menu2(null, items, 0, 0, items.length, 1, 120);
-        screen.helpMenu2.popup = true;
+        screen.helpMenu2.framed = true;
         screen.helpMenu2.center();
         screen.helpMenu2.layout();
         screen.playerName = "每条短信资费1元";
