@@ -31,7 +31,8 @@ import java.util.Vector;
  * if 变量 值 标签 / goto 标签 / run 脚本 / end
  * gold n / money n / item 物品 n   灵恸币 / 现实金钱 / 物品
  * quest 号 状态 / side 号 状态      主线 / 支线任务状态
- * friend 号 n              友好度
+ * friend 号 n              结识女孩（好感表里显示）并加友好度，好感最高的援助战斗
+ * hero 号                  角色入队
  * heal                     全员回满
  * mount / nomount          得到坐骑 / 本地图不能骑（map 之后）
  * shop 物品...              商店（MapLayer.open）
@@ -68,9 +69,10 @@ public class BattleView {
         this.game = game;
     }
 
-    /** 新游戏：清空变量 */
+    /** 新游戏：清空变量，尚无援助角色 */
     void setup(int m) {
         partyIds = new int[partySize];
+        BattleScene.allyJoined = false;
         mode = m;
     }
 
@@ -341,6 +343,14 @@ public class BattleView {
             GameScreen.bestTimes[num(a[1])] = num(a[2]);
         } else if (c.equals("friend")) {
             GameScreen.slotCounts[num(a[1])] += num(a[2]);
+            GameScreen.attrLevels[num(a[1])] = 1;
+            BattleScene.allyJoined = true;
+            GameScreen.selectBestSlot();
+        } else if (c.equals("hero")) {
+            HeroData h = new HeroData();
+            h.heroId = num(a[1]);
+            GameScreen.heroes.addElement(h);
+            GameScreen.activeUnits.addElement(h);
         } else if (c.equals("heal")) {
             for (int i = 0; i < 4; i++) {
                 GameScreen.heroStats[i][0] = GameScreen.heroStats[i][6];

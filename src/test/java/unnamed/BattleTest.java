@@ -28,18 +28,32 @@ public class BattleTest {
 
     /** New game, through the opening dialogs to the real-world map, then into 灵恸 as the helmet script does. */
     static GameDriver intoLingtong() throws Exception {
+        return intoLingtong(null);
+    }
+
+    /** The same, running a real-world NPC's script first, as talking to that NPC does. */
+    static GameDriver intoLingtong(String talk) throws Exception {
         GameDriver d = driver = GameDriver.toTitle(GameDriver.RIGHT_SOFT);
         d.press(GameDriver.OK);
-        long end = System.currentTimeMillis() + 20000;
-        while (!(GameScreen.state2 == 18 && BattleView.mode == 5)) {
-            assertTrue("new game reaches the map", System.currentTimeMillis() < end);
-            int s = GameScreen.state2;
-            if (s == 10 || s == 11 || s == 27) d.press(GameDriver.OK);
-            else Thread.sleep(50);
+        toMap(d);
+        if (talk != null) {
+            d.screen.messageBox2.runScript(talk);
+            toMap(d);
         }
         d.screen.finishBattle();
         assertEquals(1, GameScreen.count2);
         return d;
+    }
+
+    /** Pages through speech, popups and tips until the player walks the map again. */
+    static void toMap(GameDriver d) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        do {
+            assertTrue("the map comes back", System.currentTimeMillis() < end);
+            int s = GameScreen.state2;
+            if (s == 10 || s == 11 || s == 27) d.press(GameDriver.OK);
+            else Thread.sleep(50);
+        } while (!(GameScreen.state2 == 18 && BattleView.mode == 5));
     }
 
     /** Touching the flame: its script starts the battle; waits until the battle field is up. */
@@ -106,6 +120,26 @@ public class BattleTest {
             Thread.sleep(10);
         }
         return pages.toString();
+    }
+
+    /** Once 苏妍 is befriended (she joins the friendliness list), * calls her assist attack when the rage bar is full. */
+    @Test
+    public void aAssistAttackOnceAGirlHasJoined() throws Exception {
+        GameDriver d = intoLingtong("/sister.s");
+        assertEquals(1, GameScreen.attrLevels[1]);
+        BattleScene b = touchFlame(d);
+        while (BattleScene.rage <= BattleScene.rageMax) Thread.sleep(20);
+        heroReady(b);
+        int hp = enemyHp(b);
+        int rage = BattleScene.rage;
+        d.press(GameDriver.STAR);
+        assertTrue(b.allyAttacking);
+        assertTrue("one bar of rage is spent", BattleScene.rage < rage);
+        long end = System.currentTimeMillis() + 10000;
+        while (enemyHp(b) == hp) {
+            assertTrue("the assist hits", System.currentTimeMillis() < end);
+            Thread.sleep(20);
+        }
     }
 
     /** The flame opens a battle of 3 enemies; OK/5 attack, enemies hit back; winning gives money, an item, exp and a level. */

@@ -11,7 +11,7 @@ class GameDriver {
     GameScreen screen;
 
     static GameDriver start() throws Exception {
-        Headless.main(new String[] {"--usesystemclassloader", "--quiet", "com.dobetter.client.GameMidlet"});
+        Headless.main(new String[] {"--usesystemclassloader", "--quiet", "--resizableDevice", "240", "320", "com.dobetter.client.GameMidlet"});
         GameDriver d = new GameDriver();
         for (int i = 0; i < 200 && d.screen == null; i++) {
             Thread.sleep(50);

@@ -65,11 +65,6 @@ public class ShopTest {
         for (int i = 0; i < 10 && GameScreen.state2 == 10; i++) d.press(GameDriver.OK);
     }
 
-    /** Paints one frame at the game's 240x320 (the headless display is 176x220, where wide menus fail to paint). */
-    void frame() throws Exception {
-        d.screen.paint(javax.microedition.lcdui.Image.createImage(240, 320).getGraphics());
-    }
-
     static String message() {
         return GameScreen.state2 == 11 ? String.join("", GameScreen.dialogLines) : "state " + GameScreen.state2;
     }
@@ -145,7 +140,7 @@ public class ShopTest {
         assertEquals(50, GameScreen.availableKeys[d.screen.mapView.itemMenu.selected]);
         d.press(GameDriver.OK);
         d.press(GameDriver.RIGHT);
-        frame();
+        Thread.sleep(200);
         assertEquals(0, GameScreen.buyCount);
         assertTrue(message(), message().startsWith("真遗憾，钱不够"));
         d.press(GameDriver.OK);
