@@ -148,7 +148,7 @@ public class NewGameTest {
         d.digit(9);
         assertFalse("降落", GameScreen.flyCheat);
 
-        walkTo(d, 100, 140, 300, 340);
+        walkTo(d, 20, 36, 340, 360); // west of the stone: outside the blue flame's ground, so it does not give chase
         int vx = GameScreen.player.x, vy = GameScreen.player.y;
         d.press(GameDriver.RIGHT_SOFT);
         d.waitState(7, 2000);
