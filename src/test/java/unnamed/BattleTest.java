@@ -9,7 +9,7 @@ import org.junit.runners.MethodSorters;
 
 /**
  * Battles against the blue flame: new game (title → OK), then 灵恸 is entered and the flame's script run the way the
- * helmet script and touching the flame do (the key path to the flame is issue 3's).
+ * helmet script and touching the flame do (FlameOnMapTest walks into the flame on the map).
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING) // the lost battle ends on the village map, whose actors a next MIDlet would inherit
 public class BattleTest {

@@ -1,0 +1,47 @@
+package unnamed;
+
+import static org.junit.Assert.*;
+
+import org.junit.Test;
+
+/** The blue flame as a map monster (its own JVM: it leaves the village behind). */
+public class FlameOnMapTest {
+    /** Walking into the blue flame in 新手村 starts the battle; once beaten it is gone from the map and back after 60 s. */
+    @Test
+    public void touchingTheFlameStartsABattleAndItRespawns() throws Exception {
+        GameDriver d = GameDriver.toTitle(GameDriver.RIGHT_SOFT);
+        d.press(GameDriver.OK);
+        BattleTest.toMap(d);
+        d.screen.finishBattle();
+        long end = System.currentTimeMillis() + 30000;
+        while (!(GameScreen.state2 == 18 && BattleView.mode == 5)) { // story pages, the village intro and tip 1
+            assertTrue("the village comes up", System.currentTimeMillis() < end);
+            int s = GameScreen.state2;
+            if (s == 24 || s == 25 || s == 7) d.press(GameDriver.RIGHT_SOFT);
+            else if (s == 10 || s == 11 || s == 27) d.press(GameDriver.OK);
+            else Thread.sleep(50);
+        }
+        Actor flame = d.screen.messageBox2.findActor("蓝色火苗");
+        while (GameScreen.state2 == 18) {
+            assertTrue("the flame is reached", System.currentTimeMillis() < end + 30000);
+            Actor p = GameScreen.player;
+            int key = Math.abs(flame.x - p.x) > Math.abs(flame.y - p.y) ? (flame.x > p.x ? GameDriver.RIGHT : GameDriver.LEFT)
+                    : (flame.y > p.y ? GameDriver.DOWN : GameDriver.UP);
+            d.screen.keyPressed(key);
+            Thread.sleep(40);
+            d.screen.keyReleased(key);
+            Thread.sleep(20);
+        }
+        d.waitState(15, 3000);
+        while (BattleScene.state != 0) Thread.sleep(20);
+        BattleTest.fightToTheEnd(d, d.screen.playerData, new boolean[3]);
+        BattleTest.toMap(d);
+        assertEquals("beaten: not on the map", 4, flame.state);
+        long beaten = System.currentTimeMillis();
+        while (flame.state != 1) {
+            assertTrue("respawns", System.currentTimeMillis() - beaten < 70000);
+            Thread.sleep(200);
+        }
+        assertTrue(System.currentTimeMillis() - beaten > 55000);
+    }
+}
