@@ -114,6 +114,7 @@ public class NewGameTest {
         d.press(GameDriver.OK);
         waitIdle(d);
         assertEquals(friend + 2, GameScreen.slotCounts[1]);
+        assertEquals("苏妍 is now listed under friendliness", 1, GameScreen.attrLevels[1]);
         x = p.x;
         hold(d, GameDriver.LEFT, 300);
         assertTrue("control returns", p.x < x);
