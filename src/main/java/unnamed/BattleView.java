@@ -36,6 +36,7 @@ import java.util.Vector;
  * heal                     全员回满
  * mount / nomount          得到坐骑 / 本地图不能骑（map 之后）
  * shop 物品...              商店（MapLayer.open）
+ * sms                      短信商城（MapLayer.openSms）
  * </pre>
  */
 public class BattleView {
