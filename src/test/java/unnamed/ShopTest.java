@@ -54,13 +54,17 @@ public class ShopTest {
 
     /** Walks to an NPC and talks: OK, then OK through the dialogue. */
     static void talkTo(GameDriver d, String npc) throws Exception {
-        if (npc.equals("商人")) {
+        if (npc.equals("商人")) { // above the chief, then right, then down onto the keeper (the pond is south of him)
+            d.screen.keyPressed(GameDriver.UP);
+            for (int i = 0; i < 800 && GameScreen.player.y > 60; i++) Thread.sleep(10);
+            d.screen.keyReleased(GameDriver.UP);
+            Thread.sleep(100);
             walk(d, GameDriver.RIGHT, 300, null);
-            walk(d, GameDriver.UP, 0, npc);
+            walk(d, GameDriver.DOWN, 0, npc);
         } else {
             walk(d, GameDriver.DOWN, 0, npc);
         }
-        assertEquals(npc, d.screen.blockerName);
+        assertEquals("state " + GameScreen.state2 + " at " + GameScreen.player.x + "," + GameScreen.player.y, npc, d.screen.blockerName);
         d.press(GameDriver.OK);
         for (int i = 0; i < 10 && GameScreen.state2 == 10; i++) d.press(GameDriver.OK);
     }
