@@ -204,7 +204,7 @@ public class BattleView {
         if (line.length() == 0 || line.charAt(0) == '#' || line.charAt(0) == ':') {
             return;
         }
-        String[] a = split(line, 9);
+        String[] a = split(line, ' ', 9);
         String c = a[0];
         GameScreen g = game;
         if (c.equals("map")) {
@@ -240,7 +240,7 @@ public class BattleView {
         } else if (c.equals("show")) {
             GameScreen.state2 = 18;
         } else if (c.equals("say")) {
-            a = split(line, 3);
+            a = split(line, ' ', 3);
             say(a[1], a[2]);
         } else if (c.equals("talk")) {
             int row = num(a[1]);
@@ -264,7 +264,7 @@ public class BattleView {
         } else if (c.equals("tip")) {
             GameScreen.showTip(num(a[1]));
         } else if (c.equals("choice")) {
-            a = split(line, 3);
+            a = split(line, ' ', 3);
             g.lastMessage = a[1];
             g.optionNames = lines(a[2]);
             g.showOptionMenu();
@@ -283,7 +283,7 @@ public class BattleView {
             g.introCharIndex = 0;
             enter(25);
         } else if (c.equals("credits")) {
-            a = split(line, 3);
+            a = split(line, ' ', 3);
             GameScreen.background4 = GameScreen.loadImage(a[1], 1, null);
             GameScreen.menuLabels2 = lines(a[2]);
             g.scrollOffset = 0;
@@ -401,26 +401,17 @@ public class BattleView {
         return Integer.parseInt(s);
     }
 
+    /** 按 | 切成各行 */
     static String[] lines(String s) {
-        Vector v = new Vector();
-        int p = 0;
-        int q;
-        while ((q = s.indexOf('|', p)) >= 0) {
-            v.addElement(s.substring(p, q));
-            p = q + 1;
-        }
-        v.addElement(s.substring(p));
-        String[] r = new String[v.size()];
-        v.copyInto(r);
-        return r;
+        return split(s, '|', s.length() + 1);
     }
 
-    /** 按空格切成至多 n 段，最后一段是余下的全部 */
-    static String[] split(String s, int n) {
+    /** 按 c 切成至多 n 段，最后一段是余下的全部 */
+    static String[] split(String s, char c, int n) {
         Vector v = new Vector();
         int p = 0;
         int q;
-        while (v.size() < n - 1 && (q = s.indexOf(' ', p)) >= 0) {
+        while (v.size() < n - 1 && (q = s.indexOf(c, p)) >= 0) {
             v.addElement(s.substring(p, q));
             p = q + 1;
         }

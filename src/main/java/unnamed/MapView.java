@@ -47,7 +47,7 @@ public class MapView {
     /** 读入地图文件；reload 为 true 时即使同名也重新取图块图 */
     void load(String path, boolean reload) {
         Vector lines = BattleView.readLines(path);
-        String[] head = BattleView.split((String) lines.elementAt(0), 6);
+        String[] head = BattleView.split((String) lines.elementAt(0), ' ', 6);
         tileWidth = Integer.parseInt(head[1]);
         tileHeight = Integer.parseInt(head[2]);
         columns = Integer.parseInt(head[3]);
