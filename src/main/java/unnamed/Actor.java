@@ -99,8 +99,9 @@ public class Actor {
         spriteKey = (byte) d;
     }
 
-    void setState(int s) {
-        state = s;
+    /** 站定朝 d（唯一的调用：被巡逻兵看见、送回起点的主角朝下）；不是 state，主角的 state 1 会像怪物一样游荡 */
+    void setState(int d) {
+        setDirection(d);
     }
 
     /** 朝 d 走一步 */
