@@ -17,6 +17,7 @@ import java.util.Vector;
  * talk 行号                 /npc.tbd 该行的称号名字与对白
  * msg 文字                  弹出消息，等按键
  * battle 编号 敌数 敌种...   BattleScene.enterBattle；赢了接着往下，输了运行 /end.s
+ * tutorial 文字             下一场 battle 带战斗教程（BattleScene.tutorialOn），文字为第一页
  * learn 角色 技能           BattleScene.learnSkill
  * tip 编号                  提示页（state2 27）
  * choice 脚本 甲|乙...       选项（state2 101），所选行号存入变量 optionIndex 后运行该脚本
@@ -259,6 +260,9 @@ public class BattleView {
             b.endText = null;
             b.rewardItemId = -1;
             b.enterBattle(num(a[1]));
+        } else if (c.equals("tutorial")) {
+            g.playerData.tutorialOn = true;
+            TextUtil.wrapText(line.substring(9), 0xFFFFFF);
         } else if (c.equals("learn")) {
             g.playerData.learnSkill(num(a[1]), (byte) num(a[2]), false);
         } else if (c.equals("tip")) {

@@ -56,12 +56,48 @@ public class BattleTest {
         } while (!(GameScreen.state2 == 18 && BattleView.mode == 5));
     }
 
-    /** Touching the flame: its script starts the battle; waits until the battle field is up. */
+    /** Touching the flame: its script starts the battle; waits until the battle field is up, past the first one's tutorial. */
     static BattleScene touchFlame(GameDriver d) throws Exception {
+        BattleScene b = openFlameBattle(d);
+        while (b.tutorialOn) d.press(GameDriver.OK);
+        return b;
+    }
+
+    static BattleScene openFlameBattle(GameDriver d) throws Exception {
         d.screen.messageBox2.runScript("/flame.s");
         d.waitState(15, 3000);
         while (BattleScene.state != 0) Thread.sleep(20);
         return d.screen.playerData;
+    }
+
+    static String tutorialPage() {
+        StringBuilder s = new StringBuilder();
+        for (int i = 0; i < TextUtil.segments.size(); i++) s.append(((Object[]) TextUtil.segments.elementAt(i))[0]);
+        return s.toString();
+    }
+
+    /** The first flame battle opens on the tutorial: eight pages by 5/OK while the enemies wait, one more closes it and the fight is won; the next battle has none. */
+    @Test
+    public void aFirstBattleTeachesLaterOnesDoNot() throws Exception {
+        GameDriver d = intoLingtong();
+        BattleScene b = openFlameBattle(d);
+        int hp = GameScreen.heroStats[HERO][0];
+        String[] pages = {"战斗教程开始", "在野外地图行走时", "普通攻击", "技能攻击", "道具使用", "援助攻击", "暴击", "教程结束"};
+        for (int step = 0; step < pages.length; step++) {
+            assertTrue(b.tutorialOn);
+            assertEquals(step, b.tutorialStep);
+            assertTrue(tutorialPage(), tutorialPage().startsWith(pages[step]));
+            if (step == 0) Thread.sleep(3000);
+            d.press(step % 2 == 0 ? GameDriver.OK : 48 + 5);
+        }
+        assertEquals("the enemies waited", hp, GameScreen.heroStats[HERO][0]);
+        assertEquals(7, b.tutorialStep);
+        d.press(GameDriver.OK);
+        assertFalse(b.tutorialOn);
+        fightToTheEnd(d, b, new boolean[3]);
+        assertTrue(b.battleWon);
+        toMap(d);
+        assertFalse(openFlameBattle(d).tutorialOn);
     }
 
     static EnemyTable hero(BattleScene b) {
