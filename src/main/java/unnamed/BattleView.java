@@ -38,6 +38,12 @@ import java.util.Vector;
  * mount / nomount          得到坐骑 / 本地图不能骑（map 之后）
  * shop 物品...              商店（MapLayer.open）
  * sms                      短信商城（MapLayer.openSms）
+ * game 模式 秒数 数目 脚本1 脚本2 脚本3
+ *                          小游戏（GameScreen.digitMode）：1 限时 5 击败 7 跟踪 8 潜行，途中不能用菜单、进出灵恸。
+ *                          1/5 倒计时 秒数；5 要赢 数目 场战斗；7/8 地图上类型 12 的角色沿 spawnTable 走。
+ *                          脚本1 (message1)：5 成功，7/8 被看见或跟丢；脚本2 (message2)：1/5 时间到；
+ *                          脚本3 (gameOverText)：5 战斗失败，7/8 走完全程；不用的写 -
+ * gameover                 结束小游戏（1/5 的脚本要先执行它，否则每帧重新开始）
  * </pre>
  */
 public class BattleView {
@@ -373,6 +379,27 @@ public class BattleView {
             g.mapView.open(goods);
         } else if (c.equals("sms")) {
             g.mapView.openSms();
+        } else if (c.equals("game")) {
+            GameScreen.digitMode = num(a[1]);
+            GameScreen.timeLimit = num(a[2]);
+            GameScreen.timerCount = num(a[3]);
+            GameScreen.message1 = a[4];
+            GameScreen.message2 = a[5];
+            GameScreen.gameOverText = a[6];
+            GameScreen.digitImage = GameScreen.loadImage("time", 4, null);
+            GameScreen.digitDotImage = GameScreen.loadImage("timedot", 4, null);
+            for (int i = 0; i < GameScreen.actors.size(); i++) {
+                Actor w = (Actor) GameScreen.actors.elementAt(i);
+                if (w.type == 12) {
+                    w.state = 12;
+                }
+            }
+            GameScreen.startTimestamp = System.currentTimeMillis();
+            GameScreen.hasTarget = true;
+            GameScreen.inMenuBlocked = true;
+        } else if (c.equals("gameover")) {
+            GameScreen.inMenuBlocked = false;
+            GameScreen.hasTarget = false;
         }
     }
 

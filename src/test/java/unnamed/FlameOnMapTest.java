@@ -24,13 +24,7 @@ public class FlameOnMapTest {
         Actor flame = d.screen.messageBox2.findActor("蓝色火苗");
         while (GameScreen.state2 == 18) {
             assertTrue("the flame is reached", System.currentTimeMillis() < end + 30000);
-            Actor p = GameScreen.player;
-            int key = Math.abs(flame.x - p.x) > Math.abs(flame.y - p.y) ? (flame.x > p.x ? GameDriver.RIGHT : GameDriver.LEFT)
-                    : (flame.y > p.y ? GameDriver.DOWN : GameDriver.UP);
-            d.screen.keyPressed(key);
-            Thread.sleep(40);
-            d.screen.keyReleased(key);
-            Thread.sleep(20);
+            d.stepToward(flame);
         }
         d.waitState(15, 3000);
         while (BattleScene.state != 0) Thread.sleep(20);

@@ -30,6 +30,23 @@ class GameDriver {
         Thread.sleep(200);
     }
 
+    /** Taps the d-pad once toward the actor, along the longer way. */
+    void stepToward(Actor a) throws InterruptedException {
+        Actor p = GameScreen.player;
+        int key = Math.abs(a.x - p.x) > Math.abs(a.y - p.y) ? (a.x > p.x ? RIGHT : LEFT) : (a.y > p.y ? DOWN : UP);
+        screen.keyPressed(key);
+        Thread.sleep(40);
+        screen.keyReleased(key);
+        Thread.sleep(20);
+    }
+
+    /** Ends the game thread and clears the map's statics (actors, script) as going back to the title does. */
+    void stop() throws Exception {
+        screen.exitReady = true;
+        screen.gameThread.join(5000);
+        screen.exitScene(0);
+    }
+
     void digit(int n) throws InterruptedException {
         press(48 + n);
     }

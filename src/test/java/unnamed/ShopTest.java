@@ -12,11 +12,7 @@ public class ShopTest {
     /** Stops this test's game thread and clears the map's statics (actors, script) as going back to the title does. */
     @After
     public void stop() throws Exception {
-        if (d != null) {
-            d.screen.exitReady = true;
-            d.screen.gameThread.join(5000);
-            d.screen.exitScene(0);
-        }
+        if (d != null) d.stop();
     }
 
     /** New game by keys, then into 灵恸 the way the helmet script does, until the map is idle. */

@@ -1,0 +1,3 @@
+# 限时除妖时战斗失败
+gameover
+run /end.s

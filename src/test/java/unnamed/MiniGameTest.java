@@ -1,0 +1,137 @@
+package unnamed;
+
+import static org.junit.Assert.*;
+
+import java.util.function.BooleanSupplier;
+import org.junit.After;
+import org.junit.Test;
+
+/** The 教头's mini-games in 新手村 (race, hunt, tail, sneak), from a new game by keys. */
+public class MiniGameTest {
+    static final int RACE = 0, HUNT = 1, TAIL = 2, SNEAK = 3;
+    GameDriver d;
+
+    @After
+    public void stop() throws Exception {
+        if (d != null) d.stop();
+    }
+
+    /** New game, into 灵恸 as the helmet does, then the 教头's game. */
+    void newGame(int game) throws Exception {
+        d = GameDriver.toTitle(GameDriver.RIGHT_SOFT);
+        d.press(GameDriver.OK);
+        ShopTest.settle(d);
+        d.screen.finishBattle();
+        ShopTest.settle(d);
+        pick(game);
+    }
+
+    /** From the village entrance: north, then east along the wall to the 教头; talk, choose, close the rules. */
+    void pick(int game) throws Exception {
+        hold(GameDriver.UP, () -> GameScreen.player.y <= 40);
+        hold(GameDriver.RIGHT, () -> d.screen.blockedByNpc && "教头".equals(d.screen.blockerName));
+        assertEquals("教头", d.screen.blockerName);
+        d.press(GameDriver.OK);
+        while (GameScreen.state2 == 10) d.press(GameDriver.OK);
+        d.waitState(101, 2000);
+        for (int i = 0; i < game; i++) d.press(GameDriver.DOWN);
+        d.press(GameDriver.OK);
+        d.waitState(11, 3000);
+        assertEquals("比武场", d.screen.infoText);
+        d.press(GameDriver.OK);
+        for (int i = 0; i < 100 && !GameScreen.inMenuBlocked; i++) Thread.sleep(20);
+        assertTrue(GameScreen.inMenuBlocked);
+    }
+
+    /** Holds a direction until done, or the map gives way to a popup. */
+    void hold(int key, BooleanSupplier done) throws Exception {
+        d.screen.keyPressed(key);
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end && GameScreen.state2 == 18 && !done.getAsBoolean())
+            Thread.sleep(10);
+        d.screen.keyReleased(key);
+        Thread.sleep(100);
+    }
+
+    /** Waits for the end script's popup; returns its text, closes it and waits for the village. */
+    String result(long ms) throws Exception {
+        d.waitState(11, ms);
+        String m = ShopTest.message();
+        d.press(GameDriver.OK);
+        ShopTest.settle(d);
+        assertEquals("新手村", d.screen.infoText);
+        assertFalse(GameScreen.inMenuBlocked);
+        return m;
+    }
+
+    /** Race: the clock counts down and the menus are refused; the flag in time wins, waiting loses; the menus work again. */
+    @Test
+    public void raceAgainstTheClock() throws Exception {
+        newGame(RACE);
+        assertNotNull(GameScreen.digitImage);
+        int left = d.screen.stepY * 60 + d.screen.stepCount;
+        assertTrue("" + left, left > 15 && left <= 20);
+        d.press(GameDriver.LEFT_SOFT);
+        assertEquals("小游戏途中禁止调用菜单", ShopTest.message());
+        d.press(GameDriver.OK);
+        int coins = d.screen.coins;
+        hold(GameDriver.UP, () -> false);
+        assertEquals("挑战成功！奖励50灵恸币。", result(2000));
+        assertEquals(coins + 50, d.screen.coins);
+
+        pick(RACE);
+        Thread.sleep(2500);
+        assertTrue("counts down", d.screen.stepY * 60 + d.screen.stepCount < left);
+        assertEquals("挑战失败，下次再来吧。", result(25000));
+        assertEquals(coins + 50, d.screen.coins);
+        d.press(GameDriver.LEFT_SOFT);
+        d.waitState(7, 2000);
+    }
+
+    /** Hunt: two won battles within the time give the success script; beaten trees stay beaten meanwhile. */
+    @Test
+    public void huntTwoTreesInTime() throws Exception {
+        newGame(HUNT);
+        assertEquals(2, GameScreen.timerCount);
+        Actor[] trees = {d.screen.messageBox2.findActor("小树精"), d.screen.messageBox2.findActor("老树精")};
+        for (int won = 1; won <= 2; won++) {
+            long end = System.currentTimeMillis() + 20000;
+            while (GameScreen.state2 == 18) {
+                assertTrue("a tree is reached", System.currentTimeMillis() < end);
+                d.stepToward(trees[trees[0].state == 1 ? 0 : 1]);
+            }
+            d.waitState(15, 3000);
+            while (BattleScene.state != 0) Thread.sleep(20);
+            BattleTest.fightToTheEnd(d, d.screen.playerData, new boolean[3]);
+            while (GameScreen.state2 != 18 && GameScreen.state2 != 11) Thread.sleep(20);
+            assertEquals("beaten trees stay beaten", won, (trees[0].state == 4 ? 1 : 0) + (trees[1].state == 4 ? 1 : 0));
+        }
+        assertEquals(0, GameScreen.timerCount);
+        assertEquals("挑战成功！奖励50灵恸币。", result(3000));
+    }
+
+    /** Tail: left behind fails; sneak: walking into the circle is seen (back to 482,503); staying away to the route's end wins, hero 0 leads. */
+    @Test
+    public void stealthSeenLeftBehindAndRouteEnd() throws Exception {
+        newGame(TAIL);
+        Actor walker = d.screen.messageBox2.findActor("巡逻兵");
+        assertEquals(12, walker.state);
+        assertEquals("挑战失败，下次再来吧。", result(15000));
+        assertTrue("left behind", Math.hypot(walker.x - 482, walker.y - 503) > 200);
+
+        pick(SNEAK);
+        hold(GameDriver.RIGHT, () -> false);
+        d.waitState(11, 3000);
+        assertEquals(482, GameScreen.player.x);
+        assertEquals(503, GameScreen.player.y);
+        assertEquals("挑战失败，下次再来吧。", result(1000));
+
+        pick(SNEAK);
+        walker = d.screen.messageBox2.findActor("巡逻兵");
+        assertEquals("挑战成功！奖励50灵恸币。", result(120000));
+        assertEquals("the whole route", 580 + 450, walker.x);
+        assertEquals(400 + 110, walker.y);
+        assertEquals(0, GameScreen.player.slot);
+        assertEquals(0, ((HeroData) GameScreen.heroes.elementAt(0)).heroId);
+    }
+}
