@@ -5,7 +5,6 @@ player 482 503 0
 show
 if optionIndex 1 hunt
 if optionIndex 2 tail
-if optionIndex 3 sneak
 trigger 30 5 win.s
 msg 20秒内跑到北边的旗子那里！
 game 1 20 0 - /lose.s -
@@ -20,8 +19,3 @@ end
 npc 7 580 400 npc -
 msg 跟着巡逻兵走完全程，别进他的红圈，也别落到外圈之外！
 game 7 0 0 /lose.s - /win.s
-end
-:sneak
-npc 7 580 400 npc -
-msg 别走进巡逻兵的红圈，等他巡逻完！
-game 8 0 0 /lose.s - /win.s

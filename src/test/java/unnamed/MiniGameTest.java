@@ -6,9 +6,9 @@ import java.util.function.BooleanSupplier;
 import org.junit.After;
 import org.junit.Test;
 
-/** The 教头's mini-games in 新手村 (race, hunt, tail, sneak), from a new game by keys. */
+/** The 教头's mini-games in 新手村 (race, hunt, tail) and 阿杰's sneak on 家, from a new game by keys. */
 public class MiniGameTest {
-    static final int RACE = 0, HUNT = 1, TAIL = 2, SNEAK = 3;
+    static final int RACE = 0, HUNT = 1, TAIL = 2;
     GameDriver d;
 
     @After
@@ -26,11 +26,16 @@ public class MiniGameTest {
         pick(game);
     }
 
-    /** From the village entrance: north, then east along the wall to the 教头; talk, choose, close the rules. */
+    /** From the village entrance: north, then east along the wall to the 教头, and his game. */
     void pick(int game) throws Exception {
         hold(GameDriver.UP, () -> GameScreen.player.y <= 40);
         hold(GameDriver.RIGHT, () -> d.screen.blockedByNpc && "教头".equals(d.screen.blockerName));
         assertEquals("教头", d.screen.blockerName);
+        choose(game);
+    }
+
+    /** Talks to the NPC in the way, takes the game'th choice and closes the rules on the 比武场. */
+    void choose(int game) throws Exception {
         d.press(GameDriver.OK);
         while (GameScreen.state2 == 10) d.press(GameDriver.OK);
         d.waitState(101, 2000);
@@ -41,6 +46,13 @@ public class MiniGameTest {
         d.press(GameDriver.OK);
         for (int i = 0; i < 100 && !GameScreen.inMenuBlocked; i++) Thread.sleep(20);
         assertTrue(GameScreen.inMenuBlocked);
+    }
+
+    /** From where 家 puts the player: down, then east to 阿杰. */
+    void toFriend() throws Exception {
+        hold(GameDriver.DOWN, () -> GameScreen.player.y >= 200);
+        hold(GameDriver.RIGHT, () -> d.screen.blockedByNpc && "阿杰".equals(d.screen.blockerName));
+        assertEquals("阿杰", d.screen.blockerName);
     }
 
     /** Holds a direction until done, or the map gives way to a popup. */
@@ -55,11 +67,16 @@ public class MiniGameTest {
 
     /** Waits for the end script's popup; returns its text, closes it and waits for the village. */
     String result(long ms) throws Exception {
+        return result(ms, "新手村");
+    }
+
+    /** Waits for the end script's popup; returns its text, closes it and waits for the given map. */
+    String result(long ms, String map) throws Exception {
         d.waitState(11, ms);
         String m = ShopTest.message();
         d.press(GameDriver.OK);
         ShopTest.settle(d);
-        assertEquals("新手村", d.screen.infoText);
+        assertEquals(map, d.screen.infoText);
         assertFalse(GameScreen.inMenuBlocked);
         return m;
     }
@@ -110,28 +127,70 @@ public class MiniGameTest {
         assertEquals("挑战成功！奖励50灵恸币。", result(3000));
     }
 
-    /** Tail: left behind fails; sneak: walking into the circle is seen (back to 482,503); staying away to the route's end wins, hero 0 leads. */
+    /** Tail: left behind fails. */
     @Test
-    public void stealthSeenLeftBehindAndRouteEnd() throws Exception {
+    public void tailLeftBehind() throws Exception {
         newGame(TAIL);
         Actor walker = d.screen.messageBox2.findActor("巡逻兵");
         assertEquals(12, walker.state);
         assertEquals("挑战失败，下次再来吧。", result(15000));
         assertTrue("left behind", Math.hypot(walker.x - 482, walker.y - 503) > 200);
+    }
 
-        pick(SNEAK);
+    /**
+     * Sneak, a real-world game from 家 in a new game: 以后再说 just closes the talk; walking into the circle is seen
+     * (back at 482,503) and sends him home; staying away to the route's end pays money at home with 丁舒升 leading;
+     * then the helmet enters 灵恸 with 轻狂书生 leading and the blue flame's battle is won.
+     */
+    @Test
+    public void sneakFromHome() throws Exception {
+        d = GameDriver.toTitle(GameDriver.RIGHT_SOFT);
+        d.press(GameDriver.OK);
+        ShopTest.settle(d);
+        toFriend();
+        d.press(GameDriver.OK);
+        while (GameScreen.state2 == 10) d.press(GameDriver.OK);
+        d.waitState(101, 2000);
+        d.press(GameDriver.DOWN);
+        d.press(GameDriver.OK);
+        ShopTest.settle(d);
+        assertEquals("家", d.screen.infoText);
+        assertFalse(GameScreen.inMenuBlocked);
+
+        choose(0);
         hold(GameDriver.RIGHT, () -> false);
         d.waitState(11, 3000);
         assertEquals(482, GameScreen.player.x);
         assertEquals(503, GameScreen.player.y);
-        assertEquals("挑战失败，下次再来吧。", result(1000));
+        assertEquals("挑战失败，下次再来吧。", result(1000, "家"));
 
-        pick(SNEAK);
-        walker = d.screen.messageBox2.findActor("巡逻兵");
-        assertEquals("挑战成功！奖励50灵恸币。", result(120000));
+        int money = d.screen.lastGoldDelta;
+        toFriend();
+        choose(0);
+        Actor walker = d.screen.messageBox2.findActor("巡逻兵");
+        assertEquals("挑战成功！奖励50元。", result(120000, "家"));
         assertEquals("the whole route", 580 + 450, walker.x);
         assertEquals(400 + 110, walker.y);
+        assertEquals(money + 50, d.screen.lastGoldDelta);
         assertEquals(0, GameScreen.player.slot);
-        assertEquals(0, ((HeroData) GameScreen.heroes.elementAt(0)).heroId);
+
+        hold(GameDriver.RIGHT, () -> GameScreen.player.x >= 96);
+        hold(GameDriver.DOWN, () -> d.screen.blockedByNpc && "游戏头盔".equals(d.screen.blockerName));
+        d.press(GameDriver.OK);
+        ShopTest.settle(d);
+        assertEquals("新手村", d.screen.infoText);
+        assertEquals(1, GameScreen.player.slot);
+        assertEquals(1, ((HeroData) GameScreen.heroes.elementAt(0)).heroId);
+        Actor flame = d.screen.messageBox2.findActor("蓝色火苗");
+        long end = System.currentTimeMillis() + 20000;
+        while (GameScreen.state2 == 18) {
+            assertTrue("the flame is reached", System.currentTimeMillis() < end);
+            d.stepToward(flame);
+        }
+        d.waitState(15, 3000);
+        while (BattleScene.state != 0) Thread.sleep(20);
+        while (d.screen.playerData.tutorialOn) d.press(GameDriver.OK);
+        BattleTest.fightToTheEnd(d, d.screen.playerData, new boolean[3]);
+        assertTrue(d.screen.playerData.battleWon);
     }
 }
