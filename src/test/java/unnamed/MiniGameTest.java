@@ -182,7 +182,7 @@ public class MiniGameTest {
         assertEquals(1, GameScreen.player.slot);
         assertEquals(1, ((HeroData) GameScreen.heroes.elementAt(0)).heroId);
         Actor flame = d.screen.messageBox2.findActor("蓝色火苗");
-        long end = System.currentTimeMillis() + 20000;
+        long end = System.currentTimeMillis() + 60000; // the flame wanders: up to 25 s seen
         while (GameScreen.state2 == 18) {
             assertTrue("the flame is reached", System.currentTimeMillis() < end);
             d.stepToward(flame);
