@@ -558,7 +558,7 @@ public class BattleScene {
 					allyShots[t].posY = allies[t].posY - 26;
 					allyShots[t].draw(g);
 					allyShots[t].frame++;
-					short duration = allyShots[t].sprite.frames[pushEffect.animIndex].duration;
+					short duration = allyShots[t].sprite.frames[allyShots[t].state].duration;
 					if (allyShots[t].frame > (duration - 1)) {
 						allyShots[t].frame = 0;
 					}
@@ -1097,7 +1097,7 @@ public class BattleScene {
 				a.active = false;
 				a.effectTick = 0;
 				//攻击结束后为主角回血
-				if (!allies[GameScreen.focusRole].dead) {
+				if (!getCurrentActor().dead) {
 					GameScreen.heroStats[GameScreen.focusRole][0] += GameScreen.heroStats[GameScreen.focusRole][6] / 10 + GameScreen.heroStats[GameScreen.focusRole][6] / 10 * GameScreen.slotCounts[2] / 100;
 					if (GameScreen.heroStats[GameScreen.focusRole][0] > GameScreen.heroStats[GameScreen.focusRole][6]) {
 						GameScreen.heroStats[GameScreen.focusRole][0] = GameScreen.heroStats[GameScreen.focusRole][6];
@@ -1199,7 +1199,7 @@ public class BattleScene {
 							allyTargetX[i][0], allies[i].posY - 80 - enemy.effectTick * 4, 4);
 				}
 			} else {
-				int s = findEnemyIndex(enemy.unitId);
+				int s = findEnemyIndex(enemy);
 				Painter.drawImage(g, missImage, itemSlots[s][0], enemy.posY - 80 - enemy.effectTick * 4, 0);
 			}
 		}
@@ -1330,7 +1330,7 @@ public class BattleScene {
 		hitFlag = false;
 		stunFlag = false;
 		fleeFlag = false;
-		statusCode = (byte) getSkillValue(dataIndex, 2);
+		statusCode = (byte) getSkillValue(index, 2);
 		if (statusCode < 2) {
 			if (statusCode == 1) {
 				fleeFlag = true;
@@ -1341,7 +1341,7 @@ public class BattleScene {
 				stunFlag = true;
 			}
 		}
-		skillLocked = getSkillValue(dataIndex, 3) == 2;
+		skillLocked = getSkillValue(index, 3) == 2;
 		ally.canDamage = fleeFlag;
 		ally.specialEffect = hitFlag;
 		ally.noDamage = stunFlag;
@@ -1600,7 +1600,7 @@ public class BattleScene {
 								game.messageBox2.showMessage("尚未绑定魔法", 0, true, false);
 								return;
 							}
-							applySkillStatus(j, j.pendingSkill);
+							applySkillStatus(j, GameScreen.boundSkills[1]);
 							assignTarget(j);
 							if (GameScreen.heroStats[GameScreen.focusRole][1] < getSkillCost(GameScreen.boundSkills[1])) {
 								game.messageBox2.showMessage("魔法值不够", 0, true, false);
@@ -1922,8 +1922,8 @@ public class BattleScene {
 			allies[i].setState(0);
 			for (int j = 0; j < 3; ++j) {
 				if (j < 2) {
-					GameScreen.heroStats[allies[i].unitId][j] -= allies[i].statusAmount[j];
-					GameScreen.heroStats[allies[i].unitId][j] -= allies[i].buffAmount[j];
+					GameScreen.heroStats[allies[i].unitId][j + 2] -= allies[i].statusAmount[j];
+					GameScreen.heroStats[allies[i].unitId][j + 2] -= allies[i].buffAmount[j];
 				} else {
 					GameScreen.heroStats[allies[i].unitId][10] -= allies[i].statusAmount[j];
 					GameScreen.heroStats[allies[i].unitId][10] -= allies[i].buffAmount[j];
@@ -2584,7 +2584,7 @@ public class BattleScene {
 				}
 			} else if (rollEnemyAction(ally.unitId)) {
 				byte a = skillTable[ally.unitId][Math.abs(GameScreen.random.nextInt()) % skillTable[ally.unitId].length];
-				if (a < 0) {
+				if (a < 0 || GameScreen.heroStats[ally.unitId][1] < getSkillCost(a)) {
 					ally.actionStage++;
 					ally.actionReady = false;
 					ally.startAction = true;
@@ -2757,6 +2757,7 @@ public class BattleScene {
 						if (a2.state == 0) {
 							System.out.println("放狼");
 							allyFollow = true;
+							a2.effectTick = 0;
 							wolfShot.state = 0;
 							wolfShot.frame = 0;
 							wolfShot.posX = allyPositions[2][0];
@@ -3079,7 +3080,7 @@ public class BattleScene {
 		final int n3 = ally.getTarget();
 		int n4 = enemies[n3].posX + enemies[n3].sprite.width + 20;
 		if (ally.focused) {
-			if (enemies[n3].posX + enemies[n3].sprite.width + 20 + 80 > allyPositions[n][0]) {
+			if (enemies[n3].posX + enemies[n3].sprite.width + 20 + 80 > allyPositions[ally.unitId - 1][0]) {
 				ally.reachedTarget = true;
 				ally.attacking = true;
 				ally.beginAttack();
@@ -3506,9 +3507,9 @@ public class BattleScene {
 		return -1;
 	}
 
-	int findEnemyIndex(final int unitId) { //找到敌方队伍下标
+	int findEnemyIndex(final EnemyTable enemy) { //找到敌方队伍下标
 		for (int i = 0; i < enemies.length; i++) {
-			if (enemies[i].unitId == unitId) {
+			if (enemies[i] == enemy) {
 				return i;
 			}
 		}

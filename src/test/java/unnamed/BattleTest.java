@@ -176,6 +176,59 @@ public class BattleTest {
             assertTrue("the assist hits", System.currentTimeMillis() < end);
             Thread.sleep(20);
         }
+        // called again in the same battle, her hit plays its effect from the start, as the first did
+        while (b.allyAttacking || BattleScene.rage <= BattleScene.rageMax) Thread.sleep(20);
+        d.press(GameDriver.STAR);
+        EnemyTable girl = b.ally1;
+        end = System.currentTimeMillis() + 10000;
+        while (!girl.active || girl.effectTick >= 8) {
+            assertTrue("the second hit plays its effect", System.currentTimeMillis() < end);
+            Thread.sleep(1);
+        }
+    }
+
+    /** The healer girl (assist slot 2) of a party of one: her attack ends by healing the hero. */
+    @Test
+    public void aHealerAssistHealsAPartyOfOne() throws Exception {
+        GameDriver d = intoLingtong();
+        d.screen.messageBox2.command("friend 2 5");
+        BattleScene b = touchFlame(d);
+        assertEquals(2, BattleScene.activeSlot);
+        while (BattleScene.rage <= BattleScene.rageMax) Thread.sleep(20);
+        heroReady(b);
+        GameScreen.heroStats[HERO][0] = 50;
+        d.press(GameDriver.STAR);
+        long end = System.currentTimeMillis() + 10000;
+        while (!b.ally2.active) {
+            assertTrue("the healer hits", System.currentTimeMillis() < end);
+            Thread.sleep(1);
+        }
+        int hp = 0;
+        while (b.ally2.active) {
+            hp = GameScreen.heroStats[HERO][0];
+            Thread.sleep(1);
+        }
+        Thread.sleep(5);
+        assertTrue("healed by a tenth of max HP", GameScreen.heroStats[HERO][0] > hp);
+    }
+
+    /** A party member the battle leads casts a learned skill only with the mana for it, else attacks. */
+    @Test
+    public void aPartyMemberWithoutManaAttacks() throws Exception {
+        GameDriver d = intoLingtong();
+        d.screen.messageBox2.command("hero 2");
+        for (int skill = 0; skill < 4; skill++) d.screen.messageBox2.command("learn 2 " + skill);
+        GameScreen.heroStats[2][1] = 5;
+        touchFlame(d);
+        EnemyTable sister = BattleScene.allies[1];
+        assertEquals(2, sister.unitId);
+        long end = System.currentTimeMillis() + 20000;
+        while (sister.actionStage < 2) {
+            assertTrue("she acts", System.currentTimeMillis() < end);
+            Thread.sleep(20);
+        }
+        assertTrue("she attacks, she does not cast", sister.actionStage < 5);
+        assertEquals(5, GameScreen.heroStats[2][1]);
     }
 
     /** The flame opens a battle of 3 enemies; OK/5 attack, enemies hit back; winning gives money, an item, exp and a level. */
