@@ -211,7 +211,7 @@ public class BattleView {
         if (line.length() == 0 || line.charAt(0) == '#' || line.charAt(0) == ':') {
             return;
         }
-        String[] a = split(line, ' ', 9);
+        String[] a = split(line, ' ', line.length() + 1);
         String c = a[0];
         GameScreen g = game;
         if (c.equals("map")) {

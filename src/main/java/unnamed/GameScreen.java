@@ -814,6 +814,7 @@ public class GameScreen extends FullCanvas implements Runnable {
             mainQuestDescs[i] = stream.readUTF();
          }
 
+         stream.close();
          stream = new DataInputStream(this.getClass().getResourceAsStream("/mission2.tbd"));
          int total2 = stream.readInt();
          mission2Names = new String[total2];
@@ -1066,7 +1067,7 @@ public class GameScreen extends FullCanvas implements Runnable {
                if (this.elapsedSeconds(expired.createdAt + expired.extraTime) > 60L) {
                   expired.state = 1;
                   expired.extraTime = 0L;
-                  activeSprites.removeElementAt(i);
+                  activeSprites.removeElementAt(i--);
                   ++timerCount;
                }
             }
@@ -1231,7 +1232,7 @@ public class GameScreen extends FullCanvas implements Runnable {
       switch(state2) {
       case 0:
          if (animTick2 < 20) {
-            if (animTick2 == 20) {
+            if (animTick2 == 10) {
                this.logoImage = loadImage("flogo", 6, null);
             }
 
@@ -2263,6 +2264,7 @@ public class GameScreen extends FullCanvas implements Runnable {
 					ai[6] = 105;
 					break;
 
+				case 0:
 				case 4:
 					ai[0] = 106;
 					ai[1] = 103;
@@ -2277,15 +2279,17 @@ public class GameScreen extends FullCanvas implements Runnable {
 					break;
 			}
 		else if (heroStats[i][8] < 50)
-			for (int l = 0; l < 5; l++)
+			for (int l = 0; l < 7; l++)
 				ai[l] = 101;
 
 		else if (heroStats[i][8] < 60) {
-			for (int i1 = 0; i1 < 5; i1++)
+			for (int i1 = 0; i1 < 7; i1++)
 				ai[i1] = 108;
 
 			k = 105;
-		}
+		} else
+			for (int i2 = 0; i2 < 7; i2++)
+				ai[i2] = k;
 		heroStats[i][6] = (heroStats[i][6] * ai[0]) / k;
 		heroStats[i][7] = (heroStats[i][7] * ai[1]) / k;
 		heroStats[i][2] = (heroStats[i][2] * ai[2]) / k;
@@ -2881,8 +2885,8 @@ public class GameScreen extends FullCanvas implements Runnable {
                             if (ServerClient.sendMessage(this.saveName, this.mapName, this.sendContent)) {
                                 state2 = 18;
                                 for (int i = 0; i < heroes.size(); i++) {
-                                    prepareEnemyAttack(i);
-                                    prepareEnemyAttack(i);
+                                    prepareEnemyAttack(((HeroData) heroes.elementAt(i)).heroId);
+                                    prepareEnemyAttack(((HeroData) heroes.elementAt(i)).heroId);
                                 }
                                 messageBox2.showMessage("全角色等级提升2级，请继续游戏", 0, true, false);
                             } else {
@@ -3857,7 +3861,7 @@ void openItemMenuAfterUse() {
 }
 void showSaveSelect() {
     isTimerRunning = false;
-    for (int idx = 0; idx < 3; idx++) {
+    for (int idx = 0; idx < saveNames.length; idx++) {
         tickEnemyStatus(idx);
     }
     String[] ss = new String[2];
@@ -3893,7 +3897,7 @@ void showPostDeathMenu() {
     playerName = new StringBuffer().append("\u6bcf\u6761\u77ed\u4fe1\u8d44\u8d39").append(anchorY).append("\u5143").toString();
 }
 void showLoadMenu() {
-    for (int idx = 0; idx < 3; idx++) {
+    for (int idx = 0; idx < saveNames.length; idx++) {
         tickEnemyStatus(idx);
     }
     if (lastState == 1) {
@@ -3924,7 +3928,7 @@ byte[] findUsableItems(int category) {
     int count = 0;
     byte[] result = null;
     Object temp = null;
-    byte[] buf = new byte[8];
+    byte[] buf = new byte[itemCounts.length];
     for (int itemIdx = 0; itemIdx < itemCounts.length; itemIdx++) {
         if (getItemStat(itemIdx, 2) <= 3) {
             if (availableCounts[itemIdx] > 0) {

@@ -116,6 +116,7 @@ public class MenuTest {
         GameScreen g = d.screen;
         g.messageBox2.addItem(0, 1, false);
         g.messageBox2.addItem(4, 1, false);
+        for (int weapon = 5; weapon < 40; weapon += 4) g.messageBox2.addItem(weapon, 1, false); // a list longer than eight
         g.messageBox2.addItem(48, 2, false);
         g.messageBox2.addItem(51, 1, false);
         g.playerData.learnSkill(1, (byte) 0, false);

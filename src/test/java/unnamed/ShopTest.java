@@ -96,6 +96,16 @@ public class ShopTest {
         d.waitState(109, 1000);
         d.press(GameDriver.RIGHT_SOFT);
         d.waitState(18, 1000);
+
+        // a shop line of more than eight goods lists them all
+        d.screen.messageBox2.command("shop 0 4 5 9 13 17 21 25 29");
+        d.waitState(109, 1000);
+        d.press(GameDriver.OK);
+        d.waitState(112, 1000);
+        assertEquals(9, d.screen.mapView.itemMenu.items.length);
+        d.press(GameDriver.RIGHT_SOFT);
+        d.press(GameDriver.RIGHT_SOFT);
+        d.waitState(18, 1000);
     }
 
     @Test
@@ -208,6 +218,25 @@ public class ShopTest {
             d.press(GameDriver.LEFT_SOFT);
             d.waitState(18, 1000);
             assertTrue(d.screen.hasSaveFlag);
+
+            // 全员升2级 raises the party's heroes, and past level 40 every attribute still grows
+            int[] hero = GameScreen.heroStats[1], real = GameScreen.heroStats[0].clone();
+            hero[8] = 45;
+            int magic = hero[9], magicDefence = hero[10];
+            talkTo(d, "客服");
+            d.waitState(114, 2000);
+            for (int i = 0; i < 5; i++) d.press(GameDriver.DOWN);
+            d.press(GameDriver.OK);
+            d.waitState(115, 1000);
+            d.press(GameDriver.OK);
+            d.waitState(110, 1000);
+            d.press(GameDriver.LEFT_SOFT);
+            assertEquals("全角色等级提升2级，请继续游戏", message());
+            assertEquals(47, hero[8]);
+            assertTrue(hero[9] >= magic && hero[10] >= magicDefence);
+            assertArrayEquals("丁舒升 is not in the party", real, GameScreen.heroStats[0]);
+            d.press(GameDriver.OK);
+            d.waitState(18, 1000);
         } finally {
             ServerClient.succeed = false;
         }
