@@ -219,7 +219,7 @@ public class ShopTest {
             d.waitState(18, 1000);
             assertTrue(d.screen.hasSaveFlag);
 
-            // 全员升2级 raises the party's heroes, and past level 40 every attribute still grows
+            // 全员升2级 raises the party's heroes, and past level 40 no attribute is zeroed
             int[] hero = GameScreen.heroStats[1], real = GameScreen.heroStats[0].clone();
             hero[8] = 45;
             int magic = hero[9], magicDefence = hero[10];
