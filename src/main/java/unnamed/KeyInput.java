@@ -1,5 +1,7 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
+
 /**
  * 静态按键状态。逻辑键号：0 上 1 下 2 左 3 右 4 确定，9 左软键 10 右软键，
  * 11-20 数字 0-9，21 #，22 *。按位记录（第 n 位 = 逻辑键 n）。
@@ -20,10 +22,10 @@ public class KeyInput {
             case -5: return 4;
             case -6: return 9;
             case -7: return 10;
-            case 35: return 21;
-            case 42: return 22;
+            case Canvas.KEY_POUND: return 21;
+            case Canvas.KEY_STAR: return 22;
         }
-        if (raw >= 48 && raw <= 57) return raw - 48 + 11;
+        if (raw >= Canvas.KEY_NUM0 && raw <= Canvas.KEY_NUM9) return raw - Canvas.KEY_NUM0 + 11;
         return -1;
     }
 

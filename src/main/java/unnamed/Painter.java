@@ -39,12 +39,12 @@ public class Painter {
     /** 描边文字，d 为描边偏移 */
     public static void drawTextOutlined(Graphics g, String s, int x, int y, int color, int outline, int d) {
         g.setColor(outline);
-        g.drawString(s, x - d, y, 20);
-        g.drawString(s, x + d, y, 20);
-        g.drawString(s, x, y - d, 20);
-        g.drawString(s, x, y + d, 20);
+        g.drawString(s, x - d, y, Graphics.TOP | Graphics.LEFT);
+        g.drawString(s, x + d, y, Graphics.TOP | Graphics.LEFT);
+        g.drawString(s, x, y - d, Graphics.TOP | Graphics.LEFT);
+        g.drawString(s, x, y + d, Graphics.TOP | Graphics.LEFT);
         g.setColor(color);
-        g.drawString(s, x, y, 20);
+        g.drawString(s, x, y, Graphics.TOP | Graphics.LEFT);
     }
 
     /** 以 ARGB 半透明色填充矩形（逐行画一行 RGB 图，随 Graphics 的裁剪）*/
