@@ -34,9 +34,9 @@ public class GameScreen extends FullCanvas implements Runnable {
     public static boolean needsRedraw = false;
     int cursor = 0;
     static byte battleState = 0;
-    public static final Font smallFont = Font.getFont(0, 0, Font.SIZE_SMALL);
-    public static final Font defaultFont = Font.getFont(0, 0, Font.SIZE_MEDIUM);
-    public static final Font largeFont = Font.getFont(0, 0, Font.SIZE_LARGE);
+    public static final Font smallFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+    public static final Font defaultFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
+    public static final Font largeFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_LARGE);
     static final int fontHeight = smallFont.getHeight();
     Dialog itemPanel;
     Thread gameThread;
@@ -842,10 +842,10 @@ public class GameScreen extends FullCanvas implements Runnable {
 
    }
    void resetBattle() {
-      backImage2 = this.loadImage("back", 0, null);
-      this.arrowImage3 = this.loadImage("arrow_l", 1, null);
-      this.logoImage = this.loadImage("logo", 6, null);
-      this.frameImage2 = this.loadImage("gamelogo", 6, null);
+      backImage2 = loadImage("back", 0, null);
+      this.arrowImage3 = loadImage("arrow_l", 1, null);
+      this.logoImage = loadImage("logo", 6, null);
+      this.frameImage2 = loadImage("gamelogo", 6, null);
       animTick2 = 0;
       currentMusicFile = "/logo.mid";
       state2 = 0;
@@ -865,23 +865,23 @@ public class GameScreen extends FullCanvas implements Runnable {
 
       currentMusicFile = "/xianshi.mid";
       if (this.background2 == null) {
-         this.background2 = this.loadImage("cover", 0, null);
+         this.background2 = loadImage("cover", 0, null);
       }
 
       if (this.arrowImage2 == null) {
-         this.arrowImage2 = this.loadImage("option", 0, null);
+         this.arrowImage2 = loadImage("option", 0, null);
       }
 
       if (this.arrowImage3 == null) {
-         this.arrowImage3 = this.loadImage("arrow_l", 1, null);
+         this.arrowImage3 = loadImage("arrow_l", 1, null);
       }
 
       if (arrowDownImage == null) {
-         arrowDownImage = this.loadImage("arrow_d", 1, null);
+         arrowDownImage = loadImage("arrow_d", 1, null);
       }
 
       if (backImage2 == null) {
-         backImage2 = this.loadImage("back", 0, null);
+         backImage2 = loadImage("back", 0, null);
       }
 
       this.playMusic(1);
@@ -892,7 +892,7 @@ public class GameScreen extends FullCanvas implements Runnable {
    }
    void startLevel(boolean loadSaved, int slot) {
       if (this.backImage == null) {
-         this.backImage = this.loadImage("talkbubble", 1, null);
+         this.backImage = loadImage("talkbubble", 1, null);
       }
 
       this.hasSavedProgress = true;
@@ -905,7 +905,7 @@ public class GameScreen extends FullCanvas implements Runnable {
       this.enemyList = new Vector();
       this.refreshNeeded = false;
       if (cornerIcon == null) {
-         cornerIcon = this.loadImage("sys", 4, null);
+         cornerIcon = loadImage("sys", 4, null);
       }
 
       for(int i = 0; i < slotCounts.length; ++i) {
@@ -913,35 +913,35 @@ public class GameScreen extends FullCanvas implements Runnable {
       }
 
       if (bloodImage2 == null) {
-         bloodImage2 = this.loadImage("blood", 5, null);
+         bloodImage2 = loadImage("blood", 5, null);
       }
 
       if (blood2Image == null) {
-         blood2Image = this.loadImage("blood2", 5, null);
+         blood2Image = loadImage("blood2", 5, null);
       }
 
       if (lttxz1Image == null) {
-         lttxz1Image = this.loadImage("lttxz1", 5, null);
+         lttxz1Image = loadImage("lttxz1", 5, null);
       }
 
       if (lttxImage2 == null) {
-         lttxImage2 = this.loadImage("lttx", 5, null);
+         lttxImage2 = loadImage("lttx", 5, null);
       }
 
       if (dwtxImage == null) {
-         dwtxImage = this.loadImage("dwtx", 5, null);
+         dwtxImage = loadImage("dwtx", 5, null);
       }
 
       if (mageImage == null) {
-         mageImage = this.loadImage("num2", 4, null);
+         mageImage = loadImage("num2", 4, null);
       }
 
       if (bgTile == null) {
-         bgTile = this.loadImage("menu", 4, null);
+         bgTile = loadImage("menu", 4, null);
       }
 
       if (menu2Image == null) {
-         menu2Image = this.loadImage("menu2", 4, null);
+         menu2Image = loadImage("menu2", 4, null);
       }
 
       for(int i = 0; i < 2; ++i) {
