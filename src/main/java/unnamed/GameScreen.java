@@ -1779,8 +1779,7 @@ public class GameScreen extends FullCanvas implements Runnable {
 				BattleView.partyIds[l1] = dataInputStream.readInt();
 			}
 
-			int tmp = ((HeroData) heroes.elementAt(0)).heroId;
-			player = new Actor(tmp);
+			player = new Actor(((HeroData) heroes.elementAt(0)).heroId);
 			player.state = 0;
 			offsetX = dataInputStream.readShort();
 			offsetY = dataInputStream.readShort();
@@ -2069,8 +2068,7 @@ public class GameScreen extends FullCanvas implements Runnable {
 				heroes.addElement(enemyList.elementAt(intVar));
 			}
 
-			int tmp = ((HeroData) heroes.elementAt(0)).heroId;
-			player = new Actor(tmp);
+			player = new Actor(((HeroData) heroes.elementAt(0)).heroId);
 			player.state = 0;
 
 			player.x = recordEnd;
@@ -2148,8 +2146,7 @@ public class GameScreen extends FullCanvas implements Runnable {
 			heroes.addElement(enemyList.elementAt(intVar));
 		}
 
-		int tmp = ((HeroData) heroes.elementAt(0)).heroId;
-		player = new Actor(tmp);
+		player = new Actor(((HeroData) heroes.elementAt(0)).heroId);
 		player.state = 0;
 
 		offsetX = backupX;
