@@ -2488,7 +2488,7 @@ public class GameScreen extends FullCanvas implements Runnable {
 
                 if (allEnemiesDead()) {
                     state2 = lastState;
-                    if (this.state2 == 7) {
+                    if (state2 == 7) {
                         this.updateMenuState();
                     }
                 }
@@ -2501,7 +2501,7 @@ public class GameScreen extends FullCanvas implements Runnable {
                 }
                 if (allEnemiesDead()) {
                     state2 = lastState;
-                    if (this.state2 == 7) {
+                    if (state2 == 7) {
                         this.updateMenuState();
                     }
                 }
@@ -2673,9 +2673,9 @@ public class GameScreen extends FullCanvas implements Runnable {
                 break;
             case 26:
                 if (allEnemiesDead()) {
-                    this.state2 = this.lastState;
-                    this.background4 = null;
-                    this.menuLabels2 = null;
+                    state2 = lastState;
+                    background4 = null;
+                    menuLabels2 = null;
                     this.scrollOffset = 0;
                     this.messageBox2.setMode(3);
                 }
@@ -2690,7 +2690,7 @@ public class GameScreen extends FullCanvas implements Runnable {
                         endBattleRewards();
                     } else {
                         state2 = lastState;
-                        if (this.state2 == 7) {
+                        if (state2 == 7) {
                             this.updateMenuState();
                         }
                     }
@@ -2977,25 +2977,25 @@ public class GameScreen extends FullCanvas implements Runnable {
                 }
                 break;
             case 112:
-                if (!this.bookOpen) {
+                if (!bookOpen) {
                     mapView.itemMenu.update();
                 } else {
                     if (isLeftPressed()) {
-                        this.buyCount--;
-                        if (this.buyCount < 0) {
-                            this.buyCount = 0;
+                        buyCount--;
+                        if (buyCount < 0) {
+                            buyCount = 0;
                         }
                     }
                     if (isRightPressed()) {
-                        this.buyCount++;
+                        buyCount++;
                         if (mapView.mode != 0) {
-                            if (this.buyCount > availableCounts[availableKeys[mapView.selectedItem]]) {
-                                this.buyCount = availableCounts[availableKeys[mapView.selectedItem]];
+                            if (buyCount > availableCounts[availableKeys[mapView.selectedItem]]) {
+                                buyCount = availableCounts[availableKeys[mapView.selectedItem]];
                             }
                         } else {
                             if ((this.coins - costPerLevel[mapView.selectedItem]
-                                    * this.buyCount) < 0) {
-                                this.buyCount--;
+                                    * buyCount) < 0) {
+                                buyCount--;
                                 this.capReached = true;
                             }
                         }
@@ -3005,7 +3005,7 @@ public class GameScreen extends FullCanvas implements Runnable {
 
                 if (allEnemiesDead()) {
                     mapView.itemMenu = null;
-                    this.buyCount = 0;
+                    buyCount = 0;
                     mapView.modeMenu.open();
                     state2 = 109;
                 }
