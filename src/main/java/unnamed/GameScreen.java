@@ -2645,9 +2645,7 @@ public class GameScreen extends FullCanvas implements Runnable {
                                 actor1.setDirection(0);
                                 actor1.state = 5;
                             }
-                            String content = actor1.script;
-
-                            if (content != null) {
+                            if (actor1.script != null) {
                                 if (BattleView.mode == 5) {
                                     if (actor1.y != 133) {
                                         actor1.setDirection(actor1.directionTo(
@@ -3378,16 +3376,16 @@ void onMenuAction(Object source, int type, int choice) {
 
             try {
                 file = RecordStore.openRecordStore(new StringBuffer().append("zongheng").append(choice).toString(), true);
-                numRecords = (file).getNumRecords();
-                (file).closeRecordStore();
+                numRecords = file.getNumRecords();
+                file.closeRecordStore();
             } catch (RecordStoreFullException e) {
-                (e).printStackTrace();
+                e.printStackTrace();
                 return;
             } catch (RecordStoreNotFoundException e) {
-                (e).printStackTrace();
+                e.printStackTrace();
                 return;
             } catch (RecordStoreException e) {
-                (e).printStackTrace();
+                e.printStackTrace();
                 return;
             }
 
@@ -3493,7 +3491,7 @@ void tickAllyStatus(int index) {
  */
 void forceBattleEnd() {
     if (playerData.skillMenu != null) {
-        (playerData.skillMenu).open();
+        playerData.skillMenu.open();
         playerData.skillMenu.dirty = true;
     }
     helpMenu = null;
@@ -3924,7 +3922,6 @@ byte[] findUsableItems(int category) {
     int curHeroId = ((HeroData) heroes.elementAt(heroIndex)).heroId;
     int count = 0;
     byte[] result = null;
-    Object temp = null;
     byte[] buf = new byte[itemCounts.length];
     for (int itemIdx = 0; itemIdx < itemCounts.length; itemIdx++) {
         if (getItemStat(itemIdx, 2) <= 3) {
