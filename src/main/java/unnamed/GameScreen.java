@@ -4779,7 +4779,6 @@ void tryUseItem(Actor actor) {
         int x = 0;
         int y = 120;
         int w = 240;
-        int panelHeight = 120;
         int height = smallFont.getHeight();
         if (mode != 0 && mode != 1) {
             int h = lineCount * (height + 5);
@@ -4992,10 +4991,9 @@ void tryUseItem(Actor actor) {
         // 绘制框
         drawPanel(g, panelX, panelY);
         // 绘制人物头像
-        byte index3 = heroIndex;
         if (keyState < 3) {
             int frameHeight5 = faceImage.getHeight() / 3;
-            Painter.drawRegion(g, faceImage, 0, frameHeight5 * index3, faceImage.getWidth(), frameHeight5, 0, panelX + 65, panelY + 33);
+            Painter.drawRegion(g, faceImage, 0, frameHeight5 * heroIndex, faceImage.getWidth(), frameHeight5, 0, panelX + 65, panelY + 33);
             // 绘制左右箭头
             Painter.drawImage(g, arrowImage, panelX + 50, panelY + 34, 0);
             Painter.drawImage(g, arrowImage, panelX + 117, panelY + 34, 2);
@@ -5063,7 +5061,7 @@ void tryUseItem(Actor actor) {
         } else {
             drawOutlinedText(g, hintText, 10, lineX - 2 - fontHeight, textColor, 0, smallFont);
         }
-        Painter.fillTranslucent(g, -2013265920, 0, 0 + lineX, 0 + 240, lineY);
+        Painter.fillTranslucent(g, overlayColor, 0, 0 + lineX, 0 + 240, lineY);
         drawPanel(g, 0, lineX, 240, lineY, true);
         // 绘制下箭头
         if (isHidden) {
@@ -5254,7 +5252,6 @@ void tryUseItem(Actor actor) {
                             blockedByNpc = true;
                             blockerName = other.name;
                         }
-                        Object obj = null;
                         return false;
                     }
                     // 被动碰撞
@@ -5276,11 +5273,9 @@ void tryUseItem(Actor actor) {
                                 blockerName = actor.name;
                             }
                         }
-                        Object obj = null;
                         return false;
                     }
                 }
-                Object obj = null;
             }
         }
         if (actor == player) {
@@ -5464,10 +5459,9 @@ void tryUseItem(Actor actor) {
 		int len = img.getWidth()/10;
 		int h = img.getHeight();
 		int count = 1;
-		long pos2 = 1;
 		long[] posx = new long[2];
 		posx[0] = num;
-		posx[1] = pos2;
+		posx[1] = 1;
 		while(posx[0] > 9) {
 			count++;
 			posx[0] = posx[0] / 10;
