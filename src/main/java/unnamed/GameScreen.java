@@ -5488,9 +5488,9 @@ void tryUseItem(Actor actor) {
 					state2 = 18;
 				}
 				if(isLeftPressed()) {
-					keyState = (byte) (keyState == 0 ? 2 : --keyState);
+					keyState = keyState == 0 ? 2 : --keyState;
 				}else if(isRightPressed()) {
-					keyState = (byte) (keyState == 2 ? 0 : ++keyState);
+					keyState = keyState == 2 ? 0 : ++keyState;
 				}else if(isMenuPressed() && keyState != 0){
 					focused = true;
 				}else if(allEnemiesDead()) {
@@ -5640,10 +5640,10 @@ void tryUseItem(Actor actor) {
 		}else if(count2 == 1) {
 			if(!focused) {
 				if(isLeftPressed()) {
-					keyState = (byte) (keyState == 0 ? 5 : --keyState);
+					keyState = keyState == 0 ? 5 : --keyState;
 					updateMenuState();
 				}else if(isRightPressed()) {
-					keyState = (byte) (keyState == 5 ? 0 : ++keyState);
+					keyState = keyState == 5 ? 0 : ++keyState;
 					updateMenuState();
 				}else if(isMenuPressed() && keyState != 0){
 					focused = true;
@@ -5805,7 +5805,7 @@ void tryUseItem(Actor actor) {
 									choiceCount--;
 								}
 								choiceIndex--;
-								choiceIndex = choiceIndex < 0 ? (int) playerData.learnedCount[hNum1] : choiceIndex;
+								choiceIndex = choiceIndex < 0 ? playerData.learnedCount[hNum1] : choiceIndex;
 								updateMenuState();
 							}else if(isDownPressed()) {
 								if(choiceIndex == playerData.learnedCount[hNum1]) {
