@@ -6004,17 +6004,11 @@ void tryUseItem(Actor actor) {
 		loadingText = new Dialog(helpTexts[bossIndex], 200, 150, smallFont.getHeight(), 1, smallFont);
 	}
 	void drawPanel(Graphics g, int s, int s2) {
-		Graphics g2 = g;
-		Image texId = backgroundImage3;
-		int panelX = s;
-		int panelY = s2;
-		int anchor = 0;
-		
-		Painter.drawImage(g2, texId, panelX, panelY, anchor);
+		Painter.drawImage(g, backgroundImage3, s, s2, 0);
 		
 		drawTiledPanel(g, s+8,s2+ 62, 165, 180);
 		
-		drawIconBar(g2, panelX + 28, panelY + 4);
+		drawIconBar(g, s + 28, s2 + 4);
 		
 		drawRageBar(g, 0, 320, 240);
 	}
@@ -6594,14 +6588,6 @@ void tryUseItem(Actor actor) {
     }
     //  检查主角两侧的若干点是否可走，返回可以转向的方向，都不可走则返回-1
     int findHitDirection() {
-        int spare1 = 0; //这个变量没被使用过
-        int spare2 = 0; //这个变量没被使用过
-        int spare3 = 0; //这个变量没被使用过
-        int spare4 = 0; //这个变量没被使用过
-        int spare5 = 0; //这个变量没被使用过
-        int spare6 = 0; //这个变量没被使用过
-        int spare7 = 0; //这个变量没被使用过
-        int spare8 = 0; //这个变量没被使用过
         int probe = 32;
 
         if ((player.direction == 0) || (player.direction == 1)) {
@@ -6650,15 +6636,10 @@ void tryUseItem(Actor actor) {
     public static void drawPanel(Graphics g, int x, int y, int w, int h, boolean text) {
         int hf;
         if (text) {
-            int k = x;
-            int i2 = y;
-            int width = w;
-            int height = h;
-            
-            g.setClip(k, i2, width, height);
+            g.setClip(x, y, w, h);
             
             g.setColor(0x37362b);
-            g.fillRect(k + 3, i2 + 3, width - 6, height - 6);
+            g.fillRect(x + 3, y + 3, w - 6, h - 6);
         }
 
         // ------------------- 上下行循环 -------------------
@@ -6720,11 +6701,9 @@ void tryUseItem(Actor actor) {
         // 带一条中间横线和四条中间竖线的信息框;
         int w = 118;
         int h = 49;
-        int width = w;
-        int height = h;
-        g.setClip(x, y, width, height);
+        g.setClip(x, y, w, h);
         g.setColor(0);
-        g.fillRect(x + 3, y + 3, width - 6, height - 6);
+        g.fillRect(x + 3, y + 3, w - 6, h - 6);
         // ------------------- 上下行循环 -------------------
         int f = (h - 10) / 8;
         int g2 = 0;
@@ -6870,7 +6849,6 @@ void tryUseItem(Actor actor) {
         int hy = 31;
         int n = 8;
         int hpLen = heroStats[focusRole][0] * he / heroStats[focusRole][6];
-        int spare = 0;
         int g2 = 0;
         int f = hpLen / n;
         if (f * n < hpLen) {
@@ -6921,7 +6899,6 @@ void tryUseItem(Actor actor) {
             int hy4 = 67;
             int n3 = 8;
             int hpLen2 = heroStats[((HeroData) heroes.elementAt(1)).heroId][0] * hp_w / heroStats[((HeroData) heroes.elementAt(1)).heroId][6];
-            int spare2 = 0;
             int g3 = 0;
             int f3 = hpLen2 / n3;
             if (f3 * n3 < hpLen2) {
@@ -6964,7 +6941,6 @@ void tryUseItem(Actor actor) {
                 int hy6 = 67 + ((i5 - 1) * 20);
                 int n5 = 8;
                 int hpLen3 = heroStats[((HeroData) heroes.elementAt(i5)).heroId][0] * hp_w2 / heroStats[((HeroData) heroes.elementAt(i5)).heroId][6];
-                int spare3 = 0;
                 int g4 = 0;
                 int f5 = hpLen3 / n5;
                 if (f5 * n5 < hpLen3) {
@@ -7019,7 +6995,6 @@ void tryUseItem(Actor actor) {
         }
     }
     public void spawnEffects() {
-        int freeIndex = -1;
         for (int i = 0; i < 30; i++) {
             int freeIndex2 = findFreeEffect();
             if (freeIndex2 != -1) {
