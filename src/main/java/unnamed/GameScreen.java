@@ -6740,7 +6740,7 @@ void tryUseItem(Actor actor) {
         for (int i2 = 0; i2 < f; i2++) {//从刚好第五个像素以下开始画左右竖边;
             if (i2 == f - 1 && g2 > 0) {//如果是最后一个回,且有余
                 int hf = g2;//就换余来画
-                // // 左1
+                // 左1
                 Painter.drawRegion(g, focusBorder, 0, 6, 3, hf, 0, x, y + 5 + 8 * i2);
                 // 右2
                 Painter.drawRegion(g, focusBorder, 0, 6, 3, hf, 2, ((x + w) - 3), y + 5 + 8 * i2);
@@ -6750,7 +6750,7 @@ void tryUseItem(Actor actor) {
                 Painter.drawRegion(g, focusBorder, 0, 6, 3, hf, 2, x + 69, y + 3 + 8 * i2);
                 Painter.drawRegion(g, focusBorder, 0, 6, 3, hf, 2, x + 92, y + 3 + 8 * i2);
             } else {// 正常回合
-                // // 左1
+                // 左1
                 Painter.drawRegion(g, focusBorder, 0, 6, 3, 8, 0, x, y + 5 + 8 * i2);
                 // 右2
                 Painter.drawRegion(g, focusBorder, 0, 6, 3, 8, 2, ((x + w) - 3), y + 5 + 8 * i2);
