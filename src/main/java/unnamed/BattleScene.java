@@ -11,7 +11,7 @@ public class BattleScene {
 	static byte state; //当前战场状态  0=战斗页面状态
 	static byte previousState; //上一次的战场状态
 
-	// 穿============================  教程系统（战斗教学） ============================穿//
+	// ============================  教程系统（战斗教学） ============================ //
 	int tutorialStep = 0;
 	boolean paused = false;
 	byte skillIndex = 0;
@@ -35,7 +35,7 @@ public class BattleScene {
 	int itemCursor = 0;
 	final int maxTime;
 
-	// 穿============================  战斗变量 ============================穿//
+	// ============================  战斗变量 ============================ //
 	static int frameCounter;
 	byte[][] skillTable;
 	byte[] learnedCount;
@@ -97,12 +97,12 @@ public class BattleScene {
 	String infoText2;
 	String endText;
 	String backgroundKey = "yewai";
-	// 穿============================  战斗UI ============================穿//
+	// ============================  战斗UI ============================ //
 
 	Menu2 skillMenu;
 	Menu2 itemMenu;
 	Menu2 messageBox;
-	// 穿============================  精灵矩阵 ============================穿//
+	// ============================  精灵矩阵 ============================ //
 	EnemyTable[] enemies;
 	static EnemyTable[] allies;
 	EnemyTable[] allyShots;
@@ -112,7 +112,7 @@ public class BattleScene {
 
 	GameScreen game;
 	boolean gameOverFlag = false;
-	// 穿============================  资源 ============================穿//
+	// ============================  资源 ============================ //
 	Image cachedImage1;
 	Image cachedImage2;
 	Image[] cachedImages;
