@@ -504,10 +504,9 @@ public class BattleScene {
 		g.setFont(GameScreen.smallFont);
 
 		for (int i = enemyCount - 1; i >= 0; i--) {
-			int t = i;
-			if (!enemies[t].dead || !enemies[t].hidden) {
-				enemies[t].draw(g);
-				drawEnemyHpBar(g, t);
+			if (!enemies[i].dead || !enemies[i].hidden) {
+				enemies[i].draw(g);
+				drawEnemyHpBar(g, i);
 			}
 		}
 
@@ -812,8 +811,7 @@ public class BattleScene {
 			game.itemPanel.setText(Icons.skillDesc[b], 120, 70, GameScreen.smallFont.getHeight(), 1, GameScreen.smallFont);
 			game.itemPanel.layout();
 			game.itemPanel.draw(g, 59, 84, 0xedecab, 0, true);
-			int c = getSkillCost(b);
-			GameScreen.drawOutlinedText(g, "魔耗:" + c, 130, 231, 0, 0xffff00, GameScreen.smallFont);
+			GameScreen.drawOutlinedText(g, "魔耗:" + getSkillCost(b), 130, 231, 0, 0xffff00, GameScreen.smallFont);
 		}
 	}
 
@@ -917,8 +915,7 @@ public class BattleScene {
 								itemSlots[i][0], enemies[i].posY - 80 - ally.effectTick * 3, 4);
 					}
 				} else {
-					int s = findAllyIndex(ally.unitId);
-					Painter.drawImage(g, missImage, allyTargetX[s][0], ally.posY - 80 - (ally.effectTick) * 4, 0);
+					Painter.drawImage(g, missImage, allyTargetX[findAllyIndex(ally.unitId)][0], ally.posY - 80 - (ally.effectTick) * 4, 0);
 				}
 			}
 			if (ally.effectTick < 8) {
@@ -1199,8 +1196,7 @@ public class BattleScene {
 							allyTargetX[i][0], allies[i].posY - 80 - enemy.effectTick * 4, 4);
 				}
 			} else {
-				int s = findEnemyIndex(enemy);
-				Painter.drawImage(g, missImage, itemSlots[s][0], enemy.posY - 80 - enemy.effectTick * 4, 0);
+				Painter.drawImage(g, missImage, itemSlots[findEnemyIndex(enemy)][0], enemy.posY - 80 - enemy.effectTick * 4, 0);
 			}
 		}
 		if (enemy.effectTick < 8) {
@@ -1785,8 +1781,7 @@ public class BattleScene {
 				GameScreen.confirmMenu.updateSelection();
 				if (GameScreen.isMenuPressed()) { //对选中角色使用物品
 					int ff = ((HeroData) GameScreen.heroes.elementAt(GameScreen.heroIndex)).heroId;
-					int p = cursorY * 5 + cursorX;
-					byte i = GameScreen.findUsableItems()[p];
+					byte i = GameScreen.findUsableItems()[cursorY * 5 + cursorX];
 					if (GameScreen.getItemStat(i, 2) == 9) {
 						game.messageBox2.showMessage("战斗中无法使用", 0, true, false);
 						return;
