@@ -2096,9 +2096,8 @@ public class BattleScene {
 									}
 								}
 							} else {
-								int[] aa = GameScreen.heroStats[a];
 								GameScreen.heroStats[a][1] = 10;
-								aa[0] = 10;
+								GameScreen.heroStats[a][0] = 10;
 							}
 						}
 						String addLevel = "";
@@ -2153,14 +2152,10 @@ public class BattleScene {
 					messageBox = createMessageBox(rewardLines);
 				}
 			} else if (resultTimer == 20) {
-				final String[] vtext = new String[1];
-				vtext[0] = "战斗胜利";
-				messageBox = createMessageBox(vtext);
+				messageBox = createMessageBox(new String[]{"战斗胜利"});
 			}
 		} else if (resultTimer == 20) {
-			final String[] vtext = new String[1];
-			vtext[0] = "战斗失败";
-			messageBox = createMessageBox(vtext);
+			messageBox = createMessageBox(new String[]{"战斗失败"});
 		}
 		if (resultTimer > 0) {
 			resultTimer--;
