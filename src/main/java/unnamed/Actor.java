@@ -8,12 +8,12 @@ import javax.microedition.lcdui.Graphics;
  */
 public class Actor {
     /** 主角名（也是 BattleScene 的学会技能提示） */
-    static String[] actorNames = { "丁舒升", "轻狂书生", "清风飞雪", "清风揽月" };
+    static String[] heroNames = { "丁舒升", "轻狂书生", "清风飞雪", "清风揽月" };
     /** 主角的地图精灵：动作文件名与图片名（GameScreen.loadAnimation 的参数） */
-    static String[] classIds = { "hero0", "hero1", "hero1", "hero1" };
-    static String[][] classLevels = { { "hero0" }, { "hero1" }, { "hero1" }, { "hero1" } };
+    static String[] heroAnimationNames = { "hero0", "hero1", "hero1", "hero1" };
+    static String[][] heroImageNames = { { "hero0" }, { "hero1" }, { "hero1" }, { "hero1" } };
     /** 已载入的主角精灵 */
-    static Animation[] portraits = new Animation[4];
+    static Animation[] heroSprites = new Animation[4];
     /** /npc.tbd，由 GameScreen 读入；脚本 npc/talk 命令按行号取用（等级不用） */
     static String[] npcNames;
     static String[] npcTitles;
@@ -37,35 +37,35 @@ public class Actor {
     int requestedDirection;
     int speed = 4;
     Animation sprite;
-    byte spriteKey;
+    byte pose;
     byte animId;
     int frameIndex;
     /** 本帧移动过 */
-    boolean needsRedraw;
+    boolean moved;
     /** 主角的英雄号 */
-    int slot;
+    int heroId;
     boolean triggered;
     boolean keepAlive;
     /** 被打败的时刻与菜单中暂停的时长（60 秒后复活） */
-    long createdAt;
+    long defeatedAt;
     long extraTime;
     boolean moveFlag;
     int moveTimer;
     /** 脚本移动：方向 facingDir，步数 moveSpeed，已走 dirTimer */
-    boolean attackFlag;
-    int facingDir;
-    int moveSpeed;
-    int dirTimer;
+    boolean walkingByScript;
+    int walkDirection;
+    int walkSteps;
+    int stepsTaken;
     boolean repeating;
     /** 一次性动作：动作 animId 播 deathTimer 遍（每帧停 aliveFlagCount+1 拍），之后姿势 endSpriteFrames */
-    boolean deathFlag;
-    int aliveFlag;
-    int aliveFlagCount;
-    int deathTimer;
-    int endSpriteFrames;
+    boolean playingAction;
+    int actionTick;
+    int actionTickMax;
+    int actionRepeats;
+    int poseAfterAction;
     /** 怪物的家 */
-    int targetX;
-    int targetY;
+    int homeX;
+    int homeY;
     int delayCounter;
     int delayLimit = 5;
     boolean shockFlag;
@@ -80,27 +80,27 @@ public class Actor {
     int boundsHeight;
 
     /** heroId >= 0：主角，载入该英雄的精灵；NPC 传 -1，由脚本设精灵 */
-    public Actor(int heroId) {
-        slot = heroId;
-        if (heroId >= 0) {
-            setJob(classIds[heroId], classLevels[heroId], null);
+    public Actor(int id) {
+        heroId = id;
+        if (id >= 0) {
+            setHeroSprite(heroAnimationNames[id], heroImageNames[id], null);
         }
     }
 
     /** 换成当前英雄 slot 的精灵与名字 */
-    void setJob(String action, String[] images, String[] palettes) {
+    void setHeroSprite(String action, String[] images, String[] palettes) {
         sprite = GameScreen.loadAnimation(action, images, palettes);
-        portraits[slot] = sprite;
-        name = actorNames[slot];
+        heroSprites[heroId] = sprite;
+        name = heroNames[heroId];
     }
 
     void setDirection(int d) {
         direction = (byte) d;
-        spriteKey = (byte) d;
+        pose = (byte) d;
     }
 
     /** 站定朝 d（唯一的调用：被巡逻兵看见、送回起点的主角朝下）；不是 state，主角的 state 1 会像怪物一样游荡 */
-    void setState(int d) {
+    void faceDirection(int d) {
         setDirection(d);
     }
 
@@ -120,11 +120,11 @@ public class Actor {
             x += speed;
             break;
         }
-        needsRedraw = true;
+        moved = true;
     }
 
     /** 状态 13/14：朝 d 漂移 */
-    void setMode(int d) {
+    void drift(int d) {
         setDirection(d);
         move(d);
     }
@@ -141,7 +141,7 @@ public class Actor {
     }
 
     /** 转向点 (px,py) */
-    void setPosition(int px, int py) {
+    void turnToward(int px, int py) {
         setDirection(directionTo(px, py, direction));
     }
 
@@ -164,8 +164,8 @@ public class Actor {
     }
 
     /** 离家太远，该回去了 */
-    boolean isSpecialFrame() {
-        return Math.abs(x - targetX) + Math.abs(y - targetY) > 160;
+    boolean isFarFromHome() {
+        return Math.abs(x - homeX) + Math.abs(y - homeY) > 160;
     }
 
     /** a 在视野内 */
@@ -174,32 +174,32 @@ public class Actor {
     }
 
     /** a 在自己的地盘内 */
-    boolean isInRange(Actor a) {
-        return Math.abs(a.x - targetX) + Math.abs(a.y - targetY) < 160;
+    boolean isNearHome(Actor a) {
+        return Math.abs(a.x - homeX) + Math.abs(a.y - homeY) < 160;
     }
 
-    int actionCount() {
-        return sprite.frames[Math.min(animId, sprite.frames.length - 1)].duration;
+    int actionLength() {
+        return sprite.actions[Math.min(animId, sprite.actions.length - 1)].duration;
     }
 
     /** 走动：姿势 key 的下一帧 */
-    void renderPose(int key) {
-        if (deathFlag) {
-            updatePose(key);
+    void animateWalk(int key) {
+        if (playingAction) {
+            animateStand(key);
         } else {
             animId = (byte) key;
-            frameIndex = (frameIndex + 1) % actionCount();
+            frameIndex = (frameIndex + 1) % actionLength();
         }
     }
 
     /** 站立：姿势 key 的第一帧；一次性动作时推进它 */
-    void updatePose(int key) {
-        if (deathFlag) {
-            if (aliveFlag < aliveFlagCount) {
-                aliveFlag++;
+    void animateStand(int key) {
+        if (playingAction) {
+            if (actionTick < actionTickMax) {
+                actionTick++;
             } else {
-                aliveFlag = 0;
-                frameIndex = (frameIndex + 1) % actionCount();
+                actionTick = 0;
+                frameIndex = (frameIndex + 1) % actionLength();
             }
         } else {
             animId = (byte) key;
@@ -209,8 +209,8 @@ public class Actor {
 
     /** 换地图后：清掉脚本移动与动作 */
     void refresh() {
-        attackFlag = false;
-        deathFlag = false;
+        walkingByScript = false;
+        playingAction = false;
         triggered = false;
         frameIndex = 0;
         setDirection(direction);
@@ -226,7 +226,7 @@ public class Actor {
     /** 被打败的怪物不画也不挡路 */
     void draw(Graphics g, int sx, int sy) {
         if (state != 4) {
-            sprite.draw(g, Math.min(animId, sprite.frames.length - 1), frameIndex, sx, sy);
+            sprite.draw(g, Math.min(animId, sprite.actions.length - 1), frameIndex, sx, sy);
         }
     }
 

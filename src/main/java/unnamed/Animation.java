@@ -19,11 +19,11 @@ public class Animation {
     /** 图片, null = 已释放 (loadAnimation 会重新加载) */
     Image[] images;
     /** 动作表 */
-    Action[] frames;
+    Action[] actions;
     /** 动作数 */
-    int frameCount;
+    int actionCount;
     /** 帧表 */
-    Frame[] parts;
+    Frame[] frames;
     int width;
     int height;
     int offsetY;
@@ -58,8 +58,8 @@ public class Animation {
             a.width = in.readShort();
             a.height = in.readShort();
             a.offsetY = in.readShort();
-            a.parts = new Frame[in.readShort()];
-            for (int i = 0; i < a.parts.length; i++) {
+            a.frames = new Frame[in.readShort()];
+            for (int i = 0; i < a.frames.length; i++) {
                 Frame f = new Frame();
                 f.image = in.readShort();
                 f.sx = in.readShort();
@@ -69,18 +69,18 @@ public class Animation {
                 f.bounds.height = in.readShort();
                 f.bounds.x = in.readShort();
                 f.bounds.y = in.readShort();
-                a.parts[i] = f;
+                a.frames[i] = f;
             }
-            a.frameCount = in.readShort();
-            a.frames = new Action[a.frameCount];
-            for (int i = 0; i < a.frameCount; i++) {
+            a.actionCount = in.readShort();
+            a.actions = new Action[a.actionCount];
+            for (int i = 0; i < a.actionCount; i++) {
                 Action ac = new Action();
                 ac.duration = in.readShort();
                 ac.frameIndices = new short[ac.duration];
                 for (int j = 0; j < ac.duration; j++) {
                     ac.frameIndices[j] = in.readShort();
                 }
-                a.frames[i] = ac;
+                a.actions[i] = ac;
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -102,11 +102,11 @@ public class Animation {
 
     /** 在锚点 (x,y) 画动作 action 的第 frame 帧 (超出时取最后一帧) */
     void draw(Graphics g, int action, int frame, int x, int y) {
-        Action ac = frames[action];
+        Action ac = actions[action];
         if (frame >= ac.duration) {
             frame = ac.duration - 1;
         }
-        Frame f = parts[ac.frameIndices[frame]];
+        Frame f = frames[ac.frameIndices[frame]];
         Painter.drawRegion(g, images[f.image], f.sx, f.sy, f.bounds.width, f.bounds.height, 0,
                 x + f.bounds.x, y + f.bounds.y);
     }

@@ -543,7 +543,7 @@ public class BattleScene {
 						pushTick = 0;
 						pushEffect.frame++;
 					}
-					short duration = pushEffect.sprite.frames[pushEffect.animIndex].duration;
+					short duration = pushEffect.sprite.actions[pushEffect.animIndex].duration;
 					if (pushEffect.frame > (duration - 1)) {
 						pushEffect.frame = 0;
 					}
@@ -557,7 +557,7 @@ public class BattleScene {
 					allyShots[t].posY = allies[t].posY - 26;
 					allyShots[t].draw(g);
 					allyShots[t].frame++;
-					short duration = allyShots[t].sprite.frames[allyShots[t].state].duration;
+					short duration = allyShots[t].sprite.actions[allyShots[t].state].duration;
 					if (allyShots[t].frame > (duration - 1)) {
 						allyShots[t].frame = 0;
 					}
@@ -636,7 +636,7 @@ public class BattleScene {
 			case 3:
 				if (messageBox != null) {
 					messageBox.active = true;
-					messageBox.paintCursor(g);
+					messageBox.drawAsMessage(g);
 				}
 				break;
 
@@ -777,7 +777,7 @@ public class BattleScene {
 			GameScreen.confirmMenu.visibleRows = 3;
 			GameScreen.confirmMenu.x = 75;
 			GameScreen.confirmMenu.y = 147;
-			GameScreen.confirmMenu.align = -2;
+			GameScreen.confirmMenu.textOffsetY = -2;
 			GameScreen.confirmMenu.width = 90;
 			GameScreen.confirmMenu.draw(g);
 			int id = ((HeroData) GameScreen.heroes.elementAt(GameScreen.heroIndex)).heroId;
@@ -802,7 +802,7 @@ public class BattleScene {
 			skillMenu.y = 170;
 			skillMenu.visibleRows = 3;
 			skillMenu.rowHeight = 18;
-			skillMenu.align = -2;
+			skillMenu.textOffsetY = -2;
 			skillMenu.draw(g);
 			if (game.itemPanel == null) {
 				game.itemPanel = new Dialog(Icons.skillDesc[skillMenu.selected], 100, 90, GameScreen.smallFont.getHeight(), 1, GameScreen.smallFont);
@@ -817,7 +817,7 @@ public class BattleScene {
 
 	void drawEnemyHpBar(Graphics g, int i) {
 		EnemyTable aa = enemies[i];
-		int posy2 = (aa.posY - (aa.sprite.parts[0].bounds.height) - 20);  //怪物图片上方位置
+		int posy2 = (aa.posY - (aa.sprite.frames[0].bounds.height) - 20);  //怪物图片上方位置
 		int k = (((aa.sprite.width + 10) * aa.stats[0]) / aa.stats[6]);
 		g.setColor(0xffff00);
 		g.setClip((aa.posX - (aa.sprite.width >> 1)) - 6, posy2 - 8, aa.sprite.width + 12, 8);
@@ -828,7 +828,7 @@ public class BattleScene {
 
 	void drawAllyHpBar(Graphics g, int i) {
 		EnemyTable aa = allies[i];
-		int posy2 = (aa.posY - (aa.sprite.parts[0].bounds.height) - 20); //角色图片上方位置
+		int posy2 = (aa.posY - (aa.sprite.frames[0].bounds.height) - 20); //角色图片上方位置
 		int k = GameScreen.heroStats[aa.unitId][0] * (aa.sprite.width + 10) / GameScreen.heroStats[aa.unitId][6];
 		g.setColor(0xffff00);
 		g.setClip((aa.posX - (aa.sprite.width >> 1)) - 6, posy2 - 8, aa.sprite.width + 12, 8);
@@ -865,7 +865,7 @@ public class BattleScene {
 				}
 				if (ally.effectTick < 8) {
 					for (int j = 0; j < enemyCount; j++) {
-						short duration = hitEffect.sprite.frames[0].duration;
+						short duration = hitEffect.sprite.actions[0].duration;
 						if (!enemies[j].dead) {
 							hitEffect.draw(g, enemies[j].posX, enemies[j].posY - 10);
 							if (hitEffect.frame < (duration - 1)) {
@@ -900,7 +900,7 @@ public class BattleScene {
 							Painter.drawImage(g, viewImage, 0, 160, 1);
 							superAttack.draw(g, 100, 100);
 							superAttack.frame++;
-							if (superAttack.frame > (superAttack.sprite.frames[0].duration - 1)) {
+							if (superAttack.frame > (superAttack.sprite.actions[0].duration - 1)) {
 								superAttack.frame = 0;
 							}
 							shakeOffset = (shakeOffset == 3) ? -3 : 3;
@@ -920,7 +920,7 @@ public class BattleScene {
 			}
 			if (ally.effectTick < 8) {
 				if (!ally.missed) {
-					short duration = hitEffect.sprite.frames[0].duration;
+					short duration = hitEffect.sprite.actions[0].duration;
 					if (hitEffect.frame < (duration - 1)) {
 						if (!enemies[ally.getTarget()].dead) {
 							hitEffect.draw(g, enemies[ally.getTarget()].posX, enemies[ally.getTarget()].posY - 10);
@@ -996,7 +996,7 @@ public class BattleScene {
 				}
 				if (a.effectTick < 8) {
 					for (int i = 0; i < enemyCount; i++) {
-						short duration = hitEffect.sprite.frames[0].duration;
+						short duration = hitEffect.sprite.actions[0].duration;
 						if (!enemies[i].dead) {
 							hitEffect.draw(g, enemies[i].posX, enemies[i].posY - 10);
 							if (hitEffect.frame < (duration - 1)) {
@@ -1025,7 +1025,7 @@ public class BattleScene {
 							enemies[i].posX, enemies[i].posY - 80 - a.effectTick * 4, 4);
 				}
 				if (a.effectTick < 8) {
-					short duration = hitEffect.sprite.frames[0].duration;
+					short duration = hitEffect.sprite.actions[0].duration;
 					if (hitEffect.frame < (duration - 1)) {
 						if (!enemies[a.getTarget()].dead) {
 							hitEffect.draw(g, enemies[a.getTarget()].posX, enemies[a.getTarget()].posY - 10);
@@ -1073,7 +1073,7 @@ public class BattleScene {
 				}
 				if (a.effectTick < 8) {
 					for (int i = 0; i < enemyCount; i++) {
-						short duration = hitEffect.sprite.frames[0].duration;
+						short duration = hitEffect.sprite.actions[0].duration;
 						if (!enemies[i].dead) {
 							hitEffect.draw(g, enemies[i].posX, enemies[i].posY - 10);
 							if (hitEffect.frame < (duration - 1)) {
@@ -1109,7 +1109,7 @@ public class BattleScene {
 							enemies[i1].posX, enemies[i1].posY - 80 - a.effectTick * 4, 4);
 				}
 				if (a.effectTick < 8) {
-					short duration = hitEffect.sprite.frames[0].duration;
+					short duration = hitEffect.sprite.actions[0].duration;
 					if (hitEffect.frame < (duration - 1)) {
 						if (!enemies[a.getTarget()].dead) {
 							hitEffect.draw(g, enemies[a.getTarget()].posX, enemies[a.getTarget()].posY - 10);
@@ -1147,7 +1147,7 @@ public class BattleScene {
 							enemies[i1].posX, enemies[i1].posY - 80 - a.effectTick * 4, 4);
 				}
 				if (a.effectTick < 8) {
-					short duration = hitEffect.sprite.frames[0].duration;
+					short duration = hitEffect.sprite.actions[0].duration;
 					if (hitEffect.frame < (duration - 1)) {
 						if (!enemies[a.getTarget()].dead) {
 							hitEffect.draw(g, enemies[a.getTarget()].posX, enemies[a.getTarget()].posY - 10);
@@ -1201,7 +1201,7 @@ public class BattleScene {
 		}
 		if (enemy.effectTick < 8) {
 			if (!enemy.missed) {
-				short duration = hitEffect.sprite.frames[0].duration;
+				short duration = hitEffect.sprite.actions[0].duration;
 				if (hitEffect.frame < (duration - 1)) {
 					if (!allies[enemy.getTarget()].dead) {
 						hitEffect.draw(g, allies[enemy.getTarget()].posX, allies[enemy.getTarget()].posY - 10);
@@ -1943,9 +1943,9 @@ public class BattleScene {
 			game.skillFlags[unitId][skillId] = true;
 			if (newSkill) {
 				if (GameScreen.recordText != null) {
-					GameScreen.recordText = GameScreen.recordText + "\n" + Actor.actorNames[unitId] + "领悟了新技能—" + Icons.skillNames[skillId];
+					GameScreen.recordText = GameScreen.recordText + "\n" + Actor.heroNames[unitId] + "领悟了新技能—" + Icons.skillNames[skillId];
 				} else {
-					GameScreen.recordText = Actor.actorNames[unitId] + "领悟了新技能—" + Icons.skillNames[skillId];
+					GameScreen.recordText = Actor.heroNames[unitId] + "领悟了新技能—" + Icons.skillNames[skillId];
 				}
 			}
 		}
@@ -2295,7 +2295,7 @@ public class BattleScene {
 				if (stateActor != null && stateActor.state == 1) {
 					stateActor.state = 4;
 					stateActor.keepAlive = false;
-					stateActor.createdAt = System.currentTimeMillis();
+					stateActor.defeatedAt = System.currentTimeMillis();
 					GameScreen.activeSprites.addElement(stateActor);
 				}
 			}
@@ -2304,7 +2304,7 @@ public class BattleScene {
 			}
 			GameScreen.cache.clear();
 		} else if (sceneAction == 3) {
-			game.map.show(GameScreen.statusText, true);
+			game.map.loadTileset(GameScreen.statusText, true);
 			game.playMusic(1);
 		} else if (sceneAction == 4) {
 			game.messageBox2.setMode(3);
@@ -2377,7 +2377,7 @@ public class BattleScene {
 		final String[] items = wrapLines(lines);
 		final Menu2 menu = new Menu2(null, items, 20, 20, items.length, 1, 140);
 		menu.layout();
-		menu.reset();
+		menu.scrollToSelected();
 		menu.active = true;
 		menu.scrollable = true;
 		menu.visible = false;
@@ -2610,7 +2610,7 @@ public class BattleScene {
 			}
 			ally.animCount = 0;
 			ally.effectTick = 0;
-			ally.totalFrames = ally.sprite.frames[3].duration - 1;
+			ally.totalFrames = ally.sprite.actions[3].duration - 1;
 			ally.active = true;
 			if (enemies[ally.targetIndex].state != 5) { //被击退
 				enemies[ally.targetIndex].savedState = enemies[ally.targetIndex].state;
@@ -2684,7 +2684,7 @@ public class BattleScene {
 						assignTarget(ally0);
 						break;
 					}
-					if (ally0.frame < ally0.sprite.frames[ally0.state].duration - 1) {
+					if (ally0.frame < ally0.sprite.actions[ally0.state].duration - 1) {
 						if (animTick < 2) {
 							animTick++;
 						} else {
@@ -2736,7 +2736,7 @@ public class BattleScene {
 				if (attackActive) {
 					if (a2.targetIndex < 0) {
 						assignTarget(a2);
-					} else if (a2.frame < a2.sprite.frames[a2.state].duration - 1) {
+					} else if (a2.frame < a2.sprite.actions[a2.state].duration - 1) {
 						if (animTick < 2) {
 							animTick++;
 						} else {
@@ -2763,7 +2763,7 @@ public class BattleScene {
 					}
 				}
 				if (allyFollow) {
-					if (wolfShot.frame < wolfShot.sprite.frames[wolfShot.state].duration - 1) {
+					if (wolfShot.frame < wolfShot.sprite.actions[wolfShot.state].duration - 1) {
 						if (animTick < 2) {
 							animTick++;
 						} else {
@@ -2809,14 +2809,14 @@ public class BattleScene {
 				if (attackActive) {
 					if (ally2.targetIndex < 0) {
 						assignTarget(ally2);
-					} else if (ally2.frame < ally2.sprite.frames[ally2.state].duration - 1) {
+					} else if (ally2.frame < ally2.sprite.actions[ally2.state].duration - 1) {
 						if (animTick < 2) {
 							animTick++;
 						} else {
 							animTick = 0;
 							ally2.frame++;
 						}
-					} else if (ally2.state < ally2.sprite.frames.length - 1) {
+					} else if (ally2.state < ally2.sprite.actions.length - 1) {
 						ally2.setState(ally2.state + 1);
 					} else {
 						attackActive = false;
@@ -2847,7 +2847,7 @@ public class BattleScene {
 					}
 				}
 				if (allyFollow) {
-					if (allyFollower.frame < allyFollower.sprite.frames[allyFollower.state].duration - 1) {
+					if (allyFollower.frame < allyFollower.sprite.actions[allyFollower.state].duration - 1) {
 						if (animTick < 2) {
 							animTick++;
 							break;
@@ -2866,7 +2866,7 @@ public class BattleScene {
 						assignTarget(ally3);
 						break;
 					}
-					if (ally3.frame < ally3.sprite.frames[ally3.state].duration - 1) {
+					if (ally3.frame < ally3.sprite.actions[ally3.state].duration - 1) {
 						if (ally3.state != 1) {
 							if (animTick < 2) {
 								animTick++;
@@ -2919,7 +2919,7 @@ public class BattleScene {
 				if (attackActive) {
 					if (ally4.targetIndex < 0) {
 						assignTarget(ally4);
-					} else if (ally4.frame < ally4.sprite.frames[ally4.state].duration - 1) {
+					} else if (ally4.frame < ally4.sprite.actions[ally4.state].duration - 1) {
 						if (animTick < 2) {
 							animTick++;
 						} else {
@@ -2947,7 +2947,7 @@ public class BattleScene {
 					}
 				}
 				if (allyFollow) {
-					if (arrowShot.frame < arrowShot.sprite.frames[arrowShot.state].duration - 1) {
+					if (arrowShot.frame < arrowShot.sprite.actions[arrowShot.state].duration - 1) {
 						if (animTick < 2) {
 							animTick++;
 							break;
@@ -3002,7 +3002,7 @@ public class BattleScene {
 			enemy.attackDone = false;
 			enemy.animCount = 0;
 			enemy.effectTick = 0;
-			enemy.totalFrames = enemy.sprite.frames[3].duration;
+			enemy.totalFrames = enemy.sprite.actions[3].duration;
 			enemy.active = true;
 			if (allies[enemy.targetIndex].state != 5) { //被击退
 				allies[enemy.targetIndex].savedState = allies[enemy.targetIndex].state;
@@ -3372,8 +3372,8 @@ public class BattleScene {
 			}
 			ally.animCount = 0;
 			ally.totalFrames = 0;
-			for (int i = 0; i < effects[findAllyIndex(attacker)][0].sprite.frameCount; i++) {
-				ally.totalFrames += effects[findAllyIndex(attacker)][0].sprite.frames[i].duration - 1;
+			for (int i = 0; i < effects[findAllyIndex(attacker)][0].sprite.actionCount; i++) {
+				ally.totalFrames += effects[findAllyIndex(attacker)][0].sprite.actions[i].duration - 1;
 			}
 			ally.totalFrames += 40; //后续特效依次延迟
 		} else {
@@ -3389,8 +3389,8 @@ public class BattleScene {
 			}
 			ally.animCount = 0;
 			ally.totalFrames = 0;
-			for (int i = 0; i < effects[findAllyIndex(attacker)][0].sprite.frameCount; i++) {
-				ally.totalFrames += effects[findAllyIndex(attacker)][0].sprite.frames[i].duration - 1;
+			for (int i = 0; i < effects[findAllyIndex(attacker)][0].sprite.actionCount; i++) {
+				ally.totalFrames += effects[findAllyIndex(attacker)][0].sprite.actions[i].duration - 1;
 			}
 		}
 	}
@@ -3399,43 +3399,43 @@ public class BattleScene {
 		final int attacker = ally.unitId;
 		if (skillId == 0) {
 			if (effects[findAllyIndex(attacker)][0] != null) {
-				if (effects[findAllyIndex(attacker)][0].frame < effects[findAllyIndex(attacker)][0].sprite.frames[effects[findAllyIndex(attacker)][0].animIndex].duration - 1) {
+				if (effects[findAllyIndex(attacker)][0].frame < effects[findAllyIndex(attacker)][0].sprite.actions[effects[findAllyIndex(attacker)][0].animIndex].duration - 1) {
 					effects[findAllyIndex(attacker)][0].frame++;
-				} else if (effects[findAllyIndex(attacker)][0].animIndex < effects[findAllyIndex(attacker)][0].sprite.frameCount - 1) {
+				} else if (effects[findAllyIndex(attacker)][0].animIndex < effects[findAllyIndex(attacker)][0].sprite.actionCount - 1) {
 					effects[findAllyIndex(attacker)][0].setAnim(effects[findAllyIndex(attacker)][0].animIndex + 1);
 				}
 			}
 			if (ally.animCount >= 10 && effects[findAllyIndex(attacker)][1] != null) {
-				if (effects[findAllyIndex(attacker)][1].frame < effects[findAllyIndex(attacker)][1].sprite.frames[effects[findAllyIndex(attacker)][1].animIndex].duration - 1) {
+				if (effects[findAllyIndex(attacker)][1].frame < effects[findAllyIndex(attacker)][1].sprite.actions[effects[findAllyIndex(attacker)][1].animIndex].duration - 1) {
 					effects[findAllyIndex(attacker)][1].frame++;
-				} else if (effects[findAllyIndex(attacker)][1].animIndex < effects[findAllyIndex(attacker)][1].sprite.frameCount - 1) {
+				} else if (effects[findAllyIndex(attacker)][1].animIndex < effects[findAllyIndex(attacker)][1].sprite.actionCount - 1) {
 					effects[findAllyIndex(attacker)][1].setAnim(effects[findAllyIndex(attacker)][1].animIndex + 1);
 				} else {
 					effects[findAllyIndex(attacker)][1] = null;
 				}
 			}
 			if (ally.animCount >= 20 && effects[findAllyIndex(attacker)][2] != null) {
-				if (effects[findAllyIndex(attacker)][2].frame < effects[findAllyIndex(attacker)][2].sprite.frames[effects[findAllyIndex(attacker)][2].animIndex].duration - 1) {
+				if (effects[findAllyIndex(attacker)][2].frame < effects[findAllyIndex(attacker)][2].sprite.actions[effects[findAllyIndex(attacker)][2].animIndex].duration - 1) {
 					effects[findAllyIndex(attacker)][2].frame++;
-				} else if (effects[findAllyIndex(attacker)][2].animIndex < effects[findAllyIndex(attacker)][2].sprite.frameCount - 1) {
+				} else if (effects[findAllyIndex(attacker)][2].animIndex < effects[findAllyIndex(attacker)][2].sprite.actionCount - 1) {
 					effects[findAllyIndex(attacker)][2].setAnim(effects[findAllyIndex(attacker)][2].animIndex + 1);
 				} else {
 					effects[findAllyIndex(attacker)][2] = null;
 				}
 			}
 			if (ally.animCount >= 30 && effects[findAllyIndex(attacker)][3] != null) {
-				if (effects[findAllyIndex(attacker)][3].frame < effects[findAllyIndex(attacker)][3].sprite.frames[effects[findAllyIndex(attacker)][3].animIndex].duration - 1) {
+				if (effects[findAllyIndex(attacker)][3].frame < effects[findAllyIndex(attacker)][3].sprite.actions[effects[findAllyIndex(attacker)][3].animIndex].duration - 1) {
 					effects[findAllyIndex(attacker)][3].frame++;
-				} else if (effects[findAllyIndex(attacker)][3].animIndex < effects[findAllyIndex(attacker)][3].sprite.frameCount - 1) {
+				} else if (effects[findAllyIndex(attacker)][3].animIndex < effects[findAllyIndex(attacker)][3].sprite.actionCount - 1) {
 					effects[findAllyIndex(attacker)][3].setAnim(effects[findAllyIndex(attacker)][3].animIndex + 1);
 				} else {
 					effects[findAllyIndex(attacker)][3] = null;
 				}
 			}
 			if (ally.animCount >= 40 && effects[findAllyIndex(attacker)][4] != null) {
-				if (effects[findAllyIndex(attacker)][4] != null && effects[findAllyIndex(attacker)][4].frame < effects[findAllyIndex(attacker)][4].sprite.frames[effects[findAllyIndex(attacker)][4].animIndex].duration - 1) {
+				if (effects[findAllyIndex(attacker)][4] != null && effects[findAllyIndex(attacker)][4].frame < effects[findAllyIndex(attacker)][4].sprite.actions[effects[findAllyIndex(attacker)][4].animIndex].duration - 1) {
 					effects[findAllyIndex(attacker)][4].frame++;
-				} else if (effects[findAllyIndex(attacker)][4].animIndex < effects[findAllyIndex(attacker)][4].sprite.frameCount - 1) {
+				} else if (effects[findAllyIndex(attacker)][4].animIndex < effects[findAllyIndex(attacker)][4].sprite.actionCount - 1) {
 					effects[findAllyIndex(attacker)][4].setAnim(effects[findAllyIndex(attacker)][4].animIndex + 1);
 				} else {
 					effects[findAllyIndex(attacker)][4] = null;
@@ -3444,20 +3444,20 @@ public class BattleScene {
 			ally.animCount++;
 		} else {
 			for (int i = 0; i < 3; i++) {
-				if (effects[findAllyIndex(attacker)][i].frame < effects[findAllyIndex(attacker)][i].sprite.frames[effects[findAllyIndex(attacker)][i].animIndex].duration - 1) {
+				if (effects[findAllyIndex(attacker)][i].frame < effects[findAllyIndex(attacker)][i].sprite.actions[effects[findAllyIndex(attacker)][i].animIndex].duration - 1) {
 					if (effects[findAllyIndex(attacker)][i].subTick < effects[findAllyIndex(attacker)][i].subTickMax) {
 						effects[findAllyIndex(attacker)][i].subTick++;
 					} else {
 						effects[findAllyIndex(attacker)][i].subTick = 0;
 						effects[findAllyIndex(attacker)][i].frame++;
 					}
-				} else if (effects[findAllyIndex(attacker)][i].animIndex < effects[findAllyIndex(attacker)][i].sprite.frameCount - 1) {
+				} else if (effects[findAllyIndex(attacker)][i].animIndex < effects[findAllyIndex(attacker)][i].sprite.actionCount - 1) {
 					effects[findAllyIndex(attacker)][i].setAnim(effects[findAllyIndex(attacker)][i].animIndex + 1);
 				}
 			}
 			ally.animCount = 0;
 			for (int i = 0; i < effects[findAllyIndex(attacker)][0].animIndex; i++) {
-				ally.animCount += effects[findAllyIndex(attacker)][0].sprite.frames[i].duration - 1;
+				ally.animCount += effects[findAllyIndex(attacker)][0].sprite.actions[i].duration - 1;
 			}
 			ally.animCount += effects[findAllyIndex(attacker)][0].frame;
 		}
@@ -3598,7 +3598,7 @@ public class BattleScene {
 						pushTick = 0;
 						pushEffect.frame++;
 					}
-					short duration = pushEffect.sprite.frames[pushEffect.animIndex].duration;
+					short duration = pushEffect.sprite.actions[pushEffect.animIndex].duration;
 					if (pushEffect.frame > (duration - 1)) {
 						pushEffect.frame = 0;
 					}

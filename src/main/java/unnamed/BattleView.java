@@ -51,20 +51,20 @@ public class BattleView {
     /** 5 空闲（玩家可动）3 运行/继续 4 等待 */
     static int mode = 5;
     /** 正在运行的脚本的行 */
-    static Vector events = new Vector();
+    static Vector scriptLines = new Vector();
     /** 下一行 */
     int cursor;
     /** 正在运行的脚本名 */
-    String text = " ";
+    String scriptName = " ";
     /** 当前地图的触发格："列,行,脚本" */
-    Vector queue = new Vector();
+    Vector triggers = new Vector();
     /** 读档或回到另一世界：下一个 player 命令不移动主角 */
-    boolean reset;
+    boolean keepPlayerPosition;
     /** 当前地图的脚本名 */
-    static String mapName;
+    static String mapScript;
     /** 变量表，存进存档：[2k] 变量名的 hashCode，[2k+1] 值 */
-    static int partySize = 180;
-    static int[] partyIds = new int[180];
+    static int variableTableSize = 180;
+    static int[] variables = new int[180];
     /** 载入画面：loading 时全黑，否则显示 progress*100/total */
     static boolean loading;
     static int progress;
@@ -79,28 +79,28 @@ public class BattleView {
 
     /** 新游戏：清空变量，尚无援助角色 */
     void setup(int m) {
-        partyIds = new int[partySize];
+        variables = new int[variableTableSize];
         BattleScene.allyJoined = false;
         mode = m;
     }
 
     /** 开始游戏前：全黑，清掉触发格 */
-    void clearViews() {
+    void startLoading() {
         loading = true;
         progress = 0;
-        queue.removeAllElements();
+        triggers.removeAllElements();
     }
 
     /** 开始游戏的最后一步：显示载入进度与一条提示 */
-    void flush() {
+    void finishLoading() {
         loading = false;
         GameScreen.pickRandomTip();
     }
 
     /** 运行脚本（替换正在运行的） */
     void runScript(String name) {
-        text = name;
-        events = readLines(name);
+        scriptName = name;
+        scriptLines = readLines(name);
         cursor = 0;
         mode = 3;
     }
@@ -110,28 +110,28 @@ public class BattleView {
         mode = m;
     }
 
-    static int slot(String key) {
+    static int variableSlot(String key) {
         int h = key.hashCode();
-        for (int i = 0; i < partySize; i += 2) {
-            if (partyIds[i] == h) {
+        for (int i = 0; i < variableTableSize; i += 2) {
+            if (variables[i] == h) {
                 return i;
             }
         }
-        for (int i = 0; i < partySize; i += 2) {
-            if (partyIds[i] == 0) {
-                partyIds[i] = h;
+        for (int i = 0; i < variableTableSize; i += 2) {
+            if (variables[i] == 0) {
+                variables[i] = h;
                 return i;
             }
         }
         return -1;
     }
 
-    static int loadValue(String key) {
-        return partyIds[slot(key) + 1];
+    static int getVariable(String key) {
+        return variables[variableSlot(key) + 1];
     }
 
-    static void saveValue(String key, int value) {
-        partyIds[slot(key) + 1] = value;
+    static void setVariable(String key, int value) {
+        variables[variableSlot(key) + 1] = value;
     }
 
     /** 灵恸币 */
@@ -140,7 +140,7 @@ public class BattleView {
     }
 
     /** 现实中的钱 */
-    void addPoints(int n, boolean unused) {
+    void addMoney(int n, boolean unused) {
         game.lastGoldDelta = Math.max(0, game.lastGoldDelta + n);
     }
 
@@ -161,8 +161,8 @@ public class BattleView {
     /** 格 (col,row) 的触发脚本名（不带 "/"），没有时 null */
     String scriptAt(int col, int row) {
         String key = col + "," + row + ",";
-        for (int i = 0; i < queue.size(); i++) {
-            String s = (String) queue.elementAt(i);
+        for (int i = 0; i < triggers.size(); i++) {
+            String s = (String) triggers.elementAt(i);
             if (s.startsWith(key)) {
                 return s.substring(key.length());
             }
@@ -190,19 +190,19 @@ public class BattleView {
     }
 
     /** 每帧：运行状态下执行命令，直到要等待、画面离开地图/载入/战斗，或脚本结束 */
-    void refreshView() {
+    void runCommands() {
         while (mode == 3) {
             int s = GameScreen.state2;
             if (s != 0 && s != 2 && s != 15 && s != 18) {
                 return;
             }
-            if (cursor >= events.size()) {
+            if (cursor >= scriptLines.size()) {
                 mode = 5;
                 return;
             }
-            total = events.size();
+            total = scriptLines.size();
             progress = ++cursor;
-            command((String) events.elementAt(cursor - 1));
+            command((String) scriptLines.elementAt(cursor - 1));
         }
     }
 
@@ -215,14 +215,14 @@ public class BattleView {
         String c = a[0];
         GameScreen g = game;
         if (c.equals("map")) {
-            reset = reset || GameScreen.isRecordLoaded;
-            mapName = text;
+            keepPlayerPosition = keepPlayerPosition || GameScreen.isRecordLoaded;
+            mapScript = scriptName;
             g.infoText = a[2];
             g.enterMap(a[1]);
             GameScreen.offscreenY = -GameScreen.smallFont.stringWidth(g.infoText);
         } else if (c.equals("player")) {
-            if (reset) {
-                reset = false;
+            if (keepPlayerPosition) {
+                keepPlayerPosition = false;
             } else {
                 GameScreen.player.x = num(a[1]);
                 GameScreen.player.y = num(a[2]);
@@ -235,15 +235,15 @@ public class BattleView {
             n.name = Actor.npcNames[row];
             n.type = Actor.npcKinds[row];
             n.state = n.type == 1 ? 1 : 0;
-            n.x = n.targetX = num(a[2]);
-            n.y = n.targetY = num(a[3]);
+            n.x = n.homeX = num(a[2]);
+            n.y = n.homeY = num(a[3]);
             n.speed = 2;
             n.sprite = GameScreen.loadAnimation(a[4], new String[] { a[4] }, null);
             n.script = a[5].equals("-") ? null : a[5];
             n.setDirection(1);
             GameScreen.actors.addElement(n);
         } else if (c.equals("trigger")) {
-            queue.addElement(a[1] + "," + a[2] + "," + a[3]);
+            triggers.addElement(a[1] + "," + a[2] + "," + a[3]);
         } else if (c.equals("show")) {
             GameScreen.state2 = 18;
         } else if (c.equals("say")) {
@@ -278,50 +278,50 @@ public class BattleView {
             g.lastMessage = a[1];
             g.optionNames = lines(a[2]);
             g.showOptionMenu();
-            cursor = events.size();
+            cursor = scriptLines.size();
             mode = 4;
         } else if (c.equals("pic")) {
             GameScreen.introImages[0] = GameScreen.loadImage(a[1], 1, null);
             GameScreen.introPhase = 1;
             g.timer = 0;
             g.hoverIndex = 0;
-            enter(24);
+            enterState(24);
         } else if (c.equals("text")) {
             GameScreen.tabNames = lines(line.substring(5));
             g.frameCount = 0;
             g.introLineIndex = 0;
             g.introCharIndex = 0;
-            enter(25);
+            enterState(25);
         } else if (c.equals("credits")) {
             a = split(line, ' ', 3);
             GameScreen.background4 = GameScreen.loadImage(a[1], 1, null);
             GameScreen.menuLabels2 = lines(a[2]);
             g.scrollOffset = 0;
-            enter(26);
+            enterState(26);
         } else if (c.equals("pan")) {
             g.fadeAlpha = num(a[1]);
             g.fadeTarget = num(a[2]);
             g.fadeStep = num(a[3]);
-            enter(23);
+            enterState(23);
         } else if (c.equals("walk")) {
             Actor w = findActor(a[1]);
             w.setDirection(num(a[2]));
-            w.facingDir = num(a[2]);
-            w.moveSpeed = num(a[3]);
-            w.dirTimer = 0;
+            w.walkDirection = num(a[2]);
+            w.walkSteps = num(a[3]);
+            w.stepsTaken = 0;
             w.repeating = false;
-            w.attackFlag = true;
+            w.walkingByScript = true;
             g.errorText = w.name;
             mode = 4;
         } else if (c.equals("anim")) {
             Actor w = findActor(a[1]);
             w.animId = (byte) num(a[2]);
             w.frameIndex = 0;
-            w.aliveFlag = 0;
-            w.aliveFlagCount = 1;
-            w.deathTimer = num(a[3]);
-            w.endSpriteFrames = num(a[4]);
-            w.deathFlag = true;
+            w.actionTick = 0;
+            w.actionTickMax = 1;
+            w.actionRepeats = num(a[3]);
+            w.poseAfterAction = num(a[4]);
+            w.playingAction = true;
             GameScreen.enemyType = w.name;
             mode = 4;
         } else if (c.equals("enter")) {
@@ -329,11 +329,11 @@ public class BattleView {
         } else if (c.equals("leave")) {
             g.exitBattleLater();
         } else if (c.equals("set")) {
-            saveValue(a[1], num(a[2]));
+            setVariable(a[1], num(a[2]));
         } else if (c.equals("add")) {
-            saveValue(a[1], loadValue(a[1]) + num(a[2]));
+            setVariable(a[1], getVariable(a[1]) + num(a[2]));
         } else if (c.equals("if")) {
-            if (loadValue(a[1]) == num(a[2])) {
+            if (getVariable(a[1]) == num(a[2])) {
                 jump(a[3]);
             }
         } else if (c.equals("goto")) {
@@ -341,11 +341,11 @@ public class BattleView {
         } else if (c.equals("run")) {
             runScript(a[1]);
         } else if (c.equals("end")) {
-            cursor = events.size();
+            cursor = scriptLines.size();
         } else if (c.equals("gold")) {
             addGold(num(a[1]), false);
         } else if (c.equals("money")) {
-            addPoints(num(a[1]), false);
+            addMoney(num(a[1]), false);
         } else if (c.equals("item")) {
             addItem(num(a[1]), num(a[2]), false);
         } else if (c.equals("quest")) {
@@ -418,14 +418,14 @@ public class BattleView {
     }
 
     /** 进入剧情画面 state，关闭时回到原画面并继续 */
-    void enter(int state) {
+    void enterState(int state) {
         GameScreen.lastState = GameScreen.state2;
         GameScreen.state2 = (byte) state;
         mode = 4;
     }
 
     void jump(String label) {
-        cursor = events.indexOf(":" + label);
+        cursor = scriptLines.indexOf(":" + label);
     }
 
     static int num(String s) {

@@ -11,9 +11,9 @@ public class EnemyTable extends AudioPlayer {
     static int enemyCount;
     static String[] enemyNames;
     /** 动画名 (.an) */
-    static String[] enemyImages;
+    static String[] enemyAnimationNames;
     /** 动画图片名 (.p) */
-    static String[] enemySounds;
+    static String[] enemyImageNames;
     /** 经验值, 金钱为其一半 */
     static int[] enemyRewards;
     /** 第一个子弹行 (子弹行 = shotBase + shotOffset - 1; 表中目前没有远程单位) */
@@ -88,7 +88,7 @@ public class EnemyTable extends AudioPlayer {
         stats[10] = row[8];
         expValue = enemyRewards[id];
         goldValue = enemyRewards[id] / 2;
-        load(enemyImages[id], enemySounds[id], null);
+        load(enemyAnimationNames[id], enemyImageNames[id], null);
     }
 
     void setState(int s) {
@@ -111,7 +111,7 @@ public class EnemyTable extends AudioPlayer {
 
     /** 每个逻辑帧推进一帧动画 */
     void tick() {
-        int last = sprite.frames[state].duration - 1;
+        int last = sprite.actions[state].duration - 1;
         switch (state) {
             case 3: //攻击: 播放一次停在最后一帧, 伤害显示开始后计时
                 if (frame < last) {

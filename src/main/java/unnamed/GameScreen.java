@@ -723,8 +723,8 @@ public class GameScreen extends FullCanvas implements Runnable {
          EnemyTable.enemyCount = stream.readInt();
          enemyStats = new int[EnemyTable.enemyCount][cellSize];
          EnemyTable.enemyNames = new String[EnemyTable.enemyCount];
-         EnemyTable.enemyImages = new String[EnemyTable.enemyCount];
-         EnemyTable.enemySounds = new String[EnemyTable.enemyCount];
+         EnemyTable.enemyAnimationNames = new String[EnemyTable.enemyCount];
+         EnemyTable.enemyImageNames = new String[EnemyTable.enemyCount];
          EnemyTable.enemyRewards = new int[EnemyTable.enemyCount];
 
          for(int i = 0; i < EnemyTable.enemyCount; ++i) {
@@ -735,8 +735,8 @@ public class GameScreen extends FullCanvas implements Runnable {
                enemyStats[i][j] = stream.readInt();
             }
 
-            EnemyTable.enemyImages[i] = stream.readUTF();
-            EnemyTable.enemySounds[i] = stream.readUTF();
+            EnemyTable.enemyAnimationNames[i] = stream.readUTF();
+            EnemyTable.enemyImageNames[i] = stream.readUTF();
             EnemyTable.enemyRewards[i] = stream.readInt();
          }
       } catch (Exception e) {
@@ -960,7 +960,7 @@ public class GameScreen extends FullCanvas implements Runnable {
       if (loadSaved) {
          this.startGame(loadSaved, slot);
       } else {
-         BattleView.events = new Vector(90);
+         BattleView.scriptLines = new Vector(90);
          this.messageBox2.setup(3);
          this.cursorRow = 0;
          this.inputLocked = false;
@@ -1025,7 +1025,7 @@ public class GameScreen extends FullCanvas implements Runnable {
       case 2:
       case 15:
       case 18:
-         this.messageBox2.refreshView();
+         this.messageBox2.runCommands();
          break;
       default:
          break;
@@ -1064,7 +1064,7 @@ public class GameScreen extends FullCanvas implements Runnable {
          if (!inMenuBlocked || digitMode != 5) {
             for(i = 0; i < activeSprites.size(); ++i) {
                Actor expired = (Actor)activeSprites.elementAt(i);
-               if (this.elapsedSeconds(expired.createdAt + expired.extraTime) > 60L) {
+               if (this.elapsedSeconds(expired.defeatedAt + expired.extraTime) > 60L) {
                   expired.state = 1;
                   expired.extraTime = 0L;
                   activeSprites.removeElementAt(i--);
@@ -1080,7 +1080,7 @@ public class GameScreen extends FullCanvas implements Runnable {
          this.attackType = (byte)(this.attackType < this.animFrame2 - 1 ? this.attackType + 1 : 0);
 
          for(i = 0; i < actors.size(); ++i) {
-            ((Actor)actors.elementAt(i)).needsRedraw = false;
+            ((Actor)actors.elementAt(i)).moved = false;
          }
 
          if (state2 == 18 && BattleView.mode == 5 && player.state != 4 && !autoFight) {
@@ -1102,45 +1102,45 @@ public class GameScreen extends FullCanvas implements Runnable {
                }
             }
 
-            if (actor.attackFlag) {
-               if (actor.dirTimer++ <= actor.moveSpeed) {
+            if (actor.walkingByScript) {
+               if (actor.stepsTaken++ <= actor.walkSteps) {
                   if (actor.name == player.name) {
-                     this.moveSelected(actor.facingDir);
+                     this.moveSelected(actor.walkDirection);
                   } else if (BattleView.mode != 5 && actor.name == this.blockerName) {
                      if (actor.repeating) {
-                        --actor.dirTimer;
+                        --actor.stepsTaken;
                      }
                   } else {
-                     actor.setDirection(actor.facingDir);
+                     actor.setDirection(actor.walkDirection);
                      if (this.canMoveUnit(actor)) {
                         actor.move(actor.direction);
                      } else if (actor.repeating) {
-                        --actor.dirTimer;
+                        --actor.stepsTaken;
                      }
                   }
                } else if (!actor.repeating) {
                   if (actor.name == player.name) {
                   }
 
-                  actor.attackFlag = false;
+                  actor.walkingByScript = false;
                   actor.frameIndex = 0;
                   if (actor.name.equals(this.errorText)) {
                      this.messageBox2.setMode(3);
                   }
                } else {
-                  actor.facingDir = actor.nextDirection(actor.facingDir);
-                  actor.dirTimer = 0;
+                  actor.walkDirection = actor.nextDirection(actor.walkDirection);
+                  actor.stepsTaken = 0;
                }
             } else {
                if (actor.state == 1 && !actor.shockFlag) {
-                  if (actor.isSpecialFrame()) {
-                     actor.setPosition(actor.targetX, actor.targetY);
+                  if (actor.isFarFromHome()) {
+                     actor.turnToward(actor.homeX, actor.homeY);
                      this.tryUseItem(actor);
-                  } else if (actor.inRange(player) && actor.isInRange(player) && BattleView.mode == 5 && !this.isLocked && !this.cheatEnabled) {
+                  } else if (actor.inRange(player) && actor.isNearHome(player) && BattleView.mode == 5 && !this.isLocked && !this.cheatEnabled) {
                      // head for the centre of the player's sprite once the delay has run out
                      if (actor.delayCounter >= actor.delayLimit) {
                         actor.delayCounter = 0;
-                        actor.setPosition(player.x + (player.sprite.width >> 1), player.y + (player.sprite.height >> 1));
+                        actor.turnToward(player.x + (player.sprite.width >> 1), player.y + (player.sprite.height >> 1));
                      } else {
                         ++actor.delayCounter;
                      }
@@ -1200,17 +1200,17 @@ public class GameScreen extends FullCanvas implements Runnable {
                }
             }
 
-            if (actor.deathFlag) {
-               short frameTotal = actor.sprite.frames[actor.animId].duration;
+            if (actor.playingAction) {
+               short frameTotal = actor.sprite.actions[actor.animId].duration;
                if (actor.frameIndex == frameTotal - 1) {
-                  if (actor.aliveFlag == actor.aliveFlagCount) {
-                     --actor.deathTimer;
+                  if (actor.actionTick == actor.actionTickMax) {
+                     --actor.actionRepeats;
                   }
 
-                  if (actor.deathTimer <= 0) {
-                     actor.deathFlag = false;
-                     actor.animId = (byte)actor.endSpriteFrames;
-                     actor.spriteKey = (byte)actor.endSpriteFrames;
+                  if (actor.actionRepeats <= 0) {
+                     actor.playingAction = false;
+                     actor.animId = (byte)actor.poseAfterAction;
+                     actor.pose = (byte)actor.poseAfterAction;
                      actor.frameIndex = 0;
                      if (actor.name.equals(enemyType)) {
                         this.messageBox2.setMode(3);
@@ -1219,10 +1219,10 @@ public class GameScreen extends FullCanvas implements Runnable {
                }
             }
 
-            if (actor.needsRedraw && actor.state != 4 && actor.state != 13 && actor.state != 14 && !freezeAnim) {
-               actor.renderPose(actor.spriteKey);
+            if (actor.moved && actor.state != 4 && actor.state != 13 && actor.state != 14 && !freezeAnim) {
+               actor.animateWalk(actor.pose);
             } else {
-               actor.updatePose(actor.spriteKey);
+               actor.animateStand(actor.pose);
             }
 
             actor = null;
@@ -1406,7 +1406,7 @@ public class GameScreen extends FullCanvas implements Runnable {
 
    }
    void applyAction(Actor actor, int mode) {
-      actor.setMode(mode);
+      actor.drift(mode);
    }
    static void drawOutlinedText(Graphics g, String text, int x, int y, int outline, int fill, Font font) {
       g.setClip(x - 1, y - 1, font.stringWidth(text) + 5, font.getHeight() + 5);
@@ -1639,7 +1639,7 @@ public class GameScreen extends FullCanvas implements Runnable {
       statusFlag = false;
       state2 = 2;
       animTick2 = 0;
-      this.messageBox2.reset = resume;
+      this.messageBox2.keepPlayerPosition = resume;
       heroes.removeAllElements();
       activeUnits.removeAllElements();
       offsetY = 0;
@@ -1661,7 +1661,7 @@ public class GameScreen extends FullCanvas implements Runnable {
          }
       }
 
-      this.messageBox2.clearViews();
+      this.messageBox2.startLoading();
       if (!resume) {
          player = new Actor(0);
          player.state = 0;
@@ -1733,7 +1733,7 @@ public class GameScreen extends FullCanvas implements Runnable {
          this.enterBattle(slot);
       }
 
-      this.messageBox2.flush();
+      this.messageBox2.finishLoading();
    }
 	// 读取指定槽位的存档
 	void enterBattle(int saveLoad) {
@@ -1747,9 +1747,9 @@ public class GameScreen extends FullCanvas implements Runnable {
 				return;
 			}
 			BattleView.mode = 5;
-			BattleView.events.removeAllElements();
+			BattleView.scriptLines.removeAllElements();
 			Painter.freeMemory();
-			messageBox2.text = " ";
+			messageBox2.scriptName = " ";
 			refreshScreen();
 
 			byte[] data = recordStore.getRecord(1);
@@ -1776,7 +1776,7 @@ public class GameScreen extends FullCanvas implements Runnable {
 
 			short shortVar2 = dataInputStream.readShort();
 			for (int l1 = 0; l1 < shortVar2; l1++) {
-				BattleView.partyIds[l1] = dataInputStream.readInt();
+				BattleView.variables[l1] = dataInputStream.readInt();
 			}
 
 			player = new Actor(((HeroData) heroes.elementAt(0)).heroId);
@@ -1915,9 +1915,9 @@ public class GameScreen extends FullCanvas implements Runnable {
 			dataOutputStream.writeInt(l1);
 			for (int k = 0; k < l1; k++)
 				dataOutputStream.writeInt(((HeroData) activeUnits.elementAt(k)).heroId);
-			dataOutputStream.writeShort(BattleView.partySize);
-			for (int i1 = 0; i1 < BattleView.partySize; i1++)
-				dataOutputStream.writeInt(BattleView.partyIds[i1]);
+			dataOutputStream.writeShort(BattleView.variableTableSize);
+			for (int i1 = 0; i1 < BattleView.variableTableSize; i1++)
+				dataOutputStream.writeInt(BattleView.variables[i1]);
 
 			dataOutputStream.writeShort(offsetX);
 			dataOutputStream.writeShort(offsetY);
@@ -2045,7 +2045,7 @@ public class GameScreen extends FullCanvas implements Runnable {
 		}
 		GameScreen.keyState = (byte) (0);
 		GameScreen.battleTick = 0;
-		this.lifeBonus = BattleView.loadValue("st");
+		this.lifeBonus = BattleView.getVariable("st");
 		state2 = 2;
 		BattleView.locked = false;
 		messageBox2.hideText = false;
@@ -2088,7 +2088,7 @@ public class GameScreen extends FullCanvas implements Runnable {
 			infoText = "新手村";
 		}
 		count2 = 1;
-		BattleView.saveValue("st", lifeBonus);
+		BattleView.setVariable("st", lifeBonus);
 
 		prepareAllyAttack(1);
 	}
@@ -2099,9 +2099,9 @@ public class GameScreen extends FullCanvas implements Runnable {
 		partyMember.heroId = i;
 		heroes.setElementAt(partyMember, 0);
 
-		player.slot = i;
-		player.sprite = Actor.portraits[i];
-		player.setJob(Actor.classIds[i], Actor.classLevels[i], null);
+		player.heroId = i;
+		player.sprite = Actor.heroSprites[i];
+		player.setHeroSprite(Actor.heroAnimationNames[i], Actor.heroImageNames[i], null);
 
 		activeUnits.setElementAt(partyMember, 0);
 	}
@@ -2124,7 +2124,7 @@ public class GameScreen extends FullCanvas implements Runnable {
 		System.out.println(offsetX + ":" + offsetY);
 		recordIndex = offsetX;
 		recordStart = offsetY;
-		this.lifeBonus = BattleView.loadValue("st");
+		this.lifeBonus = BattleView.getVariable("st");
 		state2 = 2;
 		BattleView.locked = false;
 		messageBox2.hideText = false;
@@ -2161,7 +2161,7 @@ public class GameScreen extends FullCanvas implements Runnable {
 		BattleView.mode = 3;
 		count2 = 0;
 		hasSavedProgress = false;
-		BattleView.saveValue("st", lifeBonus);
+		BattleView.setVariable("st", lifeBonus);
 
 		prepareAllyAttack(0);
 	}
@@ -2301,7 +2301,7 @@ public class GameScreen extends FullCanvas implements Runnable {
 		heroStats[i][1] = heroStats[i][7];
 	}
 	boolean enterMap(String s) {
-		messageBox2.queue.removeAllElements();
+		messageBox2.triggers.removeAllElements();
 		GameScreen.hideScene = false;
 		actionCount = 0;
 		messageBox2.setMode(4);
@@ -2323,7 +2323,7 @@ public class GameScreen extends FullCanvas implements Runnable {
 		actionCount = 0;
 		canRide = true;
 
-		currentText = BattleView.mapName;
+		currentText = BattleView.mapScript;
 		actors.addElement(player);
 
 		if (map == null)
@@ -2455,7 +2455,7 @@ public class GameScreen extends FullCanvas implements Runnable {
                             showLoadMenu();
                             break;
                         case 2:
-                            GameMidlet.instance.shutdown();
+                            GameMidlet.instance.openMoreGames();
                             GameMidlet.quitApp();
                             break;
                         case 3:
@@ -2742,7 +2742,7 @@ public class GameScreen extends FullCanvas implements Runnable {
                 break;
             case 35:
                 if (isMenuPressed()) {
-                    GameMidlet.instance.shutdown();
+                    GameMidlet.instance.openMoreGames();
                     GameMidlet.quitApp();
                 }
                 if (allEnemiesDead()) {
@@ -3404,7 +3404,7 @@ void onMenuAction(Object source, int type, int choice) {
             int selected = animPanel.getSelectedIndex();
             animPanel = null;
             state2 = 18;
-            BattleView.saveValue("optionIndex", selected);
+            BattleView.setVariable("optionIndex", selected);
             messageBox2.runScript(lastMessage);
         } else if (((Menu2) source) == battlePanel) {
             int heroId = ((HeroData) heroes.elementAt(heroIndex)).heroId;
@@ -4317,7 +4317,7 @@ void tryUseItem(Actor actor) {
                         scrollY = 0;
                         player.x = 482;
                         player.y = 503;
-                        player.setState(1);
+                        player.faceDirection(1);
                     } else {
                         if (digitMode == 7 && (player.x - (a.x + a.width / 2)) * (player.x - (a.x + a.width / 2)) +
                                 (player.y - (a.y + a.height / 2)) * (player.y - (a.y + a.height / 2)) > dialogH * dialogH
@@ -4746,7 +4746,7 @@ void tryUseItem(Actor actor) {
             }
         }
         if (count2 == 1 && (state2 == 18 || state2 == 7)) {
-            if (BattleView.loadValue("map") != 120) {
+            if (BattleView.getVariable("map") != 120) {
                 paintSideBars(graphics);
             }
         }
@@ -4817,7 +4817,7 @@ void tryUseItem(Actor actor) {
         if (audioPlayer != null) {
             audioPlayer.draw(graphics, 115, 171);
             audioPlayer.frame++;
-            short duration = audioPlayer.sprite.frames[audioPlayer.animIndex].duration;
+            short duration = audioPlayer.sprite.actions[audioPlayer.animIndex].duration;
 
             if (audioPlayer.frame > duration - 1) {
                 audioPlayer.frame = 0;
@@ -5304,11 +5304,11 @@ void tryUseItem(Actor actor) {
         return y / map.tileHeight * map.columns + x / map.tileWidth;
     }
     void computeBounds(Actor actor) {
-        short frame = actor.sprite.frames[actor.animId].frameIndices[0];
-        actor.boundsWidth = actor.sprite.parts[frame].bounds.width;
-        actor.boundsHeight = actor.sprite.parts[frame].bounds.height;
-        actor.boundsX = actor.x + actor.sprite.parts[frame].bounds.x;
-        actor.boundsY = actor.y + actor.sprite.parts[frame].bounds.y;
+        short frame = actor.sprite.actions[actor.animId].frameIndices[0];
+        actor.boundsWidth = actor.sprite.frames[frame].bounds.width;
+        actor.boundsHeight = actor.sprite.frames[frame].bounds.height;
+        actor.boundsX = actor.x + actor.sprite.frames[frame].bounds.x;
+        actor.boundsY = actor.y + actor.sprite.frames[frame].bounds.y;
     }
     boolean isVisible(Actor actor) {
         computeBounds(actor);
@@ -5361,10 +5361,10 @@ void tryUseItem(Actor actor) {
             }
             openSkillMenu();
             releaseResources2();
-            BattleView.events.removeAllElements();
+            BattleView.scriptLines.removeAllElements();
             messageBox2.cursor = 0;
             GameScreen.eventCounter = 0;
-            messageBox2.text = " ";
+            messageBox2.scriptName = " ";
             GameScreen.cache.clear();
         }
     }
@@ -5566,7 +5566,7 @@ void tryUseItem(Actor actor) {
 							case 0:
 								if (coinInput <= coins && coinInput > 0) {
 									messageBox2.addGold(-coinInput, false);
-									messageBox2.addPoints(coinInput / 5, false);
+									messageBox2.addMoney(coinInput / 5, false);
 									buttonDown = false;
 									buttonFocus = 0;
 									coinInput = 0;
@@ -6185,7 +6185,7 @@ void tryUseItem(Actor actor) {
             equipMenu2.rowHeight = 25;
             equipMenu2.x = panelX + 30;
             equipMenu2.y = panelY + 146;
-            equipMenu2.align = 0;
+            equipMenu2.textOffsetY = 0;
             equipMenu2.width = 90;
             equipMenu2.draw(g);
 
@@ -6303,7 +6303,7 @@ void tryUseItem(Actor actor) {
             confirmMenu.visibleRows = 3;
             confirmMenu.x = px + 45;
             confirmMenu.y = py + 15;
-            confirmMenu.align = -2;
+            confirmMenu.textOffsetY = -2;
             confirmMenu.width = 90;
             confirmMenu.draw(g);
 
@@ -6376,7 +6376,7 @@ void tryUseItem(Actor actor) {
             equipMenu2.visibleRows = 2;
             equipMenu2.x = panelX + 30;
             equipMenu2.y = panelY + 170;
-            equipMenu2.align = -2;
+            equipMenu2.textOffsetY = -2;
             equipMenu2.width = 80;
             equipMenu2.draw(g);
 
@@ -6529,7 +6529,7 @@ void tryUseItem(Actor actor) {
                         }
                         equipMenu2.setItems(null, data, 22, 5, 7, 1, 80, 0);
                         equipMenu2.selected = k - 1;
-                        equipMenu2.reset();
+                        equipMenu2.scrollToSelected();
 
                     }
                     //side quest
@@ -6571,7 +6571,7 @@ void tryUseItem(Actor actor) {
                         }
                         equipMenu2.setItems(null, data, 22, 5, 7, 1, 80, 0);
                         equipMenu2.selected = k - 1;
-                        equipMenu2.reset();
+                        equipMenu2.scrollToSelected();
 
                     }
                 }

@@ -67,7 +67,7 @@ public class MapView {
                 blocked[i] = head[5].indexOf(b.charAt(c)) >= 0;
             }
         }
-        show(head[0], reload || !head[0].equals(tileset));
+        loadTileset(head[0], reload || !head[0].equals(tileset));
     }
 
     static byte tileIndex(char ch) {
@@ -81,7 +81,7 @@ public class MapView {
     }
 
     /** 重新取图块图（战斗后缓存已清空）；name 为 null 时用本图的图块图 */
-    void show(String name, boolean reload) {
+    void loadTileset(String name, boolean reload) {
         if (name != null) {
             tileset = name;
         }
@@ -113,12 +113,12 @@ public class MapView {
     }
 
     void drawLayer(Graphics g, byte[] layer, int x, int y) {
-        int c0 = camX / tileWidth;
-        int r0 = camY / tileHeight;
-        int c1 = Math.min(columns - 1, (camX + viewWidth) / tileWidth);
-        int r1 = Math.min(rows - 1, (camY + viewHeight) / tileHeight);
-        for (int r = r0; r <= r1; r++) {
-            for (int c = c0; c <= c1; c++) {
+        int firstColumn = camX / tileWidth;
+        int firstRow = camY / tileHeight;
+        int lastColumn = Math.min(columns - 1, (camX + viewWidth) / tileWidth);
+        int lastRow = Math.min(rows - 1, (camY + viewHeight) / tileHeight);
+        for (int r = firstRow; r <= lastRow; r++) {
+            for (int c = firstColumn; c <= lastColumn; c++) {
                 int t = layer[r * columns + c];
                 if (t >= 0) {
                     Painter.drawRegion(g, tiles, t * tileWidth, 0, tileWidth, tileHeight, 0,

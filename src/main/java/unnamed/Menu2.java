@@ -19,7 +19,7 @@ public class Menu2 {
     int visibleRows;
     int rowHeight;
     /** 行内文字的 y 偏移 */
-    int align;
+    int textOffsetY;
     /** 选中行（绝对下标） */
     int selected;
     /** 第一行可见行 */
@@ -71,12 +71,12 @@ public class Menu2 {
         if (selected < 0) {
             selected = 0;
         }
-        reset();
+        scrollToSelected();
         dirty = false;
     }
 
     /** 滚动到选中行可见 */
-    public void reset() {
+    public void scrollToSelected() {
         if (selected < scrollTop) {
             scrollTop = selected;
         }
@@ -146,7 +146,7 @@ public class Menu2 {
             return;
         }
         selected = (selected + d + n) % n;
-        reset();
+        scrollToSelected();
     }
 
     public void draw(Graphics g) {
@@ -156,7 +156,7 @@ public class Menu2 {
     }
 
     /** 作为消息框绘制（结果框）：不管 visible，不画光标，框宽按最长行 */
-    public void paintCursor(Graphics g) {
+    public void drawAsMessage(Graphics g) {
         Font f = GameScreen.smallFont;
         for (int i = 0; i < count(); i++) {
             if (items[i] != null && f.stringWidth(items[i]) + 8 > width) {
@@ -196,7 +196,7 @@ public class Menu2 {
             }
             if (items[row] != null) {
                 g.setClip(x + 2, ry, width - 4, rowHeight);
-                Painter.drawText(g, items[row], x + 6, ry + (rowHeight - f.getHeight() >> 1) + align,
+                Painter.drawText(g, items[row], x + 6, ry + (rowHeight - f.getHeight() >> 1) + textOffsetY,
                         sel ? GameScreen.highlightColor : GameScreen.textColor, 0);
             }
         }

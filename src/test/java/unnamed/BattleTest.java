@@ -259,7 +259,7 @@ public class BattleTest {
         assertEquals(before[8] + 1, GameScreen.heroStats[HERO][8]);
         assertTrue("max HP grows", GameScreen.heroStats[HERO][6] > before[6]);
         assertTrue("attack grows", GameScreen.heroStats[HERO][2] > before[2]);
-        assertEquals(1, BattleView.loadValue("flames"));
+        assertEquals(1, BattleView.getVariable("flames"));
     }
 
     /** A won battle drops a potion; the next battle binds it to 7, uses it, then 7 finds it used up; idling loses the battle. */
@@ -302,12 +302,12 @@ public class BattleTest {
         while (BattleScene.state == 3 && b.messageBox == null) Thread.sleep(10);
         assertEquals("战斗失败", b.messageBox.items[0]);
         d.waitState(11, 5000);
-        assertEquals("/end.s", d.screen.messageBox2.text);
+        assertEquals("/end.s", d.screen.messageBox2.scriptName);
         assertTrue(String.join("", GameScreen.dialogLines).startsWith("你被打败了"));
         d.press(GameDriver.OK);
         Thread.sleep(300);
         assertEquals("healed by /end.s", GameScreen.heroStats[HERO][6], GameScreen.heroStats[HERO][0]);
-        assertEquals("a lost battle skips the rest of flame.s", won, BattleView.loadValue("flames"));
+        assertEquals("a lost battle skips the rest of flame.s", won, BattleView.getVariable("flames"));
     }
 
     /** 1/3/7/9/* and the item menu refuse without bindings; the skill menu binds, 1 casts on all enemies until MP runs out. */

@@ -172,14 +172,14 @@ public class MiniGameTest {
         assertEquals("the whole route", 580 + 450, walker.x);
         assertEquals(400 + 110, walker.y);
         assertEquals(money + 50, d.screen.lastGoldDelta);
-        assertEquals(0, GameScreen.player.slot);
+        assertEquals(0, GameScreen.player.heroId);
 
         hold(GameDriver.RIGHT, () -> GameScreen.player.x >= 96);
         hold(GameDriver.DOWN, () -> d.screen.blockedByNpc && "游戏头盔".equals(d.screen.blockerName));
         d.press(GameDriver.OK);
         ShopTest.settle(d);
         assertEquals("新手村", d.screen.infoText);
-        assertEquals(1, GameScreen.player.slot);
+        assertEquals(1, GameScreen.player.heroId);
         assertEquals(1, ((HeroData) GameScreen.heroes.elementAt(0)).heroId);
         Actor flame = d.screen.messageBox2.findActor("蓝色火苗");
         long end = System.currentTimeMillis() + 60000; // the flame wanders: up to 25 s seen

@@ -135,9 +135,9 @@ public class NewGameTest {
         d.press(GameDriver.RIGHT_SOFT);
         waitIdle(d);
         assertEquals(1, d.screen.count2);
-        assertEquals(1, GameScreen.player.slot);
+        assertEquals(1, GameScreen.player.heroId);
         assertEquals("新手村", d.screen.infoText);
-        assertEquals("/village.s", BattleView.mapName);
+        assertEquals("/village.s", BattleView.mapScript);
         assertEquals("the pan gave the camera back", -56, GameScreen.offsetY);
     }
 
@@ -157,7 +157,7 @@ public class NewGameTest {
         d.press(GameDriver.OK);
         waitIdle(d);
         assertEquals(0, d.screen.count2);
-        assertEquals(0, GameScreen.player.slot);
+        assertEquals(0, GameScreen.player.heroId);
         assertEquals("家", d.screen.infoText);
         assertEquals(hx, GameScreen.player.x);
         assertEquals(hy, GameScreen.player.y);

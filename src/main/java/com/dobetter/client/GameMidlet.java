@@ -42,7 +42,7 @@ public class GameMidlet extends MIDlet {
     }
 
     /** “更多精彩游戏”：打开 JAD 属性 URL 指向的页面 */
-    public void shutdown() {
+    public void openMoreGames() {
         try {
             String url = getAppProperty("URL");
             if (url != null) {
