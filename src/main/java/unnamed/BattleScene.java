@@ -36,7 +36,7 @@ public class BattleScene {
 	final int maxTime;
 
 	// ============================  战斗变量 ============================ //
-	static int frameCounter;
+	static int skillCount;
 	byte[][] skillTable;
 	byte[] learnedCount;
 
@@ -905,9 +905,9 @@ public class BattleScene {
 							}
 							shakeOffset = (shakeOffset == 3) ? -3 : 3;
 							if (ally.effectTick < 3) {
-								GameScreen.frameCounter2 = 200;
+								GameScreen.frameInterval = 200;
 							} else {
-								GameScreen.frameCounter2 = 50;
+								GameScreen.frameInterval = 50;
 							}
 						}
 					} else {
@@ -1870,14 +1870,14 @@ public class BattleScene {
 		int n = -1;
 		int total = 0;
 		int offset = 0;
-		for (int i = 0; i < game.delay; ++i) {
+		for (int i = 0; i < game.itemTableSize; ++i) {
 			if (GameScreen.getItemStat(i, 14) != 0) {
 				++total;
 			}
 		}
 		int[][] array = new int[total][3];
 		int index = 0;
-		for (int j = 0; j < game.delay; ++j) {
+		for (int j = 0; j < game.itemTableSize; ++j) {
 			if (GameScreen.getItemStat(j, 14) != 0) {
 				array[index][0] = j;
 				array[index][1] = offset;
@@ -2207,7 +2207,7 @@ public class BattleScene {
 			infoText2 = null;
 			pushEffect = null;
 			bloodImage = null;
-			GameScreen.frameCounter2 = 50; //恢复刷新间隔
+			GameScreen.frameInterval = 50; //恢复刷新间隔
 			superAttack = null;
 			lttxImage = null;
 			fightBorder = null;
@@ -2309,14 +2309,14 @@ public class BattleScene {
 		} else if (sceneAction == 4) {
 			game.messageBox2.setMode(3);
 			if (battleWon) {
-				GameScreen.timerCount--;
+				GameScreen.battlesToWin--;
 				if (endText != null) {
 					game.messageBox2.runScript(endText);
 				}
-			} else if (GameScreen.inMenuBlocked && GameScreen.digitMode == 5) {
+			} else if (GameScreen.inMenuBlocked && GameScreen.miniGameMode == 5) {
 				game.messageBox2.runScript(GameScreen.gameOverText);
 				GameScreen.message1 = null;
-				GameScreen.message2 = null;
+				GameScreen.miniGameScript2 = null;
 			} else if (!skipIntro) {
 				game.messageBox2.runScript("/end.s");
 			}

@@ -185,8 +185,8 @@ public class BattleView {
             GameScreen.lastState = GameScreen.state2;
         }
         GameScreen.state2 = 11;
-        game.timer = ms;
-        game.hoverIndex = 0;
+        game.autoCloseTime = ms;
+        game.shownTime = 0;
     }
 
     /** 每帧：运行状态下执行命令，直到要等待、画面离开地图/载入/战斗，或脚本结束 */
@@ -283,8 +283,8 @@ public class BattleView {
         } else if (c.equals("pic")) {
             GameScreen.introImages[0] = GameScreen.loadImage(a[1], 1, null);
             GameScreen.introPhase = 1;
-            g.timer = 0;
-            g.hoverIndex = 0;
+            g.autoCloseTime = 0;
+            g.shownTime = 0;
             enterState(24);
         } else if (c.equals("text")) {
             GameScreen.tabNames = lines(line.substring(5));
@@ -294,14 +294,14 @@ public class BattleView {
             enterState(25);
         } else if (c.equals("credits")) {
             a = split(line, ' ', 3);
-            GameScreen.background4 = GameScreen.loadImage(a[1], 1, null);
-            GameScreen.menuLabels2 = lines(a[2]);
-            g.scrollOffset = 0;
+            GameScreen.creditsImage = GameScreen.loadImage(a[1], 1, null);
+            GameScreen.creditLines = lines(a[2]);
+            g.creditsScroll = 0;
             enterState(26);
         } else if (c.equals("pan")) {
-            g.fadeAlpha = num(a[1]);
-            g.fadeTarget = num(a[2]);
-            g.fadeStep = num(a[3]);
+            g.panRemainingX = num(a[1]);
+            g.panRemainingY = num(a[2]);
+            g.panStep = num(a[3]);
             enterState(23);
         } else if (c.equals("walk")) {
             Actor w = findActor(a[1]);
@@ -311,7 +311,7 @@ public class BattleView {
             w.stepsTaken = 0;
             w.repeating = false;
             w.walkingByScript = true;
-            g.errorText = w.name;
+            g.walkingActorName = w.name;
             mode = 4;
         } else if (c.equals("anim")) {
             Actor w = findActor(a[1]);
@@ -322,7 +322,7 @@ public class BattleView {
             w.actionRepeats = num(a[3]);
             w.poseAfterAction = num(a[4]);
             w.playingAction = true;
-            GameScreen.enemyType = w.name;
+            GameScreen.animatingActorName = w.name;
             mode = 4;
         } else if (c.equals("enter")) {
             g.finishBattle();
@@ -380,11 +380,11 @@ public class BattleView {
         } else if (c.equals("sms")) {
             g.mapView.openSms();
         } else if (c.equals("game")) {
-            GameScreen.digitMode = num(a[1]);
+            GameScreen.miniGameMode = num(a[1]);
             GameScreen.timeLimit = num(a[2]);
-            GameScreen.timerCount = num(a[3]);
+            GameScreen.battlesToWin = num(a[3]);
             GameScreen.message1 = a[4];
-            GameScreen.message2 = a[5];
+            GameScreen.miniGameScript2 = a[5];
             GameScreen.gameOverText = a[6];
             GameScreen.digitImage = GameScreen.loadImage("time", 4, null);
             GameScreen.digitDotImage = GameScreen.loadImage("timedot", 4, null);
@@ -395,11 +395,11 @@ public class BattleView {
                 }
             }
             GameScreen.startTimestamp = System.currentTimeMillis();
-            GameScreen.hasTarget = true;
+            GameScreen.routeActive = true;
             GameScreen.inMenuBlocked = true;
         } else if (c.equals("gameover")) {
             GameScreen.inMenuBlocked = false;
-            GameScreen.hasTarget = false;
+            GameScreen.routeActive = false;
         }
     }
 

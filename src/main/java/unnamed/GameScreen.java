@@ -22,9 +22,9 @@ public class GameScreen extends FullCanvas implements Runnable {
 	boolean paused2 = false;
     static byte lastState;
     public static byte state2 = -1;
-    static Image background4;
-    int scrollOffset;
-    static String[] menuLabels2;
+    static Image creditsImage;
+    int creditsScroll;
+    static String[] creditLines;
     int frameCount = 0;
     static String[] tabNames = { "as" };
     static int scrollOffset2;
@@ -50,16 +50,16 @@ public class GameScreen extends FullCanvas implements Runnable {
     static int seedA = -1996496005;
     static int overlayColor = -2013265920;
     static int colorB = -1996496004;
-    static int frameCounter2;
-    static int bigStep = 50;
+    static int frameInterval;
+    static int baseFrameInterval = 50;
     int cursorRow;
     int cameraX2;
     int charIndex;
     int gold;
     int cursor2;
-    int animFrame3;
-    int timer;
-    int hoverIndex;
+    int arrowBounce;
+    int autoCloseTime;
+    int shownTime;
     int cursor3;
     byte attackType;
     byte animFrame2;
@@ -86,8 +86,8 @@ public class GameScreen extends FullCanvas implements Runnable {
     String savedName;
     String infoText;
     String hintText;
-    String errorText;
-    static String enemyType;
+    String walkingActorName;
+    static String animatingActorName;
     String[] optionNames;
     String[] menuItems;
     static String[] itemNames;
@@ -156,8 +156,8 @@ public class GameScreen extends FullCanvas implements Runnable {
     static String currentMusicFile;
     Image bgImage;
     Image logoImage;
-    Image frameImage2;
-    Image background2;
+    Image gameLogoImage;
+    Image coverImage;
     static boolean isRecording = false;
     Image iconImage;
     int[] columnX;
@@ -165,18 +165,18 @@ public class GameScreen extends FullCanvas implements Runnable {
     Image[] logos;
     Image effectImage;
     Image frameImage3;
-    public static boolean isRunning = true;
+    public static boolean introPlaying = true;
     public static int frameDelay = 1000 / 25;
     public static int focus = 0;
     long startTime;
-    int[] mapTiles;
+    int[] logoYOffsets;
     int[] columnValues;
     int[] codes;
     int mapWidth;
     int[][] frameDelays;
     Image backgroundImage;
     static Image arrowDownImage;
-    static Image backImage2;
+    static Image backLabelImage;
     Image mapImage;
     final int baseX;
     int count;
@@ -186,12 +186,12 @@ public class GameScreen extends FullCanvas implements Runnable {
     static short[] npcIds;
     static int[][] enemyStats;
     static short[][] itemStats;
-    int delay;
-    static byte cellSize = 9;
+    int itemTableSize;
+    static byte enemyFieldCount = 9;
     static byte itemFieldCount = 15;
-    static byte lineHeight = 9;
-    static int animTick2;
-    Image arrowImage2;
+    static byte skillFieldCount = 9;
+    static int screenTick;
+    Image optionImage;
     Image arrowImage3;
     MapView map;
     static int eventCounter = 0;
@@ -205,9 +205,9 @@ public class GameScreen extends FullCanvas implements Runnable {
     String blockerName;
     String debugText;
     boolean isAnimating;
-    boolean isVisible;
+    boolean mapMessageShown;
     boolean flashing;
-    int columnCount;
+    int flashTicks;
     int rowCount;
     int itemCount;
     int spawnY;
@@ -253,9 +253,9 @@ public class GameScreen extends FullCanvas implements Runnable {
     int elapsed;
     public static Image backgroundImage2;
     boolean pendingOpen;
-    int fadeAlpha;
-    int fadeTarget;
-    int fadeStep;
+    int panRemainingX;
+    int panRemainingY;
+    int panStep;
     static int attackScale = 0;
     Menu2 animPanel;
     Menu2 shopPanel;
@@ -281,8 +281,8 @@ public class GameScreen extends FullCanvas implements Runnable {
     int mouseY;
     int baseDelay;
     int delayRange;
-    static boolean isExiting = false;
-    int lastKey;
+    static boolean releasePending = false;
+    int releasedKey;
     static int[] colorPalette = { 0xAECFEE, 0xC4874D, 0xFFCC33, 0xFE9900,
             0xF0F9A2, 0xFFFFFF };
     static Vector heroes = new Vector();
@@ -354,8 +354,8 @@ public class GameScreen extends FullCanvas implements Runnable {
     public static String[] mainQuestTitles;
     public static String[] mainQuestDescs;
     public static String[] activeMainQuests;
-    public static String[] mission2Names;
-    public static String[] armorNames;
+    public static String[] sideQuestTitles;
+    public static String[] sideQuestDescs;
     public static String[] activeSideQuests;
     public static int[] bagCounts;
     public static int[] bestTimes;
@@ -389,10 +389,10 @@ public class GameScreen extends FullCanvas implements Runnable {
     public static int shakeY = 0;
     public static long startTimestamp = 0L;
     long lastFrameTime;
-    int stepX;
+    int secondsElapsed;
     int stepY;
     int stepCount;
-    public static int timerCount = 0;
+    public static int battlesToWin = 0;
     public static long timerStart = 0L;
     public static long timerEnd = 0L;
     static Image bloodImage2;
@@ -405,13 +405,13 @@ public class GameScreen extends FullCanvas implements Runnable {
     public static Image digitDotImage;
     public static boolean inMenuBlocked = false;
     public static String message1 = " ";
-    public static String message2 = " ";
+    public static String miniGameScript2 = " ";
     public static int dialogX = 30;
     public static int dialogY = 30;
     public static int dialogW = 80;
     public static int dialogH = 200;
-    static int digitMode = 0;
-    static int[][] spawnTable = new int[][] {
+    static int miniGameMode = 0;
+    static int[][] walkRoute = new int[][] {
         { 0x01, 100 }, { 0x03, 450 }, { 0x01, 180 }, { 0x02, 100 },
         { 0x00, 50 }, { 0x03, 100 }, { 0x00, 130 }, { 0x02, 210 },
          { 0x01, 180 }, { 0x02, 110 },         
@@ -419,9 +419,9 @@ public class GameScreen extends FullCanvas implements Runnable {
         { 0x00, 120 }, { 0x02, 100 }, { 0x01, 70 },
         { 0x03, 100 }, { 0x01, 60 }
        };
-               int scrollX;
-               int scrollY;
-               static boolean hasTarget = false;
+               int routeWaitTicks;
+               int routeLeg;
+               static boolean routeActive = false;
     public boolean isTimerRunning;
     public Menu2 activeMenu;
     int bossStage;
@@ -468,7 +468,7 @@ public class GameScreen extends FullCanvas implements Runnable {
     int bindItemSlot;
     static int focusRole = 1;
     int pageCount;
-    Image backImage;
+    Image talkBubbleImage;
     Actor selectedSprite;
    int amount;
    String inputText;
@@ -485,7 +485,7 @@ public class GameScreen extends FullCanvas implements Runnable {
       super();
       this.screenHeight = 2;
       this.cursorRow = 0;
-      this.timer = 60;
+      this.autoCloseTime = 60;
       this.cursor3 = 0;
       this.charIndex2 = 0;
       this.savedName = "";
@@ -499,13 +499,13 @@ public class GameScreen extends FullCanvas implements Runnable {
       this.effectImage = null;
       this.frameImage3 = null;
       this.startTime = 0L;
-      this.mapTiles = new int[]{16, 14, 5, 1, -3, -2, 2};
+      this.logoYOffsets = new int[]{16, 14, 5, 1, -3, -2, 2};
       this.columnValues = new int[]{16, 12, 2, -8, -12};
       this.codes = new int[]{18, 15, -2, 0};
       this.introOffset = 72;
       // Animation frames: position/offset pairs followed by a duration, some with an extra marker
-      this.frameDelays = new int[][]{{2, mapTiles[6], 0, mapTiles[6], 1, mapTiles[6], 500}, {2, mapTiles[2], 0, mapTiles[2], 1, mapTiles[2], frameDelay},
-            {2, mapTiles[1], 0, mapTiles[1], 1, mapTiles[1], frameDelay}, {2, mapTiles[0], 0, mapTiles[0], 1, mapTiles[0], frameDelay, 2},
+      this.frameDelays = new int[][]{{2, logoYOffsets[6], 0, logoYOffsets[6], 1, logoYOffsets[6], 500}, {2, logoYOffsets[2], 0, logoYOffsets[2], 1, logoYOffsets[2], frameDelay},
+            {2, logoYOffsets[1], 0, logoYOffsets[1], 1, logoYOffsets[1], frameDelay}, {2, logoYOffsets[0], 0, logoYOffsets[0], 1, logoYOffsets[0], frameDelay, 2},
             {-1, codes[0], -1, codes[0], -1, codes[0], frameDelay}, {-1, codes[0], 5, codes[0], -1, codes[0], frameDelay},
             {-1, codes[0], 5, codes[1], -1, codes[0], frameDelay}, {-1, codes[0], 5, codes[2], -1, codes[0], frameDelay},
             {-1, codes[0], 5, codes[3], -1, codes[0], frameDelay}, {-1, codes[0], 5, codes[0], -1, codes[0], frameDelay},
@@ -513,14 +513,14 @@ public class GameScreen extends FullCanvas implements Runnable {
             {5, codes[0], 5, codes[3], 5, codes[2], frameDelay}, {5, codes[1], 5, codes[0], 5, codes[3], frameDelay},
             {5, codes[2], 5, codes[1], 5, codes[0], frameDelay}, {5, codes[3], 5, codes[2], 5, codes[1], frameDelay},
             {5, codes[0], 5, codes[3], 5, codes[2], frameDelay}, {5, codes[1], 5, codes[0], 5, codes[3], frameDelay},
-            {5, codes[2], 2, mapTiles[0], 5, codes[0], frameDelay}, {5, codes[3], 2, mapTiles[1], 5, codes[1], frameDelay},
-            {5, codes[0], 2, mapTiles[2], 5, codes[2], frameDelay}, {5, codes[1], 2, mapTiles[3], 5, codes[3], frameDelay},
-            {5, codes[2], 2, mapTiles[4], 5, codes[0], frameDelay}, {5, codes[3], 2, mapTiles[5], 5, codes[1], frameDelay},
-            {3, mapTiles[0], 2, mapTiles[6], 5, codes[2], frameDelay}, {3, mapTiles[1], 2, mapTiles[6], 5, codes[3], frameDelay},
-            {3, mapTiles[2], 2, mapTiles[6], 5, codes[0], frameDelay}, {3, mapTiles[3], 2, mapTiles[6], 5, codes[1], frameDelay},
-            {3, mapTiles[4], 2, mapTiles[6], 5, codes[2], frameDelay}, {3, mapTiles[5], 2, mapTiles[6], 5, codes[3], frameDelay},
-            {4, mapTiles[0], 2, mapTiles[6], 3, mapTiles[6], frameDelay}, {4, mapTiles[1], 2, mapTiles[6], 3, mapTiles[6], frameDelay},
-            {4, mapTiles[2], 2, mapTiles[6], 3, mapTiles[6], frameDelay}, {4, mapTiles[6], 2, mapTiles[6], 3, mapTiles[6], 1000}};
+            {5, codes[2], 2, logoYOffsets[0], 5, codes[0], frameDelay}, {5, codes[3], 2, logoYOffsets[1], 5, codes[1], frameDelay},
+            {5, codes[0], 2, logoYOffsets[2], 5, codes[2], frameDelay}, {5, codes[1], 2, logoYOffsets[3], 5, codes[3], frameDelay},
+            {5, codes[2], 2, logoYOffsets[4], 5, codes[0], frameDelay}, {5, codes[3], 2, logoYOffsets[5], 5, codes[1], frameDelay},
+            {3, logoYOffsets[0], 2, logoYOffsets[6], 5, codes[2], frameDelay}, {3, logoYOffsets[1], 2, logoYOffsets[6], 5, codes[3], frameDelay},
+            {3, logoYOffsets[2], 2, logoYOffsets[6], 5, codes[0], frameDelay}, {3, logoYOffsets[3], 2, logoYOffsets[6], 5, codes[1], frameDelay},
+            {3, logoYOffsets[4], 2, logoYOffsets[6], 5, codes[2], frameDelay}, {3, logoYOffsets[5], 2, logoYOffsets[6], 5, codes[3], frameDelay},
+            {4, logoYOffsets[0], 2, logoYOffsets[6], 3, logoYOffsets[6], frameDelay}, {4, logoYOffsets[1], 2, logoYOffsets[6], 3, logoYOffsets[6], frameDelay},
+            {4, logoYOffsets[2], 2, logoYOffsets[6], 3, logoYOffsets[6], frameDelay}, {4, logoYOffsets[6], 2, logoYOffsets[6], 3, logoYOffsets[6], 1000}};
       this.coins = 0;
       this.lastGoldDelta = 0;
       this.dragOffset = 0;
@@ -540,13 +540,13 @@ public class GameScreen extends FullCanvas implements Runnable {
       this.mouseY = 0;
       this.baseDelay = 50;
       this.delayRange = 30;
-      this.lastKey = 0;
+      this.releasedKey = 0;
       this.menuCursor = 0;
       this.menuScroll = 0;
       this.menuLabels = new String[]{"\u79bb\u5f00\u7075\u6078", "\u8fd4\u56de\u6e38\u620f", "\u8bfb\u53d6\u8fdb\u5ea6",
             "\u5b58\u50a8\u8fdb\u5ea6", "\u58f0\u97f3\u8bbe\u7f6e", "\u56de\u4e3b\u83dc\u5355"};
       this.lastFrameTime = 0L;
-      this.stepX = 0;
+      this.secondsElapsed = 0;
       this.stepY = 0;
       this.stepCount = 0;
       this.lastKey2 = 0;
@@ -585,21 +585,21 @@ public class GameScreen extends FullCanvas implements Runnable {
          }
       }
 
-      frameCounter2 = bigStep;
+      frameInterval = baseFrameInterval;
       this.gameThread = new Thread(this);
       this.gameThread.start();
-      this.loadMenuImages();
-      this.releaseResources();
-      this.handleInput();
-      this.handleSelectConfirm();
-      this.resetAllies();
-      this.resetBattle();
+      this.loadItemTable();
+      this.loadNpcTable();
+      this.loadEnemyTable();
+      this.loadSkillTable();
+      this.loadMissionTables();
+      this.startLogoSplash();
    }
    long elapsedSeconds(long since) {
       return (System.currentTimeMillis() - since) / 1000L;
    }
    // Writes blinkTick as the single record of the "GameSet" store.
-   void clearFlags() {
+   void saveSoundSetting() {
       try {
          RecordStore store = RecordStore.openRecordStore("GameSet", true);
          ByteArrayOutputStream bytes = new ByteArrayOutputStream();
@@ -635,13 +635,13 @@ public class GameScreen extends FullCanvas implements Runnable {
    protected void showNotify() {
    }
    // Reads the item table from /item.tbd.
-   void loadMenuImages() {
+   void loadItemTable() {
       DataInputStream stream = null;
 
       try {
          stream = new DataInputStream(this.getClass().getResourceAsStream("/item.tbd"));
          int total = stream.readInt();
-         this.delay = total;
+         this.itemTableSize = total;
          itemStats = new short[total][itemFieldCount];
          itemNames2 = new String[total];
          extraNames = new String[total];
@@ -677,7 +677,7 @@ public class GameScreen extends FullCanvas implements Runnable {
 
    }
    // Reads the NPC table from /npc.tbd.
-   void releaseResources() {
+   void loadNpcTable() {
       DataInputStream stream = null;
 
       try {
@@ -715,13 +715,13 @@ public class GameScreen extends FullCanvas implements Runnable {
 
    }
    // Reads the enemy table from /enemy.tbd.
-   void handleInput() {
+   void loadEnemyTable() {
       DataInputStream stream = null;
 
       try {
          stream = new DataInputStream(this.getClass().getResourceAsStream("/enemy.tbd"));
          EnemyTable.enemyCount = stream.readInt();
-         enemyStats = new int[EnemyTable.enemyCount][cellSize];
+         enemyStats = new int[EnemyTable.enemyCount][enemyFieldCount];
          EnemyTable.enemyNames = new String[EnemyTable.enemyCount];
          EnemyTable.enemyAnimationNames = new String[EnemyTable.enemyCount];
          EnemyTable.enemyImageNames = new String[EnemyTable.enemyCount];
@@ -731,7 +731,7 @@ public class GameScreen extends FullCanvas implements Runnable {
             enemyStats[i][0] = stream.readInt();
             EnemyTable.enemyNames[i] = stream.readUTF();
 
-            for(int j = 1; j < cellSize; ++j) {
+            for(int j = 1; j < enemyFieldCount; ++j) {
                enemyStats[i][j] = stream.readInt();
             }
 
@@ -756,25 +756,25 @@ public class GameScreen extends FullCanvas implements Runnable {
 
    }
    // Reads the skill table from /skill.tbd.
-   void handleSelectConfirm() {
+   void loadSkillTable() {
       DataInputStream stream = null;
 
       try {
          stream = new DataInputStream(this.getClass().getResourceAsStream("/skill.tbd"));
-         BattleScene.frameCounter = stream.readInt();
-         BattleScene.skillData = new short[BattleScene.frameCounter][lineHeight];
-         this.playerData.skillTable = new byte[4][BattleScene.frameCounter];
-         this.skillFlags = new boolean[4][BattleScene.frameCounter];
-         Icons.skillNames = new String[BattleScene.frameCounter];
-         Icons.skillDesc = new String[BattleScene.frameCounter];
-         Icons.skillNote = new String[BattleScene.frameCounter];
-         Icons.skillTip = new String[BattleScene.frameCounter];
+         BattleScene.skillCount = stream.readInt();
+         BattleScene.skillData = new short[BattleScene.skillCount][skillFieldCount];
+         this.playerData.skillTable = new byte[4][BattleScene.skillCount];
+         this.skillFlags = new boolean[4][BattleScene.skillCount];
+         Icons.skillNames = new String[BattleScene.skillCount];
+         Icons.skillDesc = new String[BattleScene.skillCount];
+         Icons.skillNote = new String[BattleScene.skillCount];
+         Icons.skillTip = new String[BattleScene.skillCount];
 
-         for(int i = 0; i < BattleScene.frameCounter; ++i) {
+         for(int i = 0; i < BattleScene.skillCount; ++i) {
             BattleScene.skillData[i][0] = stream.readShort();
             Icons.skillNames[i] = stream.readUTF();
 
-            for(int j = 1; j < lineHeight; ++j) {
+            for(int j = 1; j < skillFieldCount; ++j) {
                BattleScene.skillData[i][j] = stream.readShort();
             }
 
@@ -799,31 +799,31 @@ public class GameScreen extends FullCanvas implements Runnable {
 
    }
    // Reads both mission tables from /mission.tbd and /mission2.tbd.
-   void resetAllies() {
+   void loadMissionTables() {
       DataInputStream stream = null;
 
       try {
          stream = new DataInputStream(this.getClass().getResourceAsStream("/mission.tbd"));
-         int total = stream.readInt();
-         mainQuestTitles = new String[total];
-         mainQuestDescs = new String[total];
-         bagCounts = new int[total];
+         int mainQuestCount = stream.readInt();
+         mainQuestTitles = new String[mainQuestCount];
+         mainQuestDescs = new String[mainQuestCount];
+         bagCounts = new int[mainQuestCount];
 
-         for(int i = 0; i < total; ++i) {
+         for(int i = 0; i < mainQuestCount; ++i) {
             mainQuestTitles[i] = stream.readUTF();
             mainQuestDescs[i] = stream.readUTF();
          }
 
          stream.close();
          stream = new DataInputStream(this.getClass().getResourceAsStream("/mission2.tbd"));
-         int total2 = stream.readInt();
-         mission2Names = new String[total2];
-         armorNames = new String[total2];
-         bestTimes = new int[total2];
+         int sideQuestCount = stream.readInt();
+         sideQuestTitles = new String[sideQuestCount];
+         sideQuestDescs = new String[sideQuestCount];
+         bestTimes = new int[sideQuestCount];
 
-         for(int i = 0; i < total2; ++i) {
-            mission2Names[i] = stream.readUTF();
-            armorNames[i] = stream.readUTF();
+         for(int i = 0; i < sideQuestCount; ++i) {
+            sideQuestTitles[i] = stream.readUTF();
+            sideQuestDescs[i] = stream.readUTF();
          }
       } catch (Exception e) {
          e.printStackTrace();
@@ -841,18 +841,18 @@ public class GameScreen extends FullCanvas implements Runnable {
       }
 
    }
-   void resetBattle() {
-      backImage2 = loadImage("back", 0, null);
+   void startLogoSplash() {
+      backLabelImage = loadImage("back", 0, null);
       this.arrowImage3 = loadImage("arrow_l", 1, null);
       this.logoImage = loadImage("logo", 6, null);
-      this.frameImage2 = loadImage("gamelogo", 6, null);
-      animTick2 = 0;
+      this.gameLogoImage = loadImage("gamelogo", 6, null);
+      screenTick = 0;
       currentMusicFile = "/logo.mid";
       state2 = 0;
    }
-   void endBattleRewards() {
+   void enterTitleScreen() {
       this.logoImage = null;
-      this.frameImage2 = null;
+      this.gameLogoImage = null;
       this.background3 = null;
       this.effectImage = null;
       this.frameImage3 = null;
@@ -864,12 +864,12 @@ public class GameScreen extends FullCanvas implements Runnable {
       }
 
       currentMusicFile = "/xianshi.mid";
-      if (this.background2 == null) {
-         this.background2 = loadImage("cover", 0, null);
+      if (this.coverImage == null) {
+         this.coverImage = loadImage("cover", 0, null);
       }
 
-      if (this.arrowImage2 == null) {
-         this.arrowImage2 = loadImage("option", 0, null);
+      if (this.optionImage == null) {
+         this.optionImage = loadImage("option", 0, null);
       }
 
       if (this.arrowImage3 == null) {
@@ -880,19 +880,19 @@ public class GameScreen extends FullCanvas implements Runnable {
          arrowDownImage = loadImage("arrow_d", 1, null);
       }
 
-      if (backImage2 == null) {
-         backImage2 = loadImage("back", 0, null);
+      if (backLabelImage == null) {
+         backLabelImage = loadImage("back", 0, null);
       }
 
       this.playMusic(1);
-      animTick2 = 0;
+      screenTick = 0;
       this.isFast = false;
       this.cursor2 = 0;
       state2 = 1;
    }
-   void startLevel(boolean loadSaved, int slot) {
-      if (this.backImage == null) {
-         this.backImage = loadImage("talkbubble", 1, null);
+   void beginGame(boolean loadSaved, int slot) {
+      if (this.talkBubbleImage == null) {
+         this.talkBubbleImage = loadImage("talkbubble", 1, null);
       }
 
       this.hasSavedProgress = true;
@@ -954,8 +954,8 @@ public class GameScreen extends FullCanvas implements Runnable {
 
       this.isFast = false;
       state2 = -1;
-      this.background2 = null;
-      this.arrowImage2 = null;
+      this.coverImage = null;
+      this.optionImage = null;
       Painter.freeMemory();
       if (loadSaved) {
          this.startGame(loadSaved, slot);
@@ -966,20 +966,20 @@ public class GameScreen extends FullCanvas implements Runnable {
          this.inputLocked = false;
          this.charIndex2 = 0;
          this.startGame(false, 0);
-         animTick2 = 0;
+         screenTick = 0;
       }
    }
    public void run() {
       while(!this.exitReady) {
          long frameStart = System.currentTimeMillis();
-         if (inMenuBlocked && (digitMode == 1 || digitMode == 5)) {
+         if (inMenuBlocked && (miniGameMode == 1 || miniGameMode == 5)) {
             this.lastFrameTime = frameStart;
          }
 
          this.cleanupScene();
-         if (isExiting) {
-            isExiting = false;
-            KeyInput.release(this.lastKey);
+         if (releasePending) {
+            releasePending = false;
+            KeyInput.release(this.releasedKey);
             KeyInput.clear();
             this.dirty2 = false;
             if (!isBgmPlaying) {
@@ -989,16 +989,16 @@ public class GameScreen extends FullCanvas implements Runnable {
                attackHeld = false;
             }
 
-            this.lastKey = 0;
+            this.releasedKey = 0;
          }
 
          Painter.update();
-         this.updateResultScreen();
+         this.updateFrame();
          this.refreshScreen();
          long spent = System.currentTimeMillis() - frameStart;
-         if (spent < (long)frameCounter2) {
+         if (spent < (long)frameInterval) {
             try {
-               Thread.sleep((long)frameCounter2 - spent);
+               Thread.sleep((long)frameInterval - spent);
             } catch (Exception e) {
             }
          }
@@ -1015,7 +1015,7 @@ public class GameScreen extends FullCanvas implements Runnable {
    public static boolean freezeAnim = false;
    int lineStep;
    static boolean bonusActive;
-   void updateResultScreen() {
+   void updateFrame() {
       if (this.itemPanel != null) {
          this.itemPanel.update();
       }
@@ -1031,29 +1031,29 @@ public class GameScreen extends FullCanvas implements Runnable {
          break;
       }
 
-      if (inMenuBlocked && digitMode == 1) {
-         this.stepX = (int)((this.lastFrameTime - startTimestamp) / 1000L);
-         if (this.stepX >= timeLimit) {
-            this.messageBox2.runScript(message2);
+      if (inMenuBlocked && miniGameMode == 1) {
+         this.secondsElapsed = (int)((this.lastFrameTime - startTimestamp) / 1000L);
+         if (this.secondsElapsed >= timeLimit) {
+            this.messageBox2.runScript(miniGameScript2);
          } else {
-            this.stepY = (timeLimit - this.stepX) / 60;
-            this.stepCount = (timeLimit - this.stepX) % 60;
+            this.stepY = (timeLimit - this.secondsElapsed) / 60;
+            this.stepCount = (timeLimit - this.secondsElapsed) % 60;
          }
       }
 
-      if (inMenuBlocked && digitMode == 5) {
-         this.stepX = (int)((this.lastFrameTime - startTimestamp) / 1000L);
-         if (this.stepX <= timeLimit) {
-            if (timerCount > 0) {
-               this.stepY = (timeLimit - this.stepX) / 60;
-               this.stepCount = (timeLimit - this.stepX) % 60;
+      if (inMenuBlocked && miniGameMode == 5) {
+         this.secondsElapsed = (int)((this.lastFrameTime - startTimestamp) / 1000L);
+         if (this.secondsElapsed <= timeLimit) {
+            if (battlesToWin > 0) {
+               this.stepY = (timeLimit - this.secondsElapsed) / 60;
+               this.stepCount = (timeLimit - this.secondsElapsed) % 60;
             } else {
                this.messageBox2.runScript(message1);
                digitImage = null;
                digitDotImage = null;
             }
          } else {
-            this.messageBox2.runScript(message2);
+            this.messageBox2.runScript(miniGameScript2);
             digitImage = null;
             digitDotImage = null;
          }
@@ -1061,20 +1061,20 @@ public class GameScreen extends FullCanvas implements Runnable {
 
       if (state2 > 9 && !allowMove && state2 != 114 && state2 != 115 && state2 != 110 && state2 != 24 && state2 != 11) {
          int i;
-         if (!inMenuBlocked || digitMode != 5) {
+         if (!inMenuBlocked || miniGameMode != 5) {
             for(i = 0; i < activeSprites.size(); ++i) {
                Actor expired = (Actor)activeSprites.elementAt(i);
                if (this.elapsedSeconds(expired.defeatedAt + expired.extraTime) > 60L) {
                   expired.state = 1;
                   expired.extraTime = 0L;
                   activeSprites.removeElementAt(i--);
-                  ++timerCount;
+                  ++battlesToWin;
                }
             }
          }
 
          if (state2 != 33) {
-            animTick2 = animTick2 < 3 ? ++animTick2 : 0;
+            screenTick = screenTick < 3 ? ++screenTick : 0;
          }
 
          this.attackType = (byte)(this.attackType < this.animFrame2 - 1 ? this.attackType + 1 : 0);
@@ -1094,8 +1094,8 @@ public class GameScreen extends FullCanvas implements Runnable {
          for(i = 0; i < actors.size(); ++i) {
             Actor actor = (Actor)actors.elementAt(i);
             if (actor.moveFlag) {
-               if (actor.moveTimer >= (frameCounter2 == 1 ? bigStep : frameCounter2)) {
-                  actor.moveTimer -= frameCounter2 == 1 ? bigStep : frameCounter2;
+               if (actor.moveTimer >= (frameInterval == 1 ? baseFrameInterval : frameInterval)) {
+                  actor.moveTimer -= frameInterval == 1 ? baseFrameInterval : frameInterval;
                } else {
                   actor.moveTimer = 0;
                   actor.moveFlag = false;
@@ -1124,7 +1124,7 @@ public class GameScreen extends FullCanvas implements Runnable {
 
                   actor.walkingByScript = false;
                   actor.frameIndex = 0;
-                  if (actor.name.equals(this.errorText)) {
+                  if (actor.name.equals(this.walkingActorName)) {
                      this.messageBox2.setMode(3);
                   }
                } else {
@@ -1164,37 +1164,37 @@ public class GameScreen extends FullCanvas implements Runnable {
             }
 
             if (actor.state == 14 && actor.shockCycles > 0) {
-               this.applyAction(actor, 2);
+               this.moveActor(actor, 2);
             }
 
             if (actor.state == 13 && actor.shockCycles > 0) {
-               this.applyAction(actor, 3);
+               this.moveActor(actor, 3);
             }
 
-            if (actor.state == 12 && hasTarget) {
-               System.out.println(this.scrollY);
-               actor.setDirection(spawnTable[this.scrollY][0]);
-               if (spawnTable[this.scrollY][1] < 0) {
-                  if (this.scrollX > 20) {
-                     if (this.scrollY < spawnTable.length - 1) {
-                        ++this.scrollY;
+            if (actor.state == 12 && routeActive) {
+               System.out.println(this.routeLeg);
+               actor.setDirection(walkRoute[this.routeLeg][0]);
+               if (walkRoute[this.routeLeg][1] < 0) {
+                  if (this.routeWaitTicks > 20) {
+                     if (this.routeLeg < walkRoute.length - 1) {
+                        ++this.routeLeg;
                      } else {
-                        this.scrollY = 0;
-                        hasTarget = false;
+                        this.routeLeg = 0;
+                        routeActive = false;
                      }
 
-                     this.scrollX = 0;
+                     this.routeWaitTicks = 0;
                   } else {
-                     ++this.scrollX;
+                     ++this.routeWaitTicks;
                   }
                } else {
-                  actor.walkTo(spawnTable[this.scrollY][0], spawnTable[this.scrollY][1]);
+                  actor.walkTo(walkRoute[this.routeLeg][0], walkRoute[this.routeLeg][1]);
                   if (actor.arrived) {
-                     if (this.scrollY < spawnTable.length - 1) {
-                        ++this.scrollY;
+                     if (this.routeLeg < walkRoute.length - 1) {
+                        ++this.routeLeg;
                      } else {
-                        this.scrollY = 0;
-                        hasTarget = false;
+                        this.routeLeg = 0;
+                        routeActive = false;
                      }
                   }
                }
@@ -1212,7 +1212,7 @@ public class GameScreen extends FullCanvas implements Runnable {
                      actor.animId = (byte)actor.poseAfterAction;
                      actor.pose = (byte)actor.poseAfterAction;
                      actor.frameIndex = 0;
-                     if (actor.name.equals(enemyType)) {
+                     if (actor.name.equals(animatingActorName)) {
                         this.messageBox2.setMode(3);
                      }
                   }
@@ -1231,38 +1231,38 @@ public class GameScreen extends FullCanvas implements Runnable {
 
       switch(state2) {
       case 0:
-         if (animTick2 < 20) {
-            if (animTick2 == 10) {
+         if (screenTick < 20) {
+            if (screenTick == 10) {
                this.logoImage = loadImage("flogo", 6, null);
             }
 
-            ++animTick2;
+            ++screenTick;
          } else {
             state2 = 38;
          }
          break;
       case 1:
-         if (animTick2 < 10) {
-            ++animTick2;
+         if (screenTick < 10) {
+            ++screenTick;
          } else {
-            animTick2 = 0;
+            screenTick = 0;
          }
          break;
       case 2:
-         animTick2 += 3;
-         if (animTick2 > 60) {
-            animTick2 = 0;
+         screenTick += 3;
+         if (screenTick > 60) {
+            screenTick = 0;
          }
          break;
       case 9:
       case 10:
-         if (state2 == 10 && this.animFrame3++ > 3) {
-            this.animFrame3 = 0;
+         if (state2 == 10 && this.arrowBounce++ > 3) {
+            this.arrowBounce = 0;
          }
          break;
       case 11:
-         this.hoverIndex += frameCounter2 == 1 ? bigStep : frameCounter2;
-         if (this.timer > 0 && this.hoverIndex >= this.timer) {
+         this.shownTime += frameInterval == 1 ? baseFrameInterval : frameInterval;
+         if (this.autoCloseTime > 0 && this.shownTime >= this.autoCloseTime) {
             this.forceBattleEnd();
          }
          break;
@@ -1271,62 +1271,62 @@ public class GameScreen extends FullCanvas implements Runnable {
          break;
       case 23:
          // pan the camera by fadeStep per tick until both remaining offsets are used up
-         if (this.fadeAlpha == 0 && this.fadeTarget == 0) {
+         if (this.panRemainingX == 0 && this.panRemainingY == 0) {
             this.messageBox2.setMode(3);
             state2 = 18;
          } else {
-            if (this.fadeAlpha > 0) {
-               if (this.fadeAlpha >= this.fadeStep) {
-                  this.fadeAlpha -= this.fadeStep;
-                  this.cameraX -= this.fadeStep;
-                  offsetX -= this.fadeStep;
+            if (this.panRemainingX > 0) {
+               if (this.panRemainingX >= this.panStep) {
+                  this.panRemainingX -= this.panStep;
+                  this.cameraX -= this.panStep;
+                  offsetX -= this.panStep;
                } else {
-                  this.cameraX -= this.fadeAlpha;
-                  offsetX -= this.fadeAlpha;
-                  this.fadeAlpha = 0;
+                  this.cameraX -= this.panRemainingX;
+                  offsetX -= this.panRemainingX;
+                  this.panRemainingX = 0;
                }
             }
 
-            if (this.fadeAlpha < 0) {
-               if (this.fadeAlpha <= -this.fadeStep) {
-                  this.fadeAlpha += this.fadeStep;
-                  this.cameraX += this.fadeStep;
-                  offsetX += this.fadeStep;
+            if (this.panRemainingX < 0) {
+               if (this.panRemainingX <= -this.panStep) {
+                  this.panRemainingX += this.panStep;
+                  this.cameraX += this.panStep;
+                  offsetX += this.panStep;
                } else {
-                  this.cameraX += this.fadeAlpha;
-                  offsetX += this.fadeAlpha;
-                  this.fadeAlpha = 0;
+                  this.cameraX += this.panRemainingX;
+                  offsetX += this.panRemainingX;
+                  this.panRemainingX = 0;
                }
             }
 
-            if (this.fadeTarget > 0) {
-               if (this.fadeTarget >= this.fadeStep) {
-                  this.fadeTarget -= this.fadeStep;
-                  this.cameraY -= this.fadeStep;
-                  offsetY -= this.fadeStep;
+            if (this.panRemainingY > 0) {
+               if (this.panRemainingY >= this.panStep) {
+                  this.panRemainingY -= this.panStep;
+                  this.cameraY -= this.panStep;
+                  offsetY -= this.panStep;
                } else {
-                  this.cameraY -= this.fadeTarget;
-                  offsetY -= this.fadeTarget;
-                  this.fadeTarget = 0;
+                  this.cameraY -= this.panRemainingY;
+                  offsetY -= this.panRemainingY;
+                  this.panRemainingY = 0;
                }
             }
 
-            if (this.fadeTarget < 0) {
-               if (this.fadeTarget <= -this.fadeStep) {
-                  this.fadeTarget += this.fadeStep;
-                  this.cameraY += this.fadeStep;
-                  offsetY += this.fadeStep;
+            if (this.panRemainingY < 0) {
+               if (this.panRemainingY <= -this.panStep) {
+                  this.panRemainingY += this.panStep;
+                  this.cameraY += this.panStep;
+                  offsetY += this.panStep;
                } else {
-                  this.cameraY += this.fadeTarget;
-                  offsetY += this.fadeTarget;
-                  this.fadeTarget = 0;
+                  this.cameraY += this.panRemainingY;
+                  offsetY += this.panRemainingY;
+                  this.panRemainingY = 0;
                }
             }
          }
          break;
       case 24:
-         this.hoverIndex += frameCounter2 == 1 ? bigStep : frameCounter2;
-         if (this.timer > 0 && this.hoverIndex >= this.timer) {
+         this.shownTime += frameInterval == 1 ? baseFrameInterval : frameInterval;
+         if (this.autoCloseTime > 0 && this.shownTime >= this.autoCloseTime) {
             this.forceBattleEnd();
          }
          break;
@@ -1335,23 +1335,23 @@ public class GameScreen extends FullCanvas implements Runnable {
             ++this.frameCount;
          }
 
-         this.hoverIndex += frameCounter2 == 1 ? bigStep : frameCounter2;
+         this.shownTime += frameInterval == 1 ? baseFrameInterval : frameInterval;
          break;
       case 26:
-         if (this.scrollOffset < menuLabels2.length * (smallFont.getHeight() + 1) + (smallFont.getHeight() * menuLabels2.length > 100 ? smallFont.getHeight() * menuLabels2.length : 100)) {
-            ++this.scrollOffset;
+         if (this.creditsScroll < creditLines.length * (smallFont.getHeight() + 1) + (smallFont.getHeight() * creditLines.length > 100 ? smallFont.getHeight() * creditLines.length : 100)) {
+            ++this.creditsScroll;
          } else {
             state2 = lastState;
-            background4 = null;
-            menuLabels2 = null;
-            this.scrollOffset = 0;
+            creditsImage = null;
+            creditLines = null;
+            this.creditsScroll = 0;
             this.messageBox2.setMode(3);
          }
          break;
       case 37:
          this.loadImages();
 
-         while(isRunning) {
+         while(introPlaying) {
             this.repaint();
             this.serviceRepaints();
 
@@ -1376,37 +1376,37 @@ public class GameScreen extends FullCanvas implements Runnable {
             }
 
             if (focus >= this.frameDelays.length) {
-               isRunning = false;
+               introPlaying = false;
             }
          }
 
-         if (!isRunning) {
-            this.endBattleRewards();
+         if (!introPlaying) {
+            this.enterTitleScreen();
          }
          break;
       default:
          break;
       }
 
-      if (this.isVisible) {
+      if (this.mapMessageShown) {
          if (this.map.messageTimer > 0) {
             --this.map.messageTimer;
          } else {
-            this.isVisible = false;
+            this.mapMessageShown = false;
          }
       }
 
       if (this.flashing) {
-         if (this.columnCount > 0) {
-            --this.columnCount;
+         if (this.flashTicks > 0) {
+            --this.flashTicks;
          } else {
             this.flashing = false;
          }
       }
 
    }
-   void applyAction(Actor actor, int mode) {
-      actor.drift(mode);
+   void moveActor(Actor actor, int direction) {
+      actor.drift(direction);
    }
    static void drawOutlinedText(Graphics g, String text, int x, int y, int outline, int fill, Font font) {
       g.setClip(x - 1, y - 1, font.stringWidth(text) + 5, font.getHeight() + 5);
@@ -1422,23 +1422,23 @@ public class GameScreen extends FullCanvas implements Runnable {
       g.setClip(0, 0, 240, 320);
       g.setColor(0);
       g.fillRect(0, 0, 240, 320);
-      g.drawImage(this.background2, 0, 0, 20);
-      int width = this.arrowImage2.getWidth();
-      int rowHeight = this.arrowImage2.getHeight() / 7;
+      g.drawImage(this.coverImage, 0, 0, 20);
+      int width = this.optionImage.getWidth();
+      int rowHeight = this.optionImage.getHeight() / 7;
       int left = 240 - width >> 1;
       int top = 320 - rowHeight - 20;
       int leftEdge = left - 18;
       int leftArrowX = leftEdge - 10;
       int rightEdge = left + width;
       int rightArrowX = rightEdge + 10;
-      Painter.drawRegion(g, this.arrowImage2, width - width >> 1, this.cursor2 * rowHeight, width, rowHeight, 0, 240 - width >> 1, top - 2);
+      Painter.drawRegion(g, this.optionImage, width - width >> 1, this.cursor2 * rowHeight, width, rowHeight, 0, 240 - width >> 1, top - 2);
       // arrows on both sides swing in and out
-      if (animTick2 % 10 < 5) {
-         leftArrowX -= animTick2 % 5;
-         rightArrowX += animTick2 % 5;
+      if (screenTick % 10 < 5) {
+         leftArrowX -= screenTick % 5;
+         rightArrowX += screenTick % 5;
       } else {
-         leftArrowX += animTick2 % 5;
-         rightArrowX -= animTick2 % 5;
+         leftArrowX += screenTick % 5;
+         rightArrowX -= screenTick % 5;
       }
 
       Painter.drawRegion(g, this.arrowImage3, 0, 0, this.arrowImage3.getWidth(), this.arrowImage3.getHeight(), 2, leftArrowX, top - 2 + (rowHeight - this.arrowImage3.getHeight() >> 1));
@@ -1556,8 +1556,8 @@ public class GameScreen extends FullCanvas implements Runnable {
    }
    static void drawTargetPanel(Graphics g) {
       int barHeight = 17;
-      g.setClip(0, 320 - barHeight, 240, backImage2.getHeight());
-      g.drawImage(backImage2, 240 - backImage2.getWidth() - 10, 320 - barHeight, 20);
+      g.setClip(0, 320 - barHeight, 240, backLabelImage.getHeight());
+      g.drawImage(backLabelImage, 240 - backLabelImage.getWidth() - 10, 320 - barHeight, 20);
    }
    private void handleInput2() {
       if (KeyInput.isKeyPressed(10, true)) {
@@ -1634,11 +1634,11 @@ public class GameScreen extends FullCanvas implements Runnable {
       return result;
    }
    void startGame(boolean resume, int slot) {
-      timerCount = 0;
+      battlesToWin = 0;
       isRestart = false;
       statusFlag = false;
       state2 = 2;
-      animTick2 = 0;
+      screenTick = 0;
       this.messageBox2.keepPlayerPosition = resume;
       heroes.removeAllElements();
       activeUnits.removeAllElements();
@@ -1695,7 +1695,7 @@ public class GameScreen extends FullCanvas implements Runnable {
 
          int j;
          for(i = 0; i < 4; ++i) {
-            for(j = 0; j < BattleScene.frameCounter; ++j) {
+            for(j = 0; j < BattleScene.skillCount; ++j) {
                this.playerData.skillTable[i][j] = -1;
             }
 
@@ -1709,7 +1709,7 @@ public class GameScreen extends FullCanvas implements Runnable {
          }
 
          for(i = 0; i < 4; ++i) {
-            for(j = 0; j < BattleScene.frameCounter; ++j) {
+            for(j = 0; j < BattleScene.skillCount; ++j) {
                this.skillFlags[i][j] = false;
             }
          }
@@ -1726,8 +1726,8 @@ public class GameScreen extends FullCanvas implements Runnable {
          this.dragOffset = 0;
          itemCounts = null;
          availableCounts = null;
-         itemCounts = new int[this.delay];
-         availableCounts = new int[this.delay];
+         itemCounts = new int[this.itemTableSize];
+         availableCounts = new int[this.itemTableSize];
          this.messageBox2.runScript("/start.s");
       } else {
          this.enterBattle(slot);
@@ -1800,7 +1800,7 @@ public class GameScreen extends FullCanvas implements Runnable {
 			for (int heroIdx = 0; heroIdx < 4; heroIdx++) {
 				for (int l4 = 0; l4 < 6; l4++)
 					equipSlots[heroIdx][l4] = dataInputStream.readByte();
-				for (int skillIdx = 0; skillIdx < BattleScene.frameCounter; skillIdx++) {
+				for (int skillIdx = 0; skillIdx < BattleScene.skillCount; skillIdx++) {
 					playerData.skillTable[heroIdx][skillIdx] = dataInputStream.readByte();
 					skillFlags[heroIdx][skillIdx] = dataInputStream.readBoolean();
 				}
@@ -1935,7 +1935,7 @@ public class GameScreen extends FullCanvas implements Runnable {
 				for (int l4 = 0; l4 < 6; l4++)
 					dataOutputStream.writeByte(equipSlots[k1][l4]);
 
-				for (int i5 = 0; i5 < BattleScene.frameCounter; i5++) {
+				for (int i5 = 0; i5 < BattleScene.skillCount; i5++) {
 					dataOutputStream.writeByte(playerData.skillTable[k1][i5]);
 					dataOutputStream.writeBoolean(skillFlags[k1][i5]);
 				}
@@ -2348,8 +2348,8 @@ public class GameScreen extends FullCanvas implements Runnable {
 		KeyInput.update();
 	}
 	public void keyReleased(int i) {
-		isExiting = true;
-		lastKey = i;
+		releasePending = true;
+		releasedKey = i;
 		if (state2 == 3)
 			charIndex2 = 0;
 	}
@@ -2448,7 +2448,7 @@ public class GameScreen extends FullCanvas implements Runnable {
                 if (isMenuPressed()) {
                     switch (cursor2) {
                         case 0: {
-                            startLevel(false, 0);
+                            beginGame(false, 0);
                             break;
                         }
                         case 1:
@@ -2660,7 +2660,7 @@ public class GameScreen extends FullCanvas implements Runnable {
                 }
                 break;
             case 24:
-                if (allEnemiesDead() && timer <= 0) {
+                if (allEnemiesDead() && autoCloseTime <= 0) {
                     forceBattleEnd();
                 }
                 break;
@@ -2672,9 +2672,9 @@ public class GameScreen extends FullCanvas implements Runnable {
             case 26:
                 if (allEnemiesDead()) {
                     state2 = lastState;
-                    background4 = null;
-                    menuLabels2 = null;
-                    this.scrollOffset = 0;
+                    creditsImage = null;
+                    creditLines = null;
+                    this.creditsScroll = 0;
                     this.messageBox2.setMode(3);
                 }
                 break;
@@ -2685,7 +2685,7 @@ public class GameScreen extends FullCanvas implements Runnable {
                 if (allEnemiesDead() || isMenuPressed()) {
                     soundMenu = null;
                     if (lastState == 0 || lastState == -1) {
-                        endBattleRewards();
+                        enterTitleScreen();
                     } else {
                         state2 = lastState;
                         if (state2 == 7) {
@@ -2708,7 +2708,7 @@ public class GameScreen extends FullCanvas implements Runnable {
                         music.close();
                         music = null;
                     }
-                    clearFlags();
+                    saveSoundSetting();
                     updateSoundLabel();
                 }
 
@@ -2726,7 +2726,7 @@ public class GameScreen extends FullCanvas implements Runnable {
                         blinkTick = 1;
                         playMusic(1);
                     }
-                    clearFlags();
+                    saveSoundSetting();
                     updateSoundLabel();
                 }
                 break;
@@ -3360,7 +3360,7 @@ void onMenuAction(Object source, int type, int choice) {
                 openSkillMenu();
                 menuPanel = null;
                 releaseResources2();
-                startLevel(true, choice);
+                beginGame(true, choice);
             }
         } else if ((Menu2) source == activeMenu) {
             if (choice == 0) {
@@ -3495,7 +3495,7 @@ void forceBattleEnd() {
         playerData.skillMenu.dirty = true;
     }
     helpMenu = null;
-    hoverIndex = 0;
+    shownTime = 0;
     if (!allowMove) {
         messageBox2.setMode(3);
     }
@@ -4314,12 +4314,12 @@ void tryUseItem(Actor actor) {
                         messageBox2.runScript(message1);
                         gameOverText = "";
                         gameOverText = "";
-                        scrollY = 0;
+                        routeLeg = 0;
                         player.x = 482;
                         player.y = 503;
                         player.faceDirection(1);
                     } else {
-                        if (digitMode == 7 && (player.x - (a.x + a.width / 2)) * (player.x - (a.x + a.width / 2)) +
+                        if (miniGameMode == 7 && (player.x - (a.x + a.width / 2)) * (player.x - (a.x + a.width / 2)) +
                                 (player.y - (a.y + a.height / 2)) * (player.y - (a.y + a.height / 2)) > dialogH * dialogH
                                 ) {
                             inMenuBlocked = false;
@@ -4327,16 +4327,16 @@ void tryUseItem(Actor actor) {
                             messageBox2.runScript(message1);
                             gameOverText = "";
                             gameOverText = "";
-                            scrollY = 0;
-                        } else if (!hasTarget){
+                            routeLeg = 0;
+                        } else if (!routeActive){
                             messageBox2.runScript(gameOverText);
-                            if (inMenuBlocked && digitMode == 8) {
+                            if (inMenuBlocked && miniGameMode == 8) {
                                 prepareAllyAttack(0);
                             }
                             inMenuBlocked = false;
                             gameOverText = "";
                             gameOverText = "";
-                            scrollY = 0;
+                            routeLeg = 0;
                         }
                     }
                 }
@@ -4354,7 +4354,7 @@ void tryUseItem(Actor actor) {
                 g.setClip(0, 0, 240, 320);
                 g.setColor(0xff0000);
                 g.drawArc(a.x + a.width / 2 + offsetX - dialogW, a.y + a.height / 2 + offsetY - dialogW, dialogW * 2, dialogW * 2, 0, 360);
-                if (digitMode == 7) {
+                if (miniGameMode == 7) {
                     g.drawArc(a.x + a.width / 2 + offsetX - dialogH, a.y + a.height / 2 + offsetY - dialogH, dialogH * 2, dialogH * 2, 0, 360);
                 }
             }
@@ -4564,12 +4564,12 @@ void tryUseItem(Actor actor) {
                 graphics.setClip(0, 0, 240, 320);
                 graphics.setColor(0);
                 graphics.fillRect(0, 0, 240, 320);
-                Painter.drawImage(graphics, background4, 0, 100, 0);
+                Painter.drawImage(graphics, creditsImage, 0, 100, 0);
                 graphics.setColor(-1);
                 int top = 195;
                 graphics.setClip(10, top, 240, 100);
-                for (int i = 0; i < menuLabels2.length; i++) {
-                    graphics.drawString(menuLabels2[i], 30, top + ((smallFont.getHeight() * menuLabels2.length > 100) ? smallFont.getHeight() * menuLabels2.length : 100) - scrollOffset + (smallFont.getHeight() + 1) * i, 20);
+                for (int i = 0; i < creditLines.length; i++) {
+                    graphics.drawString(creditLines[i], 30, top + ((smallFont.getHeight() * creditLines.length > 100) ? smallFont.getHeight() * creditLines.length : 100) - creditsScroll + (smallFont.getHeight() + 1) * i, 20);
                 }
 
                 graphics.setClip(240 - smallFont.stringWidth("跳过"), 300, 40, 40);
@@ -4581,12 +4581,12 @@ void tryUseItem(Actor actor) {
                 break;
             case 33: {
                 soundMenu.draw(graphics);
-                animTick2++;
+                screenTick++;
                 int i17 = 130;
                 int i18 = soundMenu.x - 30;
                 int i19 = soundMenu.x + soundMenu.width + 10;
                 // arrows on both sides pulse in and out
-                if (animTick2 % 10 < 5) {
+                if (screenTick % 10 < 5) {
                     i18 -= 3;
                     i19 += 3;
                 } else {
@@ -4731,7 +4731,7 @@ void tryUseItem(Actor actor) {
         if (!playerData.tutorialOn) {
             drawSoftKeys(graphics);
         }
-        if (flashing && columnCount % 2 == 0) {
+        if (flashing && flashTicks % 2 == 0) {
             graphics.setColor(-1);
             graphics.setClip(0, 0, 240, 320);
             graphics.fillRect(0, 0, 240, 320);
@@ -4750,7 +4750,7 @@ void tryUseItem(Actor actor) {
                 paintSideBars(graphics);
             }
         }
-        if (inMenuBlocked && (digitMode == 1 || digitMode == 5) && state2 != 2) {
+        if (inMenuBlocked && (miniGameMode == 1 || miniGameMode == 5) && state2 != 2) {
             if (digitImage == null || digitDotImage == null) {
                 return;
             }
@@ -5040,7 +5040,7 @@ void tryUseItem(Actor actor) {
             // 绘制气泡
             bubbleTicks++;
             if (bubbleTicks < 30) {
-                Painter.drawImage(g, backImage, selectedSprite.x + GameScreen.offsetX,
+                Painter.drawImage(g, talkBubbleImage, selectedSprite.x + GameScreen.offsetX,
                         selectedSprite.y - selectedSprite.boundsHeight - 5 + GameScreen.offsetY, 0);
             } else {
                 // 气泡消失
@@ -5067,12 +5067,12 @@ void tryUseItem(Actor actor) {
         if (isHidden) {
             g.setClip(
                     240 - 15,
-                    300 + animFrame3,
+                    300 + arrowBounce,
                     arrowDownImage.getWidth(),
                     arrowDownImage.getHeight());
             g.drawImage(arrowDownImage,
                     240 - 15,
-                    300 + animFrame3,
+                    300 + arrowBounce,
                     Graphics.LEFT | Graphics.TOP);
         }
         int dialogX = 0 + 10;
@@ -5357,7 +5357,7 @@ void tryUseItem(Actor actor) {
                 if (music != null) {
                     music.stop();
                 }
-                endBattleRewards();
+                enterTitleScreen();
             }
             openSkillMenu();
             releaseResources2();
@@ -6551,11 +6551,11 @@ void tryUseItem(Actor actor) {
                         k = 0;
                         for (int i = 0; i < bestTimes.length; i++) {
                             if (bestTimes[i] == 1) {
-                                data[k] = mission2Names[i];
+                                data[k] = sideQuestTitles[i];
                                 k++;
                             }
                             if (bestTimes[i] == 2) {
-                                data[k] = mission2Names[i];
+                                data[k] = sideQuestTitles[i];
                                 k++;
                             }
                         }
@@ -6565,7 +6565,7 @@ void tryUseItem(Actor actor) {
                         k = 0;
                         for (int i = 0; i < bestTimes.length; i++) {
                             if (bestTimes[i] != 0) {
-                                activeSideQuests[k] = armorNames[i];
+                                activeSideQuests[k] = sideQuestDescs[i];
                                 k++;
                             }
                         }
@@ -7079,7 +7079,7 @@ void tryUseItem(Actor actor) {
         g.fillRect(0, 0, 240, 320);
         if (this.logoImage != null) {
             g.drawImage(this.logoImage, 240 - this.logoImage.getWidth() >> 1, nLogoY, 20);
-            g.drawImage(this.frameImage2, (240 - this.frameImage2.getWidth()) / 2, nLogoY + this.logoImage.getHeight() + 10, 20);
+            g.drawImage(this.gameLogoImage, (240 - this.gameLogoImage.getWidth()) / 2, nLogoY + this.logoImage.getHeight() + 10, 20);
         }
     }
     void updateMusic() {
@@ -7095,7 +7095,7 @@ void tryUseItem(Actor actor) {
             }
             music = null;
         }
-        this.clearFlags();
+        this.saveSoundSetting();
     }
     private void loadImages() {
         if (this.background3 == null) {
@@ -7139,8 +7139,8 @@ void tryUseItem(Actor actor) {
         g.setColor(0);
         g.fillRect(0, 0, g.getClipWidth(), g.getClipHeight());
         g.drawImage(this.background3, 240 - this.background3.getWidth() >> 1, 320 - this.background3.getHeight() >> 1, 0);
-        if (!isRunning) {
-            this.endBattleRewards();
+        if (!introPlaying) {
+            this.enterTitleScreen();
         }
         int baseX = 32;
         int baseY = 55;

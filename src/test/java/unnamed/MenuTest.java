@@ -14,7 +14,7 @@ public class MenuTest {
             last.screen.exitReady = true;
             last.screen.gameThread.join(5000);
             GameScreen.state2 = -1;
-            GameScreen.isRunning = true;
+            GameScreen.introPlaying = true;
             GameScreen.focus = 0;
             GameScreen.actors.removeAllElements();
             BattleView.mode = 5;

@@ -109,7 +109,7 @@ public class MiniGameTest {
     @Test
     public void huntTwoTreesInTime() throws Exception {
         newGame(HUNT);
-        assertEquals(2, GameScreen.timerCount);
+        assertEquals(2, GameScreen.battlesToWin);
         Actor[] trees = {d.screen.messageBox2.findActor("小树精"), d.screen.messageBox2.findActor("老树精")};
         for (int won = 1; won <= 2; won++) {
             long end = System.currentTimeMillis() + 20000;
@@ -123,7 +123,7 @@ public class MiniGameTest {
             while (GameScreen.state2 != 18 && GameScreen.state2 != 11) Thread.sleep(20);
             assertEquals("beaten trees stay beaten", won, (trees[0].state == 4 ? 1 : 0) + (trees[1].state == 4 ? 1 : 0));
         }
-        assertEquals(0, GameScreen.timerCount);
+        assertEquals(0, GameScreen.battlesToWin);
         assertEquals("挑战成功！奖励50灵恸币。", result(3000));
     }
 
