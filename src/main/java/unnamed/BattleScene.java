@@ -1478,7 +1478,7 @@ public class BattleScene {
 		switch (state) {
 			case 0:
 				if (tutorialOn) { //新手教程指引
-					if (GameScreen.isMenuPressed()) {
+					if (GameScreen.isConfirmPressed()) {
 						if (tutorialStep < 7) {
 							tutorialStep++;
 							String b = "";
@@ -1520,11 +1520,11 @@ public class BattleScene {
 				if (battleEnded) {
 					return;
 				}
-				if (GameScreen.allEnemiesDead()) { //道具菜单
+				if (GameScreen.isRightSoftPressed()) { //道具菜单
 					loadMenuImages();
 					openItemMenu();
 				}
-				if (GameScreen.isFirePressed()) { //技能菜单
+				if (GameScreen.isLeftSoftPressed()) { //技能菜单
 					System.out.println("asdsadsadsadsadsad");
 					loadMenuImages();
 					openSkillMenu();
@@ -1561,7 +1561,7 @@ public class BattleScene {
 						}
 					}
 					if (j.actionStage == 0 && j.actionReady && j.state == 0 && !j.dead) {
-						if (GameScreen.isMenuPressed()) { //普通攻击
+						if (GameScreen.isConfirmPressed()) { //普通攻击
 							assignTarget(j);
 							j.actionStage++;
 							j.actionReady = false;
@@ -1647,7 +1647,7 @@ public class BattleScene {
 				break;
 			case 1:
 				if (selectingMenu) {
-					if (GameScreen.isMenuPressed()) {
+					if (GameScreen.isConfirmPressed()) {
 						byte x = skillTable[getCurrentActor().unitId][skillMenu.selected];
 						switch (menuCursor) {
 							case 0:
@@ -1664,7 +1664,7 @@ public class BattleScene {
 						selectingMenu = false;
 						selectionMade = true;
 					}
-					if (GameScreen.allEnemiesDead()) {
+					if (GameScreen.isRightSoftPressed()) {
 						selectingMenu = false;
 						selectionMade = true;
 					}
@@ -1677,11 +1677,11 @@ public class BattleScene {
 					break;
 				}
 				if (!selectingMenu) {
-					if (GameScreen.allEnemiesDead()) {
+					if (GameScreen.isRightSoftPressed()) {
 						releaseResources();
 						changeState((byte) 0);
 					}
-					if (GameScreen.isMenuPressed()) {
+					if (GameScreen.isConfirmPressed()) {
 						selectingMenu = true;
 						selectionMade = false;
 					}
@@ -1708,13 +1708,13 @@ public class BattleScene {
 
 			case 4:
 				if (selectingMenu) { //绑定中
-					if (GameScreen.allEnemiesDead()) {
+					if (GameScreen.isRightSoftPressed()) {
 						selectingMenu = false;
 						selectionMade = true;
 					}
 					if (GameScreen.isUpPressed()) itemCursor = itemCursor <= 0 ? 3 : itemCursor - 1;
 					if (GameScreen.isDownPressed()) itemCursor = itemCursor >= 3 ? 0 : itemCursor + 1;
-					if (GameScreen.isMenuPressed()) {
+					if (GameScreen.isConfirmPressed()) {
 						byte x = GameScreen.findUsableItems()[cursorY * 5 + cursorX];
 						switch (itemCursor) {
 							case 0: //绑定7
@@ -1742,7 +1742,7 @@ public class BattleScene {
 					break;
 				}
 				if (!itemMode) { //主菜单
-					if (GameScreen.allEnemiesDead()) {
+					if (GameScreen.isRightSoftPressed()) {
 						releaseResources();
 						changeState((byte) 0);
 						cursorX = 0;
@@ -1752,7 +1752,7 @@ public class BattleScene {
 					if (GameScreen.isUpPressed()) cursorY = cursorY > 0 ? cursorY - 1 : 1;
 					if (GameScreen.isRightPressed()) cursorX = cursorX < 4 ? cursorX + 1 : 0;
 					if (GameScreen.isLeftPressed()) cursorX = cursorX > 0 ? cursorX - 1 : 4;
-					if (GameScreen.isMenuPressed()) { //物品绑定选项
+					if (GameScreen.isConfirmPressed()) { //物品绑定选项
 						byte[] a = GameScreen.findUsableItems();
 						int index = cursorY * 5 + cursorX;
 						if (a != null && index <= a.length - 1 && GameScreen.itemCounts[a[index]] > 0) {
@@ -1774,12 +1774,12 @@ public class BattleScene {
 					}
 					break;
 				}
-				if (GameScreen.allEnemiesDead()) {
+				if (GameScreen.isRightSoftPressed()) {
 					itemMode = false;
 					selectingMenu = true;
 				}
 				GameScreen.confirmMenu.updateSelection();
-				if (GameScreen.isMenuPressed()) { //对选中角色使用物品
+				if (GameScreen.isConfirmPressed()) { //对选中角色使用物品
 					int ff = ((HeroData) GameScreen.heroes.elementAt(GameScreen.heroIndex)).heroId;
 					byte i = GameScreen.findUsableItems()[cursorY * 5 + cursorX];
 					if (GameScreen.getItemStat(i, 2) == 9) {
@@ -1827,7 +1827,7 @@ public class BattleScene {
 	}
 
 	void confirmBattle() {
-		if (GameScreen.isMenuPressed()) {
+		if (GameScreen.isConfirmPressed()) {
 			if (!game.isHidden) {
 				game.isHidden = true;
 				if (GameScreen.dialogLines.length - game.cursor3 >= 2) {
@@ -2077,7 +2077,7 @@ public class BattleScene {
 										allies[n2].statusAmount[j] = 0;
 									}
 								}
-								game.prepareEnemyAttack(a);
+								game.levelUp(a);
 								if (GameScreen.recordText != null) {
 									game.messageBox2.showMessage(GameScreen.recordText, 1000, true, false);
 									GameScreen.lastState = 15;

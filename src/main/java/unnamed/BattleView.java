@@ -141,7 +141,7 @@ public class BattleView {
 
     /** 现实中的钱 */
     void addMoney(int n, boolean unused) {
-        game.lastGoldDelta = Math.max(0, game.lastGoldDelta + n);
+        game.realWorldMoney = Math.max(0, game.realWorldMoney + n);
     }
 
     void addItem(int id, int n, boolean unused) {
@@ -215,11 +215,11 @@ public class BattleView {
         String c = a[0];
         GameScreen g = game;
         if (c.equals("map")) {
-            keepPlayerPosition = keepPlayerPosition || GameScreen.isRecordLoaded;
+            keepPlayerPosition = keepPlayerPosition || GameScreen.isPositionRestored;
             mapScript = scriptName;
-            g.infoText = a[2];
+            g.areaName = a[2];
             g.enterMap(a[1]);
-            GameScreen.offscreenY = -GameScreen.smallFont.stringWidth(g.infoText);
+            GameScreen.offscreenY = -GameScreen.smallFont.stringWidth(g.areaName);
         } else if (c.equals("player")) {
             if (keepPlayerPosition) {
                 keepPlayerPosition = false;
@@ -325,9 +325,9 @@ public class BattleView {
             GameScreen.animatingActorName = w.name;
             mode = 4;
         } else if (c.equals("enter")) {
-            g.finishBattle();
+            g.enterGameWorld();
         } else if (c.equals("leave")) {
-            g.exitBattleLater();
+            g.leaveGameWorld();
         } else if (c.equals("set")) {
             setVariable(a[1], num(a[2]));
         } else if (c.equals("add")) {
@@ -354,7 +354,7 @@ public class BattleView {
             GameScreen.bestTimes[num(a[1])] = num(a[2]);
         } else if (c.equals("friend")) {
             GameScreen.slotCounts[num(a[1])] += num(a[2]);
-            GameScreen.attrLevels[num(a[1])] = 1;
+            GameScreen.friendUnlocked[num(a[1])] = 1;
             BattleScene.allyJoined = true;
             GameScreen.selectBestSlot();
         } else if (c.equals("hero")) {
@@ -368,7 +368,7 @@ public class BattleView {
                 GameScreen.heroStats[i][1] = GameScreen.heroStats[i][7];
             }
         } else if (c.equals("mount")) {
-            GameScreen.isSkillPanelOpen = true;
+            GameScreen.hasMount = true;
         } else if (c.equals("nomount")) {
             GameScreen.canRide = false;
         } else if (c.equals("shop")) {

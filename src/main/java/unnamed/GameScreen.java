@@ -30,7 +30,7 @@ public class GameScreen extends FullCanvas implements Runnable {
     static int scrollOffset2;
     static int lineCount;
     static int[] slotCounts = { 0, 0, 0, 0, 0 };
-    static int[] attrLevels = { 0, 0, 0, 0, 0 };
+    static int[] friendUnlocked = { 0, 0, 0, 0, 0 };
     public static boolean needsRedraw = false;
     int cursor = 0;
     static byte battleState = 0;
@@ -52,7 +52,7 @@ public class GameScreen extends FullCanvas implements Runnable {
     static int colorB = -1996496004;
     static int frameInterval;
     static int baseFrameInterval = 50;
-    int cursorRow;
+    int textScrollY;
     int cameraX2;
     int charIndex;
     int gold;
@@ -72,8 +72,8 @@ public class GameScreen extends FullCanvas implements Runnable {
     static int count2 = 0;
     boolean isHidden;
     public boolean exitReady;
-    boolean inputLocked;
-    int charIndex2;
+    boolean autoScrollDone;
+    int scrollDirection;
     boolean isFast;
     boolean busy;
     boolean clearBackground;
@@ -84,12 +84,12 @@ public class GameScreen extends FullCanvas implements Runnable {
     public static String statusText;
     String lastMessage;
     String savedName;
-    String infoText;
+    String areaName;
     String hintText;
     String walkingActorName;
     static String animatingActorName;
     String[] optionNames;
-    String[] menuItems;
+    String[] textLines;
     static String[] itemNames;
     static String[] dialogLines;
     private boolean dirty;
@@ -192,7 +192,7 @@ public class GameScreen extends FullCanvas implements Runnable {
     static byte skillFieldCount = 9;
     static int screenTick;
     Image optionImage;
-    Image arrowImage3;
+    Image arrowLeftImage;
     MapView map;
     static int eventCounter = 0;
     static Actor player;
@@ -200,7 +200,7 @@ public class GameScreen extends FullCanvas implements Runnable {
     static Vector activeSprites = new Vector();
     static int offsetX;
     static int offsetY;
-    String currentText;
+    String mapScript;
     static boolean autoFight;
     String blockerName;
     String debugText;
@@ -210,12 +210,12 @@ public class GameScreen extends FullCanvas implements Runnable {
     int flashTicks;
     int rowCount;
     int itemCount;
-    int spawnY;
-    int baseX2;
+    int loadedOffsetY;
+    int loadedPlayerX;
     int baseY;
-    byte pageState;
-    int offsetX2;
-    int offsetY2;
+    byte loadedDirection;
+    int loadedCameraX;
+    int loadedCameraY;
     public static Random random = new Random();
     static String[] itemNames2;
     static String[] extraNames;
@@ -230,7 +230,7 @@ public class GameScreen extends FullCanvas implements Runnable {
     static long[][] heroExp = new long[4][2];
     boolean[][] skillFlags;
     int coins;
-    int lastGoldDelta;
+    int realWorldMoney;
     int dragOffset;
     static byte heroIndex;
     byte slotIndex;
@@ -359,7 +359,7 @@ public class GameScreen extends FullCanvas implements Runnable {
     public static String[] activeSideQuests;
     public static int[] bagCounts;
     public static int[] bestTimes;
-    public static boolean flyCheat = false;
+    public static boolean isRiding = false;
     public static boolean canRide = true;
     public  static String[] helpTexts = new String[] {
         "可以和美女们约会发展友好度，友好度最高 的可以在灵\u6078里援助战斗。",
@@ -383,7 +383,7 @@ public class GameScreen extends FullCanvas implements Runnable {
     public static boolean hideScene;
     public static boolean hideOverlay;
     public static boolean isEquipOpen = false;
-    public static boolean isSkillPanelOpen = false;
+    public static boolean hasMount = false;
     public static int offscreenY = -60;
     public static int idleTicks = 0;
     public static int shakeY = 0;
@@ -396,9 +396,9 @@ public class GameScreen extends FullCanvas implements Runnable {
     public static long timerStart = 0L;
     public static long timerEnd = 0L;
     static Image bloodImage2;
-    static Image lttxImage2;
+    static Image lttxImage;
     static Image lttxz1Image;
-    static Image mageImage;
+    static Image num2Image;
     static Image dwtxImage;
     static Image blood2Image;
     public static Image digitImage;
@@ -433,30 +433,30 @@ public class GameScreen extends FullCanvas implements Runnable {
     int fxCount;
     int fxX;
     int fxY;
-    int bulletCount;
-    static Vector effectList;
-    int backupX;
-    int backupY;
-    int backupA;
-    int backupB;
-    byte backupLevel;
-    String backupMapName;
-    String backupPlayerName;
-    int backupCount;
-    Vector enemyList;
+    int realWorldPartySize;
+    static Vector realWorldParty;
+    int realWorldOffsetX;
+    int realWorldOffsetY;
+    int realWorldPlayerX;
+    int realWorldPlayerY;
+    byte realWorldDirection;
+    String realWorldMapScript;
+    String realWorldAreaName;
+    int gameWorldPartySize;
+    Vector gameWorldParty;
     Vector itemList;
-    int recordIndex;
-    int recordStart;
-    int recordEnd;
-    int recordLimit;
-    byte recordState;
-    String recordName;
+    int gameWorldOffsetX;
+    int gameWorldOffsetY;
+    int gameWorldPlayerX;
+    int gameWorldPlayerY;
+    byte gameWorldDirection;
+    String gameWorldMapScript;
     static String recordText;
-    boolean hasSavedProgress;
-    static boolean isRecordLoaded;
+    boolean isFirstGameWorldEntry;
+    static boolean isPositionRestored;
     int lifeBonus;
     static boolean isRecordSaved;
-    static String recordTitle;
+    static String gameWorldAreaName;
     static boolean confirmPending = false;
     String extraText;
     String extraText2;
@@ -484,10 +484,10 @@ public class GameScreen extends FullCanvas implements Runnable {
    public GameScreen() {
       super();
       this.screenHeight = 2;
-      this.cursorRow = 0;
+      this.textScrollY = 0;
       this.autoCloseTime = 60;
       this.cursor3 = 0;
-      this.charIndex2 = 0;
+      this.scrollDirection = 0;
       this.savedName = "";
       this.amount = 1;
       this.defaultName = "\u4fe1\u606f\u8d391\u5143/\u6761\uff08\u6b64\u5904\u5171\u9700\u53d11\u6761\uff0c\u5408\u8ba11\u5143\uff09\uff0c\u4e0d\u542b\u901a\u4fe1\u8d39\u3002\u5ba2\u670d\uff1a0000-00000000";
@@ -522,7 +522,7 @@ public class GameScreen extends FullCanvas implements Runnable {
             {4, logoYOffsets[0], 2, logoYOffsets[6], 3, logoYOffsets[6], frameDelay}, {4, logoYOffsets[1], 2, logoYOffsets[6], 3, logoYOffsets[6], frameDelay},
             {4, logoYOffsets[2], 2, logoYOffsets[6], 3, logoYOffsets[6], frameDelay}, {4, logoYOffsets[6], 2, logoYOffsets[6], 3, logoYOffsets[6], 1000}};
       this.coins = 0;
-      this.lastGoldDelta = 0;
+      this.realWorldMoney = 0;
       this.dragOffset = 0;
       this.slotPositions = new int[5][2];
       this.slotTargets = new int[5][2];
@@ -554,7 +554,7 @@ public class GameScreen extends FullCanvas implements Runnable {
       this.isTimerRunning = false;
       this.bossStage = 0;
       this.itemList = new Vector();
-      this.hasSavedProgress = true;
+      this.isFirstGameWorldEntry = true;
       this.lifeBonus = 0;
       this.bubbleTicks = 0;
       this.bindSlot = 0;
@@ -843,7 +843,7 @@ public class GameScreen extends FullCanvas implements Runnable {
    }
    void startLogoSplash() {
       backLabelImage = loadImage("back", 0, null);
-      this.arrowImage3 = loadImage("arrow_l", 1, null);
+      this.arrowLeftImage = loadImage("arrow_l", 1, null);
       this.logoImage = loadImage("logo", 6, null);
       this.gameLogoImage = loadImage("gamelogo", 6, null);
       screenTick = 0;
@@ -872,8 +872,8 @@ public class GameScreen extends FullCanvas implements Runnable {
          this.optionImage = loadImage("option", 0, null);
       }
 
-      if (this.arrowImage3 == null) {
-         this.arrowImage3 = loadImage("arrow_l", 1, null);
+      if (this.arrowLeftImage == null) {
+         this.arrowLeftImage = loadImage("arrow_l", 1, null);
       }
 
       if (arrowDownImage == null) {
@@ -895,14 +895,14 @@ public class GameScreen extends FullCanvas implements Runnable {
          this.talkBubbleImage = loadImage("talkbubble", 1, null);
       }
 
-      this.hasSavedProgress = true;
-      this.bulletCount = 0;
-      this.backupCount = 0;
+      this.isFirstGameWorldEntry = true;
+      this.realWorldPartySize = 0;
+      this.gameWorldPartySize = 0;
       slotCounts = new int[]{0, 0, 0, 0, 0};
-      attrLevels = new int[]{0, 0, 0, 0, 0};
+      friendUnlocked = new int[]{0, 0, 0, 0, 0};
       count2 = 0;
-      effectList = new Vector();
-      this.enemyList = new Vector();
+      realWorldParty = new Vector();
+      this.gameWorldParty = new Vector();
       this.refreshNeeded = false;
       if (cornerIcon == null) {
          cornerIcon = loadImage("sys", 4, null);
@@ -924,16 +924,16 @@ public class GameScreen extends FullCanvas implements Runnable {
          lttxz1Image = loadImage("lttxz1", 5, null);
       }
 
-      if (lttxImage2 == null) {
-         lttxImage2 = loadImage("lttx", 5, null);
+      if (lttxImage == null) {
+         lttxImage = loadImage("lttx", 5, null);
       }
 
       if (dwtxImage == null) {
          dwtxImage = loadImage("dwtx", 5, null);
       }
 
-      if (mageImage == null) {
-         mageImage = loadImage("num2", 4, null);
+      if (num2Image == null) {
+         num2Image = loadImage("num2", 4, null);
       }
 
       if (bgTile == null) {
@@ -962,9 +962,9 @@ public class GameScreen extends FullCanvas implements Runnable {
       } else {
          BattleView.scriptLines = new Vector(90);
          this.messageBox2.setup(3);
-         this.cursorRow = 0;
-         this.inputLocked = false;
-         this.charIndex2 = 0;
+         this.textScrollY = 0;
+         this.autoScrollDone = false;
+         this.scrollDirection = 0;
          this.startGame(false, 0);
          screenTick = 0;
       }
@@ -1418,7 +1418,7 @@ public class GameScreen extends FullCanvas implements Runnable {
       g.setColor(fill);
       g.drawString(text, x, y, Painter.textAnchor);
    }
-   void render(Graphics g) {
+   void drawTitleMenu(Graphics g) {
       g.setClip(0, 0, 240, 320);
       g.setColor(0);
       g.fillRect(0, 0, 240, 320);
@@ -1441,8 +1441,8 @@ public class GameScreen extends FullCanvas implements Runnable {
          rightArrowX -= screenTick % 5;
       }
 
-      Painter.drawRegion(g, this.arrowImage3, 0, 0, this.arrowImage3.getWidth(), this.arrowImage3.getHeight(), 2, leftArrowX, top - 2 + (rowHeight - this.arrowImage3.getHeight() >> 1));
-      Painter.drawRegion(g, this.arrowImage3, 0, 0, this.arrowImage3.getWidth(), this.arrowImage3.getHeight(), 0, rightArrowX, top - 2 + (rowHeight - this.arrowImage3.getHeight() >> 1));
+      Painter.drawRegion(g, this.arrowLeftImage, 0, 0, this.arrowLeftImage.getWidth(), this.arrowLeftImage.getHeight(), 2, leftArrowX, top - 2 + (rowHeight - this.arrowLeftImage.getHeight() >> 1));
+      Painter.drawRegion(g, this.arrowLeftImage, 0, 0, this.arrowLeftImage.getWidth(), this.arrowLeftImage.getHeight(), 0, rightArrowX, top - 2 + (rowHeight - this.arrowLeftImage.getHeight() >> 1));
    }
    void drawBottomBar(Graphics g) {
       g.setColor(0);
@@ -1482,38 +1482,38 @@ public class GameScreen extends FullCanvas implements Runnable {
       drawPanel(g, 0, 0, 240, 320, true);
       int step = 3;
       // scroll up automatically until the list fits, then hand control to the keys
-      if (!this.inputLocked && !this.isFast) {
-         if (this.menuItems.length * (fontHeight + 4) + this.cursorRow >= 257) {
-            this.cursorRow -= step;
+      if (!this.autoScrollDone && !this.isFast) {
+         if (this.textLines.length * (fontHeight + 4) + this.textScrollY >= 257) {
+            this.textScrollY -= step;
          } else {
-            this.inputLocked = true;
+            this.autoScrollDone = true;
          }
       }
 
-      if (this.inputLocked) {
-         if (this.charIndex2 == 1 && this.cursorRow < 0) {
-            this.cursorRow += step;
+      if (this.autoScrollDone) {
+         if (this.scrollDirection == 1 && this.textScrollY < 0) {
+            this.textScrollY += step;
          }
 
-         if (this.charIndex2 == 2 && this.menuItems.length * (fontHeight + 4) + this.cursorRow >= 257) {
-            this.cursorRow -= step;
+         if (this.scrollDirection == 2 && this.textLines.length * (fontHeight + 4) + this.textScrollY >= 257) {
+            this.textScrollY -= step;
          }
       }
 
       g.setColor(-1);
       g.setClip(0, top, 240, 320 - bottomMargin);
 
-      for(int i = 0; i < this.menuItems.length; ++i) {
+      for(int i = 0; i < this.textLines.length; ++i) {
          int y = i * (fontHeight + 4) + 30;
-         g.drawString(this.menuItems[i], left, y + this.cursorRow, 20);
+         g.drawString(this.textLines[i], left, y + this.textScrollY, 20);
       }
 
-      if (this.inputLocked) {
-         if (this.cursorRow < 0) {
+      if (this.autoScrollDone) {
+         if (this.textScrollY < 0) {
             Painter.drawRegion(g, arrowDownImage, 0, 0, arrowDownImage.getWidth(), arrowDownImage.getHeight(), 1, (240 - arrowDownImage.getWidth()) / 2, 10);
          }
 
-         if (this.menuItems.length * (fontHeight + 4) + this.cursorRow >= 257) {
+         if (this.textLines.length * (fontHeight + 4) + this.textScrollY >= 257) {
             Painter.drawImage(g, arrowDownImage, (240 - arrowDownImage.getWidth()) / 2, 300, 0);
          }
       }
@@ -1521,26 +1521,26 @@ public class GameScreen extends FullCanvas implements Runnable {
    }
    private void drawPanelList(Graphics g) {
       int step = 3;
-      if (!this.inputLocked && !this.isFast) {
-         if (this.menuItems.length * (fontHeight + 4) + this.cursorRow >= 30) {
-            this.cursorRow -= step;
+      if (!this.autoScrollDone && !this.isFast) {
+         if (this.textLines.length * (fontHeight + 4) + this.textScrollY >= 30) {
+            this.textScrollY -= step;
          } else {
-            this.inputLocked = true;
+            this.autoScrollDone = true;
          }
       }
 
-      if (this.inputLocked) {
-         this.inputLocked = false;
-         this.cursorRow = 0;
+      if (this.autoScrollDone) {
+         this.autoScrollDone = false;
+         this.textScrollY = 0;
       }
 
-      if (this.inputLocked) {
-         if (this.charIndex2 == 1 && this.cursorRow < 0) {
-            this.cursorRow += step;
+      if (this.autoScrollDone) {
+         if (this.scrollDirection == 1 && this.textScrollY < 0) {
+            this.textScrollY += step;
          }
 
-         if (this.charIndex2 == 2 && this.menuItems.length * (fontHeight + 4) + this.cursorRow >= 257) {
-            this.cursorRow -= step;
+         if (this.scrollDirection == 2 && this.textLines.length * (fontHeight + 4) + this.textScrollY >= 257) {
+            this.textScrollY -= step;
          }
       }
 
@@ -1548,18 +1548,18 @@ public class GameScreen extends FullCanvas implements Runnable {
       g.setClip(panelX + 10, panelY + 5, 165, 188);
       g.setColor(textColor);
 
-      for(int i = 0; i < this.menuItems.length; ++i) {
+      for(int i = 0; i < this.textLines.length; ++i) {
          int y = i * (fontHeight + 4) + 30;
-         g.drawString(this.menuItems[i], 48, y + this.cursorRow, 20);
+         g.drawString(this.textLines[i], 48, y + this.textScrollY, 20);
       }
 
    }
-   static void drawTargetPanel(Graphics g) {
+   static void drawBackLabel(Graphics g) {
       int barHeight = 17;
       g.setClip(0, 320 - barHeight, 240, backLabelImage.getHeight());
       g.drawImage(backLabelImage, 240 - backLabelImage.getWidth() - 10, 320 - barHeight, 20);
    }
-   private void handleInput2() {
+   private void handleTextPageInput() {
       if (KeyInput.isKeyPressed(10, true)) {
          Painter.freeMemory();
          if (this.dirty) {
@@ -1570,11 +1570,11 @@ public class GameScreen extends FullCanvas implements Runnable {
          }
       }
 
-      if (this.inputLocked) {
+      if (this.autoScrollDone) {
          if (isUpPressed()) {
-            this.charIndex2 = 1;
+            this.scrollDirection = 1;
          } else if (isDownPressed()) {
-            this.charIndex2 = 2;
+            this.scrollDirection = 2;
          }
       }
 
@@ -1644,19 +1644,19 @@ public class GameScreen extends FullCanvas implements Runnable {
       activeUnits.removeAllElements();
       offsetY = 0;
       offsetX = 0;
-      int keyCount = 0;
+      int idCount = 0;
 
-      for(int key = 33; key <= 47; ++key) {
-         if (getItemStat(key, 4) == 0) {
-            availableKeys[keyCount] = (byte)key;
-            ++keyCount;
+      for(int itemId = 33; itemId <= 47; ++itemId) {
+         if (getItemStat(itemId, 4) == 0) {
+            availableKeys[idCount] = (byte)itemId;
+            ++idCount;
          }
       }
 
-      if (keyCount > 0) {
-         indexB = new int[keyCount];
+      if (idCount > 0) {
+         indexB = new int[idCount];
 
-         for(int i = 0; i < keyCount; ++i) {
+         for(int i = 0; i < idCount; ++i) {
             indexB[i] = availableKeys[i];
          }
       }
@@ -1722,7 +1722,7 @@ public class GameScreen extends FullCanvas implements Runnable {
             bestTimes[i] = 0;
          }
 
-         this.lastGoldDelta = 0;
+         this.realWorldMoney = 0;
          this.dragOffset = 0;
          itemCounts = null;
          availableCounts = null;
@@ -1730,17 +1730,17 @@ public class GameScreen extends FullCanvas implements Runnable {
          availableCounts = new int[this.itemTableSize];
          this.messageBox2.runScript("/start.s");
       } else {
-         this.enterBattle(slot);
+         this.loadGame(slot);
       }
 
       this.messageBox2.finishLoading();
    }
 	// 读取指定槽位的存档
-	void enterBattle(int saveLoad) {
+	void loadGame(int slot) {
 		try {
 
 
-			RecordStore recordStore = RecordStore.openRecordStore("zongheng" + saveLoad, true);
+			RecordStore recordStore = RecordStore.openRecordStore("zongheng" + slot, true);
 			if (recordStore.getNumRecords() <= 0) {
 				BattleView.mode = 3;
 				recordStore.closeRecordStore();
@@ -1758,24 +1758,24 @@ public class GameScreen extends FullCanvas implements Runnable {
 			ByteArrayInputStream bais = new ByteArrayInputStream(data);
 			DataInputStream dataInputStream = new DataInputStream(bais);
 			savedName = dataInputStream.readUTF();
-			infoText = savedName;
+			areaName = savedName;
 
-			int intVar2 = dataInputStream.readInt();
-			for (int l1 = 0; l1 < intVar2; l1++) {
+			int count = dataInputStream.readInt();
+			for (int l1 = 0; l1 < count; l1++) {
 				HeroData partyMember = new HeroData();
 				partyMember.heroId = dataInputStream.readInt();
 				heroes.addElement(partyMember);
 			}
 
-			intVar2 = dataInputStream.readInt();
-			for (int l1 = 0; l1 < intVar2; l1++) {
+			count = dataInputStream.readInt();
+			for (int l1 = 0; l1 < count; l1++) {
 				HeroData partyMember = new HeroData();
 				partyMember.heroId = dataInputStream.readInt();
 				activeUnits.addElement(partyMember);
 			}
 
-			short shortVar2 = dataInputStream.readShort();
-			for (int l1 = 0; l1 < shortVar2; l1++) {
+			short variableCount = dataInputStream.readShort();
+			for (int l1 = 0; l1 < variableCount; l1++) {
 				BattleView.variables[l1] = dataInputStream.readInt();
 			}
 
@@ -1789,17 +1789,17 @@ public class GameScreen extends FullCanvas implements Runnable {
 			player.direction = dataInputStream.readByte();
 
 			itemCount = offsetX;
-			spawnY = offsetY;
-			currentText = dataInputStream.readUTF();
+			loadedOffsetY = offsetY;
+			mapScript = dataInputStream.readUTF();
 
 			coins = dataInputStream.readInt();
-			lastGoldDelta = dataInputStream.readInt();
+			realWorldMoney = dataInputStream.readInt();
 
 			for (int l1 = 0; l1 < itemCounts.length; l1++)
 				itemCounts[l1] = dataInputStream.readInt();
 			for (int heroIdx = 0; heroIdx < 4; heroIdx++) {
-				for (int l4 = 0; l4 < 6; l4++)
-					equipSlots[heroIdx][l4] = dataInputStream.readByte();
+				for (int equipIdx = 0; equipIdx < 6; equipIdx++)
+					equipSlots[heroIdx][equipIdx] = dataInputStream.readByte();
 				for (int skillIdx = 0; skillIdx < BattleScene.skillCount; skillIdx++) {
 					playerData.skillTable[heroIdx][skillIdx] = dataInputStream.readByte();
 					skillFlags[heroIdx][skillIdx] = dataInputStream.readBoolean();
@@ -1822,51 +1822,51 @@ public class GameScreen extends FullCanvas implements Runnable {
 				bagCounts[l1] = dataInputStream.readInt();
 			for (int l1 = 0; l1 < bestTimes.length; l1++)
 				bestTimes[l1] = dataInputStream.readInt();
-			baseX2 = player.x;
+			loadedPlayerX = player.x;
 			baseY = player.y;
-			pageState = player.direction;
-			offsetX2 = cameraX;
-			offsetY2 = cameraY;
+			loadedDirection = player.direction;
+			loadedCameraX = cameraX;
+			loadedCameraY = cameraY;
 
 			isEquipOpen = dataInputStream.readBoolean();
-			isSkillPanelOpen = dataInputStream.readBoolean();
+			hasMount = dataInputStream.readBoolean();
 
 
 			count2 = dataInputStream.readInt();
 
 
-			hasSavedProgress = dataInputStream.readBoolean();
-			bulletCount = dataInputStream.readInt();
-			for (int l1 = 0; l1 < bulletCount; l1++) {
+			isFirstGameWorldEntry = dataInputStream.readBoolean();
+			realWorldPartySize = dataInputStream.readInt();
+			for (int l1 = 0; l1 < realWorldPartySize; l1++) {
 				HeroData partyMember = new HeroData();
 				partyMember.heroId = dataInputStream.readInt();
-				effectList.addElement(partyMember);
+				realWorldParty.addElement(partyMember);
 			}
 
-			backupX = dataInputStream.readInt();
-			backupY = dataInputStream.readInt();
-			backupA = dataInputStream.readInt();
-			backupB = dataInputStream.readInt();
-			backupLevel = dataInputStream.readByte();
-			backupMapName = dataInputStream.readUTF();
-			backupPlayerName = dataInputStream.readUTF();
-			backupCount = dataInputStream.readInt();
-			for (int l1 = 0; l1 < backupCount; l1++) {
+			realWorldOffsetX = dataInputStream.readInt();
+			realWorldOffsetY = dataInputStream.readInt();
+			realWorldPlayerX = dataInputStream.readInt();
+			realWorldPlayerY = dataInputStream.readInt();
+			realWorldDirection = dataInputStream.readByte();
+			realWorldMapScript = dataInputStream.readUTF();
+			realWorldAreaName = dataInputStream.readUTF();
+			gameWorldPartySize = dataInputStream.readInt();
+			for (int l1 = 0; l1 < gameWorldPartySize; l1++) {
 				HeroData partyMember = new HeroData();
 				partyMember.heroId = dataInputStream.readInt();
-				enemyList.addElement(partyMember);
+				gameWorldParty.addElement(partyMember);
 			}
 
-			recordIndex = dataInputStream.readInt();
-			recordStart = dataInputStream.readInt();
-			recordEnd = dataInputStream.readInt();
-			recordLimit = dataInputStream.readInt();
-			recordState = dataInputStream.readByte();
-			recordName = dataInputStream.readUTF();
-			recordTitle = dataInputStream.readUTF();
+			gameWorldOffsetX = dataInputStream.readInt();
+			gameWorldOffsetY = dataInputStream.readInt();
+			gameWorldPlayerX = dataInputStream.readInt();
+			gameWorldPlayerY = dataInputStream.readInt();
+			gameWorldDirection = dataInputStream.readByte();
+			gameWorldMapScript = dataInputStream.readUTF();
+			gameWorldAreaName = dataInputStream.readUTF();
 
 			for (int l1 = 0; l1 < 5; l1++)
-				attrLevels[l1] = dataInputStream.readInt();
+				friendUnlocked[l1] = dataInputStream.readInt();
 			for (int l1 = 0; l1 < 5; l1++)
 				slotCounts[l1] = dataInputStream.readInt();
 
@@ -1883,7 +1883,7 @@ public class GameScreen extends FullCanvas implements Runnable {
 			refreshNeeded = dataInputStream.readBoolean();
 			BattleScene.activeSlot = dataInputStream.readInt();
 
-			messageBox2.runScript(currentText);
+			messageBox2.runScript(mapScript);
 			dataInputStream.close();
 
 			bais = null;
@@ -1900,13 +1900,13 @@ public class GameScreen extends FullCanvas implements Runnable {
 		}
 	}
 	// 保存到指定槽位，写入顺序与读取一致
-	public void runStage(int saveLoad) {
+	public void saveGame(int slot) {
 		try {
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
 			DataOutputStream dataOutputStream = new DataOutputStream(baos);
 
 
-			dataOutputStream.writeUTF(infoText);
+			dataOutputStream.writeUTF(areaName);
 			int l1 = heroes.size();
 			dataOutputStream.writeInt(l1);
 			for (int j = 0; j < l1; j++)
@@ -1916,34 +1916,34 @@ public class GameScreen extends FullCanvas implements Runnable {
 			for (int k = 0; k < l1; k++)
 				dataOutputStream.writeInt(((HeroData) activeUnits.elementAt(k)).heroId);
 			dataOutputStream.writeShort(BattleView.variableTableSize);
-			for (int i1 = 0; i1 < BattleView.variableTableSize; i1++)
-				dataOutputStream.writeInt(BattleView.variables[i1]);
+			for (int i = 0; i < BattleView.variableTableSize; i++)
+				dataOutputStream.writeInt(BattleView.variables[i]);
 
 			dataOutputStream.writeShort(offsetX);
 			dataOutputStream.writeShort(offsetY);
 			dataOutputStream.writeShort(player.x);
 			dataOutputStream.writeShort(player.y);
 			dataOutputStream.writeByte(player.direction);
-			dataOutputStream.writeUTF(currentText);
+			dataOutputStream.writeUTF(mapScript);
 
 			dataOutputStream.writeInt(coins);
-			dataOutputStream.writeInt(lastGoldDelta);
+			dataOutputStream.writeInt(realWorldMoney);
 
-			for (int j1 = 0; j1 < itemCounts.length; j1++)
-				dataOutputStream.writeInt(itemCounts[j1]);
-			for (int k1 = 0; k1 < 4; k1++) {
-				for (int l4 = 0; l4 < 6; l4++)
-					dataOutputStream.writeByte(equipSlots[k1][l4]);
+			for (int i = 0; i < itemCounts.length; i++)
+				dataOutputStream.writeInt(itemCounts[i]);
+			for (int heroIdx = 0; heroIdx < 4; heroIdx++) {
+				for (int equipIdx = 0; equipIdx < 6; equipIdx++)
+					dataOutputStream.writeByte(equipSlots[heroIdx][equipIdx]);
 
-				for (int i5 = 0; i5 < BattleScene.skillCount; i5++) {
-					dataOutputStream.writeByte(playerData.skillTable[k1][i5]);
-					dataOutputStream.writeBoolean(skillFlags[k1][i5]);
+				for (int skillIdx = 0; skillIdx < BattleScene.skillCount; skillIdx++) {
+					dataOutputStream.writeByte(playerData.skillTable[heroIdx][skillIdx]);
+					dataOutputStream.writeBoolean(skillFlags[heroIdx][skillIdx]);
 				}
-				dataOutputStream.writeByte(playerData.learnedCount[k1]);
-				for (int i : heroStats[k1])
-					dataOutputStream.writeInt(i);
-				for (long long1 : heroExp[k1])
-					dataOutputStream.writeLong(long1);
+				dataOutputStream.writeByte(playerData.learnedCount[heroIdx]);
+				for (int stat : heroStats[heroIdx])
+					dataOutputStream.writeInt(stat);
+				for (long exp : heroExp[heroIdx])
+					dataOutputStream.writeLong(exp);
 			}
 
 			dataOutputStream.writeInt(cameraX);
@@ -1959,34 +1959,34 @@ public class GameScreen extends FullCanvas implements Runnable {
 				dataOutputStream.writeInt(GameScreen.bestTimes[l1]);
 
 			dataOutputStream.writeBoolean(isEquipOpen);
-			dataOutputStream.writeBoolean(isSkillPanelOpen);
+			dataOutputStream.writeBoolean(hasMount);
 
 			dataOutputStream.writeInt(count2);
 
-			dataOutputStream.writeBoolean(hasSavedProgress);
-			dataOutputStream.writeInt(bulletCount);
-			for (l1 = 0; l1 < bulletCount; l1++)
-				dataOutputStream.writeInt(((HeroData) effectList.elementAt(l1)).heroId);
-			dataOutputStream.writeInt(backupX);
-			dataOutputStream.writeInt(backupY);
-			dataOutputStream.writeInt(backupA);
-			dataOutputStream.writeInt(backupB);
-			dataOutputStream.writeByte(backupLevel);
-			dataOutputStream.writeUTF(backupMapName == null ? "" : backupMapName);
-			dataOutputStream.writeUTF(backupPlayerName == null ? "" : backupPlayerName);
-			dataOutputStream.writeInt(backupCount);
-			for (l1 = 0; l1 < backupCount; l1++)
-				dataOutputStream.writeInt(((HeroData) enemyList.elementAt(l1)).heroId);
-			dataOutputStream.writeInt(recordIndex);
-			dataOutputStream.writeInt(recordStart);
-			dataOutputStream.writeInt(recordEnd);
-			dataOutputStream.writeInt(recordLimit);
-			dataOutputStream.writeByte(recordState);
-			dataOutputStream.writeUTF(recordName == null ? "" : recordName);
-			dataOutputStream.writeUTF(recordTitle == null ? "" : recordTitle);
+			dataOutputStream.writeBoolean(isFirstGameWorldEntry);
+			dataOutputStream.writeInt(realWorldPartySize);
+			for (l1 = 0; l1 < realWorldPartySize; l1++)
+				dataOutputStream.writeInt(((HeroData) realWorldParty.elementAt(l1)).heroId);
+			dataOutputStream.writeInt(realWorldOffsetX);
+			dataOutputStream.writeInt(realWorldOffsetY);
+			dataOutputStream.writeInt(realWorldPlayerX);
+			dataOutputStream.writeInt(realWorldPlayerY);
+			dataOutputStream.writeByte(realWorldDirection);
+			dataOutputStream.writeUTF(realWorldMapScript == null ? "" : realWorldMapScript);
+			dataOutputStream.writeUTF(realWorldAreaName == null ? "" : realWorldAreaName);
+			dataOutputStream.writeInt(gameWorldPartySize);
+			for (l1 = 0; l1 < gameWorldPartySize; l1++)
+				dataOutputStream.writeInt(((HeroData) gameWorldParty.elementAt(l1)).heroId);
+			dataOutputStream.writeInt(gameWorldOffsetX);
+			dataOutputStream.writeInt(gameWorldOffsetY);
+			dataOutputStream.writeInt(gameWorldPlayerX);
+			dataOutputStream.writeInt(gameWorldPlayerY);
+			dataOutputStream.writeByte(gameWorldDirection);
+			dataOutputStream.writeUTF(gameWorldMapScript == null ? "" : gameWorldMapScript);
+			dataOutputStream.writeUTF(gameWorldAreaName == null ? "" : gameWorldAreaName);
 
-			for (l1 = 0; l1 < attrLevels.length; l1++)
-				dataOutputStream.writeInt(attrLevels[l1]);
+			for (l1 = 0; l1 < friendUnlocked.length; l1++)
+				dataOutputStream.writeInt(friendUnlocked[l1]);
 			for (l1 = 0; l1 < slotCounts.length; l1++)
 				dataOutputStream.writeInt(slotCounts[l1]);
 
@@ -2002,7 +2002,7 @@ public class GameScreen extends FullCanvas implements Runnable {
 
 
 
-			RecordStore recordStore = RecordStore.openRecordStore("zongheng" + saveLoad, true);
+			RecordStore recordStore = RecordStore.openRecordStore("zongheng" + slot, true);
 			byte[] data = baos.toByteArray();
 			if (recordStore.getNumRecords() > 0)
 				recordStore.setRecord(1, data, 0, data.length);
@@ -2020,7 +2020,7 @@ public class GameScreen extends FullCanvas implements Runnable {
 		messageBox2.showMessage("游戏已保存", 800, true, false);
 	}
 	// 进入灵恸：保存当前队伍与位置，恢复上次离开时的状态
-	public void finishBattle() {
+	public void enterGameWorld() {
 		if (inMenuBlocked) {
 			messageBox2.showMessage("小游戏中不能进入灵恸！", 0, true, false);
 			return;
@@ -2034,14 +2034,14 @@ public class GameScreen extends FullCanvas implements Runnable {
 		if (GameScreen.lttxz1Image == null) {
 			GameScreen.lttxz1Image = loadImage("lttxz1", 5, null);
 		}
-		if (GameScreen.lttxImage2 == null) {
-			GameScreen.lttxImage2 = loadImage("lttx", 5, null);
+		if (GameScreen.lttxImage == null) {
+			GameScreen.lttxImage = loadImage("lttx", 5, null);
 		}
 		if (GameScreen.dwtxImage == null) {
 			GameScreen.dwtxImage = loadImage("dwtx", 5, null);
 		}
-		if (GameScreen.mageImage == null) {
-			GameScreen.mageImage = loadImage("num2", 4, null);
+		if (GameScreen.num2Image == null) {
+			GameScreen.num2Image = loadImage("num2", 4, null);
 		}
 		GameScreen.keyState = (byte) (0);
 		GameScreen.battleTick = 0;
@@ -2049,64 +2049,64 @@ public class GameScreen extends FullCanvas implements Runnable {
 		state2 = 2;
 		BattleView.locked = false;
 		messageBox2.hideText = false;
-		backupPlayerName = infoText;
-		bulletCount = heroes.size();
-		effectList = new Vector();
+		realWorldAreaName = areaName;
+		realWorldPartySize = heroes.size();
+		realWorldParty = new Vector();
 		for (int i = 0; i < heroes.size(); i++)
-			effectList.addElement(heroes.elementAt(i));
+			realWorldParty.addElement(heroes.elementAt(i));
 
-		backupX = offsetX;
-		backupY = offsetY;
-		backupA = player.x;
-		backupB = player.y;
-		backupLevel = player.direction;
-		backupMapName = currentText;
-		if (!hasSavedProgress) {
-			infoText = recordTitle.equals("") ? "新手村" : recordTitle;
+		realWorldOffsetX = offsetX;
+		realWorldOffsetY = offsetY;
+		realWorldPlayerX = player.x;
+		realWorldPlayerY = player.y;
+		realWorldDirection = player.direction;
+		realWorldMapScript = mapScript;
+		if (!isFirstGameWorldEntry) {
+			areaName = gameWorldAreaName.equals("") ? "新手村" : gameWorldAreaName;
 			heroes.removeAllElements();
-			for (int intVar = 0; intVar < enemyList.size(); intVar++) {
-				heroes.addElement(enemyList.elementAt(intVar));
+			for (int i = 0; i < gameWorldParty.size(); i++) {
+				heroes.addElement(gameWorldParty.elementAt(i));
 			}
 
 			player = new Actor(((HeroData) heroes.elementAt(0)).heroId);
 			player.state = 0;
 
-			player.x = recordEnd;
-			player.y = recordLimit;
+			player.x = gameWorldPlayerX;
+			player.y = gameWorldPlayerY;
 
-			offsetX = recordIndex;
-			offsetY = recordStart;
-			GameScreen.isRecordLoaded = true;
+			offsetX = gameWorldOffsetX;
+			offsetY = gameWorldOffsetY;
+			GameScreen.isPositionRestored = true;
 
 			player.direction = 0;
-			currentText = recordName;
-			messageBox2.runScript(currentText);
+			mapScript = gameWorldMapScript;
+			messageBox2.runScript(mapScript);
 			BattleView.mode = 3;
 		} else {
 			messageBox2.runScript("/121.s");
 			BattleView.mode = 3;
-			infoText = "新手村";
+			areaName = "新手村";
 		}
 		count2 = 1;
 		BattleView.setVariable("st", lifeBonus);
 
-		prepareAllyAttack(1);
+		setPartyLeader(1);
 	}
 	// 把队伍首位换成指定角色
-	void prepareAllyAttack(int i) {
+	void setPartyLeader(int leaderId) {
 		System.out.println("----------------------->换角色");
 		HeroData partyMember = new HeroData();
-		partyMember.heroId = i;
+		partyMember.heroId = leaderId;
 		heroes.setElementAt(partyMember, 0);
 
-		player.heroId = i;
-		player.sprite = Actor.heroSprites[i];
-		player.setHeroSprite(Actor.heroAnimationNames[i], Actor.heroImageNames[i], null);
+		player.heroId = leaderId;
+		player.sprite = Actor.heroSprites[leaderId];
+		player.setHeroSprite(Actor.heroAnimationNames[leaderId], Actor.heroImageNames[leaderId], null);
 
 		activeUnits.setElementAt(partyMember, 0);
 	}
 	// 离开灵恸：记下灵恸内的状态，恢复进入前的队伍与位置
-	void exitBattleLater() {
+	void leaveGameWorld() {
 
 		if (inMenuBlocked) {
 			messageBox2.showMessage("小游戏中不能离开灵恸！", 0, true, false);
@@ -2115,192 +2115,192 @@ public class GameScreen extends FullCanvas implements Runnable {
 		bloodImage2 = null;
 		blood2Image = null;
 		lttxz1Image = null;
-		lttxImage2 = null;
+		lttxImage = null;
 		dwtxImage = null;
-		mageImage = null;
+		num2Image = null;
 
 		keyState = (byte) (0);
 		battleTick = 0;
 		System.out.println(offsetX + ":" + offsetY);
-		recordIndex = offsetX;
-		recordStart = offsetY;
+		gameWorldOffsetX = offsetX;
+		gameWorldOffsetY = offsetY;
 		this.lifeBonus = BattleView.getVariable("st");
 		state2 = 2;
 		BattleView.locked = false;
 		messageBox2.hideText = false;
-		recordTitle = infoText;
-		backupCount = heroes.size();
-		enemyList = new Vector();
+		gameWorldAreaName = areaName;
+		gameWorldPartySize = heroes.size();
+		gameWorldParty = new Vector();
 		for (int intVar = 0; intVar < heroes.size(); intVar++) {
-			enemyList.addElement(heroes.elementAt(intVar));
+			gameWorldParty.addElement(heroes.elementAt(intVar));
 		}
 
-		recordEnd = player.x;
-		recordLimit = player.y;
-		recordState = player.direction;
-		recordName = currentText;
+		gameWorldPlayerX = player.x;
+		gameWorldPlayerY = player.y;
+		gameWorldDirection = player.direction;
+		gameWorldMapScript = mapScript;
 
-		infoText = backupPlayerName;
+		areaName = realWorldAreaName;
 		heroes.removeAllElements();
-		for (int intVar = 0; intVar < enemyList.size(); intVar++) {
-			heroes.addElement(enemyList.elementAt(intVar));
+		for (int intVar = 0; intVar < gameWorldParty.size(); intVar++) {
+			heroes.addElement(gameWorldParty.elementAt(intVar));
 		}
 
 		player = new Actor(((HeroData) heroes.elementAt(0)).heroId);
 		player.state = 0;
 
-		offsetX = backupX;
-		offsetY = backupY;
+		offsetX = realWorldOffsetX;
+		offsetY = realWorldOffsetY;
 
-		GameScreen.isRecordLoaded = true;
-		player.x = backupA;
-		player.y = backupB;
-		player.direction = backupLevel;
-		currentText = backupMapName;
-		messageBox2.runScript(currentText);
+		GameScreen.isPositionRestored = true;
+		player.x = realWorldPlayerX;
+		player.y = realWorldPlayerY;
+		player.direction = realWorldDirection;
+		mapScript = realWorldMapScript;
+		messageBox2.runScript(mapScript);
 		BattleView.mode = 3;
 		count2 = 0;
-		hasSavedProgress = false;
+		isFirstGameWorldEntry = false;
 		BattleView.setVariable("st", lifeBonus);
 
-		prepareAllyAttack(0);
+		setPartyLeader(0);
 	}
 	// 指定槽位是否已有存档
-	boolean getSkillCost(int i) {
-		boolean flag = false;
+	boolean hasSave(int slot) {
+		boolean exists = false;
 
 		try {
 			RecordStore recordStore = RecordStore
-					.openRecordStore("zongheng" + i, true);
+					.openRecordStore("zongheng" + slot, true);
 			if (recordStore.getNumRecords() > 0)
-				flag = true;
+				exists = true;
 			else {
-				flag = false;
+				exists = false;
 			}
 			recordStore.closeRecordStore();
 			recordStore = null;
 		} catch (Exception exception) {
 		}
 
-		return flag;
+		return exists;
 	}
-	public void setFlyCheat(boolean flag) {
-		if (flag) {
-			GameScreen.flyCheat = true;
+	public void setRiding(boolean riding) {
+		if (riding) {
+			GameScreen.isRiding = true;
 			cheatEnabled = true;
 		} else {
-			GameScreen.flyCheat = false;
+			GameScreen.isRiding = false;
 			cheatEnabled = false;
 		}
 	}
 	// 按当前等级 (heroStats[i][8]) 计算升级所需经验
-	long requiredExp(int i) {
-		long tmp = 100L;
-		if (heroStats[i][8] == 0)
-			tmp = 100L;
-		else if (heroStats[i][8] == 1)
-			tmp = 300L;
-		else if (heroStats[i][8] < 9)
-			tmp = 400 + ((heroStats[i][8] + 2) * 120) / (10 - heroStats[i][8]);
-		else if (heroStats[i][8] == 9)
-			tmp = 1300L;
-		else if (heroStats[i][8] < 19)
-			tmp = 700 + ((heroStats[i][8] + 3) * 1200) / (20 - heroStats[i][8]);
-		else if (heroStats[i][8] == 19)
-			tmp = 15500L;
-		else if (heroStats[i][8] < 29)
-			tmp = 1000 + ((heroStats[i][8]) * 4000) / (30 - heroStats[i][8]);
-		else if (heroStats[i][8] == 29)
-			tmp = 80000L;
-		else if (heroStats[i][8] <= 49)
-			tmp = 10000 + ((heroStats[i][8] + 10) * 20000) / (50 - heroStats[i][8]);
+	long requiredExp(int hero) {
+		long exp = 100L;
+		if (heroStats[hero][8] == 0)
+			exp = 100L;
+		else if (heroStats[hero][8] == 1)
+			exp = 300L;
+		else if (heroStats[hero][8] < 9)
+			exp = 400 + ((heroStats[hero][8] + 2) * 120) / (10 - heroStats[hero][8]);
+		else if (heroStats[hero][8] == 9)
+			exp = 1300L;
+		else if (heroStats[hero][8] < 19)
+			exp = 700 + ((heroStats[hero][8] + 3) * 1200) / (20 - heroStats[hero][8]);
+		else if (heroStats[hero][8] == 19)
+			exp = 15500L;
+		else if (heroStats[hero][8] < 29)
+			exp = 1000 + ((heroStats[hero][8]) * 4000) / (30 - heroStats[hero][8]);
+		else if (heroStats[hero][8] == 29)
+			exp = 80000L;
+		else if (heroStats[hero][8] <= 49)
+			exp = 10000 + ((heroStats[hero][8] + 10) * 20000) / (50 - heroStats[hero][8]);
 		else
-			tmp = 10000 + ((heroStats[i][8] + 10) * 80000) / (51 - heroStats[i][8]);
-		return tmp;
+			exp = 10000 + ((heroStats[hero][8] + 10) * 80000) / (51 - heroStats[hero][8]);
+		return exp;
 	}
 	// 升级：先去掉装备加成，按成长率提升属性，再加回装备加成
-	void prepareEnemyAttack(int i) {
-		heroExp[i][1] = requiredExp(i);
-		heroExp[i][0] = 0L;
-		heroStats[i][8]++;
-		int ai[] = new int[7];
-		for (int j = 0; j < 5; j++)
-			applyItemBonus(i, equipSlots[i][j], -1);
+	void levelUp(int hero) {
+		heroExp[hero][1] = requiredExp(hero);
+		heroExp[hero][0] = 0L;
+		heroStats[hero][8]++;
+		int growth[] = new int[7];
+		for (int slot = 0; slot < 5; slot++)
+			applyItemBonus(hero, equipSlots[hero][slot], -1);
 
-		int k = 100;
-		if (heroStats[i][8] < 40)
-			switch (i) {
+		int base = 100;
+		if (heroStats[hero][8] < 40)
+			switch (hero) {
 
 				case 1:
-					ai[0] = 104;
-					ai[1] = 103;
-					ai[2] = 106;
-					ai[3] = 104;
-					ai[4] = 102;
-					ai[5] = 103;
-					ai[6] = 103;
+					growth[0] = 104;
+					growth[1] = 103;
+					growth[2] = 106;
+					growth[3] = 104;
+					growth[4] = 102;
+					growth[5] = 103;
+					growth[6] = 103;
 					break;
 
 				case 2:
-					ai[0] = 105;
-					ai[1] = 102;
-					ai[2] = 106;
-					ai[3] = 104;
-					ai[4] = 102;
-					ai[5] = 102;
-					ai[6] = 102;
+					growth[0] = 105;
+					growth[1] = 102;
+					growth[2] = 106;
+					growth[3] = 104;
+					growth[4] = 102;
+					growth[5] = 102;
+					growth[6] = 102;
 					break;
 
 				case 3:
-					ai[0] = 104;
-					ai[1] = 105;
-					ai[2] = 105;
-					ai[3] = 103;
-					ai[4] = 102;
-					ai[5] = 106;
-					ai[6] = 105;
+					growth[0] = 104;
+					growth[1] = 105;
+					growth[2] = 105;
+					growth[3] = 103;
+					growth[4] = 102;
+					growth[5] = 106;
+					growth[6] = 105;
 					break;
 
 				case 0:
 				case 4:
-					ai[0] = 106;
-					ai[1] = 103;
-					ai[2] = 106;
-					ai[3] = 103;
-					ai[4] = 102;
-					ai[5] = 104;
-					ai[6] = 102;
+					growth[0] = 106;
+					growth[1] = 103;
+					growth[2] = 106;
+					growth[3] = 103;
+					growth[4] = 102;
+					growth[5] = 104;
+					growth[6] = 102;
 					break;
 
 				default:
 					break;
 			}
-		else if (heroStats[i][8] < 50)
-			for (int l = 0; l < 7; l++)
-				ai[l] = 101;
+		else if (heroStats[hero][8] < 50)
+			for (int statIdx = 0; statIdx < 7; statIdx++)
+				growth[statIdx] = 101;
 
-		else if (heroStats[i][8] < 60) {
-			for (int i1 = 0; i1 < 7; i1++)
-				ai[i1] = 108;
+		else if (heroStats[hero][8] < 60) {
+			for (int statIdx = 0; statIdx < 7; statIdx++)
+				growth[statIdx] = 108;
 
-			k = 105;
+			base = 105;
 		} else
-			for (int i2 = 0; i2 < 7; i2++)
-				ai[i2] = k;
-		heroStats[i][6] = (heroStats[i][6] * ai[0]) / k;
-		heroStats[i][7] = (heroStats[i][7] * ai[1]) / k;
-		heroStats[i][2] = (heroStats[i][2] * ai[2]) / k;
-		heroStats[i][3] = (heroStats[i][3] * ai[3]) / k;
-		heroStats[i][4] = (heroStats[i][4] * ai[4]) / k;
-		heroStats[i][9] = (heroStats[i][9] * ai[5]) / k;
-		heroStats[i][10] = (heroStats[i][10] * ai[6]) / k;
-		for (int j1 = 0; j1 < 5; j1++)
-			applyItemBonus(i, equipSlots[i][j1], 1);
+			for (int statIdx = 0; statIdx < 7; statIdx++)
+				growth[statIdx] = base;
+		heroStats[hero][6] = (heroStats[hero][6] * growth[0]) / base;
+		heroStats[hero][7] = (heroStats[hero][7] * growth[1]) / base;
+		heroStats[hero][2] = (heroStats[hero][2] * growth[2]) / base;
+		heroStats[hero][3] = (heroStats[hero][3] * growth[3]) / base;
+		heroStats[hero][4] = (heroStats[hero][4] * growth[4]) / base;
+		heroStats[hero][9] = (heroStats[hero][9] * growth[5]) / base;
+		heroStats[hero][10] = (heroStats[hero][10] * growth[6]) / base;
+		for (int slot = 0; slot < 5; slot++)
+			applyItemBonus(hero, equipSlots[hero][slot], 1);
 		System.out.println("adsfadsfadfasdf");
-		heroStats[i][0] = heroStats[i][6];
-		heroStats[i][1] = heroStats[i][7];
+		heroStats[hero][0] = heroStats[hero][6];
+		heroStats[hero][1] = heroStats[hero][7];
 	}
-	boolean enterMap(String s) {
+	boolean enterMap(String name) {
 		messageBox2.triggers.removeAllElements();
 		GameScreen.hideScene = false;
 		actionCount = 0;
@@ -2315,7 +2315,7 @@ public class GameScreen extends FullCanvas implements Runnable {
 		refreshNeeded = false;
 		backgroundImage2 = null;
 
-		if (!GameScreen.isRecordLoaded) {
+		if (!GameScreen.isPositionRestored) {
 			offsetY = 0;
 			offsetX = 0;
 		}
@@ -2323,51 +2323,51 @@ public class GameScreen extends FullCanvas implements Runnable {
 		actionCount = 0;
 		canRide = true;
 
-		currentText = BattleView.mapScript;
+		mapScript = BattleView.mapScript;
 		actors.addElement(player);
 
 		if (map == null)
-			map = new MapView("/map" + s, 240, 320, true);
+			map = new MapView("/map" + name, 240, 320, true);
 		else
-			map.load("/map" + s, false);
+			map.load("/map" + name, false);
 
 		player.refresh();
 		
-		if (canRide && GameScreen.flyCheat) {
+		if (canRide && GameScreen.isRiding) {
 			System.out.println(" 开飞机~~~");
-			setFlyCheat(true);
+			setRiding(true);
 		}
 
 		messageBox2.setMode(3);
-		GameScreen.isRecordLoaded = false;
+		GameScreen.isPositionRestored = false;
 
 		return true;
 	}
-	public void keyPressed(int i) {
-		KeyInput.onKeyDown(i);
+	public void keyPressed(int keyCode) {
+		KeyInput.onKeyDown(keyCode);
 		KeyInput.update();
 	}
-	public void keyReleased(int i) {
+	public void keyReleased(int keyCode) {
 		releasePending = true;
-		releasedKey = i;
+		releasedKey = keyCode;
 		if (state2 == 3)
-			charIndex2 = 0;
+			scrollDirection = 0;
 	}
-	public static boolean isFirePressed() {
+	public static boolean isLeftSoftPressed() {
 		if (KeyInput.isKeyPressed(9, true) && (!autoFight || state2 == 126)) {
 			return true;
 		} else {
 			return false;
 		}
 	}
-	public static boolean allEnemiesDead() {
+	public static boolean isRightSoftPressed() {
 		if (KeyInput.isKeyPressed(10, true) && (!autoFight || state2 == 126))
 			return true;
 		else
 			return false;
 	}
-	public static boolean isMenuPressed() {
-		if ((isFirePressed()) || KeyInput.isKeyPressed(4, true) || KeyInput.isKeyPressed(16, true)) {
+	public static boolean isConfirmPressed() {
+		if ((isLeftSoftPressed()) || KeyInput.isKeyPressed(4, true) || KeyInput.isKeyPressed(16, true)) {
 			return true;
 		} else {
 			return false;
@@ -2401,7 +2401,7 @@ public class GameScreen extends FullCanvas implements Runnable {
 			return false;
 		}
 	}
-	public static boolean isCancelPressed() {
+	public static boolean isKey9Pressed() {
 		if (KeyInput.isKeyPressed(20, true) && !autoFight)
 			return true;
 		else
@@ -2417,7 +2417,7 @@ public class GameScreen extends FullCanvas implements Runnable {
             if (state2 == 18) {
                 idleTicks++;
                 if (idleTicks == 50) {
-                    offscreenY = -smallFont.stringWidth(infoText);
+                    offscreenY = -smallFont.stringWidth(areaName);
                 }
             }
             return;
@@ -2445,7 +2445,7 @@ public class GameScreen extends FullCanvas implements Runnable {
                         cursor2 = 0;
                     }
                 }
-                if (isMenuPressed()) {
+                if (isConfirmPressed()) {
                     switch (cursor2) {
                         case 0: {
                             beginGame(false, 0);
@@ -2463,12 +2463,12 @@ public class GameScreen extends FullCanvas implements Runnable {
                             break;
                         case 4:
                         case 5:
-                            menuItems = wrapText(introTexts[(cursor2
+                            textLines = wrapText(introTexts[(cursor2
                                     - 4)], 240
                                     - cameraX2);
-                            cursorRow = 0;
-                            inputLocked = false;
-                            charIndex2 = 0;
+                            textScrollY = 0;
+                            autoScrollDone = false;
+                            scrollDirection = 0;
                             dirty = true;
                             state2 = 3;
                             break;
@@ -2481,12 +2481,12 @@ public class GameScreen extends FullCanvas implements Runnable {
                 break;
             case 3:
             case 4:
-                handleInput2();
+                handleTextPageInput();
                 break;
             case 5:
                 menuPanel.update();
 
-                if (allEnemiesDead()) {
+                if (isRightSoftPressed()) {
                     state2 = lastState;
                     if (state2 == 7) {
                         this.updateMenuState();
@@ -2499,7 +2499,7 @@ public class GameScreen extends FullCanvas implements Runnable {
                 } else {
                     battleScreen.update();
                 }
-                if (allEnemiesDead()) {
+                if (isRightSoftPressed()) {
                     state2 = lastState;
                     if (state2 == 7) {
                         this.updateMenuState();
@@ -2510,14 +2510,14 @@ public class GameScreen extends FullCanvas implements Runnable {
                 update();
                 break;
             case 8:
-                if (allEnemiesDead()) {
+                if (isRightSoftPressed()) {
                     state2 = 18;
                     updateBattleTick();
                 }
                 break;
             case 9:
             case 10:
-                if (isMenuPressed()) {
+                if (isConfirmPressed()) {
                     if (!isHidden) {
                         isHidden = true;
                         if (dialogLines.length - cursor3 >= 2) {
@@ -2546,7 +2546,7 @@ public class GameScreen extends FullCanvas implements Runnable {
                 }
                 break;
             case 11:
-                if (isMenuPressed()) {
+                if (isConfirmPressed()) {
                     forceBattleEnd();
                 }
                 break;
@@ -2589,8 +2589,8 @@ public class GameScreen extends FullCanvas implements Runnable {
                         }
                     }
 
-                    if (isCancelPressed()) {
-                        if (!isSkillPanelOpen) {
+                    if (isKey9Pressed()) {
+                        if (!hasMount) {
                             return;
                         }
                         if (!canRide) {
@@ -2598,15 +2598,15 @@ public class GameScreen extends FullCanvas implements Runnable {
                             return;
                         }
 
-                        if (flyCheat) {
+                        if (isRiding) {
                             System.out.println(" 降落~~~");
-                            setFlyCheat(false);
+                            setRiding(false);
                         } else {
                             System.out.println(" 开飞机~~~");
-                            setFlyCheat(true);
+                            setRiding(true);
                         }
                     }
-                    if (isFirePressed()) {
+                    if (isLeftSoftPressed()) {
                         if (inMenuBlocked) {
                             messageBox2.showMessage("小游戏途中禁止调用菜单", 0, true, false);
                             return;
@@ -2624,7 +2624,7 @@ public class GameScreen extends FullCanvas implements Runnable {
                         state2 = 7;
                         break;
                     }
-                    if (allEnemiesDead()) {
+                    if (isRightSoftPressed()) {
                         if (count2 == 0) {
                             checkDefeat();
                         } else {
@@ -2638,7 +2638,7 @@ public class GameScreen extends FullCanvas implements Runnable {
                         }
                     }
 
-                    if (isMenuPressed() && (blockedByWall||blockedByNpc)) {
+                    if (isConfirmPressed() && (blockedByWall||blockedByNpc)) {
                         Actor actor1 = messageBox2.findActor(blockerName);
                         if (actor1 != null) {
                             if (actor1.state == 8 && actor1.name == blockerName) {
@@ -2660,17 +2660,17 @@ public class GameScreen extends FullCanvas implements Runnable {
                 }
                 break;
             case 24:
-                if (allEnemiesDead() && autoCloseTime <= 0) {
+                if (isRightSoftPressed() && autoCloseTime <= 0) {
                     forceBattleEnd();
                 }
                 break;
             case 25:
-                if (allEnemiesDead()) {
+                if (isRightSoftPressed()) {
                     forceBattleEnd();
                 }
                 break;
             case 26:
-                if (allEnemiesDead()) {
+                if (isRightSoftPressed()) {
                     state2 = lastState;
                     creditsImage = null;
                     creditLines = null;
@@ -2682,7 +2682,7 @@ public class GameScreen extends FullCanvas implements Runnable {
                 tickAllyStatus(scrollOffset2);
                 break;
             case 33:
-                if (allEnemiesDead() || isMenuPressed()) {
+                if (isRightSoftPressed() || isConfirmPressed()) {
                     soundMenu = null;
                     if (lastState == 0 || lastState == -1) {
                         enterTitleScreen();
@@ -2731,46 +2731,46 @@ public class GameScreen extends FullCanvas implements Runnable {
                 }
                 break;
             case 34:
-                if (allEnemiesDead()) {
+                if (isRightSoftPressed()) {
                     state2 = 35;
                 }
 
-                if (isMenuPressed()) {
+                if (isConfirmPressed()) {
                     state2 = 1;
                     bgImage = null;
                 }
                 break;
             case 35:
-                if (isMenuPressed()) {
+                if (isConfirmPressed()) {
                     GameMidlet.instance.openMoreGames();
                     GameMidlet.quitApp();
                 }
-                if (allEnemiesDead()) {
+                if (isRightSoftPressed()) {
                     exitReady = true;
                 }
                 break;
             case 36:
-                if (allEnemiesDead()) {
+                if (isRightSoftPressed()) {
                     state2 = 1;
                     bgImage = null;
                 }
-                if (isMenuPressed()) {
+                if (isConfirmPressed()) {
                     state2 = 35;
                     bgImage = null;
                 }
                 break;
             case 38:
-                if (allEnemiesDead()) {
+                if (isRightSoftPressed()) {
                     blinkTick = 0;
                     state2 = 37;
                 }
-                if (isFirePressed()) {
+                if (isLeftSoftPressed()) {
                     blinkTick = 1;
                     state2 = 37;
                 }
                 break;
             case 39:
-                if (allEnemiesDead()) {
+                if (isRightSoftPressed()) {
                     state2 = 18;
                     for (int i = 0; i < activeSprites.size(); i++) {
                         Actor sprite = (Actor) activeSprites.elementAt(i);
@@ -2779,7 +2779,7 @@ public class GameScreen extends FullCanvas implements Runnable {
                     bgImage = null;
                 }
 
-                if (isMenuPressed()) {
+                if (isConfirmPressed()) {
                     bgImage = null;
                     Painter.freeMemory();
                     exitScene(0);
@@ -2788,7 +2788,7 @@ public class GameScreen extends FullCanvas implements Runnable {
             case 101:
                 animPanel.update();
 
-                if (allEnemiesDead()
+                if (isRightSoftPressed()
                         && (lastState == 10 || lastState == 112 || lastState == 111 || lastState == 109)) {
                     animPanel = null;
                     state2 = 18;
@@ -2796,14 +2796,14 @@ public class GameScreen extends FullCanvas implements Runnable {
                 break;
             case 109:
                 mapView.modeMenu.update();
-                if (allEnemiesDead()) {
+                if (isRightSoftPressed()) {
                     mapView.modeMenu = null;
                     state2 = 18;
                 }
                 break;
             case 110:
                 // Purchase confirmation: sends the request and applies the bought bonus
-                if (isFirePressed()) {
+                if (isLeftSoftPressed()) {
                     state2 = 124;
                     switch (this.bossState) {
                         case 0:
@@ -2880,8 +2880,8 @@ public class GameScreen extends FullCanvas implements Runnable {
                             if (ServerClient.sendMessage(this.saveName, this.mapName, this.sendContent)) {
                                 state2 = 18;
                                 for (int i = 0; i < heroes.size(); i++) {
-                                    prepareEnemyAttack(((HeroData) heroes.elementAt(i)).heroId);
-                                    prepareEnemyAttack(((HeroData) heroes.elementAt(i)).heroId);
+                                    levelUp(((HeroData) heroes.elementAt(i)).heroId);
+                                    levelUp(((HeroData) heroes.elementAt(i)).heroId);
                                 }
                                 messageBox2.showMessage("全角色等级提升2级，请继续游戏", 0, true, false);
                             } else {
@@ -2949,7 +2949,7 @@ public class GameScreen extends FullCanvas implements Runnable {
                             break;
                     }
                 }
-                if (allEnemiesDead()) {
+                if (isRightSoftPressed()) {
                     if (bossState == 9) {
                         state2 = 15;
                         return;
@@ -2965,7 +2965,7 @@ public class GameScreen extends FullCanvas implements Runnable {
                 }
                 break;
             case 111:
-                if (allEnemiesDead()) {
+                if (isRightSoftPressed()) {
                     mapView.detailMenu = null;
                     mapView.itemMenu.open();
                     state2 = 112;
@@ -3001,7 +3001,7 @@ public class GameScreen extends FullCanvas implements Runnable {
                     mapView.itemMenu.update();
                 }
 
-                if (allEnemiesDead()) {
+                if (isRightSoftPressed()) {
                     mapView.itemMenu = null;
                     buyCount = 0;
                     mapView.modeMenu.open();
@@ -3010,13 +3010,13 @@ public class GameScreen extends FullCanvas implements Runnable {
                 break;
             case 114:
                 equipMenu.update();
-                if (allEnemiesDead()) {
+                if (isRightSoftPressed()) {
                     equipMenu = null;
                     state2 = 18;
                 }
                 break;
             case 115:
-                if (isMenuPressed()) {
+                if (isConfirmPressed()) {
                     int selectedIndex = helpMenu2.getSelectedIndex();
                     mapView.confirmSms(selectedIndex);
                     switch (shopCategory) {
@@ -3176,14 +3176,14 @@ public class GameScreen extends FullCanvas implements Runnable {
                 if (helpMenu2 != null) {
                     helpMenu2.update();
                 }
-                if (allEnemiesDead()) {
+                if (isRightSoftPressed()) {
                     helpMenu2 = null;
                     equipMenu.open();
                     state2 = 114;
                 }
                 break;
             case 116:
-                if (isMenuPressed()) {
+                if (isConfirmPressed()) {
                     switch (bottomPanel.getSelectedIndex()) {
                         case 1:
                             state2 = 15;
@@ -3200,7 +3200,7 @@ public class GameScreen extends FullCanvas implements Runnable {
                 }
                 break;
             case 126:
-                if (allEnemiesDead()) {
+                if (isRightSoftPressed()) {
                     if (battleState == 25) {
                         frameCount = 0;
                         forceBattleEnd();
@@ -3356,7 +3356,7 @@ void onMenuAction(Object source, int type, int choice) {
         } else if (((Menu2) source) == equipMenu) {
             mapView.openProduct(choice);
         } else if (((Menu2) source) == menuPanel) {
-            if (getSkillCost(choice)) {
+            if (hasSave(choice)) {
                 openSkillMenu();
                 menuPanel = null;
                 releaseResources2();
@@ -3364,7 +3364,7 @@ void onMenuAction(Object source, int type, int choice) {
             }
         } else if ((Menu2) source == activeMenu) {
             if (choice == 0) {
-                runStage(battleScreen.selected);
+                saveGame(battleScreen.selected);
                 openSkillMenu();
             } else {
                 isTimerRunning = false;
@@ -3390,7 +3390,7 @@ void onMenuAction(Object source, int type, int choice) {
             }
 
             if (numRecords <= 0) {
-                runStage(choice);
+                saveGame(choice);
                 openSkillMenu();
                 return;
             } else {
@@ -3435,7 +3435,7 @@ void onMenuAction(Object source, int type, int choice) {
  * Handles a choice in the game menu.
  */
 void tickAllyStatus(int index) {
-    if (isMenuPressed()) {
+    if (isConfirmPressed()) {
         switch (index) {
             case 0:
                 state2 = lastState;
@@ -4267,7 +4267,7 @@ void tryUseItem(Actor actor) {
 
                 g.drawString(extraText2, 240 - smallFont.stringWidth(extraText2) - 1, y - 1, 20);
             else
-                drawTargetPanel(g);
+                drawBackLabel(g);
         }
     }
     /**
@@ -4331,7 +4331,7 @@ void tryUseItem(Actor actor) {
                         } else if (!routeActive){
                             messageBox2.runScript(gameOverText);
                             if (inMenuBlocked && miniGameMode == 8) {
-                                prepareAllyAttack(0);
+                                setPartyLeader(0);
                             }
                             inMenuBlocked = false;
                             gameOverText = "";
@@ -4381,7 +4381,7 @@ void tryUseItem(Actor actor) {
             map.setOffset(-offsetX, -offsetY);
         switch (state2) {
             case 1:
-                render(graphics);
+                drawTitleMenu(graphics);
                 break;
             case 7:
             case 8:
@@ -4414,9 +4414,9 @@ void tryUseItem(Actor actor) {
                             drawRangeCircles(graphics);
                         paintActors(graphics);
                     }
-                    if (infoText != null) {
+                    if (areaName != null) {
                         // the notice slides in from the right, then scrolls up out of view
-                        drawOutlinedText(graphics, infoText, 240 - smallFont.stringWidth(infoText) - ((offscreenY < 3) ? offscreenY : 3), 2 - ((offscreenY < 100) ? 0 : (offscreenY - 100)), 0, 16776960, smallFont);
+                        drawOutlinedText(graphics, areaName, 240 - smallFont.stringWidth(areaName) - ((offscreenY < 3) ? offscreenY : 3), 2 - ((offscreenY < 100) ? 0 : (offscreenY - 100)), 0, 16776960, smallFont);
 
                         if (offscreenY < 500) {
                             offscreenY += 2;
@@ -4593,8 +4593,8 @@ void tryUseItem(Actor actor) {
                     i18 += 3;
                     i19 -= 3;
                 }
-                Painter.drawRegion(graphics, arrowImage3, 0, 0, arrowImage3.getWidth(), arrowImage3.getHeight(), 2, i18, i17 + (100 - arrowImage3.getHeight() >> 1));
-                Painter.drawRegion(graphics, arrowImage3, 0, 0, arrowImage3.getWidth(), arrowImage3.getHeight(), 0, i19, i17 + (100 - arrowImage3.getHeight() >> 1));
+                Painter.drawRegion(graphics, arrowLeftImage, 0, 0, arrowLeftImage.getWidth(), arrowLeftImage.getHeight(), 2, i18, i17 + (100 - arrowLeftImage.getHeight() >> 1));
+                Painter.drawRegion(graphics, arrowLeftImage, 0, 0, arrowLeftImage.getWidth(), arrowLeftImage.getHeight(), 0, i19, i17 + (100 - arrowLeftImage.getHeight() >> 1));
                 break;
             }
             case 34:
@@ -4838,7 +4838,7 @@ void tryUseItem(Actor actor) {
             graphics.setClip(panelX, panelY, panelWidth, 100);
             Painter.drawText(graphics, cardNames[cardIndex], panelX + 100, panelY + 15, -1, 0);
             Painter.drawImage(graphics, cardIcon, panelX + 80, panelY + 37, 0);
-            drawNumber(graphics, coinIcon, lastGoldDelta, panelX + 110, panelY + 40, 4);
+            drawNumber(graphics, coinIcon, realWorldMoney, panelX + 110, panelY + 40, 4);
         }
 
         drawSkillIcon(graphics, panelX + 20, panelY + panelHeight - 13, 50);
@@ -4911,7 +4911,7 @@ void tryUseItem(Actor actor) {
         int frameHeight5 = barImage.getHeight() / 5;
         for (int i = 0; i < 5; i++) {
             Painter.drawImage(g, barImage2, panelX + 28, panelY + 85 + i * 20, 0);
-            if (attrLevels[i] == 1) {
+            if (friendUnlocked[i] == 1) {
                 Painter.drawRegion(g, barImage, 0, (frameHeight5) * i, barImage.getWidth(), frameHeight5, 0, panelX + 35, panelY + 87 + i * 20);
                 drawNumber(g, fontImage, slotCounts[i], panelX + 110, panelY + 90 + i * 20, 4);
             } else {
@@ -5350,7 +5350,7 @@ void tryUseItem(Actor actor) {
             mapView.itemMenu = null;
             mapView.detailMenu = null;
             backgroundImage = null;
-            infoText = null;
+            areaName = null;
             map = null;
             Painter.freeMemory();
             if (state == 0) {
@@ -5483,7 +5483,7 @@ void tryUseItem(Actor actor) {
 		// 使用系统接收读取按键
 		if(count2 == 0) {
 			if(!focused) {
-				if(scrollOffset2 == 3 && keyState == 0 && isMenuPressed()) {
+				if(scrollOffset2 == 3 && keyState == 0 && isConfirmPressed()) {
 					openSkillMenu();
 					state2 = 18;
 				}
@@ -5491,9 +5491,9 @@ void tryUseItem(Actor actor) {
 					keyState = keyState == 0 ? 2 : --keyState;
 				}else if(isRightPressed()) {
 					keyState = keyState == 2 ? 0 : ++keyState;
-				}else if(isMenuPressed() && keyState != 0){
+				}else if(isConfirmPressed() && keyState != 0){
 					focused = true;
-				}else if(allEnemiesDead()) {
+				}else if(isRightSoftPressed()) {
 					openSkillMenu();
 					state2 = 18;
 					// the stored value swaps between a start time and an elapsed time
@@ -5503,7 +5503,7 @@ void tryUseItem(Actor actor) {
 					}
 				}
 			}else {
-				if(allEnemiesDead()) {
+				if(isRightSoftPressed()) {
 					battleTick = 0;
 					if(buttonDown) {
 						buttonDown = false;
@@ -5551,7 +5551,7 @@ void tryUseItem(Actor actor) {
 						if (KeyInput.isKeyPressed(22, true)) {
 							coinText = "0";
 						}
-						if(isMenuPressed()) {
+						if(isConfirmPressed()) {
 							buttonDown = true;
 						}
 					}else {
@@ -5561,7 +5561,7 @@ void tryUseItem(Actor actor) {
 						if(isRightPressed()) {
 							buttonFocus = buttonFocus < 1 ? ++buttonFocus : 0;
 						}
-						if(isMenuPressed()) {
+						if(isConfirmPressed()) {
 							switch (buttonFocus) {
 							case 0:
 								if (coinInput <= coins && coinInput > 0) {
@@ -5597,7 +5597,7 @@ void tryUseItem(Actor actor) {
 						battleTick = battleTick == 0 ? 5 : --battleTick;
 					}else if(isDownPressed()) {
 						battleTick = battleTick == 5 ? 0 : ++battleTick;
-					}else if(isMenuPressed()) {
+					}else if(isConfirmPressed()) {
 						switch(battleTick) {
 						case 0:
 							openSkillMenu();
@@ -5621,10 +5621,10 @@ void tryUseItem(Actor actor) {
 							showSoundMenu();
 							break;
 						case 4:
-							menuItems = wrapText(introTexts[0], 135);
-							cursorRow = 0;
-							inputLocked = false;
-							charIndex2 = 0;
+							textLines = wrapText(introTexts[0], 135);
+							textScrollY = 0;
+							autoScrollDone = false;
+							scrollDirection = 0;
 							state2 = 4;
 							dirty = false;
 							break;
@@ -5645,10 +5645,10 @@ void tryUseItem(Actor actor) {
 				}else if(isRightPressed()) {
 					keyState = keyState == 5 ? 0 : ++keyState;
 					updateMenuState();
-				}else if(isMenuPressed() && keyState != 0){
+				}else if(isConfirmPressed() && keyState != 0){
 					focused = true;
 					updateMenuState();
-				}else if(allEnemiesDead()) {
+				}else if(isRightSoftPressed()) {
 					openSkillMenu();
 					state2 = 18;
 					for(int m = 0; m < activeSprites.size(); m++) {
@@ -5670,7 +5670,7 @@ void tryUseItem(Actor actor) {
 						break;
 				}
 			}else {
-				if(allEnemiesDead()) {
+				if(isRightSoftPressed()) {
 					if(buttonDown) {
 						if(inPick) {
 							inPick = false;
@@ -5704,7 +5704,7 @@ void tryUseItem(Actor actor) {
 								equipSlot = equipSlot > 2 ? 0 : ++equipSlot;
 								updateMenuState();
 							}
-							if(isMenuPressed()) {
+							if(isConfirmPressed()) {
 								buttonDown = true;
 								updateMenuState();
 							}
@@ -5717,7 +5717,7 @@ void tryUseItem(Actor actor) {
 								if(isDownPressed()) {
 									equipChoice = equipChoice > optionCount - 2 ? 0 : ++equipChoice;
 								}
-								if(isMenuPressed()) {
+								if(isConfirmPressed()) {
 									inPick = false;
 									int heroId = ((HeroData) heroes.elementAt(heroIndex)).heroId;
 									
@@ -5788,7 +5788,7 @@ void tryUseItem(Actor actor) {
 							}else {
 								equipMenu2.updateSelection();
 								updateMenuState();
-								if(isMenuPressed()) {
+								if(isConfirmPressed()) {
 									inPick = true;
 									equipChoice = 0;
 								}
@@ -5817,11 +5817,11 @@ void tryUseItem(Actor actor) {
 								choiceIndex = choiceIndex > playerData.learnedCount[hNum1] ? 0 : choiceIndex;
 								updateMenuState();
 							}
-							if(isMenuPressed() && hNum1 == focusRole) {
+							if(isConfirmPressed() && hNum1 == focusRole) {
 								buttonDown = true;
 							}
 						}else {
-							if(isMenuPressed()) {
+							if(isConfirmPressed()) {
 								byte num = playerData.skillTable[hNum1][choiceIndex];
 								switch(bindSlot) {
 									case 0:
@@ -5835,7 +5835,7 @@ void tryUseItem(Actor actor) {
 								}
 								buttonDown = false;
 							}
-							if(allEnemiesDead()) {
+							if(isRightSoftPressed()) {
 								buttonDown = false;
 								bindSlot = 0;
 							}
@@ -5861,7 +5861,7 @@ void tryUseItem(Actor actor) {
 							if(isLeftPressed()) {
 								dragStartX = dragStartX > 0 ?  --dragStartX : 4;
 							}
-							if(isMenuPressed()) {
+							if(isConfirmPressed()) {
 								int z = dragStartY * 5 + dragStartX;
 								byte[] bagItems = findUsableSlots();
 								if(bagItems != null && z <= bagItems.length - 1 && itemCounts[bagItems[z]] > 0) {
@@ -5882,7 +5882,7 @@ void tryUseItem(Actor actor) {
 						}else {
 							if(inPick) {
 								confirmMenu.updateSelection();
-								if(isMenuPressed()) {
+								if(isConfirmPressed()) {
 									
 									int hNo = ((HeroData) heroes.elementAt(heroIndex)).heroId;
 									byte[] bagItems = findUsableSlots();
@@ -5900,7 +5900,7 @@ void tryUseItem(Actor actor) {
 									}
 								}
 							}else {
-								if(isMenuPressed()) {
+								if(isConfirmPressed()) {
 									byte selectedItem = findUsableSlots()[dragStartY * 5 + dragStartX];
 									switch(bindItemSlot) {
 										case 0:
@@ -5922,7 +5922,7 @@ void tryUseItem(Actor actor) {
 											break;
 									}
 								}
-								if(allEnemiesDead()) {
+								if(isRightSoftPressed()) {
 									buttonDown = false;
 									bindItemSlot = 0;
 								}
@@ -5940,7 +5940,7 @@ void tryUseItem(Actor actor) {
 							optionIndex = optionIndex == 0 ? 1 : --optionIndex;
 						}else if(isDownPressed()) {
 							optionIndex = optionIndex == 1 ? 0 : ++optionIndex;
-						}else if(isMenuPressed()) {
+						}else if(isConfirmPressed()) {
 							buttonDown = true;
 							switch(optionIndex) {
 								case 0:
@@ -5960,11 +5960,11 @@ void tryUseItem(Actor actor) {
 							battleTick = battleTick == 0 ? 5 : --battleTick;
 						}else if(isDownPressed()) {
 							battleTick = battleTick == 5 ? 0 : ++battleTick;
-						}else if(isMenuPressed()) {
+						}else if(isConfirmPressed()) {
 							switch(battleTick) {
 							case 0:
 								state2 = 18;
-								exitBattleLater();
+								leaveGameWorld();
 								break;
 							case 1:
 								openSkillMenu();
@@ -6841,9 +6841,9 @@ void tryUseItem(Actor actor) {
         }
     }
     void paintSideBars(Graphics g) {
-        Painter.drawImage(g, lttxImage2, 0, 0, 0);
+        Painter.drawImage(g, lttxImage, 0, 0, 0);
         Painter.drawImage(g, lttxz1Image, 78, 6, 0);
-        drawNumber(g, mageImage, heroStats[focusRole][8], 4, 42, 4);
+        drawNumber(g, num2Image, heroStats[focusRole][8], 4, 42, 4);
         int he = 68;
         int hx = 55;
         int hy = 31;
@@ -7067,7 +7067,7 @@ void tryUseItem(Actor actor) {
         int nBestSlot = 0;
         int rValue = -1;
         for (int i = 1; i < slotCounts.length; ++i) {
-            if (attrLevels[i] <= 0 || rValue >= GameScreen.slotCounts[i]) continue;
+            if (friendUnlocked[i] <= 0 || rValue >= GameScreen.slotCounts[i]) continue;
             rValue = GameScreen.slotCounts[i];
             nBestSlot = i;
         }

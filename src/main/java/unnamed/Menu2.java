@@ -128,7 +128,7 @@ public class Menu2 {
             return;
         }
         updateSelection();
-        if (GameScreen.isMenuPressed()) {
+        if (GameScreen.isConfirmPressed()) {
             screen.onMenuAction(this, 0, selected);
         }
     }

@@ -40,7 +40,7 @@ public class BattleTest {
             d.screen.messageBox2.runScript(talk);
             toMap(d);
         }
-        d.screen.finishBattle();
+        d.screen.enterGameWorld();
         assertEquals(1, GameScreen.count2);
         return d;
     }
@@ -162,7 +162,7 @@ public class BattleTest {
     @Test
     public void aAssistAttackOnceAGirlHasJoined() throws Exception {
         GameDriver d = intoLingtong("/sister.s");
-        assertEquals(1, GameScreen.attrLevels[1]);
+        assertEquals(1, GameScreen.friendUnlocked[1]);
         BattleScene b = touchFlame(d);
         while (BattleScene.rage <= BattleScene.rageMax) Thread.sleep(20);
         heroReady(b);

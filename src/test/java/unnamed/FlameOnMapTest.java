@@ -12,7 +12,7 @@ public class FlameOnMapTest {
         GameDriver d = GameDriver.toTitle(GameDriver.RIGHT_SOFT);
         d.press(GameDriver.OK);
         BattleTest.toMap(d);
-        d.screen.finishBattle();
+        d.screen.enterGameWorld();
         long end = System.currentTimeMillis() + 30000;
         while (!(GameScreen.state2 == 18 && BattleView.mode == 5)) { // story pages, the village intro and tip 1
             assertTrue("the village comes up", System.currentTimeMillis() < end);

@@ -45,7 +45,7 @@ public class MenuTest {
     /** A new game entered into 灵恸 the way the helmet script does. */
     static GameDriver inLingtong() throws Exception {
         GameDriver d = newGame();
-        d.screen.finishBattle();
+        d.screen.enterGameWorld();
         settle(d);
         return d;
     }
@@ -82,7 +82,7 @@ public class MenuTest {
         d.waitState(18, 2000);
 
         g.messageBox2.addGold(1000, false);
-        int money = g.lastGoldDelta;
+        int money = g.realWorldMoney;
         d.press(LS);
         d.waitState(7, 2000);
         assertEquals(0, GameScreen.keyState);
@@ -92,7 +92,7 @@ public class MenuTest {
         keys(d, OK, OK);
         popup(d, "兑换成功！");
         assertEquals(950, g.coins);
-        assertEquals(money + 10, g.lastGoldDelta);
+        assertEquals(money + 10, g.realWorldMoney);
 
         keys(d, OK, OK);
         popup(d, "您还未输入数值！");
@@ -232,12 +232,12 @@ public class MenuTest {
         keys(d, D, OK);
         settle(d);
         assertEquals(1, GameScreen.count2);
-        assertEquals("/village.s", g.currentText);
+        assertEquals("/village.s", g.mapScript);
         assertEquals(x, GameScreen.player.x);
         assertEquals(y, GameScreen.player.y);
         assertEquals(1, ((HeroData) GameScreen.heroes.elementAt(0)).heroId);
         assertEquals(77, g.coins);
-        assertEquals(100, g.lastGoldDelta);
+        assertEquals(100, g.realWorldMoney);
         assertEquals(3, GameScreen.itemCounts[48]);
         assertEquals(0, GameScreen.equipSlots[1][0]);
         assertEquals(attack, GameScreen.heroStats[1][2]);

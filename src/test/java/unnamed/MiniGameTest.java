@@ -21,7 +21,7 @@ public class MiniGameTest {
         d = GameDriver.toTitle(GameDriver.RIGHT_SOFT);
         d.press(GameDriver.OK);
         ShopTest.settle(d);
-        d.screen.finishBattle();
+        d.screen.enterGameWorld();
         ShopTest.settle(d);
         pick(game);
     }
@@ -42,7 +42,7 @@ public class MiniGameTest {
         for (int i = 0; i < game; i++) d.press(GameDriver.DOWN);
         d.press(GameDriver.OK);
         d.waitState(11, 3000);
-        assertEquals("比武场", d.screen.infoText);
+        assertEquals("比武场", d.screen.areaName);
         d.press(GameDriver.OK);
         for (int i = 0; i < 100 && !GameScreen.inMenuBlocked; i++) Thread.sleep(20);
         assertTrue(GameScreen.inMenuBlocked);
@@ -76,7 +76,7 @@ public class MiniGameTest {
         String m = ShopTest.message();
         d.press(GameDriver.OK);
         ShopTest.settle(d);
-        assertEquals(map, d.screen.infoText);
+        assertEquals(map, d.screen.areaName);
         assertFalse(GameScreen.inMenuBlocked);
         return m;
     }
@@ -154,7 +154,7 @@ public class MiniGameTest {
         d.press(GameDriver.DOWN);
         d.press(GameDriver.OK);
         ShopTest.settle(d);
-        assertEquals("家", d.screen.infoText);
+        assertEquals("家", d.screen.areaName);
         assertFalse(GameScreen.inMenuBlocked);
 
         choose(0);
@@ -164,21 +164,21 @@ public class MiniGameTest {
         assertEquals(503, GameScreen.player.y);
         assertEquals("挑战失败，下次再来吧。", result(1000, "家"));
 
-        int money = d.screen.lastGoldDelta;
+        int money = d.screen.realWorldMoney;
         toFriend();
         choose(0);
         Actor walker = d.screen.messageBox2.findActor("巡逻兵");
         assertEquals("挑战成功！奖励50元。", result(120000, "家"));
         assertEquals("the whole route", 580 + 450, walker.x);
         assertEquals(400 + 110, walker.y);
-        assertEquals(money + 50, d.screen.lastGoldDelta);
+        assertEquals(money + 50, d.screen.realWorldMoney);
         assertEquals(0, GameScreen.player.heroId);
 
         hold(GameDriver.RIGHT, () -> GameScreen.player.x >= 96);
         hold(GameDriver.DOWN, () -> d.screen.blockedByNpc && "游戏头盔".equals(d.screen.blockerName));
         d.press(GameDriver.OK);
         ShopTest.settle(d);
-        assertEquals("新手村", d.screen.infoText);
+        assertEquals("新手村", d.screen.areaName);
         assertEquals(1, GameScreen.player.heroId);
         assertEquals(1, ((HeroData) GameScreen.heroes.elementAt(0)).heroId);
         Actor flame = d.screen.messageBox2.findActor("蓝色火苗");

@@ -66,7 +66,7 @@ public class NewGameTest {
         }
         d.screen.keyReleased(GameDriver.OK);
         assertTrue("the loading screen with a tip was shown", loading);
-        assertEquals("家", d.screen.infoText);
+        assertEquals("家", d.screen.areaName);
         assertEquals("丁舒升", d.screen.hintText);
         while (GameScreen.state2 == 10) d.press(GameDriver.OK);
         d.waitState(27, 2000);
@@ -114,7 +114,7 @@ public class NewGameTest {
         d.press(GameDriver.OK);
         waitIdle(d);
         assertEquals(friend + 2, GameScreen.slotCounts[1]);
-        assertEquals("苏妍 is now listed under friendliness", 1, GameScreen.attrLevels[1]);
+        assertEquals("苏妍 is now listed under friendliness", 1, GameScreen.friendUnlocked[1]);
         x = p.x;
         hold(d, GameDriver.LEFT, 300);
         assertTrue("control returns", p.x < x);
@@ -136,7 +136,7 @@ public class NewGameTest {
         waitIdle(d);
         assertEquals(1, d.screen.count2);
         assertEquals(1, GameScreen.player.heroId);
-        assertEquals("新手村", d.screen.infoText);
+        assertEquals("新手村", d.screen.areaName);
         assertEquals("/village.s", BattleView.mapScript);
         assertEquals("the pan gave the camera back", -56, GameScreen.offsetY);
     }
@@ -145,9 +145,9 @@ public class NewGameTest {
     private static void leaveAndEnterAgain(GameDriver d, int hx, int hy) throws Exception {
 
         d.digit(9);
-        assertTrue("开飞机", GameScreen.flyCheat);
+        assertTrue("开飞机", GameScreen.isRiding);
         d.digit(9);
-        assertFalse("降落", GameScreen.flyCheat);
+        assertFalse("降落", GameScreen.isRiding);
 
         walkTo(d, 20, 36, 340, 360); // west of the stone: outside the blue flame's ground, so it does not give chase
         int vx = GameScreen.player.x, vy = GameScreen.player.y;
@@ -158,7 +158,7 @@ public class NewGameTest {
         waitIdle(d);
         assertEquals(0, d.screen.count2);
         assertEquals(0, GameScreen.player.heroId);
-        assertEquals("家", d.screen.infoText);
+        assertEquals("家", d.screen.areaName);
         assertEquals(hx, GameScreen.player.x);
         assertEquals(hy, GameScreen.player.y);
 
@@ -174,7 +174,7 @@ public class NewGameTest {
         while (GameScreen.state2 == 10) d.press(GameDriver.OK);
         waitIdle(d);
         assertEquals(1, d.screen.count2);
-        assertEquals("新手村", d.screen.infoText);
+        assertEquals("新手村", d.screen.areaName);
         assertEquals(vx, GameScreen.player.x);
         assertEquals(vy, GameScreen.player.y);
     }

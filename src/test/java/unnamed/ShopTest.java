@@ -20,7 +20,7 @@ public class ShopTest {
         d = GameDriver.toTitle(GameDriver.RIGHT_SOFT);
         d.press(GameDriver.OK);
         settle(d);
-        d.screen.finishBattle();
+        d.screen.enterGameWorld();
         settle(d);
         assertEquals(1, d.screen.count2);
         return d;

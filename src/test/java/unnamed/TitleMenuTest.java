@@ -15,15 +15,15 @@ public class TitleMenuTest {
             while (d.screen.cursor2 != row) d.press(GameDriver.RIGHT);
             d.press(GameDriver.OK);
             d.waitState(3, 2000);
-            lines[row - 4] = d.screen.menuItems.length;
+            lines[row - 4] = d.screen.textLines.length;
             long end = System.currentTimeMillis() + 20000;
-            while (!d.screen.inputLocked && System.currentTimeMillis() < end) Thread.sleep(50);
-            assertTrue("the text scrolls by itself, then waits for keys", d.screen.inputLocked);
-            int bottom = d.screen.cursorRow;
+            while (!d.screen.autoScrollDone && System.currentTimeMillis() < end) Thread.sleep(50);
+            assertTrue("the text scrolls by itself, then waits for keys", d.screen.autoScrollDone);
+            int bottom = d.screen.textScrollY;
             d.screen.keyPressed(GameDriver.UP);
             Thread.sleep(400);
             d.screen.keyReleased(GameDriver.UP);
-            if (row == 4) assertTrue("up scrolls the long help text back", d.screen.cursorRow > bottom);
+            if (row == 4) assertTrue("up scrolls the long help text back", d.screen.textScrollY > bottom);
             d.press(GameDriver.RIGHT_SOFT);
             d.waitState(1, 2000);
         }
