@@ -143,9 +143,9 @@ public class BattleScene {
 
 	void enterBattle(int index) {
 		encounterType = index;
-		game.messageBox2.setMode(4);
-		GameScreen.allowMove = true;
-		GameScreen.state2 = 15;
+		game.scriptEngine.setMode(4);
+		GameScreen.inBattle = true;
+		GameScreen.screenState = 15;
 		stage = 0;
 		state = 6;
 	}
@@ -1544,7 +1544,7 @@ public class BattleScene {
 						}
 						assignTarget(aj);
 					} else if (!allyJoined) {
-						game.messageBox2.showMessage("目前没有援助角色加入，暂时无法使用援助攻击", 0, true, false);
+						game.scriptEngine.showMessage("目前没有援助角色加入，暂时无法使用援助攻击", 0, true, false);
 					}
 				}
 
@@ -1572,11 +1572,11 @@ public class BattleScene {
 						if (autoRepeat && KeyInput.isKeyPressed(12, true)) { //技能1
 							j.active = false;
 							if (GameScreen.boundSkills[0] == -1) {
-								game.messageBox2.showMessage("尚未绑定魔法", 0, true, false);
+								game.scriptEngine.showMessage("尚未绑定魔法", 0, true, false);
 								return;
 							}
 							if (GameScreen.heroStats[GameScreen.focusRole][1] < getSkillCost(GameScreen.boundSkills[0])) {
-								game.messageBox2.showMessage("魔法值不够", 0, true, false);
+								game.scriptEngine.showMessage("魔法值不够", 0, true, false);
 								return;
 							}
 							GameScreen.heroStats[GameScreen.focusRole][1] -= getSkillCost(GameScreen.boundSkills[0]);
@@ -1593,13 +1593,13 @@ public class BattleScene {
 						if (autoRepeat && KeyInput.isKeyPressed(14, true)) { //技能3
 							j.active = false;
 							if (GameScreen.boundSkills[1] == -1) {
-								game.messageBox2.showMessage("尚未绑定魔法", 0, true, false);
+								game.scriptEngine.showMessage("尚未绑定魔法", 0, true, false);
 								return;
 							}
 							applySkillStatus(j, GameScreen.boundSkills[1]);
 							assignTarget(j);
 							if (GameScreen.heroStats[GameScreen.focusRole][1] < getSkillCost(GameScreen.boundSkills[1])) {
-								game.messageBox2.showMessage("魔法值不够", 0, true, false);
+								game.scriptEngine.showMessage("魔法值不够", 0, true, false);
 								return;
 							}
 							GameScreen.heroStats[GameScreen.focusRole][1] -= getSkillCost(GameScreen.boundSkills[1]);
@@ -1615,31 +1615,31 @@ public class BattleScene {
 					}
 					if (KeyInput.isKeyPressed(18, true)) { //物品7
 						if (GameScreen.boundItems[0] == -1) {
-							game.messageBox2.showMessage("尚未绑定物品", 0, true, false);
+							game.scriptEngine.showMessage("尚未绑定物品", 0, true, false);
 							return;
 						}
 						if (getCurrentActor().dead) {
 							return;
 						}
-						if (game.findAllyIndex(GameScreen.boundItems[0])) {
-							game.getSkillValue(GameScreen.focusRole, GameScreen.boundItems[0]);
+						if (game.hasItem(GameScreen.boundItems[0])) {
+							game.useItem(GameScreen.focusRole, GameScreen.boundItems[0]);
 						} else {
-							game.messageBox2.showMessage("物品已经用完", 0, true, false);
+							game.scriptEngine.showMessage("物品已经用完", 0, true, false);
 							GameScreen.boundItems[0] = -1;
 						}
 					}
 					if (KeyInput.isKeyPressed(20, true)) { //物品9
 						if (GameScreen.boundItems[1] == -1) {
-							game.messageBox2.showMessage("尚未绑定物品", 0, true, false);
+							game.scriptEngine.showMessage("尚未绑定物品", 0, true, false);
 							return;
 						}
 						if (getCurrentActor().dead) {
 							return;
 						}
-						if (game.findAllyIndex(GameScreen.boundItems[1])) {
-							game.getSkillValue(GameScreen.focusRole, GameScreen.boundItems[1]);
+						if (game.hasItem(GameScreen.boundItems[1])) {
+							game.useItem(GameScreen.focusRole, GameScreen.boundItems[1]);
 						} else {
-							game.messageBox2.showMessage("物品已经用完", 0, true, false);
+							game.scriptEngine.showMessage("物品已经用完", 0, true, false);
 							GameScreen.boundItems[1] = -1;
 						}
 					}
@@ -1652,11 +1652,11 @@ public class BattleScene {
 						switch (menuCursor) {
 							case 0:
 								GameScreen.boundSkills[0] = x; //绑定左技能
-								game.messageBox2.showMessage("技能绑定成功", 0, true, false);
+								game.scriptEngine.showMessage("技能绑定成功", 0, true, false);
 								break;
 							case 1:
 								GameScreen.boundSkills[1] = x; //绑定右技能
-								game.messageBox2.showMessage("技能绑定成功", 0, true, false);
+								game.scriptEngine.showMessage("技能绑定成功", 0, true, false);
 								break;
 							default:
 								break;
@@ -1719,11 +1719,11 @@ public class BattleScene {
 						switch (itemCursor) {
 							case 0: //绑定7
 								GameScreen.boundItems[0] = x;
-								game.messageBox2.showMessage("物品绑定成功", 0, true, false);
+								game.scriptEngine.showMessage("物品绑定成功", 0, true, false);
 								break;
 							case 1: //绑定9
 								GameScreen.boundItems[1] = x;
-								game.messageBox2.showMessage("物品绑定成功", 0, true, false);
+								game.scriptEngine.showMessage("物品绑定成功", 0, true, false);
 								break;
 							case 2: //使用
 								itemMode = true;
@@ -1757,7 +1757,7 @@ public class BattleScene {
 						int index = cursorY * 5 + cursorX;
 						if (a != null && index <= a.length - 1 && GameScreen.itemCounts[a[index]] > 0) {
 							if (GameScreen.getItemStat(a[index], 2) == 8) {
-								game.messageBox2.showMessage("任务物品不能使用！", 0, true, false);
+								game.scriptEngine.showMessage("任务物品不能使用！", 0, true, false);
 								return;
 							}
 							selectingMenu = true;
@@ -1769,7 +1769,7 @@ public class BattleScene {
 							GameScreen.confirmMenu.setItems(null, names, 5, 5, 1, 1, 5, 50);
 							break;
 						}
-						game.messageBox2.showMessage("当前包格为空！", 0, true, false);
+						game.scriptEngine.showMessage("当前包格为空！", 0, true, false);
 						return;
 					}
 					break;
@@ -1783,13 +1783,13 @@ public class BattleScene {
 					int ff = ((HeroData) GameScreen.heroes.elementAt(GameScreen.heroIndex)).heroId;
 					byte i = GameScreen.findUsableItems()[cursorY * 5 + cursorX];
 					if (GameScreen.getItemStat(i, 2) == 9) {
-						game.messageBox2.showMessage("战斗中无法使用", 0, true, false);
+						game.scriptEngine.showMessage("战斗中无法使用", 0, true, false);
 						return;
 					}
-					game.getSkillValue(ff, i);
+					game.useItem(ff, i);
 					selectingMenu = false;
 					openItemMenuAfterUse();
-					game.messageBox2.showMessage(GameScreen.cardNames[ff] + "使用了" + GameScreen.itemNames2[i], 0, true, false);
+					game.scriptEngine.showMessage(GameScreen.cardNames[ff] + "使用了" + GameScreen.itemNames2[i], 0, true, false);
 				}
 				break;
 			default:
@@ -1828,21 +1828,21 @@ public class BattleScene {
 
 	void confirmBattle() {
 		if (GameScreen.isConfirmPressed()) {
-			if (!game.isHidden) {
-				game.isHidden = true;
+			if (!game.pageComplete) {
+				game.pageComplete = true;
 				if (GameScreen.dialogLines.length - game.cursor3 >= 2) {
 					game.direction = 2;
 				} else {
 					game.direction = 1;
 				}
 			} else {
-				game.isHidden = false;
+				game.pageComplete = false;
 				game.cursor3 += 2;
 				game.direction = 0;
 				game.charIndex = 0;
 				if (game.cursor3 >= GameScreen.dialogLines.length) {
 					GameScreen.lastState = 15;
-					game.messageBox2.setMode(3);
+					game.scriptEngine.setMode(3);
 					changeState((byte) 0);
 				}
 			}
@@ -1906,7 +1906,7 @@ public class BattleScene {
 	}
 
 	void resetBattle() {
-		GameScreen.state2 = 15;
+		GameScreen.screenState = 15;
 		state = 0;
 		battleEnded = false;
 		autoBattle = false;
@@ -2005,7 +2005,7 @@ public class BattleScene {
 			if (bonusMode == 1) {
 				n *= 10;
 			}
-			game.messageBox2.addGold(n, false);
+			game.scriptEngine.addGold(n, false);
 			int line = 0;
 			if (rewardItemId >= 0) {
 				rewardLines = new String[GameScreen.activeUnits.size() + 2];
@@ -2079,7 +2079,7 @@ public class BattleScene {
 								}
 								game.levelUp(a);
 								if (GameScreen.recordText != null) {
-									game.messageBox2.showMessage(GameScreen.recordText, 1000, true, false);
+									game.scriptEngine.showMessage(GameScreen.recordText, 1000, true, false);
 									GameScreen.lastState = 15;
 								}
 							} else if (GameScreen.heroStats[a][0] > 1) {
@@ -2239,7 +2239,7 @@ public class BattleScene {
 			helpBorder = null;
 			GameScreen.gridImage = null;
 			GameScreen.cursorImage = null;
-			if (GameScreen.blinkTick > 0) {
+			if (GameScreen.soundMode > 0) {
 			}
 			GameScreen.confirmMenu = null;
 			game.backgroundImage = null;
@@ -2290,7 +2290,7 @@ public class BattleScene {
 			if (game.isLocked || game.eventPending) {
 				game.eventPending = false;
 				game.isLocked = false;
-				final Actor stateActor = game.messageBox2.findActor(game.debugText);
+				final Actor stateActor = game.scriptEngine.findActor(game.debugText);
 				game.debugText = null;
 				if (stateActor != null && stateActor.state == 1) {
 					stateActor.state = 4;
@@ -2307,21 +2307,21 @@ public class BattleScene {
 			game.map.loadTileset(GameScreen.statusText, true);
 			game.playMusic(1);
 		} else if (sceneAction == 4) {
-			game.messageBox2.setMode(3);
+			game.scriptEngine.setMode(3);
 			if (battleWon) {
 				GameScreen.battlesToWin--;
 				if (endText != null) {
-					game.messageBox2.runScript(endText);
+					game.scriptEngine.runScript(endText);
 				}
 			} else if (GameScreen.inMenuBlocked && GameScreen.miniGameMode == 5) {
-				game.messageBox2.runScript(GameScreen.gameOverText);
+				game.scriptEngine.runScript(GameScreen.gameOverText);
 				GameScreen.message1 = null;
 				GameScreen.miniGameScript2 = null;
 			} else if (!skipIntro) {
-				game.messageBox2.runScript("/end.s");
+				game.scriptEngine.runScript("/end.s");
 			}
 			endText = null;
-			GameScreen.allowMove = false;
+			GameScreen.inBattle = false;
 			autoBattle = false;
 			battleEnded = false;
 			stepCount = 0;
@@ -2335,7 +2335,7 @@ public class BattleScene {
 			aliveAllies = 0;
 			aliveEnemies = 0;
 			battleWon = false;
-			GameScreen.state2 = 18;
+			GameScreen.screenState = 18;
 		}
 		++sceneAction;
 	}
@@ -2478,7 +2478,7 @@ public class BattleScene {
 			default:
 				break;
 		}
-		if (GameScreen.state2 == 15 && state != 3 && state != 6 && state != 5 && (state != 4 & state != 1)) { //精灵动画
+		if (GameScreen.screenState == 15 && state != 3 && state != 6 && state != 5 && (state != 4 & state != 1)) { //精灵动画
 			for (int i = 0; i < allies.length; ++i) {
 				allies[i].tick();
 			}
@@ -3204,7 +3204,7 @@ public class BattleScene {
 			skillMenu.active = true;
 		} else {
 			selectionMade = false;
-			game.messageBox2.showMessage("无可用技能", 0, true, false);
+			game.scriptEngine.showMessage("无可用技能", 0, true, false);
 		}
 	}
 
@@ -3229,7 +3229,7 @@ public class BattleScene {
 			itemMenu.active = false;
 		} else {
 			selectionMade = false;
-			game.messageBox2.showMessage("无可用物品", 0, true, false);
+			game.scriptEngine.showMessage("无可用物品", 0, true, false);
 		}
 	}
 

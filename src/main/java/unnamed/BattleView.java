@@ -181,10 +181,10 @@ public class BattleView {
         m.layout();
         game.helpMenu = m;
         game.clearBackground = clear;
-        if (GameScreen.state2 != 11) {
-            GameScreen.lastState = GameScreen.state2;
+        if (GameScreen.screenState != 11) {
+            GameScreen.lastState = GameScreen.screenState;
         }
-        GameScreen.state2 = 11;
+        GameScreen.screenState = 11;
         game.autoCloseTime = ms;
         game.shownTime = 0;
     }
@@ -192,7 +192,7 @@ public class BattleView {
     /** 每帧：运行状态下执行命令，直到要等待、画面离开地图/载入/战斗，或脚本结束 */
     void runCommands() {
         while (mode == 3) {
-            int s = GameScreen.state2;
+            int s = GameScreen.screenState;
             if (s != 0 && s != 2 && s != 15 && s != 18) {
                 return;
             }
@@ -245,7 +245,7 @@ public class BattleView {
         } else if (c.equals("trigger")) {
             triggers.addElement(a[1] + "," + a[2] + "," + a[3]);
         } else if (c.equals("show")) {
-            GameScreen.state2 = 18;
+            GameScreen.screenState = 18;
         } else if (c.equals("say")) {
             a = split(line, ' ', 3);
             say(a[1], a[2]);
@@ -275,7 +275,7 @@ public class BattleView {
             GameScreen.showTip(num(a[1]));
         } else if (c.equals("choice")) {
             a = split(line, ' ', 3);
-            g.lastMessage = a[1];
+            g.choiceScript = a[1];
             g.optionNames = lines(a[2]);
             g.showOptionMenu();
             cursor = scriptLines.size();
@@ -349,7 +349,7 @@ public class BattleView {
         } else if (c.equals("item")) {
             addItem(num(a[1]), num(a[2]), false);
         } else if (c.equals("quest")) {
-            GameScreen.bagCounts[num(a[1])] = num(a[2]);
+            GameScreen.mainQuestStates[num(a[1])] = num(a[2]);
         } else if (c.equals("side")) {
             GameScreen.bestTimes[num(a[1])] = num(a[2]);
         } else if (c.equals("friend")) {
@@ -376,9 +376,9 @@ public class BattleView {
             for (int i = 1; i < a.length; i++) {
                 goods[i - 1] = num(a[i]);
             }
-            g.mapView.open(goods);
+            g.shop.open(goods);
         } else if (c.equals("sms")) {
-            g.mapView.openSms();
+            g.shop.openSms();
         } else if (c.equals("game")) {
             GameScreen.miniGameMode = num(a[1]);
             GameScreen.timeLimit = num(a[2]);
@@ -411,16 +411,16 @@ public class BattleView {
         g.cursor3 = 0;
         g.charIndex = 0;
         g.direction = 0;
-        g.isHidden = false;
+        g.pageComplete = false;
         g.selectedSprite = findActor(who);
-        GameScreen.state2 = 10;
+        GameScreen.screenState = 10;
         mode = 4;
     }
 
     /** 进入剧情画面 state，关闭时回到原画面并继续 */
     void enterState(int state) {
-        GameScreen.lastState = GameScreen.state2;
-        GameScreen.state2 = (byte) state;
+        GameScreen.lastState = GameScreen.screenState;
+        GameScreen.screenState = (byte) state;
         mode = 4;
     }
 

@@ -21,7 +21,7 @@ import javax.microedition.rms.RecordStoreNotFoundException;
 public class GameScreen extends FullCanvas implements Runnable {
 	boolean paused2 = false;
     static byte lastState;
-    public static byte state2 = -1;
+    public static byte screenState = -1;
     static Image creditsImage;
     int creditsScroll;
     static String[] creditLines;
@@ -33,7 +33,7 @@ public class GameScreen extends FullCanvas implements Runnable {
     static int[] friendUnlocked = { 0, 0, 0, 0, 0 };
     public static boolean needsRedraw = false;
     int cursor = 0;
-    static byte battleState = 0;
+    static byte pausedState = 0;
     public static final Font smallFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
     public static final Font defaultFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
     public static final Font largeFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_LARGE);
@@ -44,7 +44,7 @@ public class GameScreen extends FullCanvas implements Runnable {
     byte direction;
     byte speed = 1;
     static byte keyState;
-    static byte blinkTick;
+    static byte soundMode;
     int hudState;
     final int screenHeight;
     static int seedA = -1996496005;
@@ -53,10 +53,10 @@ public class GameScreen extends FullCanvas implements Runnable {
     static int frameInterval;
     static int baseFrameInterval = 50;
     int textScrollY;
-    int cameraX2;
+    int textMargin;
     int charIndex;
     int gold;
-    int cursor2;
+    int titleCursor;
     int arrowBounce;
     int autoCloseTime;
     int shownTime;
@@ -68,21 +68,21 @@ public class GameScreen extends FullCanvas implements Runnable {
     boolean blockedByNpc;
     boolean blockedByWall;
     boolean isLocked;
-    static boolean allowMove;
-    static int count2 = 0;
-    boolean isHidden;
+    static boolean inBattle;
+    static int world = 0;
+    boolean pageComplete;
     public boolean exitReady;
     boolean autoScrollDone;
     int scrollDirection;
     boolean isFast;
     boolean busy;
     boolean clearBackground;
-    static boolean attackHeld;
-    static boolean isTalking;
-    static boolean downRequested;
-    static boolean isWaiting;
+    static boolean upHeld;
+    static boolean downHeld;
+    static boolean leftHeld;
+    static boolean rightHeld;
     public static String statusText;
-    String lastMessage;
+    String choiceScript;
     String savedName;
     String areaName;
     String hintText;
@@ -239,13 +239,13 @@ public class GameScreen extends FullCanvas implements Runnable {
     static byte[][] equipSlots = new byte[4][6];
     byte[] candidateItems;
     byte candidateIndex;
-    static byte[] byteBuffer;
+    static byte[] bagItems;
     static int[] itemCounts;
     static int[] availableCounts;
-    static byte[] availableKeys;
-    static int[] costPerLevel;
+    static byte[] shopItemIds;
+    static int[] shopPrices;
     static int[] indexB;
-    boolean capReached;
+    boolean notEnoughMoney;
     boolean refreshNeeded;
     int waitTimer;
     Sprite[] effects2;
@@ -257,20 +257,20 @@ public class GameScreen extends FullCanvas implements Runnable {
     int panRemainingY;
     int panStep;
     static int attackScale = 0;
-    Menu2 animPanel;
+    Menu2 choiceMenu;
     Menu2 shopPanel;
     Menu2 soundMenu;
     Menu2 helpMenu;
-    Menu2 battleScreen;
-    Menu2 menuPanel;
+    Menu2 saveSlotMenu;
+    Menu2 loadSlotMenu;
     Menu2 equipMenu;
     Menu2 helpMenu2;
     Menu2 bottomPanel;
     Menu2 overlayPanel;
     Menu2 battlePanel;
-    BattleView messageBox2;
+    BattleView scriptEngine;
     BattleScene playerData;
-    MapLayer mapView;
+    MapLayer shop;
     public static Hashtable cache = new Hashtable();
     String msgText;
     boolean exportDone;
@@ -289,7 +289,7 @@ public class GameScreen extends FullCanvas implements Runnable {
     static Vector activeUnits = new Vector();
     static Image bgTile;
     static Image menu2Image;
-    static Image backgroundImage3;
+    static Image frameHeadImage;
     static Image attributeItemImage;
     static Image borderEdge;
     static Image menuBgImage;
@@ -299,22 +299,22 @@ public class GameScreen extends FullCanvas implements Runnable {
     static Image iconBar;
     static Image arrowImage;
     static Image iconBook;
-    static Image iconBow;
-    static Image iconStaff;
-    static Image iconGem;
-    static Image iconRing;
+    static Image bannerImage;
+    static Image tabTitlesImage;
+    static Image tabIconsFocusImage;
+    static Image tabIconsImage;
     static Image faceImage;
     static Image frameImage;
     static Image helpTwoImage;
-    static Image barImage;
+    static Image girlNamesImage;
     static Image fontImage;
     static Image itemIconL;
     static Image cursorLeft;
     static Image cursorRight;
-    static Image coinIcon;
+    static Image moneyDigitsImage;
     static Image cardIcon;
     static Image menuItemBImage;
-    static Image menuImage;
+    static Image systemMenuImage;
     static Image inputImage;
     static Image buttonImage;
     static Image buttonHighlight;
@@ -357,7 +357,7 @@ public class GameScreen extends FullCanvas implements Runnable {
     public static String[] sideQuestTitles;
     public static String[] sideQuestDescs;
     public static String[] activeSideQuests;
-    public static int[] bagCounts;
+    public static int[] mainQuestStates;
     public static int[] bestTimes;
     public static boolean isRiding = false;
     public static boolean canRide = true;
@@ -422,14 +422,14 @@ public class GameScreen extends FullCanvas implements Runnable {
                int routeWaitTicks;
                int routeLeg;
                static boolean routeActive = false;
-    public boolean isTimerRunning;
-    public Menu2 activeMenu;
+    public boolean confirmingOverwrite;
+    public Menu2 overwriteMenu;
     int bossStage;
     public static int introPhase = 0;
-    public static boolean bookOpen = false;
+    public static boolean quantityDialogOpen = false;
     public static int buyCount = 0;
     public AudioPlayer audioPlayer;
-    public static boolean isBgmPlaying = false;
+    public static boolean autoWalk = false;
     int fxCount;
     int fxX;
     int fxY;
@@ -551,7 +551,7 @@ public class GameScreen extends FullCanvas implements Runnable {
       this.stepCount = 0;
       this.lastKey2 = 0;
       this.tickCount = 0;
-      this.isTimerRunning = false;
+      this.confirmingOverwrite = false;
       this.bossStage = 0;
       this.itemList = new Vector();
       this.isFirstGameWorldEntry = true;
@@ -559,9 +559,9 @@ public class GameScreen extends FullCanvas implements Runnable {
       this.bubbleTicks = 0;
       this.bindSlot = 0;
       this.bindItemSlot = 0;
-      this.messageBox2 = new BattleView(this);
+      this.scriptEngine = new BattleView(this);
       this.playerData = new BattleScene(this);
-      this.mapView = new MapLayer(this);
+      this.shop = new MapLayer(this);
       panelX = 32;
       panelY = 76;
       panelWidth = 176;
@@ -604,7 +604,7 @@ public class GameScreen extends FullCanvas implements Runnable {
          RecordStore store = RecordStore.openRecordStore("GameSet", true);
          ByteArrayOutputStream bytes = new ByteArrayOutputStream();
          DataOutputStream out = new DataOutputStream(bytes);
-         out.writeByte(blinkTick);
+         out.writeByte(soundMode);
          byte[] data = bytes.toByteArray();
          if (store.getNumRecords() > 0) {
             store.setRecord(1, data, 0, data.length);
@@ -621,12 +621,12 @@ public class GameScreen extends FullCanvas implements Runnable {
 
    }
    protected void hideNotify() {
-      if (state2 != 126) {
-         battleState = state2;
-         state2 = 126;
+      if (screenState != 126) {
+         pausedState = screenState;
+         screenState = 126;
       }
 
-      if (blinkTick != 0) {
+      if (soundMode != 0) {
          music.stop();
          music = null;
       }
@@ -647,8 +647,8 @@ public class GameScreen extends FullCanvas implements Runnable {
          extraNames = new String[total];
          itemCounts = new int[total];
          availableCounts = new int[total];
-         availableKeys = new byte[total];
-         costPerLevel = new int[total];
+         shopItemIds = new byte[total];
+         shopPrices = new int[total];
 
          for(int i = 0; i < total; ++i) {
             itemStats[i][0] = stream.readShort();
@@ -807,7 +807,7 @@ public class GameScreen extends FullCanvas implements Runnable {
          int mainQuestCount = stream.readInt();
          mainQuestTitles = new String[mainQuestCount];
          mainQuestDescs = new String[mainQuestCount];
-         bagCounts = new int[mainQuestCount];
+         mainQuestStates = new int[mainQuestCount];
 
          for(int i = 0; i < mainQuestCount; ++i) {
             mainQuestTitles[i] = stream.readUTF();
@@ -848,7 +848,7 @@ public class GameScreen extends FullCanvas implements Runnable {
       this.gameLogoImage = loadImage("gamelogo", 6, null);
       screenTick = 0;
       currentMusicFile = "/logo.mid";
-      state2 = 0;
+      screenState = 0;
    }
    void enterTitleScreen() {
       this.logoImage = null;
@@ -887,8 +887,8 @@ public class GameScreen extends FullCanvas implements Runnable {
       this.playMusic(1);
       screenTick = 0;
       this.isFast = false;
-      this.cursor2 = 0;
-      state2 = 1;
+      this.titleCursor = 0;
+      screenState = 1;
    }
    void beginGame(boolean loadSaved, int slot) {
       if (this.talkBubbleImage == null) {
@@ -900,7 +900,7 @@ public class GameScreen extends FullCanvas implements Runnable {
       this.gameWorldPartySize = 0;
       slotCounts = new int[]{0, 0, 0, 0, 0};
       friendUnlocked = new int[]{0, 0, 0, 0, 0};
-      count2 = 0;
+      world = 0;
       realWorldParty = new Vector();
       this.gameWorldParty = new Vector();
       this.refreshNeeded = false;
@@ -953,7 +953,7 @@ public class GameScreen extends FullCanvas implements Runnable {
       }
 
       this.isFast = false;
-      state2 = -1;
+      screenState = -1;
       this.coverImage = null;
       this.optionImage = null;
       Painter.freeMemory();
@@ -961,7 +961,7 @@ public class GameScreen extends FullCanvas implements Runnable {
          this.startGame(loadSaved, slot);
       } else {
          BattleView.scriptLines = new Vector(90);
-         this.messageBox2.setup(3);
+         this.scriptEngine.setup(3);
          this.textScrollY = 0;
          this.autoScrollDone = false;
          this.scrollDirection = 0;
@@ -976,17 +976,17 @@ public class GameScreen extends FullCanvas implements Runnable {
             this.lastFrameTime = frameStart;
          }
 
-         this.cleanupScene();
+         this.handleKeys();
          if (releasePending) {
             releasePending = false;
             KeyInput.release(this.releasedKey);
             KeyInput.clear();
             this.dirty2 = false;
-            if (!isBgmPlaying) {
-               downRequested = false;
-               isWaiting = false;
-               isTalking = false;
-               attackHeld = false;
+            if (!autoWalk) {
+               leftHeld = false;
+               rightHeld = false;
+               downHeld = false;
+               upHeld = false;
             }
 
             this.releasedKey = 0;
@@ -1020,12 +1020,12 @@ public class GameScreen extends FullCanvas implements Runnable {
          this.itemPanel.update();
       }
 
-      switch(state2) {
+      switch(screenState) {
       case 0:
       case 2:
       case 15:
       case 18:
-         this.messageBox2.runCommands();
+         this.scriptEngine.runCommands();
          break;
       default:
          break;
@@ -1034,7 +1034,7 @@ public class GameScreen extends FullCanvas implements Runnable {
       if (inMenuBlocked && miniGameMode == 1) {
          this.secondsElapsed = (int)((this.lastFrameTime - startTimestamp) / 1000L);
          if (this.secondsElapsed >= timeLimit) {
-            this.messageBox2.runScript(miniGameScript2);
+            this.scriptEngine.runScript(miniGameScript2);
          } else {
             this.stepY = (timeLimit - this.secondsElapsed) / 60;
             this.stepCount = (timeLimit - this.secondsElapsed) % 60;
@@ -1048,18 +1048,18 @@ public class GameScreen extends FullCanvas implements Runnable {
                this.stepY = (timeLimit - this.secondsElapsed) / 60;
                this.stepCount = (timeLimit - this.secondsElapsed) % 60;
             } else {
-               this.messageBox2.runScript(message1);
+               this.scriptEngine.runScript(message1);
                digitImage = null;
                digitDotImage = null;
             }
          } else {
-            this.messageBox2.runScript(miniGameScript2);
+            this.scriptEngine.runScript(miniGameScript2);
             digitImage = null;
             digitDotImage = null;
          }
       }
 
-      if (state2 > 9 && !allowMove && state2 != 114 && state2 != 115 && state2 != 110 && state2 != 24 && state2 != 11) {
+      if (screenState > 9 && !inBattle && screenState != 114 && screenState != 115 && screenState != 110 && screenState != 24 && screenState != 11) {
          int i;
          if (!inMenuBlocked || miniGameMode != 5) {
             for(i = 0; i < activeSprites.size(); ++i) {
@@ -1073,7 +1073,7 @@ public class GameScreen extends FullCanvas implements Runnable {
             }
          }
 
-         if (state2 != 33) {
+         if (screenState != 33) {
             screenTick = screenTick < 3 ? ++screenTick : 0;
          }
 
@@ -1083,11 +1083,11 @@ public class GameScreen extends FullCanvas implements Runnable {
             ((Actor)actors.elementAt(i)).moved = false;
          }
 
-         if (state2 == 18 && BattleView.mode == 5 && player.state != 4 && !autoFight) {
+         if (screenState == 18 && BattleView.mode == 5 && player.state != 4 && !autoFight) {
             this.applyHeldDirection();
          }
 
-         if (allowMove) {
+         if (inBattle) {
             return;
          }
 
@@ -1125,7 +1125,7 @@ public class GameScreen extends FullCanvas implements Runnable {
                   actor.walkingByScript = false;
                   actor.frameIndex = 0;
                   if (actor.name.equals(this.walkingActorName)) {
-                     this.messageBox2.setMode(3);
+                     this.scriptEngine.setMode(3);
                   }
                } else {
                   actor.walkDirection = actor.nextDirection(actor.walkDirection);
@@ -1135,7 +1135,7 @@ public class GameScreen extends FullCanvas implements Runnable {
                if (actor.state == 1 && !actor.shockFlag) {
                   if (actor.isFarFromHome()) {
                      actor.turnToward(actor.homeX, actor.homeY);
-                     this.tryUseItem(actor);
+                     this.stepActor(actor);
                   } else if (actor.inRange(player) && actor.isNearHome(player) && BattleView.mode == 5 && !this.isLocked && !this.cheatEnabled) {
                      // head for the centre of the player's sprite once the delay has run out
                      if (actor.delayCounter >= actor.delayLimit) {
@@ -1145,16 +1145,16 @@ public class GameScreen extends FullCanvas implements Runnable {
                         ++actor.delayCounter;
                      }
 
-                     this.tryUseItem(actor);
+                     this.stepActor(actor);
                   } else if (Painter.randomInt(0, 20) == 0) {
                      actor.setDirection(Painter.randomInt(0, 4));
                   } else {
-                     this.tryUseItem(actor);
+                     this.stepActor(actor);
                   }
                }
 
                if (actor.state == 6 && actor.shockCycles > 0) {
-                  this.tryUseItem(actor);
+                  this.stepActor(actor);
                   ++actor.shockStep;
                   if (actor.shockStep >= actor.shockCycles) {
                      actor.shockStep = 0;
@@ -1213,7 +1213,7 @@ public class GameScreen extends FullCanvas implements Runnable {
                      actor.pose = (byte)actor.poseAfterAction;
                      actor.frameIndex = 0;
                      if (actor.name.equals(animatingActorName)) {
-                        this.messageBox2.setMode(3);
+                        this.scriptEngine.setMode(3);
                      }
                   }
                }
@@ -1229,7 +1229,7 @@ public class GameScreen extends FullCanvas implements Runnable {
          }
       }
 
-      switch(state2) {
+      switch(screenState) {
       case 0:
          if (screenTick < 20) {
             if (screenTick == 10) {
@@ -1238,7 +1238,7 @@ public class GameScreen extends FullCanvas implements Runnable {
 
             ++screenTick;
          } else {
-            state2 = 38;
+            screenState = 38;
          }
          break;
       case 1:
@@ -1256,14 +1256,14 @@ public class GameScreen extends FullCanvas implements Runnable {
          break;
       case 9:
       case 10:
-         if (state2 == 10 && this.arrowBounce++ > 3) {
+         if (screenState == 10 && this.arrowBounce++ > 3) {
             this.arrowBounce = 0;
          }
          break;
       case 11:
          this.shownTime += frameInterval == 1 ? baseFrameInterval : frameInterval;
          if (this.autoCloseTime > 0 && this.shownTime >= this.autoCloseTime) {
-            this.forceBattleEnd();
+            this.closeOverlay();
          }
          break;
       case 15:
@@ -1272,8 +1272,8 @@ public class GameScreen extends FullCanvas implements Runnable {
       case 23:
          // pan the camera by fadeStep per tick until both remaining offsets are used up
          if (this.panRemainingX == 0 && this.panRemainingY == 0) {
-            this.messageBox2.setMode(3);
-            state2 = 18;
+            this.scriptEngine.setMode(3);
+            screenState = 18;
          } else {
             if (this.panRemainingX > 0) {
                if (this.panRemainingX >= this.panStep) {
@@ -1327,7 +1327,7 @@ public class GameScreen extends FullCanvas implements Runnable {
       case 24:
          this.shownTime += frameInterval == 1 ? baseFrameInterval : frameInterval;
          if (this.autoCloseTime > 0 && this.shownTime >= this.autoCloseTime) {
-            this.forceBattleEnd();
+            this.closeOverlay();
          }
          break;
       case 25:
@@ -1341,11 +1341,11 @@ public class GameScreen extends FullCanvas implements Runnable {
          if (this.creditsScroll < creditLines.length * (smallFont.getHeight() + 1) + (smallFont.getHeight() * creditLines.length > 100 ? smallFont.getHeight() * creditLines.length : 100)) {
             ++this.creditsScroll;
          } else {
-            state2 = lastState;
+            screenState = lastState;
             creditsImage = null;
             creditLines = null;
             this.creditsScroll = 0;
-            this.messageBox2.setMode(3);
+            this.scriptEngine.setMode(3);
          }
          break;
       case 37:
@@ -1431,7 +1431,7 @@ public class GameScreen extends FullCanvas implements Runnable {
       int leftArrowX = leftEdge - 10;
       int rightEdge = left + width;
       int rightArrowX = rightEdge + 10;
-      Painter.drawRegion(g, this.optionImage, width - width >> 1, this.cursor2 * rowHeight, width, rowHeight, 0, 240 - width >> 1, top - 2);
+      Painter.drawRegion(g, this.optionImage, width - width >> 1, this.titleCursor * rowHeight, width, rowHeight, 0, 240 - width >> 1, top - 2);
       // arrows on both sides swing in and out
       if (screenTick % 10 < 5) {
          leftArrowX -= screenTick % 5;
@@ -1563,9 +1563,9 @@ public class GameScreen extends FullCanvas implements Runnable {
       if (KeyInput.isKeyPressed(10, true)) {
          Painter.freeMemory();
          if (this.dirty) {
-            state2 = 1;
+            screenState = 1;
          } else {
-            state2 = 7;
+            screenState = 7;
             this.updateMenuState();
          }
       }
@@ -1637,9 +1637,9 @@ public class GameScreen extends FullCanvas implements Runnable {
       battlesToWin = 0;
       isRestart = false;
       statusFlag = false;
-      state2 = 2;
+      screenState = 2;
       screenTick = 0;
-      this.messageBox2.keepPlayerPosition = resume;
+      this.scriptEngine.keepPlayerPosition = resume;
       heroes.removeAllElements();
       activeUnits.removeAllElements();
       offsetY = 0;
@@ -1648,7 +1648,7 @@ public class GameScreen extends FullCanvas implements Runnable {
 
       for(int itemId = 33; itemId <= 47; ++itemId) {
          if (getItemStat(itemId, 4) == 0) {
-            availableKeys[idCount] = (byte)itemId;
+            shopItemIds[idCount] = (byte)itemId;
             ++idCount;
          }
       }
@@ -1657,11 +1657,11 @@ public class GameScreen extends FullCanvas implements Runnable {
          indexB = new int[idCount];
 
          for(int i = 0; i < idCount; ++i) {
-            indexB[i] = availableKeys[i];
+            indexB[i] = shopItemIds[i];
          }
       }
 
-      this.messageBox2.startLoading();
+      this.scriptEngine.startLoading();
       if (!resume) {
          player = new Actor(0);
          player.state = 0;
@@ -1714,8 +1714,8 @@ public class GameScreen extends FullCanvas implements Runnable {
             }
          }
 
-         for(i = 0; i < bagCounts.length; ++i) {
-            bagCounts[i] = 0;
+         for(i = 0; i < mainQuestStates.length; ++i) {
+            mainQuestStates[i] = 0;
          }
 
          for(i = 0; i < bestTimes.length; ++i) {
@@ -1728,12 +1728,12 @@ public class GameScreen extends FullCanvas implements Runnable {
          availableCounts = null;
          itemCounts = new int[this.itemTableSize];
          availableCounts = new int[this.itemTableSize];
-         this.messageBox2.runScript("/start.s");
+         this.scriptEngine.runScript("/start.s");
       } else {
          this.loadGame(slot);
       }
 
-      this.messageBox2.finishLoading();
+      this.scriptEngine.finishLoading();
    }
 	// 读取指定槽位的存档
 	void loadGame(int slot) {
@@ -1749,7 +1749,7 @@ public class GameScreen extends FullCanvas implements Runnable {
 			BattleView.mode = 5;
 			BattleView.scriptLines.removeAllElements();
 			Painter.freeMemory();
-			messageBox2.scriptName = " ";
+			scriptEngine.scriptName = " ";
 			refreshScreen();
 
 			byte[] data = recordStore.getRecord(1);
@@ -1818,8 +1818,8 @@ public class GameScreen extends FullCanvas implements Runnable {
 			anchorYOffset = dataInputStream.readInt();
 			exportDone = dataInputStream.readBoolean();
 
-			for (int l1 = 0; l1 < bagCounts.length; l1++)
-				bagCounts[l1] = dataInputStream.readInt();
+			for (int l1 = 0; l1 < mainQuestStates.length; l1++)
+				mainQuestStates[l1] = dataInputStream.readInt();
 			for (int l1 = 0; l1 < bestTimes.length; l1++)
 				bestTimes[l1] = dataInputStream.readInt();
 			loadedPlayerX = player.x;
@@ -1832,7 +1832,7 @@ public class GameScreen extends FullCanvas implements Runnable {
 			hasMount = dataInputStream.readBoolean();
 
 
-			count2 = dataInputStream.readInt();
+			world = dataInputStream.readInt();
 
 
 			isFirstGameWorldEntry = dataInputStream.readBoolean();
@@ -1883,7 +1883,7 @@ public class GameScreen extends FullCanvas implements Runnable {
 			refreshNeeded = dataInputStream.readBoolean();
 			BattleScene.activeSlot = dataInputStream.readInt();
 
-			messageBox2.runScript(mapScript);
+			scriptEngine.runScript(mapScript);
 			dataInputStream.close();
 
 			bais = null;
@@ -1953,15 +1953,15 @@ public class GameScreen extends FullCanvas implements Runnable {
 			dataOutputStream.writeInt(anchorYOffset);
 			dataOutputStream.writeBoolean(exportDone);
 
-			for (l1 = 0; l1 < GameScreen.bagCounts.length; l1++)
-				dataOutputStream.writeInt(GameScreen.bagCounts[l1]);
+			for (l1 = 0; l1 < GameScreen.mainQuestStates.length; l1++)
+				dataOutputStream.writeInt(GameScreen.mainQuestStates[l1]);
 			for (l1 = 0; l1 < GameScreen.bestTimes.length; l1++)
 				dataOutputStream.writeInt(GameScreen.bestTimes[l1]);
 
 			dataOutputStream.writeBoolean(isEquipOpen);
 			dataOutputStream.writeBoolean(hasMount);
 
-			dataOutputStream.writeInt(count2);
+			dataOutputStream.writeInt(world);
 
 			dataOutputStream.writeBoolean(isFirstGameWorldEntry);
 			dataOutputStream.writeInt(realWorldPartySize);
@@ -2017,12 +2017,12 @@ public class GameScreen extends FullCanvas implements Runnable {
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}
-		messageBox2.showMessage("游戏已保存", 800, true, false);
+		scriptEngine.showMessage("游戏已保存", 800, true, false);
 	}
 	// 进入灵恸：保存当前队伍与位置，恢复上次离开时的状态
 	public void enterGameWorld() {
 		if (inMenuBlocked) {
-			messageBox2.showMessage("小游戏中不能进入灵恸！", 0, true, false);
+			scriptEngine.showMessage("小游戏中不能进入灵恸！", 0, true, false);
 			return;
 		}
 		if (GameScreen.bloodImage2 == null) {
@@ -2046,9 +2046,9 @@ public class GameScreen extends FullCanvas implements Runnable {
 		GameScreen.keyState = (byte) (0);
 		GameScreen.battleTick = 0;
 		this.lifeBonus = BattleView.getVariable("st");
-		state2 = 2;
+		screenState = 2;
 		BattleView.locked = false;
-		messageBox2.hideText = false;
+		scriptEngine.hideText = false;
 		realWorldAreaName = areaName;
 		realWorldPartySize = heroes.size();
 		realWorldParty = new Vector();
@@ -2080,14 +2080,14 @@ public class GameScreen extends FullCanvas implements Runnable {
 
 			player.direction = 0;
 			mapScript = gameWorldMapScript;
-			messageBox2.runScript(mapScript);
+			scriptEngine.runScript(mapScript);
 			BattleView.mode = 3;
 		} else {
-			messageBox2.runScript("/121.s");
+			scriptEngine.runScript("/121.s");
 			BattleView.mode = 3;
 			areaName = "新手村";
 		}
-		count2 = 1;
+		world = 1;
 		BattleView.setVariable("st", lifeBonus);
 
 		setPartyLeader(1);
@@ -2109,7 +2109,7 @@ public class GameScreen extends FullCanvas implements Runnable {
 	void leaveGameWorld() {
 
 		if (inMenuBlocked) {
-			messageBox2.showMessage("小游戏中不能离开灵恸！", 0, true, false);
+			scriptEngine.showMessage("小游戏中不能离开灵恸！", 0, true, false);
 			return;
 		}
 		bloodImage2 = null;
@@ -2125,9 +2125,9 @@ public class GameScreen extends FullCanvas implements Runnable {
 		gameWorldOffsetX = offsetX;
 		gameWorldOffsetY = offsetY;
 		this.lifeBonus = BattleView.getVariable("st");
-		state2 = 2;
+		screenState = 2;
 		BattleView.locked = false;
-		messageBox2.hideText = false;
+		scriptEngine.hideText = false;
 		gameWorldAreaName = areaName;
 		gameWorldPartySize = heroes.size();
 		gameWorldParty = new Vector();
@@ -2157,9 +2157,9 @@ public class GameScreen extends FullCanvas implements Runnable {
 		player.y = realWorldPlayerY;
 		player.direction = realWorldDirection;
 		mapScript = realWorldMapScript;
-		messageBox2.runScript(mapScript);
+		scriptEngine.runScript(mapScript);
 		BattleView.mode = 3;
-		count2 = 0;
+		world = 0;
 		isFirstGameWorldEntry = false;
 		BattleView.setVariable("st", lifeBonus);
 
@@ -2301,10 +2301,10 @@ public class GameScreen extends FullCanvas implements Runnable {
 		heroStats[hero][1] = heroStats[hero][7];
 	}
 	boolean enterMap(String name) {
-		messageBox2.triggers.removeAllElements();
+		scriptEngine.triggers.removeAllElements();
 		GameScreen.hideScene = false;
 		actionCount = 0;
-		messageBox2.setMode(4);
+		scriptEngine.setMode(4);
 
 		cameraY = 0;
 		cameraX = 0;
@@ -2338,7 +2338,7 @@ public class GameScreen extends FullCanvas implements Runnable {
 			setRiding(true);
 		}
 
-		messageBox2.setMode(3);
+		scriptEngine.setMode(3);
 		GameScreen.isPositionRestored = false;
 
 		return true;
@@ -2350,18 +2350,18 @@ public class GameScreen extends FullCanvas implements Runnable {
 	public void keyReleased(int keyCode) {
 		releasePending = true;
 		releasedKey = keyCode;
-		if (state2 == 3)
+		if (screenState == 3)
 			scrollDirection = 0;
 	}
 	public static boolean isLeftSoftPressed() {
-		if (KeyInput.isKeyPressed(9, true) && (!autoFight || state2 == 126)) {
+		if (KeyInput.isKeyPressed(9, true) && (!autoFight || screenState == 126)) {
 			return true;
 		} else {
 			return false;
 		}
 	}
 	public static boolean isRightSoftPressed() {
-		if (KeyInput.isKeyPressed(10, true) && (!autoFight || state2 == 126))
+		if (KeyInput.isKeyPressed(10, true) && (!autoFight || screenState == 126))
 			return true;
 		else
 			return false;
@@ -2412,9 +2412,9 @@ public class GameScreen extends FullCanvas implements Runnable {
     int posX;
     int shopCategory;
     // Handles key input for the current screen state.
-    void cleanupScene() {
+    void handleKeys() {
         if (!KeyInput.hasInput()) {
-            if (state2 == 18) {
+            if (screenState == 18) {
                 idleTicks++;
                 if (idleTicks == 50) {
                     offscreenY = -smallFont.stringWidth(areaName);
@@ -2430,23 +2430,23 @@ public class GameScreen extends FullCanvas implements Runnable {
 
         }
 
-        switch (state2) {
+        switch (screenState) {
             case 1:
                 if (isLeftPressed()) {
-                    prevCursor = cursor2;
-                    cursor2--;
-                    if (cursor2 < 0) {
-                        cursor2 = 6;
+                    prevCursor = titleCursor;
+                    titleCursor--;
+                    if (titleCursor < 0) {
+                        titleCursor = 6;
                     }
                 } else if (isRightPressed()) {
-                    prevCursor = cursor2;
-                    cursor2++;
-                    if (cursor2 > 6) {
-                        cursor2 = 0;
+                    prevCursor = titleCursor;
+                    titleCursor++;
+                    if (titleCursor > 6) {
+                        titleCursor = 0;
                     }
                 }
                 if (isConfirmPressed()) {
-                    switch (cursor2) {
+                    switch (titleCursor) {
                         case 0: {
                             beginGame(false, 0);
                             break;
@@ -2463,18 +2463,18 @@ public class GameScreen extends FullCanvas implements Runnable {
                             break;
                         case 4:
                         case 5:
-                            textLines = wrapText(introTexts[(cursor2
+                            textLines = wrapText(introTexts[(titleCursor
                                     - 4)], 240
-                                    - cameraX2);
+                                    - textMargin);
                             textScrollY = 0;
                             autoScrollDone = false;
                             scrollDirection = 0;
                             dirty = true;
-                            state2 = 3;
+                            screenState = 3;
                             break;
                         case 6:
-                            lastState = state2;
-                            state2 = 34;
+                            lastState = screenState;
+                            screenState = 34;
                             break;
                     }
                 }
@@ -2484,24 +2484,24 @@ public class GameScreen extends FullCanvas implements Runnable {
                 handleTextPageInput();
                 break;
             case 5:
-                menuPanel.update();
+                loadSlotMenu.update();
 
                 if (isRightSoftPressed()) {
-                    state2 = lastState;
-                    if (state2 == 7) {
+                    screenState = lastState;
+                    if (screenState == 7) {
                         this.updateMenuState();
                     }
                 }
                 break;
             case 6:
-                if (isTimerRunning) {
-                    activeMenu.update();
+                if (confirmingOverwrite) {
+                    overwriteMenu.update();
                 } else {
-                    battleScreen.update();
+                    saveSlotMenu.update();
                 }
                 if (isRightSoftPressed()) {
-                    state2 = lastState;
-                    if (state2 == 7) {
+                    screenState = lastState;
+                    if (screenState == 7) {
                         this.updateMenuState();
                     }
                 }
@@ -2511,15 +2511,15 @@ public class GameScreen extends FullCanvas implements Runnable {
                 break;
             case 8:
                 if (isRightSoftPressed()) {
-                    state2 = 18;
-                    updateBattleTick();
+                    screenState = 18;
+                    closeQuestList();
                 }
                 break;
             case 9:
             case 10:
                 if (isConfirmPressed()) {
-                    if (!isHidden) {
-                        isHidden = true;
+                    if (!pageComplete) {
+                        pageComplete = true;
                         if (dialogLines.length - cursor3 >= 2) {
                             direction = 2;
                         } else {
@@ -2527,16 +2527,16 @@ public class GameScreen extends FullCanvas implements Runnable {
                         }
                     } else {
                         if (cursor3 < (dialogLines.length - 2)) {
-                            isHidden = false;
+                            pageComplete = false;
                             cursor3 += 2;
                             direction = 0;
                             charIndex = 0;
                         } else {
                             lastState = 10;
                             if (BattleView.mode != 5) {
-                                messageBox2.setMode(3);
+                                scriptEngine.setMode(3);
                             }
-                            state2 = 18;
+                            screenState = 18;
                             mapImage = null;
                             selectedSprite = null;
                             bubbleTicks = 0;
@@ -2547,7 +2547,7 @@ public class GameScreen extends FullCanvas implements Runnable {
                 break;
             case 11:
                 if (isConfirmPressed()) {
-                    forceBattleEnd();
+                    closeOverlay();
                 }
                 break;
             case 15:
@@ -2557,35 +2557,35 @@ public class GameScreen extends FullCanvas implements Runnable {
                 idleTicks = 0;
                 if (BattleView.mode == 5) {
                     if (isUpPressed()) {
-                        if (isBgmPlaying && (isTalking||downRequested||isWaiting)) {
+                        if (autoWalk && (downHeld||leftHeld||rightHeld)) {
                             return;
                         } else {
                             player.setDirection(0);
-                            attackHeld = true;
+                            upHeld = true;
                         }
                     }
                     if (isDownPressed()) {
-                        if (isBgmPlaying && (attackHeld||downRequested||isWaiting)) {
+                        if (autoWalk && (upHeld||leftHeld||rightHeld)) {
                             return;
                         } else {
                             player.setDirection(1);
-                            isTalking = true;
+                            downHeld = true;
                         }
                     }
                     if (isLeftPressed()) {
-                        if (isBgmPlaying && (isTalking||attackHeld||isWaiting)) {
+                        if (autoWalk && (downHeld||upHeld||rightHeld)) {
                             return;
                         } else {
                             player.setDirection(2);
-                            downRequested = true;
+                            leftHeld = true;
                         }
                     }
                     if (isRightPressed()) {
-                        if (isBgmPlaying && (isTalking||downRequested||attackHeld)) {
+                        if (autoWalk && (downHeld||leftHeld||upHeld)) {
                             return;
                         } else {
                             player.setDirection(3);
-                            isWaiting = true;
+                            rightHeld = true;
                         }
                     }
 
@@ -2594,7 +2594,7 @@ public class GameScreen extends FullCanvas implements Runnable {
                             return;
                         }
                         if (!canRide) {
-                            messageBox2.showMessage("这里不能骑马！", 0, true, false);
+                            scriptEngine.showMessage("这里不能骑马！", 0, true, false);
                             return;
                         }
 
@@ -2608,52 +2608,52 @@ public class GameScreen extends FullCanvas implements Runnable {
                     }
                     if (isLeftSoftPressed()) {
                         if (inMenuBlocked) {
-                            messageBox2.showMessage("小游戏途中禁止调用菜单", 0, true, false);
+                            scriptEngine.showMessage("小游戏途中禁止调用菜单", 0, true, false);
                             return;
                         } else {
-                            if (count2 == 1) {
-                                openItemMenuAfterUse();
+                            if (world == 1) {
+                                openGameWorldMenu();
                             } else {
-                                openItemMenu();
+                                openRealWorldMenu();
                             }
                         }
                         for (int i = 0; i < activeSprites.size(); i++) {
                             Actor sprite = (Actor) activeSprites.elementAt(i);
                             sprite.extraTime = System.currentTimeMillis();
                         }
-                        state2 = 7;
+                        screenState = 7;
                         break;
                     }
                     if (isRightSoftPressed()) {
-                        if (count2 == 0) {
-                            checkDefeat();
+                        if (world == 0) {
+                            openQuestList();
                         } else {
                             if (inMenuBlocked) {
-                                messageBox2.showMessage("小游戏途中禁止调用菜单", 0, true, false);
+                                scriptEngine.showMessage("小游戏途中禁止调用菜单", 0, true, false);
                                 return;
                             } else {
-                                openItemMenuAfterUse();
+                                openGameWorldMenu();
                                 keyState = 5;
                             }
                         }
                     }
 
                     if (isConfirmPressed() && (blockedByWall||blockedByNpc)) {
-                        Actor actor1 = messageBox2.findActor(blockerName);
-                        if (actor1 != null) {
-                            if (actor1.state == 8 && actor1.name == blockerName) {
-                                actor1.setDirection(0);
-                                actor1.state = 5;
+                        Actor blocker = scriptEngine.findActor(blockerName);
+                        if (blocker != null) {
+                            if (blocker.state == 8 && blocker.name == blockerName) {
+                                blocker.setDirection(0);
+                                blocker.state = 5;
                             }
-                            if (actor1.script != null) {
+                            if (blocker.script != null) {
                                 if (BattleView.mode == 5) {
-                                    if (actor1.y != 133) {
-                                        actor1.setDirection(actor1.directionTo(
+                                    if (blocker.y != 133) {
+                                        blocker.setDirection(blocker.directionTo(
                                                 player.x, player.y,
                                                 player.direction));
                                     }
                                 }
-                                messageBox2.runScript(actor1.script);
+                                scriptEngine.runScript(blocker.script);
                             }
                         }
                     }
@@ -2661,25 +2661,25 @@ public class GameScreen extends FullCanvas implements Runnable {
                 break;
             case 24:
                 if (isRightSoftPressed() && autoCloseTime <= 0) {
-                    forceBattleEnd();
+                    closeOverlay();
                 }
                 break;
             case 25:
                 if (isRightSoftPressed()) {
-                    forceBattleEnd();
+                    closeOverlay();
                 }
                 break;
             case 26:
                 if (isRightSoftPressed()) {
-                    state2 = lastState;
+                    screenState = lastState;
                     creditsImage = null;
                     creditLines = null;
                     this.creditsScroll = 0;
-                    this.messageBox2.setMode(3);
+                    this.scriptEngine.setMode(3);
                 }
                 break;
             case 27:
-                tickAllyStatus(scrollOffset2);
+                handleTipKeys(scrollOffset2);
                 break;
             case 33:
                 if (isRightSoftPressed() || isConfirmPressed()) {
@@ -2687,24 +2687,24 @@ public class GameScreen extends FullCanvas implements Runnable {
                     if (lastState == 0 || lastState == -1) {
                         enterTitleScreen();
                     } else {
-                        state2 = lastState;
-                        if (state2 == 7) {
+                        screenState = lastState;
+                        if (screenState == 7) {
                             this.updateMenuState();
                         }
                     }
                 }
 
                 if (isRightPressed() || isUpPressed()) {
-                    if (blinkTick < 1) {
-                        blinkTick++;
-                        if (blinkTick != 0) {
+                    if (soundMode < 1) {
+                        soundMode++;
+                        if (soundMode != 0) {
                             playMusic(1);
                         } else {
                             music.stop();
                             music.play();
                         }
                     } else {
-                        blinkTick = 0;
+                        soundMode = 0;
                         music.close();
                         music = null;
                     }
@@ -2713,9 +2713,9 @@ public class GameScreen extends FullCanvas implements Runnable {
                 }
 
                 if (isLeftPressed() || isDownPressed()) {
-                    if (blinkTick > 0) {
-                        blinkTick--;
-                        if (blinkTick > 0) {
+                    if (soundMode > 0) {
+                        soundMode--;
+                        if (soundMode > 0) {
                             music.stop();
                             music.play();
                         } else {
@@ -2723,7 +2723,7 @@ public class GameScreen extends FullCanvas implements Runnable {
                             music = null;
                         }
                     } else {
-                        blinkTick = 1;
+                        soundMode = 1;
                         playMusic(1);
                     }
                     saveSoundSetting();
@@ -2732,11 +2732,11 @@ public class GameScreen extends FullCanvas implements Runnable {
                 break;
             case 34:
                 if (isRightSoftPressed()) {
-                    state2 = 35;
+                    screenState = 35;
                 }
 
                 if (isConfirmPressed()) {
-                    state2 = 1;
+                    screenState = 1;
                     bgImage = null;
                 }
                 break;
@@ -2751,27 +2751,27 @@ public class GameScreen extends FullCanvas implements Runnable {
                 break;
             case 36:
                 if (isRightSoftPressed()) {
-                    state2 = 1;
+                    screenState = 1;
                     bgImage = null;
                 }
                 if (isConfirmPressed()) {
-                    state2 = 35;
+                    screenState = 35;
                     bgImage = null;
                 }
                 break;
             case 38:
                 if (isRightSoftPressed()) {
-                    blinkTick = 0;
-                    state2 = 37;
+                    soundMode = 0;
+                    screenState = 37;
                 }
                 if (isLeftSoftPressed()) {
-                    blinkTick = 1;
-                    state2 = 37;
+                    soundMode = 1;
+                    screenState = 37;
                 }
                 break;
             case 39:
                 if (isRightSoftPressed()) {
-                    state2 = 18;
+                    screenState = 18;
                     for (int i = 0; i < activeSprites.size(); i++) {
                         Actor sprite = (Actor) activeSprites.elementAt(i);
                         sprite.extraTime = System.currentTimeMillis() - sprite.extraTime;
@@ -2786,121 +2786,121 @@ public class GameScreen extends FullCanvas implements Runnable {
                 }
                 break;
             case 101:
-                animPanel.update();
+                choiceMenu.update();
 
                 if (isRightSoftPressed()
                         && (lastState == 10 || lastState == 112 || lastState == 111 || lastState == 109)) {
-                    animPanel = null;
-                    state2 = 18;
+                    choiceMenu = null;
+                    screenState = 18;
                 }
                 break;
             case 109:
-                mapView.modeMenu.update();
+                shop.modeMenu.update();
                 if (isRightSoftPressed()) {
-                    mapView.modeMenu = null;
-                    state2 = 18;
+                    shop.modeMenu = null;
+                    screenState = 18;
                 }
                 break;
             case 110:
                 // Purchase confirmation: sends the request and applies the bought bonus
                 if (isLeftSoftPressed()) {
-                    state2 = 124;
+                    screenState = 124;
                     switch (this.bossState) {
                         case 0:
                             if (ServerClient.sendMessage(this.saveName, this.mapName, this.sendContent)) {
-                                state2 = 18;
+                                screenState = 18;
                                 this.bossPhase = 1;
-                                messageBox2.showMessage("经验已调整为初始设定值的2倍，请继续游戏", 0, true, false);
+                                scriptEngine.showMessage("经验已调整为初始设定值的2倍，请继续游戏", 0, true, false);
                             } else {
-                                state2 = 18;
-                                messageBox2.showMessage("发送失败,请重试！", 0, true, false);
+                                screenState = 18;
+                                scriptEngine.showMessage("发送失败,请重试！", 0, true, false);
                             }
                             break;
                         case 1:
                             if (ServerClient.sendMessage(this.saveName, this.mapName, this.sendContent)) {
-                                state2 = 18;
+                                screenState = 18;
                                 this.bossPhase = 2;
-                                messageBox2.showMessage("经验已调整为初始设定值的5倍，请继续游戏", 0, true, false);
+                                scriptEngine.showMessage("经验已调整为初始设定值的5倍，请继续游戏", 0, true, false);
                             } else {
-                                state2 = 18;
-                                messageBox2.showMessage("发送失败,请重试！", 0, true, false);
+                                screenState = 18;
+                                scriptEngine.showMessage("发送失败,请重试！", 0, true, false);
                             }
                             break;
                         case 2:
                             if (ServerClient.sendMessage(this.saveName, this.mapName, this.sendContent)) {
-                                state2 = 18;
+                                screenState = 18;
                                 this.anchorYOffset = 1;
-                                messageBox2.showMessage("金钱掉落已调整为初始设定值的2倍，请继续游戏", 0, true, false);
+                                scriptEngine.showMessage("金钱掉落已调整为初始设定值的2倍，请继续游戏", 0, true, false);
                             } else {
-                                state2 = 18;
-                                messageBox2.showMessage("发送失败,请重试！", 0, true, false);
+                                screenState = 18;
+                                scriptEngine.showMessage("发送失败,请重试！", 0, true, false);
                             }
                             break;
                         case 3:
                             if (ServerClient.sendMessage(this.saveName, this.mapName, this.sendContent)) {
-                                state2 = 18;
+                                screenState = 18;
                                 this.anchorYOffset = 2;
-                                messageBox2.showMessage("金钱掉落已调整为初始设定值的5倍，请继续游戏", 0, true, false);
+                                scriptEngine.showMessage("金钱掉落已调整为初始设定值的5倍，请继续游戏", 0, true, false);
                             } else {
-                                state2 = 18;
-                                messageBox2.showMessage("发送失败,请重试！", 0, true, false);
+                                screenState = 18;
+                                scriptEngine.showMessage("发送失败,请重试！", 0, true, false);
                             }
                             break;
                         case 4:
                             if (ServerClient.sendMessage(this.saveName, this.mapName, this.sendContent)) {
-                                state2 = 18;
+                                screenState = 18;
                                 this.exportDone = true;
-                                messageBox2.showMessage("游戏已经可以即时存档，请继续游戏", 0, true, false);
+                                scriptEngine.showMessage("游戏已经可以即时存档，请继续游戏", 0, true, false);
                             } else {
-                                state2 = 18;
-                                messageBox2.showMessage("发送失败,请重试！", 0, true, false);
+                                screenState = 18;
+                                scriptEngine.showMessage("发送失败,请重试！", 0, true, false);
                             }
                             break;
                         case 5:
                             if (ServerClient.sendMessage(this.saveName, this.mapName, this.sendContent)) {
-                                state2 = 18;
+                                screenState = 18;
                                 this.attackScale = 1;
-                                messageBox2.showMessage("战力获得以调整为初始设定2倍，请继续游戏", 0, true, false);
+                                scriptEngine.showMessage("战力获得以调整为初始设定2倍，请继续游戏", 0, true, false);
                             } else {
-                                state2 = 18;
-                                messageBox2.showMessage("发送失败,请重试！", 0, true, false);
+                                screenState = 18;
+                                scriptEngine.showMessage("发送失败,请重试！", 0, true, false);
                             }
                             break;
                         case 6:
                             if (ServerClient.sendMessage(this.saveName, this.mapName, this.sendContent)) {
-                                state2 = 18;
+                                screenState = 18;
                                 this.attackScale = 2;
-                                messageBox2.showMessage("战力获得以调整为初始设定5倍，请继续游戏", 0, true, false);
+                                scriptEngine.showMessage("战力获得以调整为初始设定5倍，请继续游戏", 0, true, false);
                             } else {
-                                state2 = 18;
-                                messageBox2.showMessage("发送失败,请重试！", 0, true, false);
+                                screenState = 18;
+                                scriptEngine.showMessage("发送失败,请重试！", 0, true, false);
                             }
                             break;
                         case 7:
                             if (ServerClient.sendMessage(this.saveName, this.mapName, this.sendContent)) {
-                                state2 = 18;
+                                screenState = 18;
                                 for (int i = 0; i < heroes.size(); i++) {
                                     levelUp(((HeroData) heroes.elementAt(i)).heroId);
                                     levelUp(((HeroData) heroes.elementAt(i)).heroId);
                                 }
-                                messageBox2.showMessage("全角色等级提升2级，请继续游戏", 0, true, false);
+                                scriptEngine.showMessage("全角色等级提升2级，请继续游戏", 0, true, false);
                             } else {
-                                state2 = 18;
-                                messageBox2.showMessage("发送失败,请重试！", 0, true, false);
+                                screenState = 18;
+                                scriptEngine.showMessage("发送失败,请重试！", 0, true, false);
                             }
                             break;
                         case 8:
                             if (ServerClient.sendMessage(this.saveName, this.mapName, this.sendContent)) {
-                                state2 = 18;
+                                screenState = 18;
                                 for (int i = 0; i < 5; i++) {
                                     int offset = 0;
                                     int itemId = Painter.randomInt(0, 47);
-                                    messageBox2.addItem(itemId, 1, false);
+                                    scriptEngine.addItem(itemId, 1, false);
                                 }
-                                messageBox2.showMessage("已成功购买《骑士》幸福大礼包，得到5样物品请查收", 0, true, false);
+                                scriptEngine.showMessage("已成功购买《骑士》幸福大礼包，得到5样物品请查收", 0, true, false);
                             } else {
-                                state2 = 18;
-                                messageBox2.showMessage("发送失败,请重试！", 0, true, false);
+                                screenState = 18;
+                                scriptEngine.showMessage("发送失败,请重试！", 0, true, false);
                             }
                             break;
                         case 9:
@@ -2914,8 +2914,8 @@ public class GameScreen extends FullCanvas implements Runnable {
 
                                 playerData.resetBattle();
                             } else {
-                                state2 = 18;
-                                messageBox2.showMessage("发送失败,请重试！", 0, true, false);
+                                screenState = 18;
+                                scriptEngine.showMessage("发送失败,请重试！", 0, true, false);
                             }
                             break;
                         case 10: case 11: case 12: case 13: case 14: case 15:
@@ -2923,38 +2923,38 @@ public class GameScreen extends FullCanvas implements Runnable {
                             if (ServerClient.sendMessage(this.saveName, this.mapName, this.sendContent)) {
 
                             } else {
-                                state2 = 18;
-                                messageBox2.showMessage("发送失败,请重试！", 0, true, false);
+                                screenState = 18;
+                                scriptEngine.showMessage("发送失败,请重试！", 0, true, false);
                             }
                             break;
                         case 17:
                             if (ServerClient.sendMessage(this.saveName, this.mapName, this.sendContent)) {
-                                state2 = 18;
+                                screenState = 18;
 
                                 this.hasSaveFlag = true;
                             } else {
-                                state2 = 18;
-                                messageBox2.showMessage("发送失败,请重试！", 0, true, false);
+                                screenState = 18;
+                                scriptEngine.showMessage("发送失败,请重试！", 0, true, false);
                             }
                             break;
                         case 18:
                             if (ServerClient.sendMessage(this.saveName, this.mapName, this.sendContent)) {
-                                state2 = 18;
+                                screenState = 18;
 
-                                messageBox2.addGold(20000, false);
+                                scriptEngine.addGold(20000, false);
                             } else {
-                                state2 = 18;
-                                messageBox2.showMessage("发送失败,请重试！", 0, true, false);
+                                screenState = 18;
+                                scriptEngine.showMessage("发送失败,请重试！", 0, true, false);
                             }
                             break;
                     }
                 }
                 if (isRightSoftPressed()) {
                     if (bossState == 9) {
-                        state2 = 15;
+                        screenState = 15;
                         return;
                     } else {
-                        state2 = 115;
+                        screenState = 115;
                     }
                 }
                 if (isUpPressed() && fxCount > 0) {
@@ -2966,17 +2966,17 @@ public class GameScreen extends FullCanvas implements Runnable {
                 break;
             case 111:
                 if (isRightSoftPressed()) {
-                    mapView.detailMenu = null;
-                    mapView.itemMenu.open();
-                    state2 = 112;
+                    shop.detailMenu = null;
+                    shop.itemMenu.open();
+                    screenState = 112;
                 }
-                if (mapView.detailMenu != null) {
-                    mapView.detailMenu.update();
+                if (shop.detailMenu != null) {
+                    shop.detailMenu.update();
                 }
                 break;
             case 112:
-                if (!bookOpen) {
-                    mapView.itemMenu.update();
+                if (!quantityDialogOpen) {
+                    shop.itemMenu.update();
                 } else {
                     if (isLeftPressed()) {
                         buyCount--;
@@ -2986,53 +2986,53 @@ public class GameScreen extends FullCanvas implements Runnable {
                     }
                     if (isRightPressed()) {
                         buyCount++;
-                        if (mapView.mode != 0) {
-                            if (buyCount > availableCounts[availableKeys[mapView.selectedItem]]) {
-                                buyCount = availableCounts[availableKeys[mapView.selectedItem]];
+                        if (shop.mode != 0) {
+                            if (buyCount > availableCounts[shopItemIds[shop.selectedItem]]) {
+                                buyCount = availableCounts[shopItemIds[shop.selectedItem]];
                             }
                         } else {
-                            if ((this.coins - costPerLevel[mapView.selectedItem]
+                            if ((this.coins - shopPrices[shop.selectedItem]
                                     * buyCount) < 0) {
                                 buyCount--;
-                                this.capReached = true;
+                                this.notEnoughMoney = true;
                             }
                         }
                     }
-                    mapView.itemMenu.update();
+                    shop.itemMenu.update();
                 }
 
                 if (isRightSoftPressed()) {
-                    mapView.itemMenu = null;
+                    shop.itemMenu = null;
                     buyCount = 0;
-                    mapView.modeMenu.open();
-                    state2 = 109;
+                    shop.modeMenu.open();
+                    screenState = 109;
                 }
                 break;
             case 114:
                 equipMenu.update();
                 if (isRightSoftPressed()) {
                     equipMenu = null;
-                    state2 = 18;
+                    screenState = 18;
                 }
                 break;
             case 115:
                 if (isConfirmPressed()) {
                     int selectedIndex = helpMenu2.getSelectedIndex();
-                    mapView.confirmSms(selectedIndex);
+                    shop.confirmSms(selectedIndex);
                     switch (shopCategory) {
                         case 1:
                             switch (selectedIndex) {
                                 case 1:
                                     if (bossPhase == 0) {
-                                        messageBox2.showMessage("发送一条短信将战斗获得的经验值调整为初始设定值的2倍！", 0, true, false);
+                                        scriptEngine.showMessage("发送一条短信将战斗获得的经验值调整为初始设定值的2倍！", 0, true, false);
                                     } else if (bossPhase == 1) {
-                                        messageBox2.showMessage("发送一条短信将战斗获得的经验值调整为初始设定值的5倍！", 0, true, false);
+                                        scriptEngine.showMessage("发送一条短信将战斗获得的经验值调整为初始设定值的5倍！", 0, true, false);
                                     }
                                     break;
                                 case 2:
                                     helpMenu2 = null;
                                     equipMenu.open();
-                                    state2 = 114;
+                                    screenState = 114;
                                     break;
                             }
                             break;
@@ -3040,27 +3040,27 @@ public class GameScreen extends FullCanvas implements Runnable {
                             switch (selectedIndex) {
                                 case 1:
                                     if (anchorYOffset == 0) {
-                                        messageBox2.showMessage("发送一条短信将战斗获得的金钱调整为初始设定值的2倍！", 0, true, false);
+                                        scriptEngine.showMessage("发送一条短信将战斗获得的金钱调整为初始设定值的2倍！", 0, true, false);
                                     } else if (anchorYOffset == 1) {
-                                        messageBox2.showMessage("发送一条短信将战斗获得的金钱调整为初始设定值的5倍！", 0, true, false);
+                                        scriptEngine.showMessage("发送一条短信将战斗获得的金钱调整为初始设定值的5倍！", 0, true, false);
                                     }
                                     break;
                                 case 2:
                                     helpMenu2 = null;
                                     equipMenu.open();
-                                    state2 = 114;
+                                    screenState = 114;
                                     break;
                             }
                             break;
                         case 3:
                             switch (selectedIndex) {
                                 case 1:
-                                    messageBox2.showMessage("发送一条短信将获得的即时存档的功能！", 0, true, false);
+                                    scriptEngine.showMessage("发送一条短信将获得的即时存档的功能！", 0, true, false);
                                     break;
                                 case 2:
                                     helpMenu2 = null;
                                     equipMenu.open();
-                                    state2 = 114;
+                                    screenState = 114;
                                     break;
                             }
                             break;
@@ -3068,63 +3068,63 @@ public class GameScreen extends FullCanvas implements Runnable {
                             switch (selectedIndex) {
                                 case 1:
                                     if (attackScale == 0) {
-                                        messageBox2.showMessage("发送一条短信将战斗获得的战力调整为初始设定值的2倍！", 0, true, false);
+                                        scriptEngine.showMessage("发送一条短信将战斗获得的战力调整为初始设定值的2倍！", 0, true, false);
                                     } else if (attackScale == 1) {
-                                        messageBox2.showMessage("发送一条短信将战斗获得的战力调整为初始设定值的5倍！", 0, true, false);
+                                        scriptEngine.showMessage("发送一条短信将战斗获得的战力调整为初始设定值的5倍！", 0, true, false);
                                     }
                                     break;
                                 case 2:
                                     helpMenu2 = null;
                                     equipMenu.open();
-                                    state2 = 114;
+                                    screenState = 114;
                                     break;
                             }
                             break;
                         case 5:
                             switch (selectedIndex) {
                                 case 1:
-                                    messageBox2.showMessage("发送一条短信将全体角色等级提升2级", 0, true, false);
+                                    scriptEngine.showMessage("发送一条短信将全体角色等级提升2级", 0, true, false);
                                     break;
                                 case 2:
                                     helpMenu2 = null;
                                     equipMenu.open();
-                                    state2 = 114;
+                                    screenState = 114;
                                     break;
                             }
                             break;
                         case 6:
                             switch (selectedIndex) {
                                 case 1:
-                                    messageBox2.showMessage("购买《骑士》幸福大礼包，随机获得5件物品道具", 0, true, false);
+                                    scriptEngine.showMessage("购买《骑士》幸福大礼包，随机获得5件物品道具", 0, true, false);
                                     break;
                                 case 2:
                                     helpMenu2 = null;
                                     equipMenu.open();
-                                    state2 = 114;
+                                    screenState = 114;
                                     break;
                             }
                             break;
                         case 7:
                             switch (selectedIndex) {
                                 case 6:
-                                    messageBox2.showMessage("购买顶级魔石一颗", 0, true, false);
+                                    scriptEngine.showMessage("购买顶级魔石一颗", 0, true, false);
                                     break;
                                 case 7:
                                     helpMenu2 = null;
                                     equipMenu.open();
-                                    state2 = 114;
+                                    screenState = 114;
                                     break;
                             }
                             break;
                         case 8:
                             switch (selectedIndex) {
                                 case 1:
-                                    messageBox2.showMessage("发送一条短信将得到木板2块", 0, true, false);
+                                    scriptEngine.showMessage("发送一条短信将得到木板2块", 0, true, false);
                                     break;
                                 case 2:
                                     helpMenu2 = null;
                                     equipMenu.open();
-                                    state2 = 114;
+                                    screenState = 114;
                                     break;
                             }
                             break;
@@ -3141,32 +3141,32 @@ public class GameScreen extends FullCanvas implements Runnable {
                                         }
                                         helpMenu2 = null;
                                         equipMenu.open();
-                                        state2 = 114;
+                                        screenState = 114;
                                     }
                                     break;
                                 case 1:
                                     if (hasSaveFlag) {
-                                        messageBox2.showMessage("开启遇敌开关遇到敌人将不会进入战斗，关闭回复正常", 0, true, false);
+                                        scriptEngine.showMessage("开启遇敌开关遇到敌人将不会进入战斗，关闭回复正常", 0, true, false);
                                     } else {
-                                        messageBox2.showMessage("发送一条短信购买遇敌开关功能", 0, true, false);
+                                        scriptEngine.showMessage("发送一条短信购买遇敌开关功能", 0, true, false);
                                     }
                                     break;
                                 case 2:
                                     helpMenu2 = null;
                                     equipMenu.open();
-                                    state2 = 114;
+                                    screenState = 114;
                                     break;
                             }
                             break;
                         case 10:
                             switch (selectedIndex) {
                                 case 1:
-                                    messageBox2.showMessage("发送一条短信将得到20000G", 0, true, false);
+                                    scriptEngine.showMessage("发送一条短信将得到20000G", 0, true, false);
                                     break;
                                 case 2:
                                     helpMenu2 = null;
                                     equipMenu.open();
-                                    state2 = 114;
+                                    screenState = 114;
                                     break;
                             }
                             break;
@@ -3179,14 +3179,14 @@ public class GameScreen extends FullCanvas implements Runnable {
                 if (isRightSoftPressed()) {
                     helpMenu2 = null;
                     equipMenu.open();
-                    state2 = 114;
+                    screenState = 114;
                 }
                 break;
             case 116:
                 if (isConfirmPressed()) {
                     switch (bottomPanel.getSelectedIndex()) {
                         case 1:
-                            state2 = 15;
+                            screenState = 15;
                             playerData.exitBattleLater();
                             bottomPanel = null;
                             break;
@@ -3201,14 +3201,14 @@ public class GameScreen extends FullCanvas implements Runnable {
                 break;
             case 126:
                 if (isRightSoftPressed()) {
-                    if (battleState == 25) {
+                    if (pausedState == 25) {
                         frameCount = 0;
-                        forceBattleEnd();
+                        closeOverlay();
                     }
 
-                    state2 = battleState;
-                    if (blinkTick != 0) {
-                        if (allowMove) {
+                    screenState = pausedState;
+                    if (soundMode != 0) {
+                        if (inBattle) {
                             playMusic(2);
                             break;
                         }
@@ -3225,7 +3225,7 @@ static {
     slotCounts = new int[5];
 }
 static {
-    count2 = 0;
+    world = 0;
 }
 static {
     heroStats = new int[4][11];
@@ -3243,7 +3243,7 @@ static {
     firstRun = true;
 }
 static {
-    bookOpen = false;
+    quantityDialogOpen = false;
 }
 static {
     buyCount = 0;
@@ -3251,8 +3251,8 @@ static {
 /**
  * Opens the quest list.
  */
-void checkDefeat() {
-    state2 = 8;
+void openQuestList() {
+    screenState = 8;
     if (frameImage == null) {
         frameImage = loadImage("menuborder1", 4, null);
     }
@@ -3260,34 +3260,34 @@ void checkDefeat() {
     int count = 0;
 
     // Count taken quests
-    for (int idx = 0; idx < bagCounts.length; idx++) {
-        if (bagCounts[idx] != 0) {
+    for (int idx = 0; idx < mainQuestStates.length; idx++) {
+        if (mainQuestStates[idx] != 0) {
             count++;
         }
     }
     if (count == 0) {
-        String[] ss = new String[1];
-        ss[0] = "\u6ca1\u6709\u4efb\u52a1";
+        String[] titles = new String[1];
+        titles[0] = "\u6ca1\u6709\u4efb\u52a1";
     } else {
-        String[] ss = new String[count];
+        String[] titles = new String[count];
         count = 0;
         
-        for (int idx = 0; idx < bagCounts.length; idx++) {
-            if (bagCounts[idx] == 1) {
-                ss[count] = mainQuestTitles[idx];
+        for (int idx = 0; idx < mainQuestStates.length; idx++) {
+            if (mainQuestStates[idx] == 1) {
+                titles[count] = mainQuestTitles[idx];
                 count++;
             }
-            if (bagCounts[idx] == 2) {
-                ss[count] = mainQuestTitles[idx];
+            if (mainQuestStates[idx] == 2) {
+                titles[count] = mainQuestTitles[idx];
                 count++;
             }
         }
         count = 0;
         activeMainQuests = null;
-        activeMainQuests = new String[ss.length];
+        activeMainQuests = new String[titles.length];
 
-        for (int idx = 0; idx < bagCounts.length; idx++) {
-            if (bagCounts[idx] != 0) {
+        for (int idx = 0; idx < mainQuestStates.length; idx++) {
+            if (mainQuestStates[idx] != 0) {
                 activeMainQuests[count] = mainQuestDescs[idx];
                 count++;
             }
@@ -3297,7 +3297,7 @@ void checkDefeat() {
 /**
  * Releases what the quest list used.
  */
-void updateBattleTick() {
+void closeQuestList() {
     frameImage = null;
     currentDialog = null;
     activeMainQuests = null;
@@ -3314,63 +3314,63 @@ void updateBattleTick() {
 void onMenuAction(Object source, int type, int choice) {
     switch (type) {
     case 0:
-        if (((Menu2) source) == mapView.modeMenu) {
-            mapView.mode = choice;
-            mapView.showItems();
-        } else if (((Menu2) source) == mapView.itemMenu) {
-            mapView.selectedItem = mapView.itemMenu.getSelectedIndex();
-            mapView.detailMenu = null;
-            state2 = 112;
-            if (bookOpen == false) {
-                bookOpen = true;
+        if (((Menu2) source) == shop.modeMenu) {
+            shop.mode = choice;
+            shop.showItems();
+        } else if (((Menu2) source) == shop.itemMenu) {
+            shop.selectedItem = shop.itemMenu.getSelectedIndex();
+            shop.detailMenu = null;
+            screenState = 112;
+            if (quantityDialogOpen == false) {
+                quantityDialogOpen = true;
             } else {
-                if (mapView.mode == 0) {
-                    if (coins - costPerLevel[mapView.selectedItem] * buyCount < 0) {
-                        messageBox2.showMessage("\u771f\u9057\u61be\uff0c\u94b1\u4e0d\u591f\uff01", 0, true, false);
-                        bookOpen = false;
+                if (shop.mode == 0) {
+                    if (coins - shopPrices[shop.selectedItem] * buyCount < 0) {
+                        scriptEngine.showMessage("\u771f\u9057\u61be\uff0c\u94b1\u4e0d\u591f\uff01", 0, true, false);
+                        quantityDialogOpen = false;
                         buyCount = 0;
                     } else {
                         for (int i = 0; i < buyCount; i++) {
-                            messageBox2.addGold(-costPerLevel[mapView.selectedItem], false);
-                            messageBox2.addItem(availableKeys[mapView.selectedItem], 1, false);
+                            scriptEngine.addGold(-shopPrices[shop.selectedItem], false);
+                            scriptEngine.addItem(shopItemIds[shop.selectedItem], 1, false);
                         }
                         if (buyCount != 0) {
-                            messageBox2.showMessage("\u8d2d\u4e70\u6210\u529f\uff01", 0, true, false);
+                            scriptEngine.showMessage("\u8d2d\u4e70\u6210\u529f\uff01", 0, true, false);
                         }
-                        bookOpen = false;
+                        quantityDialogOpen = false;
                         buyCount = 0;
                     }
                 } else {
                     for (int i = 0; i < buyCount; i++) {
-                        messageBox2.addGold(costPerLevel[mapView.selectedItem], false);
-                        itemCounts[availableKeys[mapView.selectedItem]]--;
+                        scriptEngine.addGold(shopPrices[shop.selectedItem], false);
+                        itemCounts[shopItemIds[shop.selectedItem]]--;
                     }
                     if (buyCount != 0) {
-                        messageBox2.showMessage("\u5356\u51fa\u6210\u529f\uff01", 0, true, false);
+                        scriptEngine.showMessage("\u5356\u51fa\u6210\u529f\uff01", 0, true, false);
                     }
-                    bookOpen = false;
+                    quantityDialogOpen = false;
                     buyCount = 0;
-                    mapView.showItems();
+                    shop.showItems();
                 }
             }
         } else if (((Menu2) source) == equipMenu) {
-            mapView.openProduct(choice);
-        } else if (((Menu2) source) == menuPanel) {
+            shop.openProduct(choice);
+        } else if (((Menu2) source) == loadSlotMenu) {
             if (hasSave(choice)) {
-                openSkillMenu();
-                menuPanel = null;
+                releaseMenuImages();
+                loadSlotMenu = null;
                 releaseResources2();
                 beginGame(true, choice);
             }
-        } else if ((Menu2) source == activeMenu) {
+        } else if ((Menu2) source == overwriteMenu) {
             if (choice == 0) {
-                saveGame(battleScreen.selected);
-                openSkillMenu();
+                saveGame(saveSlotMenu.selected);
+                releaseMenuImages();
             } else {
-                isTimerRunning = false;
-                battleScreen.open();
+                confirmingOverwrite = false;
+                saveSlotMenu.open();
             }
-        } else if ((Menu2) source == battleScreen) {
+        } else if ((Menu2) source == saveSlotMenu) {
             RecordStore file = null;
             int numRecords;
 
@@ -3391,25 +3391,25 @@ void onMenuAction(Object source, int type, int choice) {
 
             if (numRecords <= 0) {
                 saveGame(choice);
-                openSkillMenu();
+                releaseMenuImages();
                 return;
             } else {
-                isTimerRunning = true;
-                String[] ss = {"\u786e\u5b9a\u8986\u76d6\u5b58\u6863", "\u53d6\u6d88\u8986\u76d6\u5b58\u6863"};
-                activeMenu = new Menu2(null, ss, 0, 40, ss.length, 1, 130);
-                activeMenu.layout();
-                activeMenu.popup = true;
+                confirmingOverwrite = true;
+                String[] labels = {"\u786e\u5b9a\u8986\u76d6\u5b58\u6863", "\u53d6\u6d88\u8986\u76d6\u5b58\u6863"};
+                overwriteMenu = new Menu2(null, labels, 0, 40, labels.length, 1, 130);
+                overwriteMenu.layout();
+                overwriteMenu.popup = true;
             }
-        } else if (((Menu2) source) == animPanel) {
-            int selected = animPanel.getSelectedIndex();
-            animPanel = null;
-            state2 = 18;
+        } else if (((Menu2) source) == choiceMenu) {
+            int selected = choiceMenu.getSelectedIndex();
+            choiceMenu = null;
+            screenState = 18;
             BattleView.setVariable("optionIndex", selected);
-            messageBox2.runScript(lastMessage);
+            scriptEngine.runScript(choiceScript);
         } else if (((Menu2) source) == battlePanel) {
             int heroId = ((HeroData) heroes.elementAt(heroIndex)).heroId;
             battlePanel = null;
-            state2 = 7;
+            screenState = 7;
             switch (choice) {
                 case 0:
                     if (keyState == 1) {
@@ -3418,7 +3418,7 @@ void onMenuAction(Object source, int type, int choice) {
                             equipSlots[heroId][slotIndex] = candidateItems[candidateIndex];
                             applyItemBonus(heroId, equipSlots[heroId][slotIndex], 1);
                         } else {
-                            messageBox2.showMessage("\u7b49\u7ea7\u4e0d\u8db3\u65e0\u6cd5\u88c5\u5907", 0, true, false);
+                            scriptEngine.showMessage("\u7b49\u7ea7\u4e0d\u8db3\u65e0\u6cd5\u88c5\u5907", 0, true, false);
                         }
                         candidateItems = null;
                     } else if (keyState == 2) {
@@ -3434,19 +3434,19 @@ void onMenuAction(Object source, int type, int choice) {
 /**
  * Handles a choice in the game menu.
  */
-void tickAllyStatus(int index) {
+void handleTipKeys(int tip) {
     if (isConfirmPressed()) {
-        switch (index) {
+        switch (tip) {
             case 0:
-                state2 = lastState;
+                screenState = lastState;
                 menuBgImage = null;
                 break;
             case 1:
-                if (count2 != 1) {
-                    state2 = lastState;
+                if (world != 1) {
+                    screenState = lastState;
                 } else {
                     BattleView.mode = 3;
-                    openItemMenuAfterUse();
+                    openGameWorldMenu();
                     keyState = 5;
                     battleTick = 0;
                     focused = true;
@@ -3456,10 +3456,10 @@ void tickAllyStatus(int index) {
                 showTip(6);
                 break;
             case 3:
-                if (count2 != 0) {
-                    state2 = lastState;
+                if (world != 0) {
+                    screenState = lastState;
                 } else {
-                    openItemMenu();
+                    openRealWorldMenu();
                     keyState = 0;
                 }
                 break;
@@ -3467,20 +3467,20 @@ void tickAllyStatus(int index) {
                 showTip(7);
                 break;
             case 5:
-                if (count2 != 0) {
-                    state2 = lastState;
+                if (world != 0) {
+                    screenState = lastState;
                 } else {
-                    openItemMenu();
+                    openRealWorldMenu();
                     keyState = 1;
                 }
                 break;
             case 6:
             case 7:
-                state2 = 18;
+                screenState = 18;
                 menuBgImage = null;
                 break;
             default:
-                state2 = 18;
+                screenState = 18;
                 break;
         }
     }
@@ -3489,35 +3489,35 @@ void tickAllyStatus(int index) {
 /**
  * Closes the current overlay and returns to the previous state.
  */
-void forceBattleEnd() {
+void closeOverlay() {
     if (playerData.skillMenu != null) {
         playerData.skillMenu.open();
         playerData.skillMenu.dirty = true;
     }
     helpMenu = null;
     shownTime = 0;
-    if (!allowMove) {
-        messageBox2.setMode(3);
+    if (!inBattle) {
+        scriptEngine.setMode(3);
     }
     Painter.freeMemory();
     if (lastState == 112) {
-        if (mapView.mode == 0) {
-            state2 = 112;
-            mapView.itemMenu.open();
-            if (capReached) {
-                capReached = false;
+        if (shop.mode == 0) {
+            screenState = 112;
+            shop.itemMenu.open();
+            if (notEnoughMoney) {
+                notEnoughMoney = false;
             }
         } else {
-            mapView.itemMenu = null;
-            state2 = 109;
-            mapView.showItems();
+            shop.itemMenu = null;
+            screenState = 109;
+            shop.showItems();
         }
     } else if (lastState == 6) {
-        battleScreen = null;
-        state2 = 18;
+        saveSlotMenu = null;
+        screenState = 18;
     } else {
         System.out.println(new StringBuffer().append("b_PreState").append(lastState).toString());
-        state2 = lastState;
+        screenState = lastState;
         if (lastState == 115) {
             helpMenu2.open();
         }
@@ -3526,7 +3526,7 @@ void forceBattleEnd() {
                 overlayPanel.open();
                 break;
             case 111:
-                mapView.detailMenu.open();
+                shop.detailMenu.open();
                 break;
         }
     }
@@ -3536,19 +3536,19 @@ void forceBattleEnd() {
 /**
  * Reads the label of the given save slot into saveNames.
  */
-public void tickEnemyStatus(int index) {
+public void readSaveLabel(int slot) {
     try {
-        RecordStore file = RecordStore.openRecordStore(new StringBuffer().append("zongheng").append(index).toString(), true);
+        RecordStore file = RecordStore.openRecordStore(new StringBuffer().append("zongheng").append(slot).toString(), true);
 
         if (file.getNumRecords() <= 0) {
-            saveNames[index] = new StringBuffer().append(archiveLabels[index]).append(" ").append("\u6ca1\u6709\u5b58\u6863").toString();
+            saveNames[slot] = new StringBuffer().append(archiveLabels[slot]).append(" ").append("\u6ca1\u6709\u5b58\u6863").toString();
             file.closeRecordStore();
         } else {
             byte[] record = file.getRecord(1);
             ByteArrayInputStream stream = new ByteArrayInputStream(record);
             DataInputStream dataStream = new DataInputStream(stream);
             savedName = dataStream.readUTF();
-            saveNames[index] = new StringBuffer().append(archiveLabels[index]).append("  ").append(savedName).toString();
+            saveNames[slot] = new StringBuffer().append(archiveLabels[slot]).append("  ").append(savedName).toString();
             dataStream.close();
             file.closeRecordStore();
             record = null;
@@ -3561,7 +3561,7 @@ public void tickEnemyStatus(int index) {
     } catch (Exception e) {
     }
 }
-boolean findAllyIndex(int ally) {
+boolean hasItem(int itemId) {
     boolean found = false;
     byte[] items = findUsableSlots();
     if (items == null) {
@@ -3569,7 +3569,7 @@ boolean findAllyIndex(int ally) {
     }
     for (int i = 0; i < items.length; i++) {
         System.out.println(items[i]);
-        if (items[i] == ally) {
+        if (items[i] == itemId) {
             found = true;
             break;
         }
@@ -3579,9 +3579,9 @@ boolean findAllyIndex(int ally) {
 /**
  * Uses an item on a hero.
  */
-void getSkillValue(int hero, int item) {
+void useItem(int hero, int item) {
     if (getItemStat(item, 2) == 8) {
-        messageBox2.showMessage("\u4efb\u52a1\u7269\u54c1\u4e0d\u80fd\u4f7f\u7528\uff01", 0, true, false);
+        scriptEngine.showMessage("\u4efb\u52a1\u7269\u54c1\u4e0d\u80fd\u4f7f\u7528\uff01", 0, true, false);
     } else {
         System.out.println(new StringBuffer().append("\u4f7f\u7528\u7269\u54c1").append(hero).append(":").append(item).append(":").append(getItemStat(item, 2)).toString());
         if (getItemStat(item, 2) == 4 || getItemStat(item, 2) == 5) {
@@ -3598,14 +3598,14 @@ void getSkillValue(int hero, int item) {
         if (heroStats[hero][1] > heroStats[hero][7]) {
             heroStats[hero][1] = heroStats[hero][7];
         }
-        if (!allowMove) {
-            state2 = 7;
+        if (!inBattle) {
+            screenState = 7;
         }
         itemCounts[item]--;
         if (itemCounts[item] <= 0) {
-            byteBuffer = findUsableSlots();
-            if (byteBuffer != null && slotIndex > byteBuffer.length - 1) {
-                slotIndex = (byte) (byteBuffer.length - 1);
+            bagItems = findUsableSlots();
+            if (bagItems != null && slotIndex > bagItems.length - 1) {
+                slotIndex = (byte) (bagItems.length - 1);
             }
         }
     }
@@ -3613,14 +3613,14 @@ void getSkillValue(int hero, int item) {
 /**
  * Counts the items that no hero has equipped.
  */
-void updateActiveSkill() {
+void countAvailableItems() {
     for (int idx = 0; idx < availableCounts.length; idx++) {
         availableCounts[idx] = itemCounts[idx];
     }
     for (int idx = 0; idx < 4; idx++) {
-        for (int idx2 = 0; idx2 < 5; idx2++) {
-            if (equipSlots[idx][idx2] >= 0) {
-                availableCounts[equipSlots[idx][idx2]]--;
+        for (int slot = 0; slot < 5; slot++) {
+            if (equipSlots[idx][slot] >= 0) {
+                availableCounts[equipSlots[idx][slot]]--;
             }
         }
     }
@@ -3628,9 +3628,9 @@ void updateActiveSkill() {
 /**
  * Releases the menu images.
  */
-void openSkillMenu() {
+void releaseMenuImages() {
     keyState = 0;
-    backgroundImage3 = null;
+    frameHeadImage = null;
     attributeItemImage = null;
     footerImage = null;
     borderEdge = null;
@@ -3640,35 +3640,35 @@ void openSkillMenu() {
     barImage2 = null;
     arrowImage = null;
     iconBook = null;
-    iconBow = null;
-    iconStaff = null;
+    bannerImage = null;
+    tabTitlesImage = null;
     menuItemBImage = null;
-    iconGem = null;
-    iconRing = null;
+    tabIconsFocusImage = null;
+    tabIconsImage = null;
     faceImage = null;
     frameImage = null;
     helpTwoImage = null;
-    barImage = null;
+    girlNamesImage = null;
     corn1Image = null;
     changeRoleImage = null;
-    menuImage = null;
+    systemMenuImage = null;
     fontImage = null;
     itemIconL = null;
     cursorLeft = null;
     cursorRight = null;
-    coinIcon = null;
+    moneyDigitsImage = null;
     gridImage = null;
     cursorImage = null;
     buttonImage = null;
     buttonHighlight = null;
-    iconGem = null;
-    iconRing = null;
+    tabIconsFocusImage = null;
+    tabIconsImage = null;
     cardFrame = null;
     Painter.freeMemory();
 }
-void openItemMenu() {
-    if (backgroundImage3 == null) {
-        backgroundImage3 = loadImage("framehead", 4, null);
+void openRealWorldMenu() {
+    if (frameHeadImage == null) {
+        frameHeadImage = loadImage("framehead", 4, null);
     }
     if (attributeItemImage == null) {
         attributeItemImage = loadImage("attributeitem", 4, null);
@@ -3697,23 +3697,23 @@ void openItemMenu() {
     if (iconBook == null) {
         iconBook = loadImage("menushop", 4, null);
     }
-    if (iconStaff == null) {
-        iconStaff = loadImage("menuoption", 4, null);
+    if (tabTitlesImage == null) {
+        tabTitlesImage = loadImage("menuoption", 4, null);
     }
-    if (iconGem == null) {
-        iconGem = loadImage("menuoption2", 4, null);
+    if (tabIconsFocusImage == null) {
+        tabIconsFocusImage = loadImage("menuoption2", 4, null);
     }
-    if (iconRing == null) {
-        iconRing = loadImage("menuoption3", 4, null);
+    if (tabIconsImage == null) {
+        tabIconsImage = loadImage("menuoption3", 4, null);
     }
     if (menuItemBImage == null) {
         menuItemBImage = loadImage("menuitemb", 4, null);
     }
-    if (iconBow == null) {
-        iconBow = loadImage("menubot", 4, null);
+    if (bannerImage == null) {
+        bannerImage = loadImage("menubot", 4, null);
     }
-    if (menuImage == null) {
-        menuImage = loadImage("system", 4, null);
+    if (systemMenuImage == null) {
+        systemMenuImage = loadImage("system", 4, null);
     }
     if (frameImage == null) {
         frameImage = loadImage("menuborder1", 4, null);
@@ -3721,8 +3721,8 @@ void openItemMenu() {
     if (helpTwoImage == null) {
         helpTwoImage = loadImage("helptwo", 4, null);
     }
-    if (barImage == null) {
-        barImage = loadImage("name2", 4, null);
+    if (girlNamesImage == null) {
+        girlNamesImage = loadImage("name2", 4, null);
     }
     if (emptySlotImage == null) {
         emptySlotImage = loadImage("wenhao", 4, null);
@@ -3730,8 +3730,8 @@ void openItemMenu() {
     if (fontImage == null) {
         fontImage = loadImage("num1", 4, null);
     }
-    if (coinIcon == null) {
-        coinIcon = loadImage("num5", 4, null);
+    if (moneyDigitsImage == null) {
+        moneyDigitsImage = loadImage("num5", 4, null);
     }
     if (cardIcon == null) {
         cardIcon = loadImage("icon", 4, null);
@@ -3757,14 +3757,14 @@ void openItemMenu() {
     focused = false;
     firstRun = true;
     lastState = 18;
-    state2 = 7;
+    screenState = 7;
     keyState = 0;
     heroIndex = 0;
     battleTick = 0;
 }
-void openItemMenuAfterUse() {
-    if (backgroundImage3 == null) {
-        backgroundImage3 = loadImage("framehead", 4, null);
+void openGameWorldMenu() {
+    if (frameHeadImage == null) {
+        frameHeadImage = loadImage("framehead", 4, null);
     }
     if (attributeItemImage == null) {
         attributeItemImage = loadImage("attributeitem", 4, null);
@@ -3793,23 +3793,23 @@ void openItemMenuAfterUse() {
     if (iconBook == null) {
         iconBook = loadImage("menushop", 4, null);
     }
-    if (iconStaff == null) {
-        iconStaff = loadImage("menuoption", 4, null);
+    if (tabTitlesImage == null) {
+        tabTitlesImage = loadImage("menuoption", 4, null);
     }
-    if (iconGem == null) {
-        iconGem = loadImage("menuoption2", 4, null);
+    if (tabIconsFocusImage == null) {
+        tabIconsFocusImage = loadImage("menuoption2", 4, null);
     }
-    if (iconRing == null) {
-        iconRing = loadImage("menuoption3", 4, null);
+    if (tabIconsImage == null) {
+        tabIconsImage = loadImage("menuoption3", 4, null);
     }
     if (menuItemBImage == null) {
         menuItemBImage = loadImage("menuitemb", 4, null);
     }
-    if (iconBow == null) {
-        iconBow = loadImage("menubot", 4, null);
+    if (bannerImage == null) {
+        bannerImage = loadImage("menubot", 4, null);
     }
-    if (menuImage == null) {
-        menuImage = loadImage("system", 4, null);
+    if (systemMenuImage == null) {
+        systemMenuImage = loadImage("system", 4, null);
     }
     if (faceImage == null) {
         faceImage = loadImage("name1", 4, null);
@@ -3817,8 +3817,8 @@ void openItemMenuAfterUse() {
     if (frameImage == null) {
         frameImage = loadImage("menuborder1", 4, null);
     }
-    if (barImage == null) {
-        barImage = loadImage("name2", 4, null);
+    if (girlNamesImage == null) {
+        girlNamesImage = loadImage("name2", 4, null);
     }
     if (corn1Image == null) {
         corn1Image = loadImage("corn1", 4, null);
@@ -3850,26 +3850,26 @@ void openItemMenuAfterUse() {
     focused = false;
     firstRun = true;
     lastState = 18;
-    state2 = 7;
+    screenState = 7;
     keyState = 0;
     heroIndex = 0;
 }
 void showSaveSelect() {
-    isTimerRunning = false;
+    confirmingOverwrite = false;
     for (int idx = 0; idx < saveNames.length; idx++) {
-        tickEnemyStatus(idx);
+        readSaveLabel(idx);
     }
-    String[] ss = new String[2];
-    ss[0] = GameScreen.saveNames[0];
-    ss[1] = GameScreen.saveNames[1];
-    battleScreen = new Menu2(null, ss, 0, 0, 3, 1, 215);
-    battleScreen.slotList = true;
-    battleScreen.center();
-    battleScreen.layout();
-    battleScreen.open();
-    battleScreen.framed = true;
-    lastState = state2;
-    state2 = 6;
+    String[] labels = new String[2];
+    labels[0] = GameScreen.saveNames[0];
+    labels[1] = GameScreen.saveNames[1];
+    saveSlotMenu = new Menu2(null, labels, 0, 0, 3, 1, 215);
+    saveSlotMenu.slotList = true;
+    saveSlotMenu.center();
+    saveSlotMenu.layout();
+    saveSlotMenu.open();
+    saveSlotMenu.framed = true;
+    lastState = screenState;
+    screenState = 6;
 }
 void showSoundMenu() {
     soundMenu = new Menu2(null, soundLabels, 0, 0, 1, 1, 110);
@@ -3878,8 +3878,8 @@ void showSoundMenu() {
     soundMenu.center();
     soundMenu.layout();
     soundMenu.open();
-    lastState = state2;
-    state2 = 33;
+    lastState = screenState;
+    screenState = 33;
 }
 void showPostDeathMenu() {
     String[] ss = new String[2];
@@ -3888,37 +3888,37 @@ void showPostDeathMenu() {
     bottomPanel = new Menu2(null, ss, 0, 40, 2, 1, 100);
     bottomPanel.popup = true;
     bottomPanel.layout();
-    state2 = 116;
+    screenState = 116;
     playerName = new StringBuffer().append("\u6bcf\u6761\u77ed\u4fe1\u8d44\u8d39").append(anchorY).append("\u5143").toString();
 }
 void showLoadMenu() {
     for (int idx = 0; idx < saveNames.length; idx++) {
-        tickEnemyStatus(idx);
+        readSaveLabel(idx);
     }
     if (lastState == 1) {
-        menuPanel = new Menu2(null, saveNames, 0, 0, 2, 1, 215);
+        loadSlotMenu = new Menu2(null, saveNames, 0, 0, 2, 1, 215);
     } else {
-        menuPanel = new Menu2(null, saveNames, 0, 0, 2, 1, 215);
+        loadSlotMenu = new Menu2(null, saveNames, 0, 0, 2, 1, 215);
     }
-    menuPanel.framed = true;
-    menuPanel.slotList = true;
-    menuPanel.center();
-    menuPanel.layout();
-    menuPanel.open();
-    lastState = state2;
-    state2 = 5;
+    loadSlotMenu.framed = true;
+    loadSlotMenu.slotList = true;
+    loadSlotMenu.center();
+    loadSlotMenu.layout();
+    loadSlotMenu.open();
+    lastState = screenState;
+    screenState = 5;
 }
 void showOptionMenu() {
-    animPanel = new Menu2(null, optionNames, 0, 40, optionNames.length, 1, 130);
-    animPanel.layout();
-    animPanel.popup = true;
-    state2 = 101;
+    choiceMenu = new Menu2(null, optionNames, 0, 40, optionNames.length, 1, 130);
+    choiceMenu.layout();
+    choiceMenu.popup = true;
+    screenState = 101;
 }
 /**
  * Lists the unequipped items of the given category that the current hero can wear.
  */
 byte[] findUsableItems(int category) {
-    updateActiveSkill();
+    countAvailableItems();
     int curHeroId = ((HeroData) heroes.elementAt(heroIndex)).heroId;
     int count = 0;
     byte[] result = null;
@@ -3947,7 +3947,7 @@ byte[] findUsableItems(int category) {
 /**
  * Moves the actor one step, turning once if the way is blocked.
  */
-void tryUseItem(Actor actor) {
+void stepActor(Actor actor) {
     if (canMoveUnit(actor)) {
         actor.move(actor.direction);
     } else {
@@ -3966,109 +3966,109 @@ void tryUseItem(Actor actor) {
      * @param file2 附带的 .pt 资源名，可为 null
      * @return 加载的图片，出错时返回 2x2 的空图
      */
-    public static Image loadImage(String name, int kind, String file2) {
-        Image image2 = null;
-        String fileName2 = null, fileName3 = null;
+    public static Image loadImage(String name, int kind, String paletteName) {
+        Image image = null;
+        String imagePath = null, palettePath = null;
         if (name != null) name = name.toLowerCase();
-        if (file2 != null) file2 = file2.toLowerCase();
+        if (paletteName != null) paletteName = paletteName.toLowerCase();
 
         try {
             switch (kind) {
 
                 case 0:
-                    fileName2 = new StringBuffer().append("/").append(name)
+                    imagePath = new StringBuffer().append("/").append(name)
                             .append(".p").toString();
                     break;
 
                 case 1:
-                    fileName2 = new StringBuffer().append("/gameRes/").append(name)
+                    imagePath = new StringBuffer().append("/gameRes/").append(name)
                             .append(".p").toString();
                     break;
 
                 case 2:
-                    fileName2 = new StringBuffer().append("/map").append(name)
+                    imagePath = new StringBuffer().append("/map").append(name)
                             .toString();
                     break;
 
                 case 3:
-                    fileName2 = new StringBuffer().append("/action/")
+                    imagePath = new StringBuffer().append("/action/")
                             .append(name).append(".p").toString();
                     break;
 
                 case 4:
-                    fileName2 = new StringBuffer().append("/ui/").append(name)
+                    imagePath = new StringBuffer().append("/ui/").append(name)
                             .append(".p").toString();
                     break;
 
                 case 5:
-                    fileName2 = new StringBuffer().append("/fightui/")
+                    imagePath = new StringBuffer().append("/fightui/")
                             .append(name).append(".p").toString();
                     break;
 
                 case 6:
-                    fileName2 = new StringBuffer().append("/logo/").append(name)
+                    imagePath = new StringBuffer().append("/logo/").append(name)
                             .append(".p").toString();
                     break;
             }
-            if (file2 != null) {
+            if (paletteName != null) {
                 switch (kind) {
                     case 0:
-                        fileName3 = new StringBuffer().append("/").append(file2)
+                        palettePath = new StringBuffer().append("/").append(paletteName)
                                 .append(".pt").toString();
                         break;
 
                     case 1:
-                        fileName3 = new StringBuffer().append("/gameRes/")
-                                .append(file2).append(".pt").toString();
+                        palettePath = new StringBuffer().append("/gameRes/")
+                                .append(paletteName).append(".pt").toString();
                         break;
 
                     case 2:
-                        fileName3 = new StringBuffer().append("/map")
-                                .append(file2).append(".pt").toString();
+                        palettePath = new StringBuffer().append("/map")
+                                .append(paletteName).append(".pt").toString();
                         break;
 
                     case 3:
-                        fileName3 = new StringBuffer().append("/action/")
-                                .append(file2).append(".pt").toString();
+                        palettePath = new StringBuffer().append("/action/")
+                                .append(paletteName).append(".pt").toString();
                         break;
 
                     case 4:
-                        fileName2 = new StringBuffer().append("/Ui/").append(name)
+                        imagePath = new StringBuffer().append("/Ui/").append(name)
                                 .append(".pt").toString();
                         break;
                 }
             }
 
-            String s = null;
-            if (file2 == null)
-                s = fileName2;
+            String cacheKey = null;
+            if (paletteName == null)
+                cacheKey = imagePath;
             else
-                s = new StringBuffer().append(fileName2).append(fileName3).toString();
-            if (cache.containsKey(s)) {
+                cacheKey = new StringBuffer().append(imagePath).append(palettePath).toString();
+            if (cache.containsKey(cacheKey)) {
 
-                image2 = (Image) cache.get(s);
-                if (image2 == null) {
+                image = (Image) cache.get(cacheKey);
+                if (image == null) {
 
-                    if (file2 == null)
-                        image2 = Painter.loadImage(fileName2);
+                    if (paletteName == null)
+                        image = Painter.loadImage(imagePath);
                     else
-                        image2 = Painter.loadImageWithPalette(fileName2, fileName3);
-                    cache.put(s, image2);
+                        image = Painter.loadImageWithPalette(imagePath, palettePath);
+                    cache.put(cacheKey, image);
                 }
             } else {
-                System.out.println(new StringBuffer().append(fileName2).append("  asdf fdfd ").toString());
-                if (file2 == null)
-                    image2 = Painter.loadImage(fileName2);
-                else image2 = Painter.loadImageWithPalette(fileName2, fileName3);
+                System.out.println(new StringBuffer().append(imagePath).append("  asdf fdfd ").toString());
+                if (paletteName == null)
+                    image = Painter.loadImage(imagePath);
+                else image = Painter.loadImageWithPalette(imagePath, palettePath);
 
 
-                if (kind == 3) cache.put(s, image2);
+                if (kind == 3) cache.put(cacheKey, image);
             }
         } catch (Exception _ex) {
             _ex.printStackTrace();
-            image2 = Image.createImage(2, 2);
+            image = Image.createImage(2, 2);
         }
-        return image2;
+        return image;
     }
     /** 立即重绘屏幕 */
     void refreshScreen() {
@@ -4081,7 +4081,7 @@ void tryUseItem(Actor actor) {
      * @param index 曲目编号
      */
     void playMusic(int index) {
-        if (blinkTick > 0) {
+        if (soundMode > 0) {
 
             if (music != null) {
 
@@ -4162,7 +4162,7 @@ void tryUseItem(Actor actor) {
         extraText = null;
         extraText2 = null;
         g.setClip(0, 0, 240, 320);
-        switch (state2) {
+        switch (screenState) {
 
             case 6:
                 extraText2 = "返回";
@@ -4184,7 +4184,7 @@ void tryUseItem(Actor actor) {
             case 18:
                 if (BattleView.mode == 5)
                     extraText = "菜单";
-                if (count2 == 1)
+                if (world == 1)
                     extraText2 = "系统";
                 else {
 
@@ -4225,7 +4225,7 @@ void tryUseItem(Actor actor) {
             case 24:
             case 25:
 
-                if (state2 == 25 && tabNames[0].indexOf("游戏到此结束") != -1)
+                if (screenState == 25 && tabNames[0].indexOf("游戏到此结束") != -1)
                     extraText2 = "返回";
                 else
                     extraText2 = "继续";
@@ -4256,14 +4256,14 @@ void tryUseItem(Actor actor) {
         g.setColor(bgColor);
         if (extraText != null)
             g.drawString(extraText, 2, y - 2, 20);
-        if (extraText2 != null && (!extraText2.equals("返回") || state2 == 110 || state2 == 114 || state2 == 115))
+        if (extraText2 != null && (!extraText2.equals("返回") || screenState == 110 || screenState == 114 || screenState == 115))
             g.drawString(extraText2, 240 - smallFont.stringWidth(extraText2) - 2, y - 2, 20);
         g.setColor(textColor);
         if (extraText != null)
             g.drawString(extraText, 3, y - 1, 20);
         if (extraText2 != null) {
 
-            if (!extraText2.equals("返回") || state2 == 110 || state2 == 114 || state2 == 115 || state2 == 39)
+            if (!extraText2.equals("返回") || screenState == 110 || screenState == 114 || screenState == 115 || screenState == 39)
 
                 g.drawString(extraText2, 240 - smallFont.stringWidth(extraText2) - 1, y - 1, 20);
             else
@@ -4311,7 +4311,7 @@ void tryUseItem(Actor actor) {
                             (player.y - (a.y + a.height / 2)) * (player.y - (a.y + a.height / 2)) < dialogW * dialogW) {
                         inMenuBlocked = false;
                         System.out.println("进入视线");
-                        messageBox2.runScript(message1);
+                        scriptEngine.runScript(message1);
                         gameOverText = "";
                         gameOverText = "";
                         routeLeg = 0;
@@ -4324,12 +4324,12 @@ void tryUseItem(Actor actor) {
                                 ) {
                             inMenuBlocked = false;
                             System.out.println("跟踪失败");
-                            messageBox2.runScript(message1);
+                            scriptEngine.runScript(message1);
                             gameOverText = "";
                             gameOverText = "";
                             routeLeg = 0;
                         } else if (!routeActive){
-                            messageBox2.runScript(gameOverText);
+                            scriptEngine.runScript(gameOverText);
                             if (inMenuBlocked && miniGameMode == 8) {
                                 setPartyLeader(0);
                             }
@@ -4379,7 +4379,7 @@ void tryUseItem(Actor actor) {
         graphics.setFont(smallFont);
         if (map != null)
             map.setOffset(-offsetX, -offsetY);
-        switch (state2) {
+        switch (screenState) {
             case 1:
                 drawTitleMenu(graphics);
                 break;
@@ -4401,7 +4401,7 @@ void tryUseItem(Actor actor) {
             case 115:
             case 116:
             case 125:
-                if (lastState != 15 || state2 != 11) {
+                if (lastState != 15 || screenState != 11) {
                     graphics.setColor(0);
                     graphics.fillRect(0, 0, 240, 320);
                     if (!hideScene) {
@@ -4427,17 +4427,17 @@ void tryUseItem(Actor actor) {
                 }
                 break;
         }
-        if (allowMove) {
+        if (inBattle) {
             graphics.setColor(0);
             graphics.fillRect(0, 0, 240, 320);
             playerData.render(graphics);
         }
-        if (effectsOn && state2 != 2 && state2 != 25 && state2 != 24 && state2 != 5 && state2 != 6 && (state2 != 15 || (BattleScene.state != 6 && BattleScene.state != 5))) {
+        if (effectsOn && screenState != 2 && screenState != 25 && screenState != 24 && screenState != 5 && screenState != 6 && (screenState != 15 || (BattleScene.state != 6 && BattleScene.state != 5))) {
             updateEffects();
             paintEffects(graphics);
         }
 
-        switch (state2) {
+        switch (screenState) {
             case 0:
                 drawBackground(graphics);
                 break;
@@ -4448,18 +4448,18 @@ void tryUseItem(Actor actor) {
                 drawPanelList(graphics);
                 break;
             case 5:
-                menuPanel.draw(graphics);
+                loadSlotMenu.draw(graphics);
                 break;
             case 6:
-                if (!isTimerRunning)
-                    battleScreen.draw(graphics);
+                if (!confirmingOverwrite)
+                    saveSlotMenu.draw(graphics);
                 else
-                    activeMenu.draw(graphics);
+                    overwriteMenu.draw(graphics);
                 break;
             case 7:
-                if (count2 == 0) {
+                if (world == 0) {
                     drawCardMenu(graphics);
-                } else if (count2 == 1) {
+                } else if (world == 1) {
                     drawScene(graphics);
                 }
                 if (battlePanel != null)
@@ -4484,7 +4484,7 @@ void tryUseItem(Actor actor) {
             case 11:
             case 12:
                 if (lastState == 7) {
-                    if (count2 == 1) {
+                    if (world == 1) {
                         drawScene(graphics);
                     } else {
                         drawCardMenu(graphics);
@@ -4517,7 +4517,7 @@ void tryUseItem(Actor actor) {
                         graphics.drawImage(introImages[2], 10, 260 - introOffsetY, 0);
                         introOffsetY++;
                         if (introOffsetY > 600) {
-                            forceBattleEnd();
+                            closeOverlay();
                         }
                     }
                 } else if (introPhase == 5) {
@@ -4647,48 +4647,48 @@ void tryUseItem(Actor actor) {
                 drawSoftKeys(graphics);
                 break;
             case 101:
-                if (animPanel != null)
-                    animPanel.draw(graphics);
+                if (choiceMenu != null)
+                    choiceMenu.draw(graphics);
                 break;
             case 109:
-                mapView.modeMenu.draw(graphics);
+                shop.modeMenu.draw(graphics);
                 break;
             case 110:
                 drawSkillMenu(graphics);
                 break;
             case 111:
             case 112: {
-                mapView.itemMenu.draw(graphics);
+                shop.itemMenu.draw(graphics);
                 graphics.setClip(0, 0, 240, 320);
                 graphics.setColor(highlightColor);
                 String tempText = "当前金钱：" + coins;
                 drawPanel(graphics, 30, 210, 180, 90, true);
 
                 // rebuild the description box only when the selected item changes
-                if (itemPanel == null || extraNames[availableKeys[mapView.itemMenu.selected]] != itemPanel.text) {
-                    itemPanel = new Dialog(extraNames[availableKeys[mapView.itemMenu.selected]], 150, 65, smallFont.getHeight(), 1, smallFont);
+                if (itemPanel == null || extraNames[shopItemIds[shop.itemMenu.selected]] != itemPanel.text) {
+                    itemPanel = new Dialog(extraNames[shopItemIds[shop.itemMenu.selected]], 150, 65, smallFont.getHeight(), 1, smallFont);
                 }
 
                 itemPanel.layout();
                 itemPanel.draw(graphics, 46, 222, 16776960, 0, false);
 
-                if (bookOpen) {
+                if (quantityDialogOpen) {
                     drawPanel(graphics, 20, 2, 200, 194, true);
                     graphics.setClip(27, 5, 183, 184);
 
-                    Painter.drawText(graphics, itemNames2[availableKeys[mapView.selectedItem]], 90, 30, highlightColor, 0);
+                    Painter.drawText(graphics, itemNames2[shopItemIds[shop.selectedItem]], 90, 30, highlightColor, 0);
                     Painter.drawText(graphics, "数量：" + buyCount, 39, 50, highlightColor, 0);
-                    Painter.drawText(graphics, "价钱：" + buyCount * costPerLevel[mapView.selectedItem], 39, 70, highlightColor, 0);
+                    Painter.drawText(graphics, "价钱：" + buyCount * shopPrices[shop.selectedItem], 39, 70, highlightColor, 0);
                     Painter.drawText(graphics, "按左右键选择数量", 39, 110, 5043455, 0);
-                    if (mapView.mode == 0) {
+                    if (shop.mode == 0) {
                         Painter.drawText(graphics, "按确定键购买", 39, 130, 5043455, 0);
                     } else {
                         Painter.drawText(graphics, "按确定键卖出", 39, 130, 5043455, 0);
                     }
                     Painter.drawText(graphics, tempText, 39, 150, highlightColor, 0);
 
-                    if (capReached) {
-                        messageBox2.showMessage("真遗憾，钱不够", 0, true, false);
+                    if (notEnoughMoney) {
+                        scriptEngine.showMessage("真遗憾，钱不够", 0, true, false);
                     }
                 }
                 break;
@@ -4736,8 +4736,8 @@ void tryUseItem(Actor actor) {
             graphics.setClip(0, 0, 240, 320);
             graphics.fillRect(0, 0, 240, 320);
         }
-        if (state2 == 18) {
-            if (count2 == 0) {
+        if (screenState == 18) {
+            if (world == 0) {
                 Painter.drawRegion(graphics, bgTile, 0, 0, bgTile.getWidth() >> 1, bgTile.getHeight(), 0, 0, 320 - bgTile.getHeight());
                 Painter.drawRegion(graphics, bgTile, bgTile.getWidth() >> 1, 0, bgTile.getWidth() >> 1, bgTile.getHeight(), 0, 240 - (bgTile.getWidth() >> 1), 320 - bgTile.getHeight());
             } else {
@@ -4745,12 +4745,12 @@ void tryUseItem(Actor actor) {
                 Painter.drawImage(graphics, cornerIcon, 202, 304, 0);
             }
         }
-        if (count2 == 1 && (state2 == 18 || state2 == 7)) {
+        if (world == 1 && (screenState == 18 || screenState == 7)) {
             if (BattleView.getVariable("map") != 120) {
                 paintSideBars(graphics);
             }
         }
-        if (inMenuBlocked && (miniGameMode == 1 || miniGameMode == 5) && state2 != 2) {
+        if (inMenuBlocked && (miniGameMode == 1 || miniGameMode == 5) && screenState != 2) {
             if (digitImage == null || digitDotImage == null) {
                 return;
             }
@@ -4838,7 +4838,7 @@ void tryUseItem(Actor actor) {
             graphics.setClip(panelX, panelY, panelWidth, 100);
             Painter.drawText(graphics, cardNames[cardIndex], panelX + 100, panelY + 15, -1, 0);
             Painter.drawImage(graphics, cardIcon, panelX + 80, panelY + 37, 0);
-            drawNumber(graphics, coinIcon, realWorldMoney, panelX + 110, panelY + 40, 4);
+            drawNumber(graphics, moneyDigitsImage, realWorldMoney, panelX + 110, panelY + 40, 4);
         }
 
         drawSkillIcon(graphics, panelX + 20, panelY + panelHeight - 13, 50);
@@ -4891,11 +4891,11 @@ void tryUseItem(Actor actor) {
     private void drawSkillIcon(Graphics g, int lx, int ly, int posX) {
         for (int x = 0; x < 3; x++) {
             Painter.drawImage(g, menuItemBImage, lx + x * posX, ly, 0);
-            int frameWidth = iconRing.getWidth() / 3;
-            Painter.drawRegion(g, iconRing, (frameWidth) * x, 0, frameWidth, iconRing.getHeight(), 0, lx + x * posX + 5, ly + 3);
+            int frameWidth = tabIconsImage.getWidth() / 3;
+            Painter.drawRegion(g, tabIconsImage, (frameWidth) * x, 0, frameWidth, tabIconsImage.getHeight(), 0, lx + x * posX + 5, ly + 3);
             // 高亮当前选中项
             if (x == keyState) {
-                Painter.drawRegion(g, iconGem, (frameWidth) * x, 0, frameWidth, iconGem.getHeight(), 0, lx + x * posX + 5, ly + 3);
+                Painter.drawRegion(g, tabIconsFocusImage, (frameWidth) * x, 0, frameWidth, tabIconsFocusImage.getHeight(), 0, lx + x * posX + 5, ly + 3);
             }
         }
 
@@ -4908,11 +4908,11 @@ void tryUseItem(Actor actor) {
             // 绘制五条物品位置表示条
             Painter.drawImage(g, barImage2, panelX + 28, panelY + 85 + i * 20, 0);
         }
-        int frameHeight5 = barImage.getHeight() / 5;
+        int frameHeight5 = girlNamesImage.getHeight() / 5;
         for (int i = 0; i < 5; i++) {
             Painter.drawImage(g, barImage2, panelX + 28, panelY + 85 + i * 20, 0);
             if (friendUnlocked[i] == 1) {
-                Painter.drawRegion(g, barImage, 0, (frameHeight5) * i, barImage.getWidth(), frameHeight5, 0, panelX + 35, panelY + 87 + i * 20);
+                Painter.drawRegion(g, girlNamesImage, 0, (frameHeight5) * i, girlNamesImage.getWidth(), frameHeight5, 0, panelX + 35, panelY + 87 + i * 20);
                 drawNumber(g, fontImage, slotCounts[i], panelX + 110, panelY + 90 + i * 20, 4);
             } else {
                 Painter.drawImage(g, emptySlotImage, panelX + 50, panelY + 88 + i * 20, 0);
@@ -4976,12 +4976,12 @@ void tryUseItem(Actor actor) {
         }
     }
     void drawMenuRows(Graphics g) {
-        int frameHeight = menuImage.getHeight() / 7;
+        int frameHeight = systemMenuImage.getHeight() / 7;
         for (int i = 0; i < 6; i++) {
             // 绘制选项背景
             Painter.drawImage(g, barImage2, panelX + 28, panelY + 25 + i * 28, 0);
             // 绘制选项
-            Painter.drawRegion(g, menuImage, 0, frameHeight * (i + 1), menuImage.getWidth(), frameHeight, 0, panelX + 60, panelY + 27 + i * 28);
+            Painter.drawRegion(g, systemMenuImage, 0, frameHeight * (i + 1), systemMenuImage.getWidth(), frameHeight, 0, panelX + 60, panelY + 27 + i * 28);
         }
         if (focused) {
             drawPanel(g, panelX + 24, panelY + 21 + battleTick * 28, 135, 25, false);
@@ -5036,7 +5036,7 @@ void tryUseItem(Actor actor) {
         }
     }
     void drawSpeechBubble(Graphics g, int lineX, int lineY) {
-        if (state2 == 10 && this.selectedSprite != null) {
+        if (screenState == 10 && this.selectedSprite != null) {
             // 绘制气泡
             bubbleTicks++;
             if (bubbleTicks < 30) {
@@ -5064,7 +5064,7 @@ void tryUseItem(Actor actor) {
         Painter.fillTranslucent(g, overlayColor, 0, 0 + lineX, 0 + 240, lineY);
         drawPanel(g, 0, lineX, 240, lineY, true);
         // 绘制下箭头
-        if (isHidden) {
+        if (pageComplete) {
             g.setClip(
                     240 - 15,
                     300 + arrowBounce,
@@ -5093,7 +5093,7 @@ void tryUseItem(Actor actor) {
         if (direction == 1) {
             g.drawString(dialogLines[cursor3], dialogX, dialogY + ((cursor3 - cursor3) * fontHeight), 0x14);
             if (dialogLines.length - cursor3 < 2) {
-                isHidden = true;
+                pageComplete = true;
                 return;
             }
             int len = dialogLines[cursor3 + 1].length();
@@ -5107,7 +5107,7 @@ void tryUseItem(Actor actor) {
         }
         /* 渲染两页 */
         if (direction == 2) {
-            isHidden = true;
+            pageComplete = true;
             for (int i = 0; i < 2; i++) {
                 g.drawString(dialogLines[cursor3 + i], dialogX, dialogY + ((cursor3 + i - cursor3) * fontHeight), 0x14);
             }
@@ -5118,12 +5118,12 @@ void tryUseItem(Actor actor) {
         player.setDirection(moveState);
         int centerX = player.x + player.sprite.width / 2;
         int centerY = player.y + player.sprite.height / 2;
-        String mp = messageBox2.scriptAt(centerX / map.tileWidth, centerY / map.tileHeight);
+        String mp = scriptEngine.scriptAt(centerX / map.tileWidth, centerY / map.tileHeight);
         // 检测所在格子变化
         int cell = toCellIndex(centerX, centerY);
         if (lastCell != cell) {
             if (BattleView.mode == 5 && mp != null) {
-                messageBox2.runScript("/" + mp);
+                scriptEngine.runScript("/" + mp);
             }
         }
         lastCell = cell;
@@ -5135,11 +5135,11 @@ void tryUseItem(Actor actor) {
             player.setDirection(player.requestedDirection);
 
         } else {
-            if (isBgmPlaying) {
-                downRequested = false;
-                isWaiting = false;
-                isTalking = false;
-                attackHeld = false;
+            if (autoWalk) {
+                leftHeld = false;
+                rightHeld = false;
+                downHeld = false;
+                upHeld = false;
             }
             if (!blockedByNpc && !isLocked) {
                 targetIndex = findHitDirection();
@@ -5169,13 +5169,13 @@ void tryUseItem(Actor actor) {
         }
     }
     void applyHeldDirection() {
-        if (GameScreen.attackHeld) {
+        if (GameScreen.upHeld) {
             moveSelected(0);
-        } else if (GameScreen.isWaiting) {
+        } else if (GameScreen.rightHeld) {
             moveSelected(3);
-        } else if (GameScreen.downRequested) {
+        } else if (GameScreen.leftHeld) {
             moveSelected(2);
-        } else if (GameScreen.isTalking) {
+        } else if (GameScreen.downHeld) {
             moveSelected(1);
         }
     }
@@ -5245,7 +5245,7 @@ void tryUseItem(Actor actor) {
                             isLocked = true;
                             other.triggered = true;
                             debugText = other.name;
-                            messageBox2.runScript(other.script);
+                            scriptEngine.runScript(other.script);
                         }
                         if (other.type == 2
                                 || other.type == 3) {
@@ -5267,7 +5267,7 @@ void tryUseItem(Actor actor) {
                                 isLocked = true;
                                 actor.triggered = true;
                                 debugText = actor.name;
-                                messageBox2.runScript(actor.script);
+                                scriptEngine.runScript(actor.script);
                             } else {
                                 blockedByWall = true;
                                 blockerName = actor.name;
@@ -5287,7 +5287,7 @@ void tryUseItem(Actor actor) {
         return true;
     }
     void updateSoundLabel() {
-        String toggleState = "" + onOffLabels[blinkTick];
+        String toggleState = "" + onOffLabels[soundMode];
         soundLabels[0] = "音乐：";
         soundMenu.items[0] = soundLabels[0] + toggleState;
     }
@@ -5344,11 +5344,11 @@ void tryUseItem(Actor actor) {
     // 释放地图资源
     void exitScene(int state) {
         if (state == 0 || state == 1) {
-            animPanel = null;
+            choiceMenu = null;
             shopPanel = null;
-            mapView.modeMenu = null;
-            mapView.itemMenu = null;
-            mapView.detailMenu = null;
+            shop.modeMenu = null;
+            shop.itemMenu = null;
+            shop.detailMenu = null;
             backgroundImage = null;
             areaName = null;
             map = null;
@@ -5359,12 +5359,12 @@ void tryUseItem(Actor actor) {
                 }
                 enterTitleScreen();
             }
-            openSkillMenu();
+            releaseMenuImages();
             releaseResources2();
             BattleView.scriptLines.removeAllElements();
-            messageBox2.cursor = 0;
+            scriptEngine.cursor = 0;
             GameScreen.eventCounter = 0;
-            messageBox2.scriptName = " ";
+            scriptEngine.scriptName = " ";
             GameScreen.cache.clear();
         }
     }
@@ -5481,11 +5481,11 @@ void tryUseItem(Actor actor) {
 	}
 	void update() {
 		// 使用系统接收读取按键
-		if(count2 == 0) {
+		if(world == 0) {
 			if(!focused) {
 				if(scrollOffset2 == 3 && keyState == 0 && isConfirmPressed()) {
-					openSkillMenu();
-					state2 = 18;
+					releaseMenuImages();
+					screenState = 18;
 				}
 				if(isLeftPressed()) {
 					keyState = keyState == 0 ? 2 : --keyState;
@@ -5494,8 +5494,8 @@ void tryUseItem(Actor actor) {
 				}else if(isConfirmPressed() && keyState != 0){
 					focused = true;
 				}else if(isRightSoftPressed()) {
-					openSkillMenu();
-					state2 = 18;
+					releaseMenuImages();
+					screenState = 18;
 					// the stored value swaps between a start time and an elapsed time
 					for(int m = 0; m < activeSprites.size(); m++) {
 						Actor actor = (Actor) activeSprites.elementAt(m);
@@ -5544,7 +5544,7 @@ void tryUseItem(Actor actor) {
 										|| KeyInput.isKeyPressed(15, true) || KeyInput.isKeyPressed(16, true)
 										|| KeyInput.isKeyPressed(17, true) || KeyInput.isKeyPressed(18, true)
 										|| KeyInput.isKeyPressed(19, true) || KeyInput.isKeyPressed(20, true)) {
-									messageBox2.showMessage("位数超过限额！", 0, true, false);
+									scriptEngine.showMessage("位数超过限额！", 0, true, false);
 								}
 							}
 						}
@@ -5565,18 +5565,18 @@ void tryUseItem(Actor actor) {
 							switch (buttonFocus) {
 							case 0:
 								if (coinInput <= coins && coinInput > 0) {
-									messageBox2.addGold(-coinInput, false);
-									messageBox2.addMoney(coinInput / 5, false);
+									scriptEngine.addGold(-coinInput, false);
+									scriptEngine.addMoney(coinInput / 5, false);
 									buttonDown = false;
 									buttonFocus = 0;
 									coinInput = 0;
-									messageBox2.showMessage("兑换成功！", 0, true, false);
+									scriptEngine.showMessage("兑换成功！", 0, true, false);
 								} else if (coinInput == 0) {
 									buttonDown = false;
 									buttonFocus = 0;
-									messageBox2.showMessage("您还未输入数值！", 0, true, false);
+									scriptEngine.showMessage("您还未输入数值！", 0, true, false);
 								} else {
-									messageBox2.showMessage("兑换金额超过所有金币！",
+									scriptEngine.showMessage("兑换金额超过所有金币！",
 											0, true, false);
 								}
 								coinText = "0";
@@ -5600,8 +5600,8 @@ void tryUseItem(Actor actor) {
 					}else if(isConfirmPressed()) {
 						switch(battleTick) {
 						case 0:
-							openSkillMenu();
-							state2 = 18;
+							releaseMenuImages();
+							screenState = 18;
 							for(int m = 0; m < activeSprites.size(); m++) {
 								Actor actor = (Actor) activeSprites.elementAt(m);
 								actor.extraTime = System.currentTimeMillis() - actor.extraTime;
@@ -5625,19 +5625,19 @@ void tryUseItem(Actor actor) {
 							textScrollY = 0;
 							autoScrollDone = false;
 							scrollDirection = 0;
-							state2 = 4;
+							screenState = 4;
 							dirty = false;
 							break;
 						case 5:
-							lastState = state2;
-							state2 = 39;
+							lastState = screenState;
+							screenState = 39;
 							break;
 						}
 					}
 					break;
 				}
 			}
-		}else if(count2 == 1) {
+		}else if(world == 1) {
 			if(!focused) {
 				if(isLeftPressed()) {
 					keyState = keyState == 0 ? 5 : --keyState;
@@ -5649,8 +5649,8 @@ void tryUseItem(Actor actor) {
 					focused = true;
 					updateMenuState();
 				}else if(isRightSoftPressed()) {
-					openSkillMenu();
-					state2 = 18;
+					releaseMenuImages();
+					screenState = 18;
 					for(int m = 0; m < activeSprites.size(); m++) {
 						Actor actor = (Actor) activeSprites.elementAt(m);
 						actor.extraTime = System.currentTimeMillis() - actor.extraTime;
@@ -5737,7 +5737,7 @@ void tryUseItem(Actor actor) {
 													applyItemBonus(heroId, candidateItems[equipMenu2.selected], 1);
 													
 												}else {
-													messageBox2.showMessage("等级不足无法装备", 0, true, false);
+													scriptEngine.showMessage("等级不足无法装备", 0, true, false);
 												}
 											}else {
 												if(equipSlots[heroId][equipSlot] != -1) {
@@ -5747,7 +5747,7 @@ void tryUseItem(Actor actor) {
 													applyItemBonus(heroId, equipSlots[heroId][equipSlot], -1);
 													equipSlots[heroId][equipSlot] = -1;
 												}else {
-													messageBox2.showMessage("无装备可卸下", 0, true, false);
+													scriptEngine.showMessage("无装备可卸下", 0, true, false);
 												}
 											}
 											break;
@@ -5761,7 +5761,7 @@ void tryUseItem(Actor actor) {
 												}
 											}else {
 												if(candidateItems!=null) {
-													messageBox2.showMessage("无装备可卸下", 0, true, false);
+													scriptEngine.showMessage("无装备可卸下", 0, true, false);
 												}else {
 													inPick = false;
 												}
@@ -5826,11 +5826,11 @@ void tryUseItem(Actor actor) {
 								switch(bindSlot) {
 									case 0:
 										boundSkills[0] = num;
-										messageBox2.showMessage("技能绑定成功", 0, true, false);
+										scriptEngine.showMessage("技能绑定成功", 0, true, false);
 										break;
 									case 1:
 										boundSkills[1] = num;
-										messageBox2.showMessage("技能绑定成功", 0, true, false);
+										scriptEngine.showMessage("技能绑定成功", 0, true, false);
 										break;
 								}
 								buttonDown = false;
@@ -5866,7 +5866,7 @@ void tryUseItem(Actor actor) {
 								byte[] bagItems = findUsableSlots();
 								if(bagItems != null && z <= bagItems.length - 1 && itemCounts[bagItems[z]] > 0) {
 									if(getItemStat(bagItems[z], 2) == 8) {
-										messageBox2.showMessage("任务物品不能使用！", 0, true, false);
+										scriptEngine.showMessage("任务物品不能使用！", 0, true, false);
 										break;
 									}
 									buttonDown = true;
@@ -5876,7 +5876,7 @@ void tryUseItem(Actor actor) {
 									}
 									confirmMenu.setItems(null, s, 5, 5, 1, 1, 5, 50);
 								}else {
-									messageBox2.showMessage("当前包格为空！", 0, true, false);
+									scriptEngine.showMessage("当前包格为空！", 0, true, false);
 								}
 							}
 						}else {
@@ -5889,14 +5889,14 @@ void tryUseItem(Actor actor) {
 									byte y = bagItems[dragStartY * 5 + dragStartX];
 									
 									if(bagItems != null) {
-										getSkillValue(hNo, y);
+										useItem(hNo, y);
 										inPick = false;
 										buttonDown = false;
 										bindItemSlot = 0;
 										updateMenuState();
-										messageBox2.showMessage(cardNames[hNo]+"使用了"+itemNames2[y], 0, true, false);
+										scriptEngine.showMessage(cardNames[hNo]+"使用了"+itemNames2[y], 0, true, false);
 									}else {
-										messageBox2.showMessage("穷人，包里没有道具可以吃了。", 0, true, false);
+										scriptEngine.showMessage("穷人，包里没有道具可以吃了。", 0, true, false);
 									}
 								}
 							}else {
@@ -5905,12 +5905,12 @@ void tryUseItem(Actor actor) {
 									switch(bindItemSlot) {
 										case 0:
 											boundItems[0] = selectedItem;
-											messageBox2.showMessage("物品绑定成功", 0, true, false);
+											scriptEngine.showMessage("物品绑定成功", 0, true, false);
 											buttonDown = false;
 											break;
 										case 1:
 											boundItems[1] = selectedItem;
-											messageBox2.showMessage("物品绑定成功", 0, true, false);
+											scriptEngine.showMessage("物品绑定成功", 0, true, false);
 											buttonDown = false;
 											break;
 										case 2:
@@ -5963,12 +5963,12 @@ void tryUseItem(Actor actor) {
 						}else if(isConfirmPressed()) {
 							switch(battleTick) {
 							case 0:
-								state2 = 18;
+								screenState = 18;
 								leaveGameWorld();
 								break;
 							case 1:
-								openSkillMenu();
-								state2 = 18;
+								releaseMenuImages();
+								screenState = 18;
 								for(int m = 0; m < activeSprites.size(); m++) {
 									Actor actor = (Actor) activeSprites.elementAt(m);
 									actor.extraTime = System.currentTimeMillis() - actor.extraTime;
@@ -5988,8 +5988,8 @@ void tryUseItem(Actor actor) {
 								showSoundMenu();
 								break;
 							case 5:
-								lastState = state2;
-								state2 = 39;
+								lastState = screenState;
+								screenState = 39;
 								break;
 							}
 						}
@@ -6004,7 +6004,7 @@ void tryUseItem(Actor actor) {
 		loadingText = new Dialog(helpTexts[bossIndex], 200, 150, smallFont.getHeight(), 1, smallFont);
 	}
 	void drawPanel(Graphics g, int s, int s2) {
-		Painter.drawImage(g, backgroundImage3, s, s2, 0);
+		Painter.drawImage(g, frameHeadImage, s, s2, 0);
 		
 		drawTiledPanel(g, s+8,s2+ 62, 165, 180);
 		
@@ -6089,7 +6089,7 @@ void tryUseItem(Actor actor) {
         drawNumber(g, fontImage, heroStats[cid][4], panelX + 60, panelY + 193, 5);
         Painter.drawImage(g, footerImage, panelX + 32, panelY + 212, 0);
         if (BattleScene.allyJoined) {
-            Painter.drawRegion(g, barImage, 0, barImage.getHeight() / 5 * BattleScene.activeSlot, barImage.getWidth(), barImage.getHeight() / 5, 0, panelX + 112, panelY + 212);
+            Painter.drawRegion(g, girlNamesImage, 0, girlNamesImage.getHeight() / 5 * BattleScene.activeSlot, girlNamesImage.getWidth(), girlNamesImage.getHeight() / 5, 0, panelX + 112, panelY + 212);
         }
 
     }
@@ -6106,13 +6106,13 @@ void tryUseItem(Actor actor) {
      */
     private void drawRageBar(Graphics g, int x, int y, int width) {
 
-        Painter.drawImage(g, iconBow, x + (width >> 1) - iconBow.getWidth(), y - iconBow.getHeight(), 0);
-        Painter.drawImage(g, iconBow, x + (width >> 1), y - iconBow.getHeight(), 2);
+        Painter.drawImage(g, bannerImage, x + (width >> 1) - bannerImage.getWidth(), y - bannerImage.getHeight(), 0);
+        Painter.drawImage(g, bannerImage, x + (width >> 1), y - bannerImage.getHeight(), 2);
         Painter.drawRegion(g, iconBook, 0, 0, (iconBook.getWidth() >> 1), iconBook.getHeight(), 0, x, y - iconBook.getHeight());
         Painter.drawRegion(g, iconBook, (iconBook.getWidth() >> 1), 0, (iconBook.getWidth() >> 1), iconBook.getHeight(), 0, x + width - (iconBook.getWidth() >> 1), y - iconBook.getHeight());
-        int staffHeight = iconStaff.getHeight() / 6;
+        int staffHeight = tabTitlesImage.getHeight() / 6;
 
-        Painter.drawRegion(g, iconStaff, 0, keyState * staffHeight, iconStaff.getWidth(), staffHeight, 0, x + (width >> 1) - (iconStaff.getWidth() >> 1), y - (staffHeight));
+        Painter.drawRegion(g, tabTitlesImage, 0, keyState * staffHeight, tabTitlesImage.getWidth(), staffHeight, 0, x + (width >> 1) - (tabTitlesImage.getWidth() >> 1), y - (staffHeight));
 
     }
     /**
@@ -6406,11 +6406,11 @@ void tryUseItem(Actor actor) {
      */
     public void drawSkillMenu2(Graphics g) {
 
-        int menuH = menuImage.getHeight() / 7;
+        int menuH = systemMenuImage.getHeight() / 7;
         int index[] = {0, 1, 2, 3, 4, 6};
         for (int i = 0; i < 6; i++) {
             Painter.drawImage(g, barImage2, panelX + 28, panelY + 45 + i * 28, 0);
-            Painter.drawRegion(g, menuImage, 0, index[i] * menuH, menuImage.getWidth(), menuH, 0, panelX + 60, panelY + 47 + i * 28);
+            Painter.drawRegion(g, systemMenuImage, 0, index[i] * menuH, systemMenuImage.getWidth(), menuH, 0, panelX + 60, panelY + 47 + i * 28);
         }
         if (focused) {
             drawPanel(g, panelX + 24, panelY + 41 + battleTick * 28, 135, 25, false);
@@ -6494,8 +6494,8 @@ void tryUseItem(Actor actor) {
                 if (firstRun) {
                     //get number of main quests
                     int k = 0;
-                    for (int i = 0; i < bagCounts.length; i++) {
-                        if (bagCounts[i] != 0) {
+                    for (int i = 0; i < mainQuestStates.length; i++) {
+                        if (mainQuestStates[i] != 0) {
                             k++;
                         }
                     }
@@ -6507,12 +6507,12 @@ void tryUseItem(Actor actor) {
                         //get list of main quests
                         String[] data = new String[k];
                         k = 0;
-                        for (int i = 0; i < bagCounts.length; i++) {
-                            if (bagCounts[i] == 1) {
+                        for (int i = 0; i < mainQuestStates.length; i++) {
+                            if (mainQuestStates[i] == 1) {
                                 data[k] = mainQuestTitles[i];
                                 k++;
                             }
-                            if (bagCounts[i] == 2) {
+                            if (mainQuestStates[i] == 2) {
                                 data[k] = mainQuestTitles[i];
                                 k++;
                             }
@@ -6521,8 +6521,8 @@ void tryUseItem(Actor actor) {
                         activeMainQuests = null;
                         activeMainQuests = new String[k];
                         k = 0;
-                        for (int i = 0; i < bagCounts.length; i++) {
-                            if (bagCounts[i] != 0) {
+                        for (int i = 0; i < mainQuestStates.length; i++) {
+                            if (mainQuestStates[i] != 0) {
                                 activeMainQuests[k] = mainQuestDescs[i];
                                 k++;
                             }
@@ -7021,8 +7021,8 @@ void tryUseItem(Actor actor) {
     int animStep;
     // Switches to the tip screen (state 27) and wraps the selected tip text.
     static void showTip(int state3) {
-        lastState = state2;
-        state2 = 27;
+        lastState = screenState;
+        screenState = 27;
         String str = "";
         scrollOffset2 = state3;
         switch (scrollOffset2) {
@@ -7083,7 +7083,7 @@ void tryUseItem(Actor actor) {
         }
     }
     void updateMusic() {
-        if (GameScreen.blinkTick == 1) {
+        if (GameScreen.soundMode == 1) {
             if (lastState == 0) {
                 this.playMusic(3);
             } else {

@@ -38,9 +38,9 @@ public class MapLayer {
         itemMenu = null;
         detailMenu = null;
         mode = 0;
-        GameScreen.bookOpen = false;
+        GameScreen.quantityDialogOpen = false;
         GameScreen.buyCount = 0;
-        GameScreen.state2 = 109;
+        GameScreen.screenState = 109;
     }
 
     static int price(int id) {
@@ -57,37 +57,37 @@ public class MapLayer {
         int n = 0;
         if (mode == 0) {
             for (int i = 0; i < goods.length; i++) {
-                GameScreen.availableKeys[n] = (byte) goods[i];
-                GameScreen.costPerLevel[n++] = price(goods[i]);
+                GameScreen.shopItemIds[n] = (byte) goods[i];
+                GameScreen.shopPrices[n++] = price(goods[i]);
             }
         } else {
-            screen.updateActiveSkill();
+            screen.countAvailableItems();
             for (int id = 0; id < GameScreen.itemCounts.length; id++) {
                 if (GameScreen.availableCounts[id] > 0 && sellable(id)) {
-                    GameScreen.availableKeys[n] = (byte) id;
-                    GameScreen.costPerLevel[n++] = price(id) / 2;
+                    GameScreen.shopItemIds[n] = (byte) id;
+                    GameScreen.shopPrices[n++] = price(id) / 2;
                 }
             }
         }
         itemMenu = null;
         if (n == 0) {
-            if (GameScreen.state2 == 109) {
-                screen.messageBox2.showMessage("没有可卖的物品", 0, true, false);
+            if (GameScreen.screenState == 109) {
+                screen.scriptEngine.showMessage("没有可卖的物品", 0, true, false);
             }
             return;
         }
         String[] labels = new String[n];
         for (int i = 0; i < n; i++) {
-            int id = GameScreen.availableKeys[i];
+            int id = GameScreen.shopItemIds[i];
             labels[i] = GameScreen.itemNames2[id]
-                    + (mode == 0 ? "" : "×" + GameScreen.availableCounts[id]) + "  " + GameScreen.costPerLevel[i];
+                    + (mode == 0 ? "" : "×" + GameScreen.availableCounts[id]) + "  " + GameScreen.shopPrices[i];
         }
         itemMenu = new Menu2(null, labels, 30, 24, 7, 1, 180);
         itemMenu.framed = true;
         itemMenu.layout();
-        GameScreen.bookOpen = false;
-        if (GameScreen.state2 == 109) {
-            GameScreen.state2 = 112;
+        GameScreen.quantityDialogOpen = false;
+        if (GameScreen.screenState == 109) {
+            GameScreen.screenState = 112;
         }
     }
 
@@ -99,14 +99,14 @@ public class MapLayer {
         screen.equipMenu.framed = true;
         screen.equipMenu.center();
         screen.equipMenu.layout();
-        GameScreen.state2 = 114;
+        GameScreen.screenState = 114;
     }
 
     /** 114 的确认：打开该商品的子菜单 115（购买/说明/返回） */
     void openProduct(int choice) {
         if (choice == 0) {
             screen.equipMenu = null;
-            GameScreen.state2 = 18;
+            GameScreen.screenState = 18;
             return;
         }
         screen.shopCategory = choice;
@@ -121,7 +121,7 @@ public class MapLayer {
         screen.helpMenu2.center();
         screen.helpMenu2.layout();
         screen.playerName = "每条短信资费1元";
-        GameScreen.state2 = 115;
+        GameScreen.screenState = 115;
     }
 
     /** 115 的购买行：按商品定 bossState，进入确认页 110 */
@@ -141,6 +141,6 @@ public class MapLayer {
         screen.lineStep = 1;
         screen.fxCount = 0;
         screen.fxY = Math.max(0, screen.dialogLines2.length - ((276 - 2 * GameScreen.fontHeight) / GameScreen.fontHeight + 1));
-        GameScreen.state2 = 110;
+        GameScreen.screenState = 110;
     }
 }

@@ -37,11 +37,11 @@ public class BattleTest {
         d.press(GameDriver.OK);
         toMap(d);
         if (talk != null) {
-            d.screen.messageBox2.runScript(talk);
+            d.screen.scriptEngine.runScript(talk);
             toMap(d);
         }
         d.screen.enterGameWorld();
-        assertEquals(1, GameScreen.count2);
+        assertEquals(1, GameScreen.world);
         return d;
     }
 
@@ -50,10 +50,10 @@ public class BattleTest {
         long end = System.currentTimeMillis() + 20000;
         do {
             assertTrue("the map comes back", System.currentTimeMillis() < end);
-            int s = GameScreen.state2;
+            int s = GameScreen.screenState;
             if (s == 10 || s == 11 || s == 27) d.press(GameDriver.OK);
             else Thread.sleep(50);
-        } while (!(GameScreen.state2 == 18 && BattleView.mode == 5));
+        } while (!(GameScreen.screenState == 18 && BattleView.mode == 5));
     }
 
     /** Touching the flame: its script starts the battle; waits until the battle field is up, past the first one's tutorial. */
@@ -64,7 +64,7 @@ public class BattleTest {
     }
 
     static BattleScene openFlameBattle(GameDriver d) throws Exception {
-        d.screen.messageBox2.runScript("/flame.s");
+        d.screen.scriptEngine.runScript("/flame.s");
         d.waitState(15, 3000);
         while (BattleScene.state != 0) Thread.sleep(20);
         return d.screen.playerData;
@@ -107,7 +107,7 @@ public class BattleTest {
     /** Waits until the hero can act (idle, meter full). */
     static void heroReady(BattleScene b) throws Exception {
         long end = System.currentTimeMillis() + 10000;
-        while (GameScreen.state2 != 15 || !hero(b).actionReady || hero(b).state != 0) {
+        while (GameScreen.screenState != 15 || !hero(b).actionReady || hero(b).state != 0) {
             assertTrue("hero gets ready", System.currentTimeMillis() < end);
             Thread.sleep(20);
         }
@@ -141,7 +141,7 @@ public class BattleTest {
                     if (hero(b).damage > 0 && hero(b).active) seen[1] = true;
                     if (hero(b).missed || b.enemies[i].missed) seen[2] = true;
                 }
-                if (hero(b).actionReady && hero(b).state == 0 && GameScreen.state2 == 15)
+                if (hero(b).actionReady && hero(b).state == 0 && GameScreen.screenState == 15)
                     d.press(k++ % 2 == 0 ? GameDriver.OK : 48 + 5);
             }
             Thread.sleep(20);
@@ -191,7 +191,7 @@ public class BattleTest {
     @Test
     public void aHealerAssistHealsAPartyOfOne() throws Exception {
         GameDriver d = intoLingtong();
-        d.screen.messageBox2.command("friend 2 5");
+        d.screen.scriptEngine.command("friend 2 5");
         BattleScene b = touchFlame(d);
         assertEquals(2, BattleScene.activeSlot);
         while (BattleScene.rage <= BattleScene.rageMax) Thread.sleep(20);
@@ -216,8 +216,8 @@ public class BattleTest {
     @Test
     public void aPartyMemberWithoutManaAttacks() throws Exception {
         GameDriver d = intoLingtong();
-        d.screen.messageBox2.command("hero 2");
-        for (int skill = 0; skill < 4; skill++) d.screen.messageBox2.command("learn 2 " + skill);
+        d.screen.scriptEngine.command("hero 2");
+        for (int skill = 0; skill < 4; skill++) d.screen.scriptEngine.command("learn 2 " + skill);
         GameScreen.heroStats[2][1] = 5;
         touchFlame(d);
         EnemyTable sister = BattleScene.allies[1];
@@ -295,14 +295,14 @@ public class BattleTest {
         long end = System.currentTimeMillis() + 90000;
         while (BattleScene.state != 3) {
             assertTrue("the idle hero is beaten", System.currentTimeMillis() < end);
-            if (GameScreen.state2 == 11) d.press(GameDriver.OK);
+            if (GameScreen.screenState == 11) d.press(GameDriver.OK);
             Thread.sleep(50);
         }
         assertFalse(b.battleWon);
         while (BattleScene.state == 3 && b.messageBox == null) Thread.sleep(10);
         assertEquals("战斗失败", b.messageBox.items[0]);
         d.waitState(11, 5000);
-        assertEquals("/end.s", d.screen.messageBox2.scriptName);
+        assertEquals("/end.s", d.screen.scriptEngine.scriptName);
         assertTrue(String.join("", GameScreen.dialogLines).startsWith("你被打败了"));
         d.press(GameDriver.OK);
         Thread.sleep(300);

@@ -14,15 +14,15 @@ public class FlameOnMapTest {
         BattleTest.toMap(d);
         d.screen.enterGameWorld();
         long end = System.currentTimeMillis() + 30000;
-        while (!(GameScreen.state2 == 18 && BattleView.mode == 5)) { // story pages, the village intro and tip 1
+        while (!(GameScreen.screenState == 18 && BattleView.mode == 5)) { // story pages, the village intro and tip 1
             assertTrue("the village comes up", System.currentTimeMillis() < end);
-            int s = GameScreen.state2;
+            int s = GameScreen.screenState;
             if (s == 24 || s == 25 || s == 7) d.press(GameDriver.RIGHT_SOFT);
             else if (s == 10 || s == 11 || s == 27) d.press(GameDriver.OK);
             else Thread.sleep(50);
         }
-        Actor flame = d.screen.messageBox2.findActor("蓝色火苗");
-        while (GameScreen.state2 == 18) {
+        Actor flame = d.screen.scriptEngine.findActor("蓝色火苗");
+        while (GameScreen.screenState == 18) {
             assertTrue("the flame is reached", System.currentTimeMillis() < end + 30000);
             d.stepToward(flame);
         }
@@ -43,7 +43,7 @@ public class FlameOnMapTest {
 
     /** The village chief thanks the player for the flame and the credits roll; right soft skips them. */
     static void thankedWithCredits(GameDriver d) throws Exception {
-        Actor elder = d.screen.messageBox2.findActor("村长");
+        Actor elder = d.screen.scriptEngine.findActor("村长");
         int coins = d.screen.coins;
         for (int n = 0; n < 400 && !"村长".equals(d.screen.blockerName); n++) {
             Actor p = GameScreen.player;
@@ -56,7 +56,7 @@ public class FlameOnMapTest {
         d.press(GameDriver.OK);
         d.waitState(10, 2000);
         assertTrue(String.join("", GameScreen.dialogLines).startsWith("多谢你消灭了蓝色火苗"));
-        while (GameScreen.state2 == 10) d.press(GameDriver.OK);
+        while (GameScreen.screenState == 10) d.press(GameDriver.OK);
         d.waitState(26, 2000);
         assertEquals(coins + 100, d.screen.coins);
         d.press(GameDriver.RIGHT_SOFT);

@@ -54,9 +54,9 @@ class GameDriver {
     /** Waits until GameScreen.state2 is the given state. */
     void waitState(int state, long ms) throws InterruptedException {
         long end = System.currentTimeMillis() + ms;
-        while (GameScreen.state2 != state) {
+        while (GameScreen.screenState != state) {
             if (System.currentTimeMillis() > end)
-                throw new AssertionError("state2 is " + GameScreen.state2 + ", expected " + state);
+                throw new AssertionError("state2 is " + GameScreen.screenState + ", expected " + state);
             Thread.sleep(20);
         }
     }

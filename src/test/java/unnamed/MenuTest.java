@@ -13,7 +13,7 @@ public class MenuTest {
         if (last != null) {
             last.screen.exitReady = true;
             last.screen.gameThread.join(5000);
-            GameScreen.state2 = -1;
+            GameScreen.screenState = -1;
             GameScreen.introPlaying = true;
             GameScreen.focus = 0;
             GameScreen.actors.removeAllElements();
@@ -26,9 +26,9 @@ public class MenuTest {
     /** Answers dialogue, tips, popups and story pages until the player walks the map again. */
     static void settle(GameDriver d) throws Exception {
         long end = System.currentTimeMillis() + 20000;
-        while (!(GameScreen.state2 == 18 && BattleView.mode == 5)) {
-            if (System.currentTimeMillis() > end) throw new AssertionError("no map, state2 " + GameScreen.state2);
-            int s = GameScreen.state2;
+        while (!(GameScreen.screenState == 18 && BattleView.mode == 5)) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("no map, state2 " + GameScreen.screenState);
+            int s = GameScreen.screenState;
             if (s == 10 || s == 27 || s == 11) d.press(GameDriver.OK);
             if (s == 24 || s == 25 || s == 26 || s == 7) d.press(GameDriver.RIGHT_SOFT);
             Thread.sleep(100);
@@ -63,8 +63,8 @@ public class MenuTest {
         d.waitState(11, 2000);
         assertEquals(text, GameScreen.dialogLines[0]);
         d.press(GameDriver.OK);
-        for (int i = 0; i < 100 && GameScreen.state2 == 11; i++) Thread.sleep(20);
-        assertTrue(GameScreen.state2 != 11);
+        for (int i = 0; i < 100 && GameScreen.screenState == 11; i++) Thread.sleep(20);
+        assertTrue(GameScreen.screenState != 11);
     }
 
     static final int L = GameDriver.LEFT, R = GameDriver.RIGHT, U = GameDriver.UP, D = GameDriver.DOWN,
@@ -81,7 +81,7 @@ public class MenuTest {
         d.press(RS);
         d.waitState(18, 2000);
 
-        g.messageBox2.addGold(1000, false);
+        g.scriptEngine.addGold(1000, false);
         int money = g.realWorldMoney;
         d.press(LS);
         d.waitState(7, 2000);
@@ -114,11 +114,11 @@ public class MenuTest {
     public void lingtongStatusEquipSkillsItemsQuests() throws Exception {
         GameDriver d = inLingtong();
         GameScreen g = d.screen;
-        g.messageBox2.addItem(0, 1, false);
-        g.messageBox2.addItem(4, 1, false);
-        for (int weapon = 5; weapon < 40; weapon += 4) g.messageBox2.addItem(weapon, 1, false); // a list longer than eight
-        g.messageBox2.addItem(48, 2, false);
-        g.messageBox2.addItem(51, 1, false);
+        g.scriptEngine.addItem(0, 1, false);
+        g.scriptEngine.addItem(4, 1, false);
+        for (int weapon = 5; weapon < 40; weapon += 4) g.scriptEngine.addItem(weapon, 1, false); // a list longer than eight
+        g.scriptEngine.addItem(48, 2, false);
+        g.scriptEngine.addItem(51, 1, false);
         g.playerData.learnSkill(1, (byte) 0, false);
         HeroData sister = new HeroData();
         sister.heroId = 2;
@@ -179,9 +179,9 @@ public class MenuTest {
     public void saveThenLoadInAFreshMidlet() throws Exception {
         GameDriver d = inLingtong();
         GameScreen g = d.screen;
-        g.messageBox2.addItem(0, 1, false);
-        g.messageBox2.addItem(48, 3, false);
-        g.messageBox2.addGold(77, false);
+        g.scriptEngine.addItem(0, 1, false);
+        g.scriptEngine.addItem(48, 3, false);
+        g.scriptEngine.addGold(77, false);
         d.screen.keyPressed(D);
         Thread.sleep(400);
         d.screen.keyReleased(D);
@@ -195,11 +195,11 @@ public class MenuTest {
             d.waitState(6, 2000);
             keys(d, D, OK);
             if (time == 1) {
-                assertEquals("确定覆盖存档", g.activeMenu.items[0]);
+                assertEquals("确定覆盖存档", g.overwriteMenu.items[0]);
                 d.press(OK);
             }
             popup(d, "游戏已保存");
-            assertEquals(18, GameScreen.state2);
+            assertEquals(18, GameScreen.screenState);
         }
 
         String[] names = {"zongheng0", "zongheng1"};
@@ -218,20 +218,20 @@ public class MenuTest {
         rs.addRecord(records[1], 0, records[1].length);
         rs.closeRecordStore();
         // what the first MIDlet left in the statics must come from the save, not stay behind
-        GameScreen.count2 = 0;
+        GameScreen.world = 0;
         java.util.Arrays.fill(GameScreen.itemCounts, 0);
         java.util.Arrays.fill(GameScreen.equipSlots[1], (byte) -1);
-        java.util.Arrays.fill(GameScreen.bagCounts, 0);
+        java.util.Arrays.fill(GameScreen.mainQuestStates, 0);
         GameScreen.heroStats[1][2] = 0;
         GameScreen.player.x = GameScreen.player.y = 0;
 
         keys(d, R, OK);
         d.waitState(5, 2000);
-        assertEquals("存档一： 没有存档", g.menuPanel.items[0]);
-        assertTrue(g.menuPanel.items[1].endsWith("新手村"));
+        assertEquals("存档一： 没有存档", g.loadSlotMenu.items[0]);
+        assertTrue(g.loadSlotMenu.items[1].endsWith("新手村"));
         keys(d, D, OK);
         settle(d);
-        assertEquals(1, GameScreen.count2);
+        assertEquals(1, GameScreen.world);
         assertEquals("/village.s", g.mapScript);
         assertEquals(x, GameScreen.player.x);
         assertEquals(y, GameScreen.player.y);
@@ -241,8 +241,8 @@ public class MenuTest {
         assertEquals(3, GameScreen.itemCounts[48]);
         assertEquals(0, GameScreen.equipSlots[1][0]);
         assertEquals(attack, GameScreen.heroStats[1][2]);
-        assertEquals(2, GameScreen.bagCounts[0]);
-        assertEquals(1, GameScreen.bagCounts[1]);
+        assertEquals(2, GameScreen.mainQuestStates[0]);
+        assertEquals(1, GameScreen.mainQuestStates[1]);
     }
 
     /** The sound byte in GameSet, once it equals want or after 3 s (starting a MIDI player may be slow) */
@@ -265,7 +265,7 @@ public class MenuTest {
         keys(d, R, R, R, OK);
         d.waitState(33, 2000);
         d.press(R);
-        assertEquals(1, GameScreen.blinkTick);
+        assertEquals(1, GameScreen.soundMode);
         assertEquals(1, gameSet(1));
         assertNotNull(GameScreen.music);
         d.press(L);

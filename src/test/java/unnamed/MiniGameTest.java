@@ -37,7 +37,7 @@ public class MiniGameTest {
     /** Talks to the NPC in the way, takes the game'th choice and closes the rules on the 比武场. */
     void choose(int game) throws Exception {
         d.press(GameDriver.OK);
-        while (GameScreen.state2 == 10) d.press(GameDriver.OK);
+        while (GameScreen.screenState == 10) d.press(GameDriver.OK);
         d.waitState(101, 2000);
         for (int i = 0; i < game; i++) d.press(GameDriver.DOWN);
         d.press(GameDriver.OK);
@@ -59,7 +59,7 @@ public class MiniGameTest {
     void hold(int key, BooleanSupplier done) throws Exception {
         d.screen.keyPressed(key);
         long end = System.currentTimeMillis() + 10000;
-        while (System.currentTimeMillis() < end && GameScreen.state2 == 18 && !done.getAsBoolean())
+        while (System.currentTimeMillis() < end && GameScreen.screenState == 18 && !done.getAsBoolean())
             Thread.sleep(10);
         d.screen.keyReleased(key);
         Thread.sleep(100);
@@ -110,17 +110,17 @@ public class MiniGameTest {
     public void huntTwoTreesInTime() throws Exception {
         newGame(HUNT);
         assertEquals(2, GameScreen.battlesToWin);
-        Actor[] trees = {d.screen.messageBox2.findActor("小树精"), d.screen.messageBox2.findActor("老树精")};
+        Actor[] trees = {d.screen.scriptEngine.findActor("小树精"), d.screen.scriptEngine.findActor("老树精")};
         for (int won = 1; won <= 2; won++) {
             long end = System.currentTimeMillis() + 20000;
-            while (GameScreen.state2 == 18) {
+            while (GameScreen.screenState == 18) {
                 assertTrue("a tree is reached", System.currentTimeMillis() < end);
                 d.stepToward(trees[trees[0].state == 1 ? 0 : 1]);
             }
             d.waitState(15, 3000);
             while (BattleScene.state != 0) Thread.sleep(20);
             BattleTest.fightToTheEnd(d, d.screen.playerData, new boolean[3]);
-            while (GameScreen.state2 != 18 && GameScreen.state2 != 11) Thread.sleep(20);
+            while (GameScreen.screenState != 18 && GameScreen.screenState != 11) Thread.sleep(20);
             assertEquals("beaten trees stay beaten", won, (trees[0].state == 4 ? 1 : 0) + (trees[1].state == 4 ? 1 : 0));
         }
         assertEquals(0, GameScreen.battlesToWin);
@@ -131,7 +131,7 @@ public class MiniGameTest {
     @Test
     public void tailLeftBehind() throws Exception {
         newGame(TAIL);
-        Actor walker = d.screen.messageBox2.findActor("巡逻兵");
+        Actor walker = d.screen.scriptEngine.findActor("巡逻兵");
         assertEquals(12, walker.state);
         assertEquals("挑战失败，下次再来吧。", result(15000));
         assertTrue("left behind", Math.hypot(walker.x - 482, walker.y - 503) > 200);
@@ -149,7 +149,7 @@ public class MiniGameTest {
         ShopTest.settle(d);
         toFriend();
         d.press(GameDriver.OK);
-        while (GameScreen.state2 == 10) d.press(GameDriver.OK);
+        while (GameScreen.screenState == 10) d.press(GameDriver.OK);
         d.waitState(101, 2000);
         d.press(GameDriver.DOWN);
         d.press(GameDriver.OK);
@@ -167,7 +167,7 @@ public class MiniGameTest {
         int money = d.screen.realWorldMoney;
         toFriend();
         choose(0);
-        Actor walker = d.screen.messageBox2.findActor("巡逻兵");
+        Actor walker = d.screen.scriptEngine.findActor("巡逻兵");
         assertEquals("挑战成功！奖励50元。", result(120000, "家"));
         assertEquals("the whole route", 580 + 450, walker.x);
         assertEquals(400 + 110, walker.y);
@@ -181,9 +181,9 @@ public class MiniGameTest {
         assertEquals("新手村", d.screen.areaName);
         assertEquals(1, GameScreen.player.heroId);
         assertEquals(1, ((HeroData) GameScreen.heroes.elementAt(0)).heroId);
-        Actor flame = d.screen.messageBox2.findActor("蓝色火苗");
+        Actor flame = d.screen.scriptEngine.findActor("蓝色火苗");
         long end = System.currentTimeMillis() + 60000; // the flame wanders: up to 25 s seen
-        while (GameScreen.state2 == 18) {
+        while (GameScreen.screenState == 18) {
             assertTrue("the flame is reached", System.currentTimeMillis() < end);
             d.stepToward(flame);
         }

@@ -15,7 +15,7 @@ public class NewGameTest {
 
     /** Taps the d-pad until the hero's top-left corner is inside [x0,x1) x [y0,y1). */
     private static void walkTo(GameDriver d, int x0, int x1, int y0, int y1) throws Exception {
-        for (int n = 0; n < 300 && GameScreen.state2 == 18; n++) {
+        for (int n = 0; n < 300 && GameScreen.screenState == 18; n++) {
             Actor p = GameScreen.player;
             int key = p.x < x0 ? GameDriver.RIGHT : p.x >= x1 ? GameDriver.LEFT
                     : p.y < y0 ? GameDriver.DOWN : p.y >= y1 ? GameDriver.UP : 0;
@@ -31,12 +31,12 @@ public class NewGameTest {
         assertEquals("游戏头盔", d.screen.blockerName);
         d.press(GameDriver.OK);
         d.waitState(10, 2000);
-        while (GameScreen.state2 == 10) d.press(GameDriver.OK);
+        while (GameScreen.screenState == 10) d.press(GameDriver.OK);
     }
 
     private static void waitIdle(GameDriver d) throws Exception {
-        for (int i = 0; i < 200 && !(GameScreen.state2 == 18 && BattleView.mode == 5); i++) Thread.sleep(20);
-        assertEquals(18, GameScreen.state2);
+        for (int i = 0; i < 200 && !(GameScreen.screenState == 18 && BattleView.mode == 5); i++) Thread.sleep(20);
+        assertEquals(18, GameScreen.screenState);
         assertEquals(5, BattleView.mode);
     }
 
@@ -60,15 +60,15 @@ public class NewGameTest {
     private static void walkAndTalk(GameDriver d) throws Exception {
         d.screen.keyPressed(GameDriver.OK);
         boolean loading = false;
-        for (int i = 0; i < 2000 && GameScreen.state2 != 10; i++) {
-            loading |= GameScreen.state2 == 2 && !BattleView.loading && GameScreen.loadingText != null && BattleView.total > 0;
+        for (int i = 0; i < 2000 && GameScreen.screenState != 10; i++) {
+            loading |= GameScreen.screenState == 2 && !BattleView.loading && GameScreen.loadingText != null && BattleView.total > 0;
             Thread.sleep(1);
         }
         d.screen.keyReleased(GameDriver.OK);
         assertTrue("the loading screen with a tip was shown", loading);
         assertEquals("家", d.screen.areaName);
         assertEquals("丁舒升", d.screen.hintText);
-        while (GameScreen.state2 == 10) d.press(GameDriver.OK);
+        while (GameScreen.screenState == 10) d.press(GameDriver.OK);
         d.waitState(27, 2000);
         d.press(GameDriver.OK);
         waitIdle(d);
@@ -108,7 +108,7 @@ public class NewGameTest {
         d.press(GameDriver.OK); // finish typing
         assertEquals(0, d.screen.cursor3);
         d.press(GameDriver.OK); // next page
-        assertEquals(10, GameScreen.state2);
+        assertEquals(10, GameScreen.screenState);
         assertEquals(2, d.screen.cursor3);
         d.press(GameDriver.OK);
         d.press(GameDriver.OK);
@@ -134,7 +134,7 @@ public class NewGameTest {
         d.press(GameDriver.RIGHT_SOFT);
         d.press(GameDriver.RIGHT_SOFT);
         waitIdle(d);
-        assertEquals(1, d.screen.count2);
+        assertEquals(1, d.screen.world);
         assertEquals(1, GameScreen.player.heroId);
         assertEquals("新手村", d.screen.areaName);
         assertEquals("/village.s", BattleView.mapScript);
@@ -156,14 +156,14 @@ public class NewGameTest {
         d.press(GameDriver.OK);
         d.press(GameDriver.OK);
         waitIdle(d);
-        assertEquals(0, d.screen.count2);
+        assertEquals(0, d.screen.world);
         assertEquals(0, GameScreen.player.heroId);
         assertEquals("家", d.screen.areaName);
         assertEquals(hx, GameScreen.player.x);
         assertEquals(hy, GameScreen.player.y);
 
         d.digit(9);
-        assertEquals(11, GameScreen.state2);
+        assertEquals(11, GameScreen.screenState);
         assertEquals("这里不能骑马！", GameScreen.dialogLines[0]);
         d.press(GameDriver.OK);
         waitIdle(d);
@@ -171,9 +171,9 @@ public class NewGameTest {
         hold(d, GameDriver.DOWN, 200);
         d.press(GameDriver.OK);
         d.waitState(10, 2000);
-        while (GameScreen.state2 == 10) d.press(GameDriver.OK);
+        while (GameScreen.screenState == 10) d.press(GameDriver.OK);
         waitIdle(d);
-        assertEquals(1, d.screen.count2);
+        assertEquals(1, d.screen.world);
         assertEquals("新手村", d.screen.areaName);
         assertEquals(vx, GameScreen.player.x);
         assertEquals(vy, GameScreen.player.y);
@@ -185,7 +185,7 @@ public class NewGameTest {
         for (int pass = 0; pass < 3; pass++) {
             walkTo(d, 20, 36, 360, 380);
             walkTo(d, 20, 36, 400, 416);
-            for (int i = 0; i < 5 && GameScreen.state2 == 18; i++) hold(d, GameDriver.DOWN, 40);
+            for (int i = 0; i < 5 && GameScreen.screenState == 18; i++) hold(d, GameDriver.DOWN, 40);
             if (pass < 2) {
                 d.waitState(27, 2000);
                 d.press(GameDriver.OK);

@@ -22,7 +22,7 @@ public class ShopTest {
         settle(d);
         d.screen.enterGameWorld();
         settle(d);
-        assertEquals(1, d.screen.count2);
+        assertEquals(1, d.screen.world);
         return d;
     }
 
@@ -30,12 +30,12 @@ public class ShopTest {
     static void settle(GameDriver d) throws Exception {
         for (int i = 0; i < 150; i++) {
             Thread.sleep(100);
-            int s = GameScreen.state2;
+            int s = GameScreen.screenState;
             if (s == 18 && BattleView.mode == 5) return;
             if (s == 10 || s == 27 || s == 11) d.press(GameDriver.OK);
             else if (s >= 24 && s <= 26 || s == 7) d.press(GameDriver.RIGHT_SOFT);
         }
-        fail("not back on the map: state " + GameScreen.state2);
+        fail("not back on the map: state " + GameScreen.screenState);
     }
 
     /** Holds a direction key until the player's x reaches x (npc null) or the named NPC blocks the way. */
@@ -60,13 +60,13 @@ public class ShopTest {
         } else {
             walk(d, GameDriver.DOWN, 0, npc);
         }
-        assertEquals("state " + GameScreen.state2 + " at " + GameScreen.player.x + "," + GameScreen.player.y, npc, d.screen.blockerName);
+        assertEquals("state " + GameScreen.screenState + " at " + GameScreen.player.x + "," + GameScreen.player.y, npc, d.screen.blockerName);
         d.press(GameDriver.OK);
-        for (int i = 0; i < 10 && GameScreen.state2 == 10; i++) d.press(GameDriver.OK);
+        for (int i = 0; i < 10 && GameScreen.screenState == 10; i++) d.press(GameDriver.OK);
     }
 
     static String message() {
-        return GameScreen.state2 == 11 ? String.join("", GameScreen.dialogLines) : "state " + GameScreen.state2;
+        return GameScreen.screenState == 11 ? String.join("", GameScreen.dialogLines) : "state " + GameScreen.screenState;
     }
 
     @Test
@@ -74,13 +74,13 @@ public class ShopTest {
         toVillage();
         talkTo(d, "商人");
         d.waitState(109, 2000);
-        assertArrayEquals(new String[] {"购买道具", "卖出道具"}, d.screen.mapView.modeMenu.items);
-        d.screen.messageBox2.addGold(200, false);
+        assertArrayEquals(new String[] {"购买道具", "卖出道具"}, d.screen.shop.modeMenu.items);
+        d.screen.scriptEngine.addGold(200, false);
         int have = GameScreen.itemCounts[48];
         d.press(GameDriver.OK);
         d.waitState(112, 1000);
         d.press(GameDriver.OK);
-        assertTrue(GameScreen.bookOpen);
+        assertTrue(GameScreen.quantityDialogOpen);
         d.press(GameDriver.RIGHT);
         d.press(GameDriver.RIGHT);
         d.press(GameDriver.RIGHT);
@@ -98,11 +98,11 @@ public class ShopTest {
         d.waitState(18, 1000);
 
         // a shop line of more than eight goods lists them all
-        d.screen.messageBox2.command("shop 0 4 5 9 13 17 21 25 29");
+        d.screen.scriptEngine.command("shop 0 4 5 9 13 17 21 25 29");
         d.waitState(109, 1000);
         d.press(GameDriver.OK);
         d.waitState(112, 1000);
-        assertEquals(9, d.screen.mapView.itemMenu.items.length);
+        assertEquals(9, d.screen.shop.itemMenu.items.length);
         d.press(GameDriver.RIGHT_SOFT);
         d.press(GameDriver.RIGHT_SOFT);
         d.waitState(18, 1000);
@@ -111,14 +111,14 @@ public class ShopTest {
     @Test
     public void keeperBuysBackAtHalfPrice() throws Exception {
         toVillage();
-        d.screen.messageBox2.addItem(48, 2, false);
+        d.screen.scriptEngine.addItem(48, 2, false);
         talkTo(d, "商人");
         d.waitState(109, 2000);
         d.press(GameDriver.DOWN);
         d.press(GameDriver.OK);
         d.waitState(112, 1000);
-        assertEquals(1, d.screen.mapView.mode);
-        assertEquals(48, GameScreen.availableKeys[d.screen.mapView.itemMenu.selected]);
+        assertEquals(1, d.screen.shop.mode);
+        assertEquals(48, GameScreen.shopItemIds[d.screen.shop.itemMenu.selected]);
         d.press(GameDriver.OK);
         d.press(GameDriver.RIGHT);
         d.press(GameDriver.RIGHT);
@@ -142,12 +142,12 @@ public class ShopTest {
         toVillage();
         talkTo(d, "商人");
         d.waitState(109, 2000);
-        d.screen.messageBox2.addGold(100, false);
+        d.screen.scriptEngine.addGold(100, false);
         d.press(GameDriver.OK);
         d.waitState(112, 1000);
         d.press(GameDriver.DOWN);
         d.press(GameDriver.DOWN);
-        assertEquals(50, GameScreen.availableKeys[d.screen.mapView.itemMenu.selected]);
+        assertEquals(50, GameScreen.shopItemIds[d.screen.shop.itemMenu.selected]);
         d.press(GameDriver.OK);
         d.press(GameDriver.RIGHT);
         Thread.sleep(200);

@@ -15,11 +15,11 @@ public class StartTest {
         RecordStore rs = RecordStore.openRecordStore("GameSet", false);
         assertEquals(0, rs.getRecord(1)[0]);
         rs.closeRecordStore();
-        assertEquals(0, d.screen.cursor2);
+        assertEquals(0, d.screen.titleCursor);
         d.press(GameDriver.RIGHT);
-        assertEquals(1, d.screen.cursor2);
+        assertEquals(1, d.screen.titleCursor);
         d.digit(4);
         d.digit(4);
-        assertEquals(6, d.screen.cursor2);
+        assertEquals(6, d.screen.titleCursor);
     }
 }

@@ -12,7 +12,7 @@ public class TitleMenuTest {
         GameDriver d = GameDriver.toTitle(GameDriver.RIGHT_SOFT);
         int[] lines = new int[2];
         for (int row = 4; row <= 5; row++) {
-            while (d.screen.cursor2 != row) d.press(GameDriver.RIGHT);
+            while (d.screen.titleCursor != row) d.press(GameDriver.RIGHT);
             d.press(GameDriver.OK);
             d.waitState(3, 2000);
             lines[row - 4] = d.screen.textLines.length;
@@ -35,7 +35,7 @@ public class TitleMenuTest {
     public void quitAsksThenEndsTheApplication() throws Exception {
         GameDriver d = GameDriver.toTitle(GameDriver.RIGHT_SOFT);
         d.press(GameDriver.LEFT);
-        assertEquals(6, d.screen.cursor2);
+        assertEquals(6, d.screen.titleCursor);
         d.press(GameDriver.OK);
         d.waitState(34, 2000);
         d.press(GameDriver.LEFT_SOFT);
