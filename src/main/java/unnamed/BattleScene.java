@@ -1830,17 +1830,17 @@ public class BattleScene {
 		if (GameScreen.isConfirmPressed()) {
 			if (!game.pageComplete) {
 				game.pageComplete = true;
-				if (GameScreen.dialogLines.length - game.cursor3 >= 2) {
+				if (GameScreen.dialogLines.length - game.dialogLineIndex >= 2) {
 					game.direction = 2;
 				} else {
 					game.direction = 1;
 				}
 			} else {
 				game.pageComplete = false;
-				game.cursor3 += 2;
+				game.dialogLineIndex += 2;
 				game.direction = 0;
 				game.charIndex = 0;
-				if (game.cursor3 >= GameScreen.dialogLines.length) {
+				if (game.dialogLineIndex >= GameScreen.dialogLines.length) {
 					GameScreen.lastState = 15;
 					game.scriptEngine.setMode(3);
 					changeState((byte) 0);
@@ -2290,8 +2290,8 @@ public class BattleScene {
 			if (game.isLocked || game.eventPending) {
 				game.eventPending = false;
 				game.isLocked = false;
-				final Actor stateActor = game.scriptEngine.findActor(game.debugText);
-				game.debugText = null;
+				final Actor stateActor = game.scriptEngine.findActor(game.encounterActorName);
+				game.encounterActorName = null;
 				if (stateActor != null && stateActor.state == 1) {
 					stateActor.state = 4;
 					stateActor.keepAlive = false;
@@ -2313,9 +2313,9 @@ public class BattleScene {
 				if (endText != null) {
 					game.scriptEngine.runScript(endText);
 				}
-			} else if (GameScreen.inMenuBlocked && GameScreen.miniGameMode == 5) {
-				game.scriptEngine.runScript(GameScreen.gameOverText);
-				GameScreen.message1 = null;
+			} else if (GameScreen.inMiniGame && GameScreen.miniGameMode == 5) {
+				game.scriptEngine.runScript(GameScreen.miniGameScript3);
+				GameScreen.miniGameScript1 = null;
 				GameScreen.miniGameScript2 = null;
 			} else if (!skipIntro) {
 				game.scriptEngine.runScript("/end.s");

@@ -179,7 +179,7 @@ public class BattleView {
         m.hasFocus = false;
         m.center();
         m.layout();
-        game.helpMenu = m;
+        game.messageMenu = m;
         game.clearBackground = clear;
         if (GameScreen.screenState != 11) {
             GameScreen.lastState = GameScreen.screenState;
@@ -219,7 +219,7 @@ public class BattleView {
             mapScript = scriptName;
             g.areaName = a[2];
             g.enterMap(a[1]);
-            GameScreen.offscreenY = -GameScreen.smallFont.stringWidth(g.areaName);
+            GameScreen.areaNameOffset = -GameScreen.smallFont.stringWidth(g.areaName);
         } else if (c.equals("player")) {
             if (keepPlayerPosition) {
                 keepPlayerPosition = false;
@@ -252,7 +252,7 @@ public class BattleView {
         } else if (c.equals("talk")) {
             int row = num(a[1]);
             say(Actor.npcTitles[row] + Actor.npcNames[row], Actor.npcDialogs[row]);
-            g.selectedSprite = findActor(Actor.npcNames[row]);
+            g.speakerActor = findActor(Actor.npcNames[row]);
         } else if (c.equals("msg")) {
             showMessage(line.substring(4), 0, true, false);
             mode = 4;
@@ -287,7 +287,7 @@ public class BattleView {
             g.shownTime = 0;
             enterState(24);
         } else if (c.equals("text")) {
-            GameScreen.tabNames = lines(line.substring(5));
+            GameScreen.introLines = lines(line.substring(5));
             g.frameCount = 0;
             g.introLineIndex = 0;
             g.introCharIndex = 0;
@@ -383,9 +383,9 @@ public class BattleView {
             GameScreen.miniGameMode = num(a[1]);
             GameScreen.timeLimit = num(a[2]);
             GameScreen.battlesToWin = num(a[3]);
-            GameScreen.message1 = a[4];
+            GameScreen.miniGameScript1 = a[4];
             GameScreen.miniGameScript2 = a[5];
-            GameScreen.gameOverText = a[6];
+            GameScreen.miniGameScript3 = a[6];
             GameScreen.digitImage = GameScreen.loadImage("time", 4, null);
             GameScreen.digitDotImage = GameScreen.loadImage("timedot", 4, null);
             for (int i = 0; i < GameScreen.actors.size(); i++) {
@@ -396,9 +396,9 @@ public class BattleView {
             }
             GameScreen.startTimestamp = System.currentTimeMillis();
             GameScreen.routeActive = true;
-            GameScreen.inMenuBlocked = true;
+            GameScreen.inMiniGame = true;
         } else if (c.equals("gameover")) {
-            GameScreen.inMenuBlocked = false;
+            GameScreen.inMiniGame = false;
             GameScreen.routeActive = false;
         }
     }
@@ -406,13 +406,13 @@ public class BattleView {
     /** 对话框（state2 10）等按键 */
     void say(String who, String words) {
         GameScreen g = game;
-        g.hintText = who;
+        g.speakerName = who;
         GameScreen.dialogLines = GameScreen.wrapText(words, 220);
-        g.cursor3 = 0;
+        g.dialogLineIndex = 0;
         g.charIndex = 0;
         g.direction = 0;
         g.pageComplete = false;
-        g.selectedSprite = findActor(who);
+        g.speakerActor = findActor(who);
         GameScreen.screenState = 10;
         mode = 4;
     }

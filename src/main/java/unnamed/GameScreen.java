@@ -26,7 +26,7 @@ public class GameScreen extends FullCanvas implements Runnable {
     int creditsScroll;
     static String[] creditLines;
     int frameCount = 0;
-    static String[] tabNames = { "as" };
+    static String[] introLines = { "as" };
     static int scrollOffset2;
     static int lineCount;
     static int[] slotCounts = { 0, 0, 0, 0, 0 };
@@ -60,13 +60,13 @@ public class GameScreen extends FullCanvas implements Runnable {
     int arrowBounce;
     int autoCloseTime;
     int shownTime;
-    int cursor3;
+    int dialogLineIndex;
     byte attackType;
     byte animFrame2;
     int targetIndex;
     boolean dirty2;
     boolean blockedByNpc;
-    boolean blockedByWall;
+    boolean bumpedByActor;
     boolean isLocked;
     static boolean inBattle;
     static int world = 0;
@@ -85,7 +85,7 @@ public class GameScreen extends FullCanvas implements Runnable {
     String choiceScript;
     String savedName;
     String areaName;
-    String hintText;
+    String speakerName;
     String walkingActorName;
     static String animatingActorName;
     String[] optionNames;
@@ -177,7 +177,7 @@ public class GameScreen extends FullCanvas implements Runnable {
     Image backgroundImage;
     static Image arrowDownImage;
     static Image backLabelImage;
-    Image mapImage;
+    Image portraitImage;
     final int baseX;
     int count;
     int originY;
@@ -203,7 +203,7 @@ public class GameScreen extends FullCanvas implements Runnable {
     String mapScript;
     static boolean autoFight;
     String blockerName;
-    String debugText;
+    String encounterActorName;
     boolean isAnimating;
     boolean mapMessageShown;
     boolean flashing;
@@ -260,7 +260,7 @@ public class GameScreen extends FullCanvas implements Runnable {
     Menu2 choiceMenu;
     Menu2 shopPanel;
     Menu2 soundMenu;
-    Menu2 helpMenu;
+    Menu2 messageMenu;
     Menu2 saveSlotMenu;
     Menu2 loadSlotMenu;
     Menu2 equipMenu;
@@ -278,7 +278,7 @@ public class GameScreen extends FullCanvas implements Runnable {
     boolean hasSaveFlag;
     boolean cheatEnabled;
     int actionCount;
-    int mouseY;
+    int randomDelay;
     int baseDelay;
     int delayRange;
     static boolean releasePending = false;
@@ -287,7 +287,7 @@ public class GameScreen extends FullCanvas implements Runnable {
             0xF0F9A2, 0xFFFFFF };
     static Vector heroes = new Vector();
     static Vector activeUnits = new Vector();
-    static Image bgTile;
+    static Image hudImage;
     static Image menu2Image;
     static Image frameHeadImage;
     static Image attributeItemImage;
@@ -349,7 +349,7 @@ public class GameScreen extends FullCanvas implements Runnable {
     int choiceIndex;
     int choiceCount;
     static boolean isRestart = false;
-    static boolean isSaved = false;
+    static boolean portraitOnLeft = false;
     String[] menuLabels;
     public static String[] mainQuestTitles;
     public static String[] mainQuestDescs;
@@ -376,22 +376,22 @@ public class GameScreen extends FullCanvas implements Runnable {
     };
     public static int digitOneX0 = 0;
     public static Dialog loadingText;
-    public static Dialog bagDialog;
+    public static Dialog storyDialog;
     public static Image[] introImages = new Image[3];
     public static int introOffsetX = 30;
     public static int introOffsetY = 30;
     public static boolean hideScene;
-    public static boolean hideOverlay;
+    public static boolean hideMap;
     public static boolean isEquipOpen = false;
     public static boolean hasMount = false;
-    public static int offscreenY = -60;
+    public static int areaNameOffset = -60;
     public static int idleTicks = 0;
     public static int shakeY = 0;
     public static long startTimestamp = 0L;
     long lastFrameTime;
     int secondsElapsed;
-    int stepY;
-    int stepCount;
+    int minutesLeft;
+    int secondsLeft;
     public static int battlesToWin = 0;
     public static long timerStart = 0L;
     public static long timerEnd = 0L;
@@ -403,13 +403,13 @@ public class GameScreen extends FullCanvas implements Runnable {
     static Image blood2Image;
     public static Image digitImage;
     public static Image digitDotImage;
-    public static boolean inMenuBlocked = false;
-    public static String message1 = " ";
+    public static boolean inMiniGame = false;
+    public static String miniGameScript1 = " ";
     public static String miniGameScript2 = " ";
     public static int dialogX = 30;
     public static int dialogY = 30;
-    public static int dialogW = 80;
-    public static int dialogH = 200;
+    public static int sightRadius = 80;
+    public static int trackingRadius = 200;
     static int miniGameMode = 0;
     static int[][] walkRoute = new int[][] {
         { 0x01, 100 }, { 0x03, 450 }, { 0x01, 180 }, { 0x02, 100 },
@@ -428,7 +428,7 @@ public class GameScreen extends FullCanvas implements Runnable {
     public static int introPhase = 0;
     public static boolean quantityDialogOpen = false;
     public static int buyCount = 0;
-    public AudioPlayer audioPlayer;
+    public AudioPlayer loadingSprite;
     public static boolean autoWalk = false;
     int fxCount;
     int fxX;
@@ -458,8 +458,8 @@ public class GameScreen extends FullCanvas implements Runnable {
     static boolean isRecordSaved;
     static String gameWorldAreaName;
     static boolean confirmPending = false;
-    String extraText;
-    String extraText2;
+    String leftSoftLabel;
+    String rightSoftLabel;
     static int cursorBlinkTick = 0;
     static int coinInput = 0;
     static String coinText = "0";
@@ -469,7 +469,7 @@ public class GameScreen extends FullCanvas implements Runnable {
     static int focusRole = 1;
     int pageCount;
     Image talkBubbleImage;
-    Actor selectedSprite;
+    Actor speakerActor;
    int amount;
    String inputText;
    int introOffset;
@@ -486,7 +486,7 @@ public class GameScreen extends FullCanvas implements Runnable {
       this.screenHeight = 2;
       this.textScrollY = 0;
       this.autoCloseTime = 60;
-      this.cursor3 = 0;
+      this.dialogLineIndex = 0;
       this.scrollDirection = 0;
       this.savedName = "";
       this.amount = 1;
@@ -537,7 +537,7 @@ public class GameScreen extends FullCanvas implements Runnable {
       this.hasSaveFlag = false;
       this.cheatEnabled = false;
       this.actionCount = 0;
-      this.mouseY = 0;
+      this.randomDelay = 0;
       this.baseDelay = 50;
       this.delayRange = 30;
       this.releasedKey = 0;
@@ -547,8 +547,8 @@ public class GameScreen extends FullCanvas implements Runnable {
             "\u5b58\u50a8\u8fdb\u5ea6", "\u58f0\u97f3\u8bbe\u7f6e", "\u56de\u4e3b\u83dc\u5355"};
       this.lastFrameTime = 0L;
       this.secondsElapsed = 0;
-      this.stepY = 0;
-      this.stepCount = 0;
+      this.minutesLeft = 0;
+      this.secondsLeft = 0;
       this.lastKey2 = 0;
       this.tickCount = 0;
       this.confirmingOverwrite = false;
@@ -858,9 +858,9 @@ public class GameScreen extends FullCanvas implements Runnable {
       this.frameImage3 = null;
       this.logos = null;
       this.iconImage = null;
-      if (this.audioPlayer == null) {
-         this.audioPlayer = new AudioPlayer(0);
-         this.audioPlayer.load("loading", "loading", null);
+      if (this.loadingSprite == null) {
+         this.loadingSprite = new AudioPlayer(0);
+         this.loadingSprite.load("loading", "loading", null);
       }
 
       currentMusicFile = "/xianshi.mid";
@@ -936,8 +936,8 @@ public class GameScreen extends FullCanvas implements Runnable {
          num2Image = loadImage("num2", 4, null);
       }
 
-      if (bgTile == null) {
-         bgTile = loadImage("menu", 4, null);
+      if (hudImage == null) {
+         hudImage = loadImage("menu", 4, null);
       }
 
       if (menu2Image == null) {
@@ -972,7 +972,7 @@ public class GameScreen extends FullCanvas implements Runnable {
    public void run() {
       while(!this.exitReady) {
          long frameStart = System.currentTimeMillis();
-         if (inMenuBlocked && (miniGameMode == 1 || miniGameMode == 5)) {
+         if (inMiniGame && (miniGameMode == 1 || miniGameMode == 5)) {
             this.lastFrameTime = frameStart;
          }
 
@@ -1031,24 +1031,24 @@ public class GameScreen extends FullCanvas implements Runnable {
          break;
       }
 
-      if (inMenuBlocked && miniGameMode == 1) {
+      if (inMiniGame && miniGameMode == 1) {
          this.secondsElapsed = (int)((this.lastFrameTime - startTimestamp) / 1000L);
          if (this.secondsElapsed >= timeLimit) {
             this.scriptEngine.runScript(miniGameScript2);
          } else {
-            this.stepY = (timeLimit - this.secondsElapsed) / 60;
-            this.stepCount = (timeLimit - this.secondsElapsed) % 60;
+            this.minutesLeft = (timeLimit - this.secondsElapsed) / 60;
+            this.secondsLeft = (timeLimit - this.secondsElapsed) % 60;
          }
       }
 
-      if (inMenuBlocked && miniGameMode == 5) {
+      if (inMiniGame && miniGameMode == 5) {
          this.secondsElapsed = (int)((this.lastFrameTime - startTimestamp) / 1000L);
          if (this.secondsElapsed <= timeLimit) {
             if (battlesToWin > 0) {
-               this.stepY = (timeLimit - this.secondsElapsed) / 60;
-               this.stepCount = (timeLimit - this.secondsElapsed) % 60;
+               this.minutesLeft = (timeLimit - this.secondsElapsed) / 60;
+               this.secondsLeft = (timeLimit - this.secondsElapsed) % 60;
             } else {
-               this.scriptEngine.runScript(message1);
+               this.scriptEngine.runScript(miniGameScript1);
                digitImage = null;
                digitDotImage = null;
             }
@@ -1061,7 +1061,7 @@ public class GameScreen extends FullCanvas implements Runnable {
 
       if (screenState > 9 && !inBattle && screenState != 114 && screenState != 115 && screenState != 110 && screenState != 24 && screenState != 11) {
          int i;
-         if (!inMenuBlocked || miniGameMode != 5) {
+         if (!inMiniGame || miniGameMode != 5) {
             for(i = 0; i < activeSprites.size(); ++i) {
                Actor expired = (Actor)activeSprites.elementAt(i);
                if (this.elapsedSeconds(expired.defeatedAt + expired.extraTime) > 60L) {
@@ -1105,7 +1105,7 @@ public class GameScreen extends FullCanvas implements Runnable {
             if (actor.walkingByScript) {
                if (actor.stepsTaken++ <= actor.walkSteps) {
                   if (actor.name == player.name) {
-                     this.moveSelected(actor.walkDirection);
+                     this.movePlayer(actor.walkDirection);
                   } else if (BattleView.mode != 5 && actor.name == this.blockerName) {
                      if (actor.repeating) {
                         --actor.stepsTaken;
@@ -2021,7 +2021,7 @@ public class GameScreen extends FullCanvas implements Runnable {
 	}
 	// 进入灵恸：保存当前队伍与位置，恢复上次离开时的状态
 	public void enterGameWorld() {
-		if (inMenuBlocked) {
+		if (inMiniGame) {
 			scriptEngine.showMessage("小游戏中不能进入灵恸！", 0, true, false);
 			return;
 		}
@@ -2108,7 +2108,7 @@ public class GameScreen extends FullCanvas implements Runnable {
 	// 离开灵恸：记下灵恸内的状态，恢复进入前的队伍与位置
 	void leaveGameWorld() {
 
-		if (inMenuBlocked) {
+		if (inMiniGame) {
 			scriptEngine.showMessage("小游戏中不能离开灵恸！", 0, true, false);
 			return;
 		}
@@ -2309,7 +2309,7 @@ public class GameScreen extends FullCanvas implements Runnable {
 		cameraY = 0;
 		cameraX = 0;
 
-		releaseResources2();
+		releaseActors();
 
 		pendingOpen = false;
 		refreshNeeded = false;
@@ -2417,7 +2417,7 @@ public class GameScreen extends FullCanvas implements Runnable {
             if (screenState == 18) {
                 idleTicks++;
                 if (idleTicks == 50) {
-                    offscreenY = -smallFont.stringWidth(areaName);
+                    areaNameOffset = -smallFont.stringWidth(areaName);
                 }
             }
             return;
@@ -2520,15 +2520,15 @@ public class GameScreen extends FullCanvas implements Runnable {
                 if (isConfirmPressed()) {
                     if (!pageComplete) {
                         pageComplete = true;
-                        if (dialogLines.length - cursor3 >= 2) {
+                        if (dialogLines.length - dialogLineIndex >= 2) {
                             direction = 2;
                         } else {
                             direction = 1;
                         }
                     } else {
-                        if (cursor3 < (dialogLines.length - 2)) {
+                        if (dialogLineIndex < (dialogLines.length - 2)) {
                             pageComplete = false;
-                            cursor3 += 2;
+                            dialogLineIndex += 2;
                             direction = 0;
                             charIndex = 0;
                         } else {
@@ -2537,8 +2537,8 @@ public class GameScreen extends FullCanvas implements Runnable {
                                 scriptEngine.setMode(3);
                             }
                             screenState = 18;
-                            mapImage = null;
-                            selectedSprite = null;
+                            portraitImage = null;
+                            speakerActor = null;
                             bubbleTicks = 0;
                             System.gc();
                         }
@@ -2607,7 +2607,7 @@ public class GameScreen extends FullCanvas implements Runnable {
                         }
                     }
                     if (isLeftSoftPressed()) {
-                        if (inMenuBlocked) {
+                        if (inMiniGame) {
                             scriptEngine.showMessage("小游戏途中禁止调用菜单", 0, true, false);
                             return;
                         } else {
@@ -2628,7 +2628,7 @@ public class GameScreen extends FullCanvas implements Runnable {
                         if (world == 0) {
                             openQuestList();
                         } else {
-                            if (inMenuBlocked) {
+                            if (inMiniGame) {
                                 scriptEngine.showMessage("小游戏途中禁止调用菜单", 0, true, false);
                                 return;
                             } else {
@@ -2638,7 +2638,7 @@ public class GameScreen extends FullCanvas implements Runnable {
                         }
                     }
 
-                    if (isConfirmPressed() && (blockedByWall||blockedByNpc)) {
+                    if (isConfirmPressed() && (bumpedByActor||blockedByNpc)) {
                         Actor blocker = scriptEngine.findActor(blockerName);
                         if (blocker != null) {
                             if (blocker.state == 8 && blocker.name == blockerName) {
@@ -3359,7 +3359,7 @@ void onMenuAction(Object source, int type, int choice) {
             if (hasSave(choice)) {
                 releaseMenuImages();
                 loadSlotMenu = null;
-                releaseResources2();
+                releaseActors();
                 beginGame(true, choice);
             }
         } else if ((Menu2) source == overwriteMenu) {
@@ -3494,7 +3494,7 @@ void closeOverlay() {
         playerData.skillMenu.open();
         playerData.skillMenu.dirty = true;
     }
-    helpMenu = null;
+    messageMenu = null;
     shownTime = 0;
     if (!inBattle) {
         scriptEngine.setMode(3);
@@ -3531,7 +3531,7 @@ void closeOverlay() {
         }
     }
     frameCount = 0;
-    cursor3 = 0;
+    dialogLineIndex = 0;
 }
 /**
  * Reads the label of the given save slot into saveNames.
@@ -3563,7 +3563,7 @@ public void readSaveLabel(int slot) {
 }
 boolean hasItem(int itemId) {
     boolean found = false;
-    byte[] items = findUsableSlots();
+    byte[] items = findBagItems();
     if (items == null) {
         return false;
     }
@@ -3603,7 +3603,7 @@ void useItem(int hero, int item) {
         }
         itemCounts[item]--;
         if (itemCounts[item] <= 0) {
-            bagItems = findUsableSlots();
+            bagItems = findBagItems();
             if (bagItems != null && slotIndex > bagItems.length - 1) {
                 slotIndex = (byte) (bagItems.length - 1);
             }
@@ -3957,7 +3957,7 @@ void stepActor(Actor actor) {
         }
     }
 }
-    public static String gameOverText = " ";
+    public static String miniGameScript3 = " ";
     /**
      * 按资源类型所在目录加载图片，可附带 .pt 资源；类型 3 的图片会放入缓存。
      *
@@ -4114,34 +4114,34 @@ void stepActor(Actor actor) {
         }
     }
     static Animation loadAnimation(
-            String actionName, String[] actions, String[] attrs) {
-        Animation ac2 = null;
-        String fileName2 = new StringBuffer().append("/action/").append(actionName.toLowerCase())
+            String actionName, String[] imageNames, String[] paletteNames) {
+        Animation animation = null;
+        String path = new StringBuffer().append("/action/").append(actionName.toLowerCase())
                 .append(".an").toString();
-        if (cache.containsKey(new StringBuffer().append(fileName2).append(attrs).toString())) {
+        if (cache.containsKey(new StringBuffer().append(path).append(paletteNames).toString())) {
 
-            ac2 = (Animation) cache.get(new StringBuffer().append(fileName2).append(attrs).toString());
-            if (ac2.images == null) {
+            animation = (Animation) cache.get(new StringBuffer().append(path).append(paletteNames).toString());
+            if (animation.images == null) {
 
-                ac2.images = new Image[actions.length];
-                for (int i = 0; i < actions.length; i++) {
-                    if (attrs == null)
-                        ac2.images[i] = loadImage(actions[i], 3, null);
+                animation.images = new Image[imageNames.length];
+                for (int i = 0; i < imageNames.length; i++) {
+                    if (paletteNames == null)
+                        animation.images[i] = loadImage(imageNames[i], 3, null);
                     else
-                        ac2.images[i] = loadImage(actions[i], 3, attrs[i]);
+                        animation.images[i] = loadImage(imageNames[i], 3, paletteNames[i]);
                 }
             }
         } else {
-            ac2 = Animation.load(
-                    fileName2, actions, attrs);
-            cache.put(new StringBuffer().append(fileName2).append(attrs).toString(), ac2);
+            animation = Animation.load(
+                    path, imageNames, paletteNames);
+            cache.put(new StringBuffer().append(path).append(paletteNames).toString(), animation);
         }
-        return ac2;
+        return animation;
     }
     /**
      * 释放所有角色与缓存资源
      */
-    void releaseResources2() {
+    void releaseActors() {
         for (int i = 0; i < actors.size(); i++)
             ((Actor) actors.elementAt(i)).release();
 
@@ -4159,94 +4159,94 @@ void stepActor(Actor actor) {
      * 根据状态绘制菜单栏
      */
     void drawSoftKeys(Graphics g) {
-        extraText = null;
-        extraText2 = null;
+        leftSoftLabel = null;
+        rightSoftLabel = null;
         g.setClip(0, 0, 240, 320);
         switch (screenState) {
 
             case 6:
-                extraText2 = "返回";
+                rightSoftLabel = "返回";
                 break;
             case 4:
             case 7:
             case 8:
-                extraText2 = "返回";
+                rightSoftLabel = "返回";
                 break;
             case 15:
                 if (BattleScene.state == 0) {
 
-                    extraText = "技能";
-                    extraText2 = "物品";
+                    leftSoftLabel = "技能";
+                    rightSoftLabel = "物品";
                 }
                 if (BattleScene.state == 1 || BattleScene.state == 4)
-                    extraText2 = "返回";
+                    rightSoftLabel = "返回";
                 break;
             case 18:
                 if (BattleView.mode == 5)
-                    extraText = "菜单";
+                    leftSoftLabel = "菜单";
                 if (world == 1)
-                    extraText2 = "系统";
+                    rightSoftLabel = "系统";
                 else {
 
-                    extraText2 = "任务";
+                    rightSoftLabel = "任务";
                 }
                 break;
 
             case 35:
-                extraText2 = "退出";
-                extraText = "确定";
+                rightSoftLabel = "退出";
+                leftSoftLabel = "确定";
                 break;
             case 110:
             case 114:
             case 115:
-                extraText = "确定";
-                extraText2 = "返回";
+                leftSoftLabel = "确定";
+                rightSoftLabel = "返回";
                 break;
             case 111:
             case 112:
-                extraText2 = "返回";
+                rightSoftLabel = "返回";
                 break;
             case 33:
-                extraText2 = "返回";
+                rightSoftLabel = "返回";
                 break;
 
             case 109:
-                extraText2 = "返回";
+                rightSoftLabel = "返回";
                 break;
             case 108:
-                extraText2 = "返回";
+                rightSoftLabel = "返回";
                 break;
 
             case 34:
-                extraText2 = "是";
-                extraText = "否";
+                rightSoftLabel = "是";
+                leftSoftLabel = "否";
                 break;
 
             case 24:
             case 25:
 
-                if (screenState == 25 && tabNames[0].indexOf("游戏到此结束") != -1)
-                    extraText2 = "返回";
+                if (screenState == 25 && introLines[0].indexOf("游戏到此结束") != -1)
+                    rightSoftLabel = "返回";
                 else
-                    extraText2 = "继续";
+                    rightSoftLabel = "继续";
                 break;
             case 101:
-                extraText2 = "返回";
+                rightSoftLabel = "返回";
                 break;
             case 126:
-                extraText2 = "返回";
+                rightSoftLabel = "返回";
                 break;
 
 
             case 3:
-                extraText2 = "返回";
+                rightSoftLabel = "返回";
                 break;
             case 5:
-                extraText2 = "返回";
+                rightSoftLabel = "返回";
                 break;
             case 39:
-                extraText2 = "返回";
-                extraText = "确定";
+                rightSoftLabel = "返回";
+                leftSoftLabel = "确定";
                 break;
             default:
                 break;
@@ -4254,18 +4254,18 @@ void stepActor(Actor actor) {
 
         int y = 320 - fontHeight;
         g.setColor(bgColor);
-        if (extraText != null)
-            g.drawString(extraText, 2, y - 2, 20);
-        if (extraText2 != null && (!extraText2.equals("返回") || screenState == 110 || screenState == 114 || screenState == 115))
-            g.drawString(extraText2, 240 - smallFont.stringWidth(extraText2) - 2, y - 2, 20);
+        if (leftSoftLabel != null)
+            g.drawString(leftSoftLabel, 2, y - 2, 20);
+        if (rightSoftLabel != null && (!rightSoftLabel.equals("返回") || screenState == 110 || screenState == 114 || screenState == 115))
+            g.drawString(rightSoftLabel, 240 - smallFont.stringWidth(rightSoftLabel) - 2, y - 2, 20);
         g.setColor(textColor);
-        if (extraText != null)
-            g.drawString(extraText, 3, y - 1, 20);
-        if (extraText2 != null) {
+        if (leftSoftLabel != null)
+            g.drawString(leftSoftLabel, 3, y - 1, 20);
+        if (rightSoftLabel != null) {
 
-            if (!extraText2.equals("返回") || screenState == 110 || screenState == 114 || screenState == 115 || screenState == 39)
+            if (!rightSoftLabel.equals("返回") || screenState == 110 || screenState == 114 || screenState == 115 || screenState == 39)
 
-                g.drawString(extraText2, 240 - smallFont.stringWidth(extraText2) - 1, y - 1, 20);
+                g.drawString(rightSoftLabel, 240 - smallFont.stringWidth(rightSoftLabel) - 1, y - 1, 20);
             else
                 drawBackLabel(g);
         }
@@ -4284,58 +4284,58 @@ void stepActor(Actor actor) {
             actorIndexes[i] = i;
         }
         for (int i = 0; i < actors.size() - 1; i++) {
-            int tempYs = actorYs[i];
-            int tempIndexs = actorIndexes[i];
-            int tempIndex = i;
+            int minY = actorYs[i];
+            int minActorIndex = actorIndexes[i];
+            int minPosition = i;
             for (int j = i + 1; j < actors.size(); j++) {
 
-                if (actorYs[j] < tempYs) {
-                    tempYs = actorYs[j];
-                    tempIndexs = actorIndexes[j];
-                    tempIndex = j;
+                if (actorYs[j] < minY) {
+                    minY = actorYs[j];
+                    minActorIndex = actorIndexes[j];
+                    minPosition = j;
                 }
             }
 
-            actorYs[tempIndex] = actorYs[i];
-            actorYs[i] = tempYs;
-            actorIndexes[tempIndex] = actorIndexes[i];
-            actorIndexes[i] = tempIndexs;
+            actorYs[minPosition] = actorYs[i];
+            actorYs[i] = minY;
+            actorIndexes[minPosition] = actorIndexes[i];
+            actorIndexes[i] = minActorIndex;
         }
 
         for (int i = 0; i < actorIndexes.length; i++) {
             Actor a = (Actor) actors.elementAt(actorIndexes[i]);
             if (a.type != 4 && a.type != 9 && a.type != 15 && a.type != 11 && a.type != 13 && a.type != 14) {
                 if (isVisible(a)) a.draw(g, a.x + offsetX, a.y + offsetY);
-                if (inMenuBlocked && a.type == 12 && BattleView.mode == 5) {
+                if (inMiniGame && a.type == 12 && BattleView.mode == 5) {
                     if ((player.x - (a.x + a.width / 2)) * (player.x - (a.x + a.width / 2)) +
-                            (player.y - (a.y + a.height / 2)) * (player.y - (a.y + a.height / 2)) < dialogW * dialogW) {
-                        inMenuBlocked = false;
+                            (player.y - (a.y + a.height / 2)) * (player.y - (a.y + a.height / 2)) < sightRadius * sightRadius) {
+                        inMiniGame = false;
                         System.out.println("进入视线");
-                        scriptEngine.runScript(message1);
-                        gameOverText = "";
-                        gameOverText = "";
+                        scriptEngine.runScript(miniGameScript1);
+                        miniGameScript3 = "";
+                        miniGameScript3 = "";
                         routeLeg = 0;
                         player.x = 482;
                         player.y = 503;
                         player.faceDirection(1);
                     } else {
                         if (miniGameMode == 7 && (player.x - (a.x + a.width / 2)) * (player.x - (a.x + a.width / 2)) +
-                                (player.y - (a.y + a.height / 2)) * (player.y - (a.y + a.height / 2)) > dialogH * dialogH
+                                (player.y - (a.y + a.height / 2)) * (player.y - (a.y + a.height / 2)) > trackingRadius * trackingRadius
                                 ) {
-                            inMenuBlocked = false;
+                            inMiniGame = false;
                             System.out.println("跟踪失败");
-                            scriptEngine.runScript(message1);
-                            gameOverText = "";
-                            gameOverText = "";
+                            scriptEngine.runScript(miniGameScript1);
+                            miniGameScript3 = "";
+                            miniGameScript3 = "";
                             routeLeg = 0;
                         } else if (!routeActive){
-                            scriptEngine.runScript(gameOverText);
-                            if (inMenuBlocked && miniGameMode == 8) {
+                            scriptEngine.runScript(miniGameScript3);
+                            if (inMiniGame && miniGameMode == 8) {
                                 setPartyLeader(0);
                             }
-                            inMenuBlocked = false;
-                            gameOverText = "";
-                            gameOverText = "";
+                            inMiniGame = false;
+                            miniGameScript3 = "";
+                            miniGameScript3 = "";
                             routeLeg = 0;
                         }
                     }
@@ -4353,15 +4353,15 @@ void stepActor(Actor actor) {
 
                 g.setClip(0, 0, 240, 320);
                 g.setColor(0xff0000);
-                g.drawArc(a.x + a.width / 2 + offsetX - dialogW, a.y + a.height / 2 + offsetY - dialogW, dialogW * 2, dialogW * 2, 0, 360);
+                g.drawArc(a.x + a.width / 2 + offsetX - sightRadius, a.y + a.height / 2 + offsetY - sightRadius, sightRadius * 2, sightRadius * 2, 0, 360);
                 if (miniGameMode == 7) {
-                    g.drawArc(a.x + a.width / 2 + offsetX - dialogH, a.y + a.height / 2 + offsetY - dialogH, dialogH * 2, dialogH * 2, 0, 360);
+                    g.drawArc(a.x + a.width / 2 + offsetX - trackingRadius, a.y + a.height / 2 + offsetY - trackingRadius, trackingRadius * 2, trackingRadius * 2, 0, 360);
                 }
             }
         }
     }
-    public void paint(Graphics grph) {
-        renderFrame(grph);
+    public void paint(Graphics graphics) {
+        renderFrame(graphics);
     }
     public static void drawClippedImage(Graphics graphics, Image image, int x, int y, int srcX, int srcY, int width, int height) {
         graphics.setClip(x, y, width, height);
@@ -4405,23 +4405,23 @@ void stepActor(Actor actor) {
                     graphics.setColor(0);
                     graphics.fillRect(0, 0, 240, 320);
                     if (!hideScene) {
-                        if (!hideOverlay && map != null)
+                        if (!hideMap && map != null)
                             map.drawBack(graphics, 0, 0);
                         drawActors(graphics);
-                        if (!hideOverlay && map != null)
+                        if (!hideMap && map != null)
                             map.drawFront(graphics, 0, 0);
-                        if (inMenuBlocked)
+                        if (inMiniGame)
                             drawRangeCircles(graphics);
                         paintActors(graphics);
                     }
                     if (areaName != null) {
                         // the notice slides in from the right, then scrolls up out of view
-                        drawOutlinedText(graphics, areaName, 240 - smallFont.stringWidth(areaName) - ((offscreenY < 3) ? offscreenY : 3), 2 - ((offscreenY < 100) ? 0 : (offscreenY - 100)), 0, 16776960, smallFont);
+                        drawOutlinedText(graphics, areaName, 240 - smallFont.stringWidth(areaName) - ((areaNameOffset < 3) ? areaNameOffset : 3), 2 - ((areaNameOffset < 100) ? 0 : (areaNameOffset - 100)), 0, 16776960, smallFont);
 
-                        if (offscreenY < 500) {
-                            offscreenY += 2;
-                            if (idleTicks > 50 && offscreenY > 80)
-                                offscreenY = 80;
+                        if (areaNameOffset < 500) {
+                            areaNameOffset += 2;
+                            if (idleTicks > 50 && areaNameOffset > 80)
+                                areaNameOffset = 80;
                         }
                     }
                 }
@@ -4460,7 +4460,7 @@ void stepActor(Actor actor) {
                 if (world == 0) {
                     drawCardMenu(graphics);
                 } else if (world == 1) {
-                    drawScene(graphics);
+                    drawCharacterMenu(graphics);
                 }
                 if (battlePanel != null)
                     battlePanel.draw(graphics);
@@ -4485,19 +4485,19 @@ void stepActor(Actor actor) {
             case 12:
                 if (lastState == 7) {
                     if (world == 1) {
-                        drawScene(graphics);
+                        drawCharacterMenu(graphics);
                     } else {
                         drawCardMenu(graphics);
                     }
                 }
-                if (helpMenu != null) {
+                if (messageMenu != null) {
                     if (clearBackground) {
                         graphics.setColor(0);
                         graphics.setClip(0, 0, 240, 320);
                         graphics.fillRect(0, 0, 240, 320);
                     }
                     if (dialogLines.length > 0)
-                        helpMenu.draw(graphics);
+                        messageMenu.draw(graphics);
                 }
                 graphics.setClip(0, 0, 240, 320);
                 break;
@@ -4521,9 +4521,9 @@ void stepActor(Actor actor) {
                         }
                     }
                 } else if (introPhase == 5) {
-                    bagDialog.reset();
-                    bagDialog.layout();
-                    bagDialog.draw(graphics, 20, 70, 15592619, bgColor, true);
+                    storyDialog.reset();
+                    storyDialog.layout();
+                    storyDialog.draw(graphics, 20, 70, 15592619, bgColor, true);
                 } else {
                     Painter.drawImage(graphics, introImages[0], 0, 40, 0);
                 }
@@ -4539,7 +4539,7 @@ void stepActor(Actor actor) {
                 }
                 int top = 80;
                 int boxHeight = 30;
-                int len = tabNames[introLineIndex].length();
+                int len = introLines[introLineIndex].length();
                 int xOffset = 25;
                 int yPos = top + (boxHeight - (fontHeight + 2 << 1) >> 1) + 3;
 
@@ -4547,11 +4547,11 @@ void stepActor(Actor actor) {
                 graphics.setColor(-1);
 
                 // typewriter effect: one more character per frame, then the next line
-                graphics.drawString(tabNames[introLineIndex].substring(0, introCharIndex), xOffset, yPos + introLineIndex * fontHeight, 20);
+                graphics.drawString(introLines[introLineIndex].substring(0, introCharIndex), xOffset, yPos + introLineIndex * fontHeight, 20);
 
                 if (introCharIndex <= len - 1) {
                     introCharIndex++;
-                } else if (introLineIndex < tabNames.length - 1) {
+                } else if (introLineIndex < introLines.length - 1) {
                     introLineIndex++;
                     introCharIndex = 0;
                 }
@@ -4577,24 +4577,24 @@ void stepActor(Actor actor) {
                 break;
             }
             case 27:
-                drawEnemyHpBar(graphics, scrollOffset2);
+                drawTip(graphics, scrollOffset2);
                 break;
             case 33: {
                 soundMenu.draw(graphics);
                 screenTick++;
-                int i17 = 130;
-                int i18 = soundMenu.x - 30;
-                int i19 = soundMenu.x + soundMenu.width + 10;
+                int arrowTop = 130;
+                int leftArrowX = soundMenu.x - 30;
+                int rightArrowX = soundMenu.x + soundMenu.width + 10;
                 // arrows on both sides pulse in and out
                 if (screenTick % 10 < 5) {
-                    i18 -= 3;
-                    i19 += 3;
+                    leftArrowX -= 3;
+                    rightArrowX += 3;
                 } else {
-                    i18 += 3;
-                    i19 -= 3;
+                    leftArrowX += 3;
+                    rightArrowX -= 3;
                 }
-                Painter.drawRegion(graphics, arrowLeftImage, 0, 0, arrowLeftImage.getWidth(), arrowLeftImage.getHeight(), 2, i18, i17 + (100 - arrowLeftImage.getHeight() >> 1));
-                Painter.drawRegion(graphics, arrowLeftImage, 0, 0, arrowLeftImage.getWidth(), arrowLeftImage.getHeight(), 0, i19, i17 + (100 - arrowLeftImage.getHeight() >> 1));
+                Painter.drawRegion(graphics, arrowLeftImage, 0, 0, arrowLeftImage.getWidth(), arrowLeftImage.getHeight(), 2, leftArrowX, arrowTop + (100 - arrowLeftImage.getHeight() >> 1));
+                Painter.drawRegion(graphics, arrowLeftImage, 0, 0, arrowLeftImage.getWidth(), arrowLeftImage.getHeight(), 0, rightArrowX, arrowTop + (100 - arrowLeftImage.getHeight() >> 1));
                 break;
             }
             case 34:
@@ -4661,7 +4661,7 @@ void stepActor(Actor actor) {
                 shop.itemMenu.draw(graphics);
                 graphics.setClip(0, 0, 240, 320);
                 graphics.setColor(highlightColor);
-                String tempText = "当前金钱：" + coins;
+                String moneyText = "当前金钱：" + coins;
                 drawPanel(graphics, 30, 210, 180, 90, true);
 
                 // rebuild the description box only when the selected item changes
@@ -4685,7 +4685,7 @@ void stepActor(Actor actor) {
                     } else {
                         Painter.drawText(graphics, "按确定键卖出", 39, 130, 5043455, 0);
                     }
-                    Painter.drawText(graphics, tempText, 39, 150, highlightColor, 0);
+                    Painter.drawText(graphics, moneyText, 39, 150, highlightColor, 0);
 
                     if (notEnoughMoney) {
                         scriptEngine.showMessage("真遗憾，钱不够", 0, true, false);
@@ -4738,8 +4738,8 @@ void stepActor(Actor actor) {
         }
         if (screenState == 18) {
             if (world == 0) {
-                Painter.drawRegion(graphics, bgTile, 0, 0, bgTile.getWidth() >> 1, bgTile.getHeight(), 0, 0, 320 - bgTile.getHeight());
-                Painter.drawRegion(graphics, bgTile, bgTile.getWidth() >> 1, 0, bgTile.getWidth() >> 1, bgTile.getHeight(), 0, 240 - (bgTile.getWidth() >> 1), 320 - bgTile.getHeight());
+                Painter.drawRegion(graphics, hudImage, 0, 0, hudImage.getWidth() >> 1, hudImage.getHeight(), 0, 0, 320 - hudImage.getHeight());
+                Painter.drawRegion(graphics, hudImage, hudImage.getWidth() >> 1, 0, hudImage.getWidth() >> 1, hudImage.getHeight(), 0, 240 - (hudImage.getWidth() >> 1), 320 - hudImage.getHeight());
             } else {
                 Painter.drawImage(graphics, menu2Image, 0, 320 - menu2Image.getHeight(), 0);
                 Painter.drawImage(graphics, cornerIcon, 202, 304, 0);
@@ -4750,28 +4750,28 @@ void stepActor(Actor actor) {
                 paintSideBars(graphics);
             }
         }
-        if (inMenuBlocked && (miniGameMode == 1 || miniGameMode == 5) && screenState != 2) {
+        if (inMiniGame && (miniGameMode == 1 || miniGameMode == 5) && screenState != 2) {
             if (digitImage == null || digitDotImage == null) {
                 return;
             }
             // two-digit clock; values below ten get a leading zero
-            if (stepY >= 10) {
-                drawNumber(graphics, digitImage, stepY, 140, 25, 0);
+            if (minutesLeft >= 10) {
+                drawNumber(graphics, digitImage, minutesLeft, 140, 25, 0);
             } else {
                 drawNumber(graphics, digitImage, 0L, 140, 25, 0);
-                drawNumber(graphics, digitImage, stepY, 140 + digitImage.getWidth() / 10, 25, 0);
+                drawNumber(graphics, digitImage, minutesLeft, 140 + digitImage.getWidth() / 10, 25, 0);
             }
             graphics.setClip(140, 25, 100, 100);
             graphics.drawImage(digitDotImage, 140 + 2 * digitImage.getWidth() / 10 + 2, 28, 0);
-            if (stepCount >= 10) {
-                drawNumber(graphics, digitImage, stepCount, 140 + 2 * digitImage.getWidth() / 10 + digitDotImage.getWidth() + 6, 25, 0);
+            if (secondsLeft >= 10) {
+                drawNumber(graphics, digitImage, secondsLeft, 140 + 2 * digitImage.getWidth() / 10 + digitDotImage.getWidth() + 6, 25, 0);
             } else {
                 drawNumber(graphics, digitImage, 0L, 140 + 2 * digitImage.getWidth() / 10 + digitDotImage.getWidth() + 6, 25, 0);
-                drawNumber(graphics, digitImage, stepCount, 140 + 3 * digitImage.getWidth() / 10 + digitDotImage.getWidth() + 6, 25, 0);
+                drawNumber(graphics, digitImage, secondsLeft, 140 + 3 * digitImage.getWidth() / 10 + digitDotImage.getWidth() + 6, 25, 0);
             }
         }
     }
-    void drawEnemyHpBar(Graphics graphics, int mode) {
+    void drawTip(Graphics graphics, int tipId) {
         if (menuBgImage == null)
             menuBgImage = loadImage("menubg", 4, null);
         if (BattleScene.fightBorder == null)
@@ -4780,7 +4780,7 @@ void stepActor(Actor actor) {
         int y = 120;
         int w = 240;
         int height = smallFont.getHeight();
-        if (mode != 0 && mode != 1) {
+        if (tipId != 0 && tipId != 1) {
             int h = lineCount * (height + 5);
             if (h < 50)
                 h = 50;
@@ -4814,13 +4814,13 @@ void stepActor(Actor actor) {
             loadingText.draw(graphics, 20, 40, 16753679, 0, false);
         }
 
-        if (audioPlayer != null) {
-            audioPlayer.draw(graphics, 115, 171);
-            audioPlayer.frame++;
-            short duration = audioPlayer.sprite.actions[audioPlayer.animIndex].duration;
+        if (loadingSprite != null) {
+            loadingSprite.draw(graphics, 115, 171);
+            loadingSprite.frame++;
+            short duration = loadingSprite.sprite.actions[loadingSprite.animIndex].duration;
 
-            if (audioPlayer.frame > duration - 1) {
-                audioPlayer.frame = 0;
+            if (loadingSprite.frame > duration - 1) {
+                loadingSprite.frame = 0;
             }
         }
 
@@ -4841,11 +4841,11 @@ void stepActor(Actor actor) {
             drawNumber(graphics, moneyDigitsImage, realWorldMoney, panelX + 110, panelY + 40, 4);
         }
 
-        drawSkillIcon(graphics, panelX + 20, panelY + panelHeight - 13, 50);
+        drawTabIcons(graphics, panelX + 20, panelY + panelHeight - 13, 50);
 
         switch (keyState) {
             case 0:
-                drawItemList(graphics);
+                drawFriendList(graphics);
                 break;
             case 1:
                 drawExchangeDialog(graphics);
@@ -4861,17 +4861,17 @@ void stepActor(Actor actor) {
         g.setClip(x, y, w, h);
         g.setColor(0x37362b);
         g.fillRect(x + 6, y + 3, w - 6 * 2, h - 3 * 2);
-        int vertCount2 = (w - 20) / 8;
-        int vertRemainder2 = (w - 20) % 8;
+        int horizontalCount = (w - 20) / 8;
+        int horizontalRemainder = (w - 20) % 8;
         int vertCount = (h - 18) / 9;
         int vertRemainder = (h - 18) % 9;
-        for (int i = 0; i < vertCount2; i++) {
+        for (int i = 0; i < horizontalCount; i++) {
             Painter.drawRegion(g, frameImage, 79, 1, 8, 3, 3, x + 8 + 2 + i * 8, y);
             Painter.drawRegion(g, frameImage, 79, 1, 8, 3, 0, x + 8 + 2 + i * 8, y + h - 3);
         }
-        if (vertRemainder2 != 0) {
-            Painter.drawRegion(g, frameImage, 79, 1, vertRemainder2, 3, 3, x + 8 + 2 + vertCount2 * 8, y);
-            Painter.drawRegion(g, frameImage, 79, 1, vertRemainder2, 3, 0, x + 8 + 2 + vertCount2 * 8, y + h - 3);
+        if (horizontalRemainder != 0) {
+            Painter.drawRegion(g, frameImage, 79, 1, horizontalRemainder, 3, 3, x + 8 + 2 + horizontalCount * 8, y);
+            Painter.drawRegion(g, frameImage, 79, 1, horizontalRemainder, 3, 0, x + 8 + 2 + horizontalCount * 8, y + h - 3);
         }
         for (int i = 0; i < vertCount; i++) {
             Painter.drawRegion(g, frameImage, 88, 1, 6, 9, 2, x, y + 3 + 6 + i * 9);
@@ -4888,19 +4888,19 @@ void stepActor(Actor actor) {
         Painter.drawRegion(g, frameImage, 0, 0, 67, frameImage.getHeight(), 0, x + w - 67,
                 y - frameImage.getHeight() + 3);
     }
-    private void drawSkillIcon(Graphics g, int lx, int ly, int posX) {
-        for (int x = 0; x < 3; x++) {
-            Painter.drawImage(g, menuItemBImage, lx + x * posX, ly, 0);
+    private void drawTabIcons(Graphics g, int left, int top, int spacing) {
+        for (int tab = 0; tab < 3; tab++) {
+            Painter.drawImage(g, menuItemBImage, left + tab * spacing, top, 0);
             int frameWidth = tabIconsImage.getWidth() / 3;
-            Painter.drawRegion(g, tabIconsImage, (frameWidth) * x, 0, frameWidth, tabIconsImage.getHeight(), 0, lx + x * posX + 5, ly + 3);
+            Painter.drawRegion(g, tabIconsImage, (frameWidth) * tab, 0, frameWidth, tabIconsImage.getHeight(), 0, left + tab * spacing + 5, top + 3);
             // 高亮当前选中项
-            if (x == keyState) {
-                Painter.drawRegion(g, tabIconsFocusImage, (frameWidth) * x, 0, frameWidth, tabIconsFocusImage.getHeight(), 0, lx + x * posX + 5, ly + 3);
+            if (tab == keyState) {
+                Painter.drawRegion(g, tabIconsFocusImage, (frameWidth) * tab, 0, frameWidth, tabIconsFocusImage.getHeight(), 0, left + tab * spacing + 5, top + 3);
             }
         }
 
     }
-    void drawItemList(Graphics g) {
+    void drawFriendList(Graphics g) {
         drawPanel(g, panelX + 23, panelY + 63, 136, 127, true);
         Painter.drawRegion(g, helpTwoImage, 0, 0, 49, helpTwoImage.getHeight(), 0, panelX + 35, panelY + 68);
         Painter.drawRegion(g, helpTwoImage, 75, 0, 38, helpTwoImage.getHeight(), 0, panelX + 105, panelY + 68);
@@ -4908,11 +4908,11 @@ void stepActor(Actor actor) {
             // 绘制五条物品位置表示条
             Painter.drawImage(g, barImage2, panelX + 28, panelY + 85 + i * 20, 0);
         }
-        int frameHeight5 = girlNamesImage.getHeight() / 5;
+        int rowHeight = girlNamesImage.getHeight() / 5;
         for (int i = 0; i < 5; i++) {
             Painter.drawImage(g, barImage2, panelX + 28, panelY + 85 + i * 20, 0);
             if (friendUnlocked[i] == 1) {
-                Painter.drawRegion(g, girlNamesImage, 0, (frameHeight5) * i, girlNamesImage.getWidth(), frameHeight5, 0, panelX + 35, panelY + 87 + i * 20);
+                Painter.drawRegion(g, girlNamesImage, 0, (rowHeight) * i, girlNamesImage.getWidth(), rowHeight, 0, panelX + 35, panelY + 87 + i * 20);
                 drawNumber(g, fontImage, slotCounts[i], panelX + 110, panelY + 90 + i * 20, 4);
             } else {
                 Painter.drawImage(g, emptySlotImage, panelX + 50, panelY + 88 + i * 20, 0);
@@ -4946,16 +4946,16 @@ void stepActor(Actor actor) {
 
             coinInput = Integer.parseInt(coinText);
             // 绘制兑换金额
-            int len = drawNumber(g, fontImage, coinInput, panelX + 32, panelY + 110, 4);
+            int numberWidth = drawNumber(g, fontImage, coinInput, panelX + 32, panelY + 110, 4);
             // 绘制光标
             cursorBlinkTick++;
             if (cursorBlinkTick >= 21) {
                 cursorBlinkTick = 0;
             }
             if ((cursorBlinkTick % 4 == 2 || cursorBlinkTick % 4 == 3) && !buttonDown) {
-                g.setClip(panelX + 30 + len, panelY + 108, 10, 30);
+                g.setClip(panelX + 30 + numberWidth, panelY + 108, 10, 30);
                 g.setColor(-1);
-                g.fillRect(panelX + 33 + len, panelY + 108, 2, 15);
+                g.fillRect(panelX + 33 + numberWidth, panelY + 108, 2, 15);
             }
         } else {
             g.setClip(panelX + 97, panelY + 120, 100, 40);
@@ -4987,13 +4987,13 @@ void stepActor(Actor actor) {
             drawPanel(g, panelX + 24, panelY + 21 + battleTick * 28, 135, 25, false);
         }
     }
-    void drawScene(Graphics g) {
+    void drawCharacterMenu(Graphics g) {
         // 绘制框
         drawPanel(g, panelX, panelY);
         // 绘制人物头像
         if (keyState < 3) {
-            int frameHeight5 = faceImage.getHeight() / 3;
-            Painter.drawRegion(g, faceImage, 0, frameHeight5 * heroIndex, faceImage.getWidth(), frameHeight5, 0, panelX + 65, panelY + 33);
+            int faceHeight = faceImage.getHeight() / 3;
+            Painter.drawRegion(g, faceImage, 0, faceHeight * heroIndex, faceImage.getWidth(), faceHeight, 0, panelX + 65, panelY + 33);
             // 绘制左右箭头
             Painter.drawImage(g, arrowImage, panelX + 50, panelY + 34, 0);
             Painter.drawImage(g, arrowImage, panelX + 117, panelY + 34, 2);
@@ -5035,34 +5035,34 @@ void stepActor(Actor actor) {
                 break;
         }
     }
-    void drawSpeechBubble(Graphics g, int lineX, int lineY) {
-        if (screenState == 10 && this.selectedSprite != null) {
+    void drawSpeechBubble(Graphics g, int boxY, int boxHeight) {
+        if (screenState == 10 && this.speakerActor != null) {
             // 绘制气泡
             bubbleTicks++;
             if (bubbleTicks < 30) {
-                Painter.drawImage(g, talkBubbleImage, selectedSprite.x + GameScreen.offsetX,
-                        selectedSprite.y - selectedSprite.boundsHeight - 5 + GameScreen.offsetY, 0);
+                Painter.drawImage(g, talkBubbleImage, speakerActor.x + GameScreen.offsetX,
+                        speakerActor.y - speakerActor.boundsHeight - 5 + GameScreen.offsetY, 0);
             } else {
                 // 气泡消失
-                selectedSprite = null;
+                speakerActor = null;
                 bubbleTicks = 0;
 
             }
         }
         // 绘制地图图标
-        if (mapImage != null) {
-            if (isSaved) {
-                Painter.drawImage(g, mapImage, 0, lineX - mapImage.getHeight(), 2);
-                drawOutlinedText(g, hintText, 10 + mapImage.getWidth(), lineX - 2 - fontHeight, textColor, 0, smallFont);
+        if (portraitImage != null) {
+            if (portraitOnLeft) {
+                Painter.drawImage(g, portraitImage, 0, boxY - portraitImage.getHeight(), 2);
+                drawOutlinedText(g, speakerName, 10 + portraitImage.getWidth(), boxY - 2 - fontHeight, textColor, 0, smallFont);
             } else {
-                Painter.drawImage(g, mapImage, 240 - mapImage.getWidth(), lineX - mapImage.getHeight(), 0);
-                drawOutlinedText(g, hintText, 240 - mapImage.getWidth() - smallFont.stringWidth(hintText), lineX - 2 - fontHeight, textColor, 0, smallFont);
+                Painter.drawImage(g, portraitImage, 240 - portraitImage.getWidth(), boxY - portraitImage.getHeight(), 0);
+                drawOutlinedText(g, speakerName, 240 - portraitImage.getWidth() - smallFont.stringWidth(speakerName), boxY - 2 - fontHeight, textColor, 0, smallFont);
             }
         } else {
-            drawOutlinedText(g, hintText, 10, lineX - 2 - fontHeight, textColor, 0, smallFont);
+            drawOutlinedText(g, speakerName, 10, boxY - 2 - fontHeight, textColor, 0, smallFont);
         }
-        Painter.fillTranslucent(g, overlayColor, 0, 0 + lineX, 0 + 240, lineY);
-        drawPanel(g, 0, lineX, 240, lineY, true);
+        Painter.fillTranslucent(g, overlayColor, 0, 0 + boxY, 0 + 240, boxHeight);
+        drawPanel(g, 0, boxY, 240, boxHeight, true);
         // 绘制下箭头
         if (pageComplete) {
             g.setClip(
@@ -5075,31 +5075,31 @@ void stepActor(Actor actor) {
                     300 + arrowBounce,
                     Graphics.LEFT | Graphics.TOP);
         }
-        int dialogX = 0 + 10;
-        int dialogY = lineX + ((lineY - ((fontHeight + 2) << 1)) >> 1) + 3;
+        int textX = 0 + 10;
+        int textY = boxY + ((boxHeight - ((fontHeight + 2) << 1)) >> 1) + 3;
         /* 绘制文字 */
-        g.setClip(dialogX, dialogY, 240, 50);
+        g.setClip(textX, textY, 240, 50);
         g.setColor(-1);
         if (direction == 0) {
-            int len = dialogLines[cursor3].length();
+            int len = dialogLines[dialogLineIndex].length();
             if (charIndex <= len - 1) {
                 charIndex++;
-                g.drawString(dialogLines[cursor3].substring(0, charIndex), dialogX, dialogY + ((cursor3 - cursor3) * fontHeight), 0x14);
+                g.drawString(dialogLines[dialogLineIndex].substring(0, charIndex), textX, textY + ((dialogLineIndex - dialogLineIndex) * fontHeight), 0x14);
             } else {
                 direction++;
                 charIndex = 0;
             }
         }
         if (direction == 1) {
-            g.drawString(dialogLines[cursor3], dialogX, dialogY + ((cursor3 - cursor3) * fontHeight), 0x14);
-            if (dialogLines.length - cursor3 < 2) {
+            g.drawString(dialogLines[dialogLineIndex], textX, textY + ((dialogLineIndex - dialogLineIndex) * fontHeight), 0x14);
+            if (dialogLines.length - dialogLineIndex < 2) {
                 pageComplete = true;
                 return;
             }
-            int len = dialogLines[cursor3 + 1].length();
+            int len = dialogLines[dialogLineIndex + 1].length();
             if (charIndex <= len - 1) {
                 charIndex++;
-                g.drawString(dialogLines[cursor3 + 1].substring(0, charIndex), dialogX, dialogY + ((cursor3 + 1 - cursor3) * fontHeight), 0x14);
+                g.drawString(dialogLines[dialogLineIndex + 1].substring(0, charIndex), textX, textY + ((dialogLineIndex + 1 - dialogLineIndex) * fontHeight), 0x14);
             } else {
                 direction++;
                 charIndex = 0;
@@ -5109,29 +5109,29 @@ void stepActor(Actor actor) {
         if (direction == 2) {
             pageComplete = true;
             for (int i = 0; i < 2; i++) {
-                g.drawString(dialogLines[cursor3 + i], dialogX, dialogY + ((cursor3 + i - cursor3) * fontHeight), 0x14);
+                g.drawString(dialogLines[dialogLineIndex + i], textX, textY + ((dialogLineIndex + i - dialogLineIndex) * fontHeight), 0x14);
             }
         }
 
     }
-    void moveSelected(int moveState) {
-        player.setDirection(moveState);
+    void movePlayer(int moveDirection) {
+        player.setDirection(moveDirection);
         int centerX = player.x + player.sprite.width / 2;
         int centerY = player.y + player.sprite.height / 2;
-        String mp = scriptEngine.scriptAt(centerX / map.tileWidth, centerY / map.tileHeight);
+        String cellScript = scriptEngine.scriptAt(centerX / map.tileWidth, centerY / map.tileHeight);
         // 检测所在格子变化
         int cell = toCellIndex(centerX, centerY);
         if (lastCell != cell) {
-            if (BattleView.mode == 5 && mp != null) {
-                scriptEngine.runScript("/" + mp);
+            if (BattleView.mode == 5 && cellScript != null) {
+                scriptEngine.runScript("/" + cellScript);
             }
         }
         lastCell = cell;
-        player.requestedDirection = moveState;
-        byte fixDirection = -1;
+        player.requestedDirection = moveDirection;
+        byte stepDirection = -1;
         if (canMoveUnit(player)) {
             dirty2 = false;
-            fixDirection = player.direction;
+            stepDirection = player.direction;
             player.setDirection(player.requestedDirection);
 
         } else {
@@ -5152,31 +5152,31 @@ void stepActor(Actor actor) {
             } else {
                 player.setDirection(targetIndex);
                 if (canMoveUnit(player)) {
-                    fixDirection = player.direction;
+                    stepDirection = player.direction;
                 }
             }
         }
         if (!cheatEnabled
                 && BattleView.mode == 5) {
             actionCount++;
-            mouseY = random.nextInt() % delayRange;
-            if (actionCount > baseDelay + mouseY) {
+            randomDelay = random.nextInt() % delayRange;
+            if (actionCount > baseDelay + randomDelay) {
                 actionCount = 0;
             }
         }
-        if (fixDirection != -1) {
-            turnPlayer(fixDirection);
+        if (stepDirection != -1) {
+            stepPlayer(stepDirection);
         }
     }
     void applyHeldDirection() {
         if (GameScreen.upHeld) {
-            moveSelected(0);
+            movePlayer(0);
         } else if (GameScreen.rightHeld) {
-            moveSelected(3);
+            movePlayer(3);
         } else if (GameScreen.leftHeld) {
-            moveSelected(2);
+            movePlayer(2);
         } else if (GameScreen.downHeld) {
-            moveSelected(1);
+            movePlayer(1);
         }
     }
     // 检测角色按当前方向移动一步后是否可通行
@@ -5218,7 +5218,7 @@ void stepActor(Actor actor) {
                 if (!map.isWalkable(i * map.tileWidth, j * map.tileHeight)) {
                     if (actor == player) {
                         blockedByNpc = false;
-                        blockedByWall = false;
+                        bumpedByActor = false;
                     }
                     return false;
                 }
@@ -5244,7 +5244,7 @@ void stepActor(Actor actor) {
                                 && !cheatEnabled) {
                             isLocked = true;
                             other.triggered = true;
-                            debugText = other.name;
+                            encounterActorName = other.name;
                             scriptEngine.runScript(other.script);
                         }
                         if (other.type == 2
@@ -5266,10 +5266,10 @@ void stepActor(Actor actor) {
                                     && !cheatEnabled) {
                                 isLocked = true;
                                 actor.triggered = true;
-                                debugText = actor.name;
+                                encounterActorName = actor.name;
                                 scriptEngine.runScript(actor.script);
                             } else {
-                                blockedByWall = true;
+                                bumpedByActor = true;
                                 blockerName = actor.name;
                             }
                         }
@@ -5281,7 +5281,7 @@ void stepActor(Actor actor) {
         if (actor == player) {
             blockedByNpc = false;
         } else if (blockerName == actor.name) {
-            blockedByWall = false;
+            bumpedByActor = false;
             blockedByNpc = false;
         }
         return true;
@@ -5292,13 +5292,13 @@ void stepActor(Actor actor) {
         soundMenu.items[0] = soundLabels[0] + toggleState;
     }
     void randomTurn(Actor actor, int chance) {
-        int prev = actor.direction;
+        int newDirection = actor.direction;
         if (random.nextInt() % chance == 0) {
-            while (prev == actor.direction) {
-                prev = Math.abs(random.nextInt()) % 4;
+            while (newDirection == actor.direction) {
+                newDirection = Math.abs(random.nextInt()) % 4;
             }
         }
-        actor.setDirection(prev);
+        actor.setDirection(newDirection);
     }
     int toCellIndex(int x, int y) {
         return y / map.tileHeight * map.columns + x / map.tileWidth;
@@ -5337,7 +5337,7 @@ void stepActor(Actor actor) {
         GameScreen.offsetX = -x;
         GameScreen.offsetY = -y;
     }
-    void turnPlayer(int dir) {
+    void stepPlayer(int dir) {
         GameScreen.player.move(dir);
         centerCamera();
     }
@@ -5360,7 +5360,7 @@ void stepActor(Actor actor) {
                 enterTitleScreen();
             }
             releaseMenuImages();
-            releaseResources2();
+            releaseActors();
             BattleView.scriptLines.removeAllElements();
             scriptEngine.cursor = 0;
             GameScreen.eventCounter = 0;
@@ -5368,37 +5368,37 @@ void stepActor(Actor actor) {
             GameScreen.cache.clear();
         }
     }
-    static void applyItemBonus(int sgn, int idx, int amount) {
-        if (idx < 0 || idx >= itemCounts.length) {
+    static void applyItemBonus(int heroId, int itemId, int amount) {
+        if (itemId < 0 || itemId >= itemCounts.length) {
             return;
         }
-        if (getItemStat(idx, 7) > 0) {
-            heroStats[sgn][6] += amount * getItemStat(idx, 7);
+        if (getItemStat(itemId, 7) > 0) {
+            heroStats[heroId][6] += amount * getItemStat(itemId, 7);
         }
-        if (getItemStat(idx, 8) > 0) {
-            heroStats[sgn][7] += amount * getItemStat(idx, 8);
+        if (getItemStat(itemId, 8) > 0) {
+            heroStats[heroId][7] += amount * getItemStat(itemId, 8);
         }
-        if (getItemStat(idx, 9) > 0) {
-            heroStats[sgn][2] += amount * getItemStat(idx, 9);
+        if (getItemStat(itemId, 9) > 0) {
+            heroStats[heroId][2] += amount * getItemStat(itemId, 9);
         }
-        if (getItemStat(idx, 10) > 0) {
-            heroStats[sgn][3] += amount * getItemStat(idx, 10);
+        if (getItemStat(itemId, 10) > 0) {
+            heroStats[heroId][3] += amount * getItemStat(itemId, 10);
         }
 
-        if (getItemStat(idx, 11) > 0) {
-            heroStats[sgn][4] += amount * getItemStat(idx, 11);
+        if (getItemStat(itemId, 11) > 0) {
+            heroStats[heroId][4] += amount * getItemStat(itemId, 11);
         }
-        if (getItemStat(idx, 12) > 0) {
-            heroStats[sgn][9] += amount * getItemStat(idx, 12);
+        if (getItemStat(itemId, 12) > 0) {
+            heroStats[heroId][9] += amount * getItemStat(itemId, 12);
         }
-        if (getItemStat(idx, 13) > 0) {
-            heroStats[sgn][10] += amount * getItemStat(idx, 13);
+        if (getItemStat(itemId, 13) > 0) {
+            heroStats[heroId][10] += amount * getItemStat(itemId, 13);
         }
-        if (heroStats[sgn][0] > heroStats[sgn][6]) {
-            heroStats[sgn][0] = heroStats[sgn][6];
+        if (heroStats[heroId][0] > heroStats[heroId][6]) {
+            heroStats[heroId][0] = heroStats[heroId][6];
         }
-        if (heroStats[sgn][1] > heroStats[sgn][7]) {
-            heroStats[sgn][1] = heroStats[sgn][7];
+        if (heroStats[heroId][1] > heroStats[heroId][7]) {
+            heroStats[heroId][1] = heroStats[heroId][7];
         }
     }
     static int getItemStat(int row, int col) {
@@ -5408,32 +5408,32 @@ void stepActor(Actor actor) {
         return enemyStats[row][col];
     }
     // 收集持有数量大于0且第2项属性大于3的物品索引，没有则返回null
-    public static byte[] findUsableSlots() {
+    public static byte[] findBagItems() {
         int count = 0;
-        byte[] objs = new byte[(itemCounts.length)];
+        byte[] buffer = new byte[(itemCounts.length)];
         for (int i = 0; i < itemCounts.length; i++) {
 
             if (GameScreen.getItemStat(i, 2) > 3 && GameScreen.itemCounts[i] > 0) {
-                objs[count] = (byte) i;
+                buffer[count] = (byte) i;
                 count++;
             }
 
         }
-        byte[] o = null;
+        byte[] items = null;
         if (count > 0) {
-            o = new byte[count];
+            items = new byte[count];
             for (int i = 0; i < count; i++) {
-                o[i] = objs[i];
+                items[i] = buffer[i];
             }
         }
-        return o;
+        return items;
     }
 	public static int bossIndex = 0;
 	public static byte[] findUsableItems() {
 		byte[] buffer = new byte[itemCounts.length];
 		int len = 0;
 		int index = 0;
-		byte[] b;
+		byte[] items;
 		for(index = 0; index < itemCounts.length; index++) {
 			if(getItemStat(index, 2) > 3 && getItemStat(index, 2) < 8 && itemCounts[index] > 0) {
 				buffer[len++] = (byte) index;
@@ -5441,22 +5441,22 @@ void stepActor(Actor actor) {
 		}
 		
 		if(len > 0) {
-			b = new byte[len];
+			items = new byte[len];
 			for(index = 0; index < len; ++index) {
-				b[index] = buffer[index];
+				items[index] = buffer[index];
 			}
 		}else {
-			b = null;
+			items = null;
 		}
 		
-		return b;
+		return items;
 	}
 	//0123456789
 	public static int drawNumber(Graphics g, Image img, long num, int x, int y, int align) {
 		if(num < 0) {
 			num = 0;
 		}
-		int len = img.getWidth()/10;
+		int digitWidth = img.getWidth()/10;
 		int h = img.getHeight();
 		int count = 1;
 		long[] posx = new long[2];
@@ -5470,14 +5470,14 @@ void stepActor(Actor actor) {
 		
 		for(int index = 0; index < count; index++) {
 			if(index == 0) {
-				drawClippedImage(g, img, x, y, (int) posx[0]*len, 0, len, h);
+				drawClippedImage(g, img, x, y, (int) posx[0]*digitWidth, 0, digitWidth, h);
 			}else {
 				posx[1] =posx[1] / 10;
-				drawClippedImage(g, img, x + len * index, y, (int)((num/posx[1])%10L*len), 0, len, h);
+				drawClippedImage(g, img, x + digitWidth * index, y, (int)((num/posx[1])%10L*digitWidth), 0, digitWidth, h);
 			}
 		}
 		
-		return count*len;
+		return count*digitWidth;
 	}
 	void update() {
 		// 使用系统接收读取按键
@@ -5863,7 +5863,7 @@ void stepActor(Actor actor) {
 							}
 							if(isConfirmPressed()) {
 								int z = dragStartY * 5 + dragStartX;
-								byte[] bagItems = findUsableSlots();
+								byte[] bagItems = findBagItems();
 								if(bagItems != null && z <= bagItems.length - 1 && itemCounts[bagItems[z]] > 0) {
 									if(getItemStat(bagItems[z], 2) == 8) {
 										scriptEngine.showMessage("任务物品不能使用！", 0, true, false);
@@ -5885,7 +5885,7 @@ void stepActor(Actor actor) {
 								if(isConfirmPressed()) {
 									
 									int hNo = ((HeroData) heroes.elementAt(heroIndex)).heroId;
-									byte[] bagItems = findUsableSlots();
+									byte[] bagItems = findBagItems();
 									byte y = bagItems[dragStartY * 5 + dragStartX];
 									
 									if(bagItems != null) {
@@ -5901,7 +5901,7 @@ void stepActor(Actor actor) {
 								}
 							}else {
 								if(isConfirmPressed()) {
-									byte selectedItem = findUsableSlots()[dragStartY * 5 + dragStartX];
+									byte selectedItem = findBagItems()[dragStartY * 5 + dragStartX];
 									switch(bindItemSlot) {
 										case 0:
 											boundItems[0] = selectedItem;
@@ -6254,7 +6254,7 @@ void stepActor(Actor actor) {
 
         
         // Item grid content
-        byte[] activeItems = findUsableSlots();
+        byte[] activeItems = findBagItems();
         if (activeItems != null) {
         	 for (int i = 0; i < activeItems.length; i++) {
                  Painter.drawRegion(g, gridImage, ((activeItems[i] - 48) % 5) * 20, ((activeItems[i] - 48) / 5) * 20, 20, 20, 0,
@@ -6468,7 +6468,7 @@ void stepActor(Actor actor) {
                 optionIndex = 0;
                 itemIndex = 0;
                 itemCount = 0;
-                byte itemType[] = findUsableSlots();
+                byte itemType[] = findBagItems();
                 if (itemType != null) {
                     // Display item list
                     String[] data = new String[itemType.length];

@@ -44,8 +44,8 @@ public class MiniGameTest {
         d.waitState(11, 3000);
         assertEquals("比武场", d.screen.areaName);
         d.press(GameDriver.OK);
-        for (int i = 0; i < 100 && !GameScreen.inMenuBlocked; i++) Thread.sleep(20);
-        assertTrue(GameScreen.inMenuBlocked);
+        for (int i = 0; i < 100 && !GameScreen.inMiniGame; i++) Thread.sleep(20);
+        assertTrue(GameScreen.inMiniGame);
     }
 
     /** From where 家 puts the player: down, then east to 阿杰. */
@@ -77,7 +77,7 @@ public class MiniGameTest {
         d.press(GameDriver.OK);
         ShopTest.settle(d);
         assertEquals(map, d.screen.areaName);
-        assertFalse(GameScreen.inMenuBlocked);
+        assertFalse(GameScreen.inMiniGame);
         return m;
     }
 
@@ -86,7 +86,7 @@ public class MiniGameTest {
     public void raceAgainstTheClock() throws Exception {
         newGame(RACE);
         assertNotNull(GameScreen.digitImage);
-        int left = d.screen.stepY * 60 + d.screen.stepCount;
+        int left = d.screen.minutesLeft * 60 + d.screen.secondsLeft;
         assertTrue("" + left, left > 15 && left <= 20);
         d.press(GameDriver.LEFT_SOFT);
         assertEquals("小游戏途中禁止调用菜单", ShopTest.message());
@@ -98,7 +98,7 @@ public class MiniGameTest {
 
         pick(RACE);
         Thread.sleep(2500);
-        assertTrue("counts down", d.screen.stepY * 60 + d.screen.stepCount < left);
+        assertTrue("counts down", d.screen.minutesLeft * 60 + d.screen.secondsLeft < left);
         assertEquals("挑战失败，下次再来吧。", result(25000));
         assertEquals(coins + 50, d.screen.coins);
         d.press(GameDriver.LEFT_SOFT);
@@ -155,7 +155,7 @@ public class MiniGameTest {
         d.press(GameDriver.OK);
         ShopTest.settle(d);
         assertEquals("家", d.screen.areaName);
-        assertFalse(GameScreen.inMenuBlocked);
+        assertFalse(GameScreen.inMiniGame);
 
         choose(0);
         hold(GameDriver.RIGHT, () -> false);

@@ -67,7 +67,7 @@ public class NewGameTest {
         d.screen.keyReleased(GameDriver.OK);
         assertTrue("the loading screen with a tip was shown", loading);
         assertEquals("家", d.screen.areaName);
-        assertEquals("丁舒升", d.screen.hintText);
+        assertEquals("丁舒升", d.screen.speakerName);
         while (GameScreen.screenState == 10) d.press(GameDriver.OK);
         d.waitState(27, 2000);
         d.press(GameDriver.OK);
@@ -94,7 +94,7 @@ public class NewGameTest {
         assertTrue(top > 16);
 
         Thread.sleep(3500);
-        assertTrue("the area name slides in again after standing still", GameScreen.offscreenY < 100);
+        assertTrue("the area name slides in again after standing still", GameScreen.areaNameOffset < 100);
 
         // bump 苏妍 (200,100) from the left and talk: three lines, shown two at a time
         walkTo(d, 120, 140, 96, 104);
@@ -103,13 +103,13 @@ public class NewGameTest {
         int friend = GameScreen.slotCounts[1];
         d.press(GameDriver.OK);
         d.waitState(10, 2000);
-        assertEquals("邻居 苏妍", d.screen.hintText);
+        assertEquals("邻居 苏妍", d.screen.speakerName);
         assertTrue(GameScreen.dialogLines.length > 2);
         d.press(GameDriver.OK); // finish typing
-        assertEquals(0, d.screen.cursor3);
+        assertEquals(0, d.screen.dialogLineIndex);
         d.press(GameDriver.OK); // next page
         assertEquals(10, GameScreen.screenState);
-        assertEquals(2, d.screen.cursor3);
+        assertEquals(2, d.screen.dialogLineIndex);
         d.press(GameDriver.OK);
         d.press(GameDriver.OK);
         waitIdle(d);
