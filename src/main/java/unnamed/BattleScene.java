@@ -38,7 +38,7 @@ public class BattleScene {
 	// ============================  战斗变量 ============================ //
 	static int skillCount;
 	byte[][] skillTable;
-	byte[] learnedCount;
+	byte[] lastSkillIndex;
 
 	byte statusCode;
 
@@ -136,7 +136,7 @@ public class BattleScene {
 
 	public BattleScene(GameScreen parent) {
 		maxTime = 500;
-		learnedCount = new byte[4];
+		lastSkillIndex = new byte[4];
 		tutorialOn = false;
 		game = parent;
 	}
@@ -459,8 +459,8 @@ public class BattleScene {
 		if (GameScreen.menuBgImage == null) {
 			GameScreen.menuBgImage = GameScreen.loadImage("menubg", 4, null);
 		}
-		if (GameScreen.barImage2 == null) {
-			GameScreen.barImage2 = GameScreen.loadImage("menuitembg", 4, null);
+		if (GameScreen.menuItemBgImage == null) {
+			GameScreen.menuItemBgImage = GameScreen.loadImage("menuitembg", 4, null);
 		}
 		if (GameScreen.arrowImage == null) {
 			GameScreen.arrowImage = GameScreen.loadImage("arrow", 4, null);
@@ -744,11 +744,11 @@ public class BattleScene {
 				GameScreen.drawNumber(g, num2Image, GameScreen.itemCounts[a[i]], x - 55 + (i % 5 * 23), y - 38 + (i / 5 * 23), 4);
 			}
 			if (game.itemPanel == null) {
-				game.itemPanel = new Dialog(GameScreen.extraNames[a[itemMenu.selected]], 60, 60, GameScreen.smallFont.getHeight(), 1, GameScreen.smallFont);
+				game.itemPanel = new Dialog(GameScreen.itemDescs[a[itemMenu.selected]], 60, 60, GameScreen.smallFont.getHeight(), 1, GameScreen.smallFont);
 			}
 			int b = cursorY * 5 + cursorX;
 			if (a != null && b <= a.length - 1 && GameScreen.itemCounts[a[b]] > 0) {
-				game.itemPanel.setText(GameScreen.extraNames[a[b]], 115, 78, GameScreen.smallFont.getHeight(), 1, GameScreen.smallFont);
+				game.itemPanel.setText(GameScreen.itemDescs[a[b]], 115, 78, GameScreen.smallFont.getHeight(), 1, GameScreen.smallFont);
 			} else {
 				game.itemPanel.setText(" ", 115, 78, GameScreen.smallFont.getHeight(), 1, GameScreen.smallFont);
 			}
@@ -791,7 +791,7 @@ public class BattleScene {
 	void drawTargetPanel(Graphics g) {
 		drawPanel(g, 120 - 78, 145 - 65, 160, 170, true); //top
 		for (int i = 0; i < 3; i++) {
-			Painter.drawImage(g, GameScreen.barImage2, 58, 169 + (i * 25), 0);
+			Painter.drawImage(g, GameScreen.menuItemBgImage, 58, 169 + (i * 25), 0);
 		}
 		Painter.drawImage(g, GameScreen.arrowImage, 240 - GameScreen.arrowImage.getHeight() >> 1, 156, 5);
 		Painter.drawImage(g, GameScreen.arrowImage, 240 - GameScreen.arrowImage.getHeight() >> 1, 236, 6);
@@ -1468,7 +1468,7 @@ public class BattleScene {
 
 	void releaseResources() {
 		GameScreen.menuBgImage = null;
-		GameScreen.barImage2 = null;
+		GameScreen.menuItemBgImage = null;
 		GameScreen.arrowImage = null;
 		skillMenu = null;
 		Painter.freeMemory();
@@ -1764,7 +1764,7 @@ public class BattleScene {
 							itemCursor = 0;
 							String[] names = new String[GameScreen.heroes.size()];
 							for (int i = 0; i < GameScreen.heroes.size(); i++) {
-								names[i] = GameScreen.cardNames[((HeroData) GameScreen.heroes.elementAt(i)).heroId];
+								names[i] = GameScreen.heroNames[((HeroData) GameScreen.heroes.elementAt(i)).heroId];
 							}
 							GameScreen.confirmMenu.setItems(null, names, 5, 5, 1, 1, 5, 50);
 							break;
@@ -1789,7 +1789,7 @@ public class BattleScene {
 					game.useItem(ff, i);
 					selectingMenu = false;
 					openItemMenuAfterUse();
-					game.scriptEngine.showMessage(GameScreen.cardNames[ff] + "使用了" + GameScreen.itemNames2[i], 0, true, false);
+					game.scriptEngine.showMessage(GameScreen.heroNames[ff] + "使用了" + GameScreen.itemNames2[i], 0, true, false);
 				}
 				break;
 			default:
@@ -1831,14 +1831,14 @@ public class BattleScene {
 			if (!game.pageComplete) {
 				game.pageComplete = true;
 				if (GameScreen.dialogLines.length - game.dialogLineIndex >= 2) {
-					game.direction = 2;
+					game.typingStage = 2;
 				} else {
-					game.direction = 1;
+					game.typingStage = 1;
 				}
 			} else {
 				game.pageComplete = false;
 				game.dialogLineIndex += 2;
-				game.direction = 0;
+				game.typingStage = 0;
 				game.charIndex = 0;
 				if (game.dialogLineIndex >= GameScreen.dialogLines.length) {
 					GameScreen.lastState = 15;
@@ -1934,11 +1934,11 @@ public class BattleScene {
 
 	void learnSkill(int unitId, byte skillId, final boolean newSkill) {
 		if (!game.skillFlags[unitId][skillId]) {
-			int sum = learnedCount[unitId];
+			int sum = lastSkillIndex[unitId];
 			++sum;
 			if (sum < skillTable[unitId].length) {
 				skillTable[unitId][sum] = skillId;
-				++learnedCount[unitId];
+				++lastSkillIndex[unitId];
 			}
 			game.skillFlags[unitId][skillId] = true;
 			if (newSkill) {
@@ -1966,7 +1966,7 @@ public class BattleScene {
 						skillTable[unitId][i] = skillTable[unitId][i + 1];
 					}
 				}
-				--learnedCount[unitId];
+				--lastSkillIndex[unitId];
 			}
 			game.skillFlags[unitId][skillId] = false;
 		}
@@ -2296,7 +2296,7 @@ public class BattleScene {
 					stateActor.state = 4;
 					stateActor.keepAlive = false;
 					stateActor.defeatedAt = System.currentTimeMillis();
-					GameScreen.activeSprites.addElement(stateActor);
+					GameScreen.respawningEnemies.addElement(stateActor);
 				}
 			}
 			if (tutorialOn) {
@@ -2341,7 +2341,7 @@ public class BattleScene {
 	}
 
 	public String[] getSkillNames(final int n) {
-		final byte b = learnedCount[n];
+		final byte b = lastSkillIndex[n];
 		String[] array = null;
 		if (b >= 0) {
 			array = new String[b + 1];

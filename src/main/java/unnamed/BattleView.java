@@ -257,7 +257,7 @@ public class BattleView {
             showMessage(line.substring(4), 0, true, false);
             mode = 4;
         } else if (c.equals("battle")) {
-            BattleScene b = g.playerData;
+            BattleScene b = g.battleScene;
             b.enemyCount = num(a[2]);
             b.enemyTypes = new int[a.length - 3];
             for (int i = 3; i < a.length; i++) {
@@ -267,10 +267,10 @@ public class BattleView {
             b.rewardItemId = -1;
             b.enterBattle(num(a[1]));
         } else if (c.equals("tutorial")) {
-            g.playerData.tutorialOn = true;
+            g.battleScene.tutorialOn = true;
             TextUtil.wrapText(line.substring(9), 0xFFFFFF);
         } else if (c.equals("learn")) {
-            g.playerData.learnSkill(num(a[1]), (byte) num(a[2]), false);
+            g.battleScene.learnSkill(num(a[1]), (byte) num(a[2]), false);
         } else if (c.equals("tip")) {
             GameScreen.showTip(num(a[1]));
         } else if (c.equals("choice")) {
@@ -351,7 +351,7 @@ public class BattleView {
         } else if (c.equals("quest")) {
             GameScreen.mainQuestStates[num(a[1])] = num(a[2]);
         } else if (c.equals("side")) {
-            GameScreen.bestTimes[num(a[1])] = num(a[2]);
+            GameScreen.sideQuestStates[num(a[1])] = num(a[2]);
         } else if (c.equals("friend")) {
             GameScreen.slotCounts[num(a[1])] += num(a[2]);
             GameScreen.friendUnlocked[num(a[1])] = 1;
@@ -410,7 +410,7 @@ public class BattleView {
         GameScreen.dialogLines = GameScreen.wrapText(words, 220);
         g.dialogLineIndex = 0;
         g.charIndex = 0;
-        g.direction = 0;
+        g.typingStage = 0;
         g.pageComplete = false;
         g.speakerActor = findActor(who);
         GameScreen.screenState = 10;

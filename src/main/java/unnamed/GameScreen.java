@@ -27,7 +27,7 @@ public class GameScreen extends FullCanvas implements Runnable {
     static String[] creditLines;
     int frameCount = 0;
     static String[] introLines = { "as" };
-    static int scrollOffset2;
+    static int tipIndex;
     static int lineCount;
     static int[] slotCounts = { 0, 0, 0, 0, 0 };
     static int[] friendUnlocked = { 0, 0, 0, 0, 0 };
@@ -41,9 +41,9 @@ public class GameScreen extends FullCanvas implements Runnable {
     Dialog itemPanel;
     Thread gameThread;
     public static Menu music;
-    byte direction;
+    byte typingStage;
     byte speed = 1;
-    static byte keyState;
+    static byte menuTab;
     static byte soundMode;
     int hudState;
     final int screenHeight;
@@ -92,7 +92,7 @@ public class GameScreen extends FullCanvas implements Runnable {
     String[] textLines;
     static String[] itemNames;
     static String[] dialogLines;
-    private boolean dirty;
+    private boolean helpFromTitle;
     static final String[] introTexts = {
             " \n\n\n\n\n\n-游戏简介-:   \n "
                     + "默默无闻的小人物，在家门口捡回了从天而降的大美女，小人物的人生从此发生了变化，进入灵\u6078游戏世界，七大美女环绕，从此发财致富，从此纵横天下。"
@@ -159,21 +159,21 @@ public class GameScreen extends FullCanvas implements Runnable {
     Image gameLogoImage;
     Image coverImage;
     static boolean isRecording = false;
-    Image iconImage;
+    Image soundAskImage;
     int[] columnX;
-    Image background3;
+    Image logoBackground;
     Image[] logos;
-    Image effectImage;
-    Image frameImage3;
+    Image logo51Image;
+    Image logo52Image;
     public static boolean introPlaying = true;
     public static int frameDelay = 1000 / 25;
-    public static int focus = 0;
+    public static int logoFrameIndex = 0;
     long startTime;
     int[] logoYOffsets;
     int[] columnValues;
-    int[] codes;
+    int[] logo5Codes;
     int mapWidth;
-    int[][] frameDelays;
+    int[][] logoFrames;
     Image backgroundImage;
     static Image arrowDownImage;
     static Image backLabelImage;
@@ -197,7 +197,7 @@ public class GameScreen extends FullCanvas implements Runnable {
     static int eventCounter = 0;
     static Actor player;
     static Vector actors = new Vector();
-    static Vector activeSprites = new Vector();
+    static Vector respawningEnemies = new Vector();
     static int offsetX;
     static int offsetY;
     String mapScript;
@@ -218,7 +218,7 @@ public class GameScreen extends FullCanvas implements Runnable {
     int loadedCameraY;
     public static Random random = new Random();
     static String[] itemNames2;
-    static String[] extraNames;
+    static String[] itemDescs;
     static int colorOrange = 0xFF9126;
     static int colorGreen = 0xFF00;
     static int colorBlue = 0xFF;
@@ -248,7 +248,7 @@ public class GameScreen extends FullCanvas implements Runnable {
     boolean notEnoughMoney;
     boolean refreshNeeded;
     int waitTimer;
-    Sprite[] effects2;
+    Sprite[] snowflakes;
     public static int totalTime = 0;
     int elapsed;
     public static Image backgroundImage2;
@@ -269,7 +269,7 @@ public class GameScreen extends FullCanvas implements Runnable {
     Menu2 overlayPanel;
     Menu2 battlePanel;
     BattleView scriptEngine;
-    BattleScene playerData;
+    BattleScene battleScene;
     MapLayer shop;
     public static Hashtable cache = new Hashtable();
     String msgText;
@@ -293,7 +293,7 @@ public class GameScreen extends FullCanvas implements Runnable {
     static Image attributeItemImage;
     static Image borderEdge;
     static Image menuBgImage;
-    static Image barImage2;
+    static Image menuItemBgImage;
     static Image footerImage;
     static Image iconBase;
     static Image iconBar;
@@ -327,27 +327,27 @@ public class GameScreen extends FullCanvas implements Runnable {
     static Image focusBorder = loadImage("focusborder", 4, null);
     static Image cardFrame;
     static final int[] maskValues = new int[] { 0x21417 };
-    static String[] cardNames = { "丁舒升", "轻狂书生", "清风飞雪", "清风揽月" };
+    static String[] heroNames = { "丁舒升", "轻狂书生", "清风飞雪", "清风揽月" };
     static int panelX = 25;
     static int panelY = 75;
     static int panelWidth = 176;
     static int panelHeight = 208;
-    static Menu2 equipMenu2;
+    static Menu2 listMenu;
     static Menu2 confirmMenu;
-    int dragStartX;
-    int dragStartY;
+    int gridColumn;
+    int gridRow;
     static Dialog currentDialog;
-    static int battleTick = 0;
-    static int optionIndex = 0;
+    static int systemCursor = 0;
+    static int questTypeIndex = 0;
     static boolean focused = false;
-    static boolean buttonDown = false;
+    static boolean subMenuOpen = false;
     static boolean inPick = false;
-    static boolean firstRun = true;
+    static boolean showingMainQuests = true;
     static int equipSlot = 0;
     static int equipChoice = 0;
     static int buttonFocus = 0;
-    int choiceIndex;
-    int choiceCount;
+    int skillCursor;
+    int skillPage;
     static boolean isRestart = false;
     static boolean portraitOnLeft = false;
     String[] menuLabels;
@@ -358,7 +358,7 @@ public class GameScreen extends FullCanvas implements Runnable {
     public static String[] sideQuestDescs;
     public static String[] activeSideQuests;
     public static int[] mainQuestStates;
-    public static int[] bestTimes;
+    public static int[] sideQuestStates;
     public static boolean isRiding = false;
     public static boolean canRide = true;
     public  static String[] helpTexts = new String[] {
@@ -395,7 +395,7 @@ public class GameScreen extends FullCanvas implements Runnable {
     public static int battlesToWin = 0;
     public static long timerStart = 0L;
     public static long timerEnd = 0L;
-    static Image bloodImage2;
+    static Image bloodImage;
     static Image lttxImage;
     static Image lttxz1Image;
     static Image num2Image;
@@ -467,7 +467,7 @@ public class GameScreen extends FullCanvas implements Runnable {
     int bindSlot;
     int bindItemSlot;
     static int focusRole = 1;
-    int pageCount;
+    int snowSpawnTick;
     Image talkBubbleImage;
     Actor speakerActor;
    int amount;
@@ -495,30 +495,30 @@ public class GameScreen extends FullCanvas implements Runnable {
       this.sendContent = "";
       this.saveName = "";
       this.columnX = new int[]{35, 88, 140};
-      this.background3 = null;
-      this.effectImage = null;
-      this.frameImage3 = null;
+      this.logoBackground = null;
+      this.logo51Image = null;
+      this.logo52Image = null;
       this.startTime = 0L;
       this.logoYOffsets = new int[]{16, 14, 5, 1, -3, -2, 2};
       this.columnValues = new int[]{16, 12, 2, -8, -12};
-      this.codes = new int[]{18, 15, -2, 0};
+      this.logo5Codes = new int[]{18, 15, -2, 0};
       this.introOffset = 72;
       // Animation frames: position/offset pairs followed by a duration, some with an extra marker
-      this.frameDelays = new int[][]{{2, logoYOffsets[6], 0, logoYOffsets[6], 1, logoYOffsets[6], 500}, {2, logoYOffsets[2], 0, logoYOffsets[2], 1, logoYOffsets[2], frameDelay},
+      this.logoFrames = new int[][]{{2, logoYOffsets[6], 0, logoYOffsets[6], 1, logoYOffsets[6], 500}, {2, logoYOffsets[2], 0, logoYOffsets[2], 1, logoYOffsets[2], frameDelay},
             {2, logoYOffsets[1], 0, logoYOffsets[1], 1, logoYOffsets[1], frameDelay}, {2, logoYOffsets[0], 0, logoYOffsets[0], 1, logoYOffsets[0], frameDelay, 2},
-            {-1, codes[0], -1, codes[0], -1, codes[0], frameDelay}, {-1, codes[0], 5, codes[0], -1, codes[0], frameDelay},
-            {-1, codes[0], 5, codes[1], -1, codes[0], frameDelay}, {-1, codes[0], 5, codes[2], -1, codes[0], frameDelay},
-            {-1, codes[0], 5, codes[3], -1, codes[0], frameDelay}, {-1, codes[0], 5, codes[0], -1, codes[0], frameDelay},
-            {-1, codes[0], 5, codes[1], 5, codes[0], frameDelay, 1}, {-1, codes[0], 5, codes[2], 5, codes[1], frameDelay},
-            {5, codes[0], 5, codes[3], 5, codes[2], frameDelay}, {5, codes[1], 5, codes[0], 5, codes[3], frameDelay},
-            {5, codes[2], 5, codes[1], 5, codes[0], frameDelay}, {5, codes[3], 5, codes[2], 5, codes[1], frameDelay},
-            {5, codes[0], 5, codes[3], 5, codes[2], frameDelay}, {5, codes[1], 5, codes[0], 5, codes[3], frameDelay},
-            {5, codes[2], 2, logoYOffsets[0], 5, codes[0], frameDelay}, {5, codes[3], 2, logoYOffsets[1], 5, codes[1], frameDelay},
-            {5, codes[0], 2, logoYOffsets[2], 5, codes[2], frameDelay}, {5, codes[1], 2, logoYOffsets[3], 5, codes[3], frameDelay},
-            {5, codes[2], 2, logoYOffsets[4], 5, codes[0], frameDelay}, {5, codes[3], 2, logoYOffsets[5], 5, codes[1], frameDelay},
-            {3, logoYOffsets[0], 2, logoYOffsets[6], 5, codes[2], frameDelay}, {3, logoYOffsets[1], 2, logoYOffsets[6], 5, codes[3], frameDelay},
-            {3, logoYOffsets[2], 2, logoYOffsets[6], 5, codes[0], frameDelay}, {3, logoYOffsets[3], 2, logoYOffsets[6], 5, codes[1], frameDelay},
-            {3, logoYOffsets[4], 2, logoYOffsets[6], 5, codes[2], frameDelay}, {3, logoYOffsets[5], 2, logoYOffsets[6], 5, codes[3], frameDelay},
+            {-1, logo5Codes[0], -1, logo5Codes[0], -1, logo5Codes[0], frameDelay}, {-1, logo5Codes[0], 5, logo5Codes[0], -1, logo5Codes[0], frameDelay},
+            {-1, logo5Codes[0], 5, logo5Codes[1], -1, logo5Codes[0], frameDelay}, {-1, logo5Codes[0], 5, logo5Codes[2], -1, logo5Codes[0], frameDelay},
+            {-1, logo5Codes[0], 5, logo5Codes[3], -1, logo5Codes[0], frameDelay}, {-1, logo5Codes[0], 5, logo5Codes[0], -1, logo5Codes[0], frameDelay},
+            {-1, logo5Codes[0], 5, logo5Codes[1], 5, logo5Codes[0], frameDelay, 1}, {-1, logo5Codes[0], 5, logo5Codes[2], 5, logo5Codes[1], frameDelay},
+            {5, logo5Codes[0], 5, logo5Codes[3], 5, logo5Codes[2], frameDelay}, {5, logo5Codes[1], 5, logo5Codes[0], 5, logo5Codes[3], frameDelay},
+            {5, logo5Codes[2], 5, logo5Codes[1], 5, logo5Codes[0], frameDelay}, {5, logo5Codes[3], 5, logo5Codes[2], 5, logo5Codes[1], frameDelay},
+            {5, logo5Codes[0], 5, logo5Codes[3], 5, logo5Codes[2], frameDelay}, {5, logo5Codes[1], 5, logo5Codes[0], 5, logo5Codes[3], frameDelay},
+            {5, logo5Codes[2], 2, logoYOffsets[0], 5, logo5Codes[0], frameDelay}, {5, logo5Codes[3], 2, logoYOffsets[1], 5, logo5Codes[1], frameDelay},
+            {5, logo5Codes[0], 2, logoYOffsets[2], 5, logo5Codes[2], frameDelay}, {5, logo5Codes[1], 2, logoYOffsets[3], 5, logo5Codes[3], frameDelay},
+            {5, logo5Codes[2], 2, logoYOffsets[4], 5, logo5Codes[0], frameDelay}, {5, logo5Codes[3], 2, logoYOffsets[5], 5, logo5Codes[1], frameDelay},
+            {3, logoYOffsets[0], 2, logoYOffsets[6], 5, logo5Codes[2], frameDelay}, {3, logoYOffsets[1], 2, logoYOffsets[6], 5, logo5Codes[3], frameDelay},
+            {3, logoYOffsets[2], 2, logoYOffsets[6], 5, logo5Codes[0], frameDelay}, {3, logoYOffsets[3], 2, logoYOffsets[6], 5, logo5Codes[1], frameDelay},
+            {3, logoYOffsets[4], 2, logoYOffsets[6], 5, logo5Codes[2], frameDelay}, {3, logoYOffsets[5], 2, logoYOffsets[6], 5, logo5Codes[3], frameDelay},
             {4, logoYOffsets[0], 2, logoYOffsets[6], 3, logoYOffsets[6], frameDelay}, {4, logoYOffsets[1], 2, logoYOffsets[6], 3, logoYOffsets[6], frameDelay},
             {4, logoYOffsets[2], 2, logoYOffsets[6], 3, logoYOffsets[6], frameDelay}, {4, logoYOffsets[6], 2, logoYOffsets[6], 3, logoYOffsets[6], 1000}};
       this.coins = 0;
@@ -531,9 +531,9 @@ public class GameScreen extends FullCanvas implements Runnable {
       this.maxCount = 3;
       this.exportDone = true;
       this.effectsOn = true;
-      this.effects2 = new Sprite[30];
-      for (int i = 0; i < this.effects2.length; i++)
-         this.effects2[i] = new Sprite();
+      this.snowflakes = new Sprite[30];
+      for (int i = 0; i < this.snowflakes.length; i++)
+         this.snowflakes[i] = new Sprite();
       this.hasSaveFlag = false;
       this.cheatEnabled = false;
       this.actionCount = 0;
@@ -560,7 +560,7 @@ public class GameScreen extends FullCanvas implements Runnable {
       this.bindSlot = 0;
       this.bindItemSlot = 0;
       this.scriptEngine = new BattleView(this);
-      this.playerData = new BattleScene(this);
+      this.battleScene = new BattleScene(this);
       this.shop = new MapLayer(this);
       panelX = 32;
       panelY = 76;
@@ -644,7 +644,7 @@ public class GameScreen extends FullCanvas implements Runnable {
          this.itemTableSize = total;
          itemStats = new short[total][itemFieldCount];
          itemNames2 = new String[total];
-         extraNames = new String[total];
+         itemDescs = new String[total];
          itemCounts = new int[total];
          availableCounts = new int[total];
          shopItemIds = new byte[total];
@@ -658,7 +658,7 @@ public class GameScreen extends FullCanvas implements Runnable {
                itemStats[i][j] = stream.readShort();
             }
 
-            extraNames[i] = stream.readUTF();
+            itemDescs[i] = stream.readUTF();
          }
       } catch (Exception e) {
          e.printStackTrace();
@@ -763,7 +763,7 @@ public class GameScreen extends FullCanvas implements Runnable {
          stream = new DataInputStream(this.getClass().getResourceAsStream("/skill.tbd"));
          BattleScene.skillCount = stream.readInt();
          BattleScene.skillData = new short[BattleScene.skillCount][skillFieldCount];
-         this.playerData.skillTable = new byte[4][BattleScene.skillCount];
+         this.battleScene.skillTable = new byte[4][BattleScene.skillCount];
          this.skillFlags = new boolean[4][BattleScene.skillCount];
          Icons.skillNames = new String[BattleScene.skillCount];
          Icons.skillDesc = new String[BattleScene.skillCount];
@@ -819,7 +819,7 @@ public class GameScreen extends FullCanvas implements Runnable {
          int sideQuestCount = stream.readInt();
          sideQuestTitles = new String[sideQuestCount];
          sideQuestDescs = new String[sideQuestCount];
-         bestTimes = new int[sideQuestCount];
+         sideQuestStates = new int[sideQuestCount];
 
          for(int i = 0; i < sideQuestCount; ++i) {
             sideQuestTitles[i] = stream.readUTF();
@@ -853,11 +853,11 @@ public class GameScreen extends FullCanvas implements Runnable {
    void enterTitleScreen() {
       this.logoImage = null;
       this.gameLogoImage = null;
-      this.background3 = null;
-      this.effectImage = null;
-      this.frameImage3 = null;
+      this.logoBackground = null;
+      this.logo51Image = null;
+      this.logo52Image = null;
       this.logos = null;
-      this.iconImage = null;
+      this.soundAskImage = null;
       if (this.loadingSprite == null) {
          this.loadingSprite = new AudioPlayer(0);
          this.loadingSprite.load("loading", "loading", null);
@@ -912,8 +912,8 @@ public class GameScreen extends FullCanvas implements Runnable {
          slotCounts[i] = 0;
       }
 
-      if (bloodImage2 == null) {
-         bloodImage2 = loadImage("blood", 5, null);
+      if (bloodImage == null) {
+         bloodImage = loadImage("blood", 5, null);
       }
 
       if (blood2Image == null) {
@@ -1062,12 +1062,12 @@ public class GameScreen extends FullCanvas implements Runnable {
       if (screenState > 9 && !inBattle && screenState != 114 && screenState != 115 && screenState != 110 && screenState != 24 && screenState != 11) {
          int i;
          if (!inMiniGame || miniGameMode != 5) {
-            for(i = 0; i < activeSprites.size(); ++i) {
-               Actor expired = (Actor)activeSprites.elementAt(i);
+            for(i = 0; i < respawningEnemies.size(); ++i) {
+               Actor expired = (Actor)respawningEnemies.elementAt(i);
                if (this.elapsedSeconds(expired.defeatedAt + expired.extraTime) > 60L) {
                   expired.state = 1;
                   expired.extraTime = 0L;
-                  activeSprites.removeElementAt(i--);
+                  respawningEnemies.removeElementAt(i--);
                   ++battlesToWin;
                }
             }
@@ -1267,7 +1267,7 @@ public class GameScreen extends FullCanvas implements Runnable {
          }
          break;
       case 15:
-         this.playerData.updateBattleTick();
+         this.battleScene.updateBattleTick();
          break;
       case 23:
          // pan the camera by fadeStep per tick until both remaining offsets are used up
@@ -1356,11 +1356,11 @@ public class GameScreen extends FullCanvas implements Runnable {
             this.serviceRepaints();
 
             try {
-               Thread.sleep((long)this.frameDelays[focus][6]);
+               Thread.sleep((long)this.logoFrames[logoFrameIndex][6]);
             } catch (Exception e) {
             }
 
-            ++focus;
+            ++logoFrameIndex;
             if (this.startTime == 0L) {
                this.startTime = System.currentTimeMillis();
             } else {
@@ -1375,7 +1375,7 @@ public class GameScreen extends FullCanvas implements Runnable {
                this.startTime = System.currentTimeMillis();
             }
 
-            if (focus >= this.frameDelays.length) {
+            if (logoFrameIndex >= this.logoFrames.length) {
                introPlaying = false;
             }
          }
@@ -1562,7 +1562,7 @@ public class GameScreen extends FullCanvas implements Runnable {
    private void handleTextPageInput() {
       if (KeyInput.isKeyPressed(10, true)) {
          Painter.freeMemory();
-         if (this.dirty) {
+         if (this.helpFromTitle) {
             screenState = 1;
          } else {
             screenState = 7;
@@ -1696,10 +1696,10 @@ public class GameScreen extends FullCanvas implements Runnable {
          int j;
          for(i = 0; i < 4; ++i) {
             for(j = 0; j < BattleScene.skillCount; ++j) {
-               this.playerData.skillTable[i][j] = -1;
+               this.battleScene.skillTable[i][j] = -1;
             }
 
-            this.playerData.learnedCount[i] = -1;
+            this.battleScene.lastSkillIndex[i] = -1;
          }
 
          for(i = 0; i < 4; ++i) {
@@ -1718,8 +1718,8 @@ public class GameScreen extends FullCanvas implements Runnable {
             mainQuestStates[i] = 0;
          }
 
-         for(i = 0; i < bestTimes.length; ++i) {
-            bestTimes[i] = 0;
+         for(i = 0; i < sideQuestStates.length; ++i) {
+            sideQuestStates[i] = 0;
          }
 
          this.realWorldMoney = 0;
@@ -1801,10 +1801,10 @@ public class GameScreen extends FullCanvas implements Runnable {
 				for (int equipIdx = 0; equipIdx < 6; equipIdx++)
 					equipSlots[heroIdx][equipIdx] = dataInputStream.readByte();
 				for (int skillIdx = 0; skillIdx < BattleScene.skillCount; skillIdx++) {
-					playerData.skillTable[heroIdx][skillIdx] = dataInputStream.readByte();
+					battleScene.skillTable[heroIdx][skillIdx] = dataInputStream.readByte();
 					skillFlags[heroIdx][skillIdx] = dataInputStream.readBoolean();
 				}
-				playerData.learnedCount[heroIdx] = dataInputStream.readByte();
+				battleScene.lastSkillIndex[heroIdx] = dataInputStream.readByte();
 				for (int statIdx = 0; statIdx < 11; statIdx++)
 					heroStats[heroIdx][statIdx] = dataInputStream.readInt();
 				for (int expIdx = 0; expIdx < 2; expIdx++)
@@ -1820,8 +1820,8 @@ public class GameScreen extends FullCanvas implements Runnable {
 
 			for (int l1 = 0; l1 < mainQuestStates.length; l1++)
 				mainQuestStates[l1] = dataInputStream.readInt();
-			for (int l1 = 0; l1 < bestTimes.length; l1++)
-				bestTimes[l1] = dataInputStream.readInt();
+			for (int l1 = 0; l1 < sideQuestStates.length; l1++)
+				sideQuestStates[l1] = dataInputStream.readInt();
 			loadedPlayerX = player.x;
 			baseY = player.y;
 			loadedDirection = player.direction;
@@ -1936,10 +1936,10 @@ public class GameScreen extends FullCanvas implements Runnable {
 					dataOutputStream.writeByte(equipSlots[heroIdx][equipIdx]);
 
 				for (int skillIdx = 0; skillIdx < BattleScene.skillCount; skillIdx++) {
-					dataOutputStream.writeByte(playerData.skillTable[heroIdx][skillIdx]);
+					dataOutputStream.writeByte(battleScene.skillTable[heroIdx][skillIdx]);
 					dataOutputStream.writeBoolean(skillFlags[heroIdx][skillIdx]);
 				}
-				dataOutputStream.writeByte(playerData.learnedCount[heroIdx]);
+				dataOutputStream.writeByte(battleScene.lastSkillIndex[heroIdx]);
 				for (int stat : heroStats[heroIdx])
 					dataOutputStream.writeInt(stat);
 				for (long exp : heroExp[heroIdx])
@@ -1955,8 +1955,8 @@ public class GameScreen extends FullCanvas implements Runnable {
 
 			for (l1 = 0; l1 < GameScreen.mainQuestStates.length; l1++)
 				dataOutputStream.writeInt(GameScreen.mainQuestStates[l1]);
-			for (l1 = 0; l1 < GameScreen.bestTimes.length; l1++)
-				dataOutputStream.writeInt(GameScreen.bestTimes[l1]);
+			for (l1 = 0; l1 < GameScreen.sideQuestStates.length; l1++)
+				dataOutputStream.writeInt(GameScreen.sideQuestStates[l1]);
 
 			dataOutputStream.writeBoolean(isEquipOpen);
 			dataOutputStream.writeBoolean(hasMount);
@@ -2025,8 +2025,8 @@ public class GameScreen extends FullCanvas implements Runnable {
 			scriptEngine.showMessage("小游戏中不能进入灵恸！", 0, true, false);
 			return;
 		}
-		if (GameScreen.bloodImage2 == null) {
-			GameScreen.bloodImage2 = loadImage("blood", 5, null);
+		if (GameScreen.bloodImage == null) {
+			GameScreen.bloodImage = loadImage("blood", 5, null);
 		}
 		if (GameScreen.blood2Image == null) {
 			GameScreen.blood2Image = loadImage("blood2", 5, null);
@@ -2043,8 +2043,8 @@ public class GameScreen extends FullCanvas implements Runnable {
 		if (GameScreen.num2Image == null) {
 			GameScreen.num2Image = loadImage("num2", 4, null);
 		}
-		GameScreen.keyState = (byte) (0);
-		GameScreen.battleTick = 0;
+		GameScreen.menuTab = (byte) (0);
+		GameScreen.systemCursor = 0;
 		this.lifeBonus = BattleView.getVariable("st");
 		screenState = 2;
 		BattleView.locked = false;
@@ -2112,15 +2112,15 @@ public class GameScreen extends FullCanvas implements Runnable {
 			scriptEngine.showMessage("小游戏中不能离开灵恸！", 0, true, false);
 			return;
 		}
-		bloodImage2 = null;
+		bloodImage = null;
 		blood2Image = null;
 		lttxz1Image = null;
 		lttxImage = null;
 		dwtxImage = null;
 		num2Image = null;
 
-		keyState = (byte) (0);
-		battleTick = 0;
+		menuTab = (byte) (0);
+		systemCursor = 0;
 		System.out.println(offsetX + ":" + offsetY);
 		gameWorldOffsetX = offsetX;
 		gameWorldOffsetY = offsetY;
@@ -2469,7 +2469,7 @@ public class GameScreen extends FullCanvas implements Runnable {
                             textScrollY = 0;
                             autoScrollDone = false;
                             scrollDirection = 0;
-                            dirty = true;
+                            helpFromTitle = true;
                             screenState = 3;
                             break;
                         case 6:
@@ -2507,7 +2507,7 @@ public class GameScreen extends FullCanvas implements Runnable {
                 }
                 break;
             case 7:
-                update();
+                updateGameMenu();
                 break;
             case 8:
                 if (isRightSoftPressed()) {
@@ -2521,15 +2521,15 @@ public class GameScreen extends FullCanvas implements Runnable {
                     if (!pageComplete) {
                         pageComplete = true;
                         if (dialogLines.length - dialogLineIndex >= 2) {
-                            direction = 2;
+                            typingStage = 2;
                         } else {
-                            direction = 1;
+                            typingStage = 1;
                         }
                     } else {
                         if (dialogLineIndex < (dialogLines.length - 2)) {
                             pageComplete = false;
                             dialogLineIndex += 2;
-                            direction = 0;
+                            typingStage = 0;
                             charIndex = 0;
                         } else {
                             lastState = 10;
@@ -2551,7 +2551,7 @@ public class GameScreen extends FullCanvas implements Runnable {
                 }
                 break;
             case 15:
-                playerData.handleInput();
+                battleScene.handleInput();
                 break;
             case 18:
                 idleTicks = 0;
@@ -2617,8 +2617,8 @@ public class GameScreen extends FullCanvas implements Runnable {
                                 openRealWorldMenu();
                             }
                         }
-                        for (int i = 0; i < activeSprites.size(); i++) {
-                            Actor sprite = (Actor) activeSprites.elementAt(i);
+                        for (int i = 0; i < respawningEnemies.size(); i++) {
+                            Actor sprite = (Actor) respawningEnemies.elementAt(i);
                             sprite.extraTime = System.currentTimeMillis();
                         }
                         screenState = 7;
@@ -2633,7 +2633,7 @@ public class GameScreen extends FullCanvas implements Runnable {
                                 return;
                             } else {
                                 openGameWorldMenu();
-                                keyState = 5;
+                                menuTab = 5;
                             }
                         }
                     }
@@ -2679,7 +2679,7 @@ public class GameScreen extends FullCanvas implements Runnable {
                 }
                 break;
             case 27:
-                handleTipKeys(scrollOffset2);
+                handleTipKeys(tipIndex);
                 break;
             case 33:
                 if (isRightSoftPressed() || isConfirmPressed()) {
@@ -2772,8 +2772,8 @@ public class GameScreen extends FullCanvas implements Runnable {
             case 39:
                 if (isRightSoftPressed()) {
                     screenState = 18;
-                    for (int i = 0; i < activeSprites.size(); i++) {
-                        Actor sprite = (Actor) activeSprites.elementAt(i);
+                    for (int i = 0; i < respawningEnemies.size(); i++) {
+                        Actor sprite = (Actor) respawningEnemies.elementAt(i);
                         sprite.extraTime = System.currentTimeMillis() - sprite.extraTime;
                     }
                     bgImage = null;
@@ -2912,7 +2912,7 @@ public class GameScreen extends FullCanvas implements Runnable {
                                     heroStats[j][1] = heroStats[j][7];
                                 }
 
-                                playerData.resetBattle();
+                                battleScene.resetBattle();
                             } else {
                                 screenState = 18;
                                 scriptEngine.showMessage("发送失败,请重试！", 0, true, false);
@@ -3187,7 +3187,7 @@ public class GameScreen extends FullCanvas implements Runnable {
                     switch (bottomPanel.getSelectedIndex()) {
                         case 1:
                             screenState = 15;
-                            playerData.exitBattleLater();
+                            battleScene.exitBattleLater();
                             bottomPanel = null;
                             break;
 
@@ -3240,7 +3240,7 @@ static {
     focused = false;
 }
 static {
-    firstRun = true;
+    showingMainQuests = true;
 }
 static {
     quantityDialogOpen = false;
@@ -3412,7 +3412,7 @@ void onMenuAction(Object source, int type, int choice) {
             screenState = 7;
             switch (choice) {
                 case 0:
-                    if (keyState == 1) {
+                    if (menuTab == 1) {
                         if (heroStats[heroId][8] >= getItemStat(candidateItems[candidateIndex], 6)) {
                             applyItemBonus(heroId, equipSlots[heroId][slotIndex], -1);
                             equipSlots[heroId][slotIndex] = candidateItems[candidateIndex];
@@ -3421,7 +3421,7 @@ void onMenuAction(Object source, int type, int choice) {
                             scriptEngine.showMessage("\u7b49\u7ea7\u4e0d\u8db3\u65e0\u6cd5\u88c5\u5907", 0, true, false);
                         }
                         candidateItems = null;
-                    } else if (keyState == 2) {
+                    } else if (menuTab == 2) {
                     }
                     candidateIndex = 0;
                     busy = false;
@@ -3447,8 +3447,8 @@ void handleTipKeys(int tip) {
                 } else {
                     BattleView.mode = 3;
                     openGameWorldMenu();
-                    keyState = 5;
-                    battleTick = 0;
+                    menuTab = 5;
+                    systemCursor = 0;
                     focused = true;
                 }
                 break;
@@ -3460,7 +3460,7 @@ void handleTipKeys(int tip) {
                     screenState = lastState;
                 } else {
                     openRealWorldMenu();
-                    keyState = 0;
+                    menuTab = 0;
                 }
                 break;
             case 4:
@@ -3471,7 +3471,7 @@ void handleTipKeys(int tip) {
                     screenState = lastState;
                 } else {
                     openRealWorldMenu();
-                    keyState = 1;
+                    menuTab = 1;
                 }
                 break;
             case 6:
@@ -3490,9 +3490,9 @@ void handleTipKeys(int tip) {
  * Closes the current overlay and returns to the previous state.
  */
 void closeOverlay() {
-    if (playerData.skillMenu != null) {
-        playerData.skillMenu.open();
-        playerData.skillMenu.dirty = true;
+    if (battleScene.skillMenu != null) {
+        battleScene.skillMenu.open();
+        battleScene.skillMenu.dirty = true;
     }
     messageMenu = null;
     shownTime = 0;
@@ -3629,7 +3629,7 @@ void countAvailableItems() {
  * Releases the menu images.
  */
 void releaseMenuImages() {
-    keyState = 0;
+    menuTab = 0;
     frameHeadImage = null;
     attributeItemImage = null;
     footerImage = null;
@@ -3637,7 +3637,7 @@ void releaseMenuImages() {
     iconBase = null;
     iconBar = null;
     menuBgImage = null;
-    barImage2 = null;
+    menuItemBgImage = null;
     arrowImage = null;
     iconBook = null;
     bannerImage = null;
@@ -3679,8 +3679,8 @@ void openRealWorldMenu() {
     if (menuBgImage == null) {
         menuBgImage = loadImage("menubg", 4, null);
     }
-    if (barImage2 == null) {
-        barImage2 = loadImage("menuitembg", 4, null);
+    if (menuItemBgImage == null) {
+        menuItemBgImage = loadImage("menuitembg", 4, null);
     }
     if (footerImage == null) {
         footerImage = loadImage("helpfont", 4, null);
@@ -3751,16 +3751,16 @@ void openRealWorldMenu() {
     if (cardFrame == null) {
         cardFrame = loadImage("gamemenuhead0", 4, null);
     }
-    equipMenu2 = new Menu2(null, null, 0, 0, 1, 1, 10);
+    listMenu = new Menu2(null, null, 0, 0, 1, 1, 10);
     confirmMenu = new Menu2(null, null, 0, 0, 1, 1, 10);
     currentDialog = new Dialog("                   ", 95, 165, smallFont.getHeight(), 1, smallFont);
     focused = false;
-    firstRun = true;
+    showingMainQuests = true;
     lastState = 18;
     screenState = 7;
-    keyState = 0;
+    menuTab = 0;
     heroIndex = 0;
-    battleTick = 0;
+    systemCursor = 0;
 }
 void openGameWorldMenu() {
     if (frameHeadImage == null) {
@@ -3775,8 +3775,8 @@ void openGameWorldMenu() {
     if (menuBgImage == null) {
         menuBgImage = loadImage("menubg", 4, null);
     }
-    if (barImage2 == null) {
-        barImage2 = loadImage("menuitembg", 4, null);
+    if (menuItemBgImage == null) {
+        menuItemBgImage = loadImage("menuitembg", 4, null);
     }
     if (footerImage == null) {
         footerImage = loadImage("helpfont", 4, null);
@@ -3844,14 +3844,14 @@ void openGameWorldMenu() {
     if (cardFrame == null) {
         cardFrame = loadImage("gamemenuhead0", 4, null);
     }
-    equipMenu2 = new Menu2(null, null, 0, 0, 1, 1, 10);
+    listMenu = new Menu2(null, null, 0, 0, 1, 1, 10);
     confirmMenu = new Menu2(null, null, 0, 0, 1, 1, 10);
     currentDialog = new Dialog("                   ", 95, 165, smallFont.getHeight(), 1, smallFont);
     focused = false;
-    firstRun = true;
+    showingMainQuests = true;
     lastState = 18;
     screenState = 7;
-    keyState = 0;
+    menuTab = 0;
     heroIndex = 0;
 }
 void showSaveSelect() {
@@ -4096,7 +4096,7 @@ void stepActor(Actor actor) {
                     break;
 
                 case 2:
-                    if (playerData.fleeing)
+                    if (battleScene.fleeing)
                         fileName = "/zhandou.mid";
                     else
                         fileName = "/zhandou.mid";
@@ -4148,7 +4148,7 @@ void stepActor(Actor actor) {
         // 删除所有项
         actors.removeAllElements();
 
-        activeSprites.removeAllElements();
+        respawningEnemies.removeAllElements();
 
         // 删除所有资源
         cache.clear();
@@ -4430,7 +4430,7 @@ void stepActor(Actor actor) {
         if (inBattle) {
             graphics.setColor(0);
             graphics.fillRect(0, 0, 240, 320);
-            playerData.render(graphics);
+            battleScene.render(graphics);
         }
         if (effectsOn && screenState != 2 && screenState != 25 && screenState != 24 && screenState != 5 && screenState != 6 && (screenState != 15 || (BattleScene.state != 6 && BattleScene.state != 5))) {
             updateEffects();
@@ -4577,7 +4577,7 @@ void stepActor(Actor actor) {
                 break;
             }
             case 27:
-                drawTip(graphics, scrollOffset2);
+                drawTip(graphics, tipIndex);
                 break;
             case 33: {
                 soundMenu.draw(graphics);
@@ -4633,7 +4633,7 @@ void stepActor(Actor actor) {
                 drawSoftKeys(graphics);
                 break;
             case 37:
-                drawStage(graphics);
+                drawLogoAnimation(graphics);
                 break;
             case 38:
                 drawSoundPrompt(graphics);
@@ -4665,8 +4665,8 @@ void stepActor(Actor actor) {
                 drawPanel(graphics, 30, 210, 180, 90, true);
 
                 // rebuild the description box only when the selected item changes
-                if (itemPanel == null || extraNames[shopItemIds[shop.itemMenu.selected]] != itemPanel.text) {
-                    itemPanel = new Dialog(extraNames[shopItemIds[shop.itemMenu.selected]], 150, 65, smallFont.getHeight(), 1, smallFont);
+                if (itemPanel == null || itemDescs[shopItemIds[shop.itemMenu.selected]] != itemPanel.text) {
+                    itemPanel = new Dialog(itemDescs[shopItemIds[shop.itemMenu.selected]], 150, 65, smallFont.getHeight(), 1, smallFont);
                 }
 
                 itemPanel.layout();
@@ -4728,7 +4728,7 @@ void stepActor(Actor actor) {
                 drawLoading(graphics);
                 break;
         }
-        if (!playerData.tutorialOn) {
+        if (!battleScene.tutorialOn) {
             drawSoftKeys(graphics);
         }
         if (flashing && flashTicks % 2 == 0) {
@@ -4832,18 +4832,18 @@ void stepActor(Actor actor) {
     void drawCardMenu(Graphics graphics) {
         drawFrame(graphics, panelX, panelY, panelWidth, panelHeight - 10);
 
-        if (keyState < 2) {
+        if (menuTab < 2) {
             int cardIndex = ((HeroData) heroes.elementAt(heroIndex)).heroId;
             Painter.drawImage(graphics, cardFrame, panelX + 30, panelY + 15, 0);
             graphics.setClip(panelX, panelY, panelWidth, 100);
-            Painter.drawText(graphics, cardNames[cardIndex], panelX + 100, panelY + 15, -1, 0);
+            Painter.drawText(graphics, heroNames[cardIndex], panelX + 100, panelY + 15, -1, 0);
             Painter.drawImage(graphics, cardIcon, panelX + 80, panelY + 37, 0);
             drawNumber(graphics, moneyDigitsImage, realWorldMoney, panelX + 110, panelY + 40, 4);
         }
 
         drawTabIcons(graphics, panelX + 20, panelY + panelHeight - 13, 50);
 
-        switch (keyState) {
+        switch (menuTab) {
             case 0:
                 drawFriendList(graphics);
                 break;
@@ -4894,7 +4894,7 @@ void stepActor(Actor actor) {
             int frameWidth = tabIconsImage.getWidth() / 3;
             Painter.drawRegion(g, tabIconsImage, (frameWidth) * tab, 0, frameWidth, tabIconsImage.getHeight(), 0, left + tab * spacing + 5, top + 3);
             // 高亮当前选中项
-            if (tab == keyState) {
+            if (tab == menuTab) {
                 Painter.drawRegion(g, tabIconsFocusImage, (frameWidth) * tab, 0, frameWidth, tabIconsFocusImage.getHeight(), 0, left + tab * spacing + 5, top + 3);
             }
         }
@@ -4906,11 +4906,11 @@ void stepActor(Actor actor) {
         Painter.drawRegion(g, helpTwoImage, 75, 0, 38, helpTwoImage.getHeight(), 0, panelX + 105, panelY + 68);
         for (int i = 0; i < 5; i++) {
             // 绘制五条物品位置表示条
-            Painter.drawImage(g, barImage2, panelX + 28, panelY + 85 + i * 20, 0);
+            Painter.drawImage(g, menuItemBgImage, panelX + 28, panelY + 85 + i * 20, 0);
         }
         int rowHeight = girlNamesImage.getHeight() / 5;
         for (int i = 0; i < 5; i++) {
-            Painter.drawImage(g, barImage2, panelX + 28, panelY + 85 + i * 20, 0);
+            Painter.drawImage(g, menuItemBgImage, panelX + 28, panelY + 85 + i * 20, 0);
             if (friendUnlocked[i] == 1) {
                 Painter.drawRegion(g, girlNamesImage, 0, (rowHeight) * i, girlNamesImage.getWidth(), rowHeight, 0, panelX + 35, panelY + 87 + i * 20);
                 drawNumber(g, fontImage, slotCounts[i], panelX + 110, panelY + 90 + i * 20, 4);
@@ -4921,7 +4921,7 @@ void stepActor(Actor actor) {
         }
     }
     void drawExchangeDialog(Graphics g) {
-        Painter.drawImage(g, barImage2, panelX + 28, panelY + 65, 0);
+        Painter.drawImage(g, menuItemBgImage, panelX + 28, panelY + 65, 0);
         // 灵恸币值条
         g.setClip(panelX, panelY, panelWidth, panelHeight - 10);
         Painter.drawText(g, "\u7075\u6078\u5e01\uff1a", panelX + 35, panelY + 65, 0xf3e364, -1);
@@ -4952,7 +4952,7 @@ void stepActor(Actor actor) {
             if (cursorBlinkTick >= 21) {
                 cursorBlinkTick = 0;
             }
-            if ((cursorBlinkTick % 4 == 2 || cursorBlinkTick % 4 == 3) && !buttonDown) {
+            if ((cursorBlinkTick % 4 == 2 || cursorBlinkTick % 4 == 3) && !subMenuOpen) {
                 g.setClip(panelX + 30 + numberWidth, panelY + 108, 10, 30);
                 g.setColor(-1);
                 g.fillRect(panelX + 33 + numberWidth, panelY + 108, 2, 15);
@@ -4962,7 +4962,7 @@ void stepActor(Actor actor) {
             g.setColor(-1);
             g.drawString("比例5:1", panelX + 98, panelY + 130, 0x14);
         }
-        if (buttonDown) {
+        if (subMenuOpen) {
             switch (buttonFocus) {
                 case 0:
                     Painter.drawRegion(g, buttonHighlight, 0, 0, (buttonHighlight.getWidth() >> 1),
@@ -4979,19 +4979,19 @@ void stepActor(Actor actor) {
         int frameHeight = systemMenuImage.getHeight() / 7;
         for (int i = 0; i < 6; i++) {
             // 绘制选项背景
-            Painter.drawImage(g, barImage2, panelX + 28, panelY + 25 + i * 28, 0);
+            Painter.drawImage(g, menuItemBgImage, panelX + 28, panelY + 25 + i * 28, 0);
             // 绘制选项
             Painter.drawRegion(g, systemMenuImage, 0, frameHeight * (i + 1), systemMenuImage.getWidth(), frameHeight, 0, panelX + 60, panelY + 27 + i * 28);
         }
         if (focused) {
-            drawPanel(g, panelX + 24, panelY + 21 + battleTick * 28, 135, 25, false);
+            drawPanel(g, panelX + 24, panelY + 21 + systemCursor * 28, 135, 25, false);
         }
     }
     void drawCharacterMenu(Graphics g) {
         // 绘制框
         drawPanel(g, panelX, panelY);
         // 绘制人物头像
-        if (keyState < 3) {
+        if (menuTab < 3) {
             int faceHeight = faceImage.getHeight() / 3;
             Painter.drawRegion(g, faceImage, 0, faceHeight * heroIndex, faceImage.getWidth(), faceHeight, 0, panelX + 65, panelY + 33);
             // 绘制左右箭头
@@ -5008,7 +5008,7 @@ void stepActor(Actor actor) {
 
         }
 
-        switch (keyState) {
+        switch (menuTab) {
             case 0:
                 // 绘制人物显示状态
                 drawHeroStats(g);
@@ -5031,7 +5031,7 @@ void stepActor(Actor actor) {
                 break;
             case 5:
                 // 绘制技能
-                drawSkillMenu2(g);
+                drawSystemMenu(g);
                 break;
         }
     }
@@ -5080,17 +5080,17 @@ void stepActor(Actor actor) {
         /* 绘制文字 */
         g.setClip(textX, textY, 240, 50);
         g.setColor(-1);
-        if (direction == 0) {
+        if (typingStage == 0) {
             int len = dialogLines[dialogLineIndex].length();
             if (charIndex <= len - 1) {
                 charIndex++;
                 g.drawString(dialogLines[dialogLineIndex].substring(0, charIndex), textX, textY + ((dialogLineIndex - dialogLineIndex) * fontHeight), 0x14);
             } else {
-                direction++;
+                typingStage++;
                 charIndex = 0;
             }
         }
-        if (direction == 1) {
+        if (typingStage == 1) {
             g.drawString(dialogLines[dialogLineIndex], textX, textY + ((dialogLineIndex - dialogLineIndex) * fontHeight), 0x14);
             if (dialogLines.length - dialogLineIndex < 2) {
                 pageComplete = true;
@@ -5101,12 +5101,12 @@ void stepActor(Actor actor) {
                 charIndex++;
                 g.drawString(dialogLines[dialogLineIndex + 1].substring(0, charIndex), textX, textY + ((dialogLineIndex + 1 - dialogLineIndex) * fontHeight), 0x14);
             } else {
-                direction++;
+                typingStage++;
                 charIndex = 0;
             }
         }
         /* 渲染两页 */
-        if (direction == 2) {
+        if (typingStage == 2) {
             pageComplete = true;
             for (int i = 0; i < 2; i++) {
                 g.drawString(dialogLines[dialogLineIndex + i], textX, textY + ((dialogLineIndex + i - dialogLineIndex) * fontHeight), 0x14);
@@ -5142,7 +5142,7 @@ void stepActor(Actor actor) {
                 upHeld = false;
             }
             if (!blockedByNpc && !isLocked) {
-                targetIndex = findHitDirection();
+                targetIndex = findTurnDirection();
                 dirty2 = true;
             } else {
                 targetIndex = -1;
@@ -5428,7 +5428,7 @@ void stepActor(Actor actor) {
         }
         return items;
     }
-	public static int bossIndex = 0;
+	public static int loadingTipIndex = 0;
 	public static byte[] findUsableItems() {
 		byte[] buffer = new byte[itemCounts.length];
 		int len = 0;
@@ -5479,42 +5479,42 @@ void stepActor(Actor actor) {
 		
 		return count*digitWidth;
 	}
-	void update() {
+	void updateGameMenu() {
 		// 使用系统接收读取按键
 		if(world == 0) {
 			if(!focused) {
-				if(scrollOffset2 == 3 && keyState == 0 && isConfirmPressed()) {
+				if(tipIndex == 3 && menuTab == 0 && isConfirmPressed()) {
 					releaseMenuImages();
 					screenState = 18;
 				}
 				if(isLeftPressed()) {
-					keyState = keyState == 0 ? 2 : --keyState;
+					menuTab = menuTab == 0 ? 2 : --menuTab;
 				}else if(isRightPressed()) {
-					keyState = keyState == 2 ? 0 : ++keyState;
-				}else if(isConfirmPressed() && keyState != 0){
+					menuTab = menuTab == 2 ? 0 : ++menuTab;
+				}else if(isConfirmPressed() && menuTab != 0){
 					focused = true;
 				}else if(isRightSoftPressed()) {
 					releaseMenuImages();
 					screenState = 18;
 					// the stored value swaps between a start time and an elapsed time
-					for(int m = 0; m < activeSprites.size(); m++) {
-						Actor actor = (Actor) activeSprites.elementAt(m);
+					for(int m = 0; m < respawningEnemies.size(); m++) {
+						Actor actor = (Actor) respawningEnemies.elementAt(m);
 						actor.extraTime = System.currentTimeMillis() - actor.extraTime;
 					}
 				}
 			}else {
 				if(isRightSoftPressed()) {
-					battleTick = 0;
-					if(buttonDown) {
-						buttonDown = false;
+					systemCursor = 0;
+					if(subMenuOpen) {
+						subMenuOpen = false;
 					}else {
 						focused = false;
 					}
 				}
-				switch(keyState) {
+				switch(menuTab) {
 				case 1:
 					//充值界面
-					if(!buttonDown) {
+					if(!subMenuOpen) {
 						if(focused) {
 							if (coinText.length() < 9) {
 								if (KeyInput.isKeyPressed(11, true)) {
@@ -5552,7 +5552,7 @@ void stepActor(Actor actor) {
 							coinText = "0";
 						}
 						if(isConfirmPressed()) {
-							buttonDown = true;
+							subMenuOpen = true;
 						}
 					}else {
 						if(isLeftPressed()) {
@@ -5567,12 +5567,12 @@ void stepActor(Actor actor) {
 								if (coinInput <= coins && coinInput > 0) {
 									scriptEngine.addGold(-coinInput, false);
 									scriptEngine.addMoney(coinInput / 5, false);
-									buttonDown = false;
+									subMenuOpen = false;
 									buttonFocus = 0;
 									coinInput = 0;
 									scriptEngine.showMessage("兑换成功！", 0, true, false);
 								} else if (coinInput == 0) {
-									buttonDown = false;
+									subMenuOpen = false;
 									buttonFocus = 0;
 									scriptEngine.showMessage("您还未输入数值！", 0, true, false);
 								} else {
@@ -5585,7 +5585,7 @@ void stepActor(Actor actor) {
 								coinInput = 0;
 								coinText = "0";
 								focused = false;
-								buttonDown = false;
+								subMenuOpen = false;
 								buttonFocus = 0;
 								break;
 							}
@@ -5594,16 +5594,16 @@ void stepActor(Actor actor) {
 					break;
 				case 2:
 					if(isUpPressed()) {
-						battleTick = battleTick == 0 ? 5 : --battleTick;
+						systemCursor = systemCursor == 0 ? 5 : --systemCursor;
 					}else if(isDownPressed()) {
-						battleTick = battleTick == 5 ? 0 : ++battleTick;
+						systemCursor = systemCursor == 5 ? 0 : ++systemCursor;
 					}else if(isConfirmPressed()) {
-						switch(battleTick) {
+						switch(systemCursor) {
 						case 0:
 							releaseMenuImages();
 							screenState = 18;
-							for(int m = 0; m < activeSprites.size(); m++) {
-								Actor actor = (Actor) activeSprites.elementAt(m);
+							for(int m = 0; m < respawningEnemies.size(); m++) {
+								Actor actor = (Actor) respawningEnemies.elementAt(m);
 								actor.extraTime = System.currentTimeMillis() - actor.extraTime;
 							}
 							break;
@@ -5612,8 +5612,8 @@ void stepActor(Actor actor) {
 							break;
 						case 2:
 							showSaveSelect();
-							for(int m = 0; m < activeSprites.size(); m++) {
-								Actor actor = (Actor) activeSprites.elementAt(m);
+							for(int m = 0; m < respawningEnemies.size(); m++) {
+								Actor actor = (Actor) respawningEnemies.elementAt(m);
 								actor.extraTime = System.currentTimeMillis() - actor.extraTime;
 							}
 							break;
@@ -5626,7 +5626,7 @@ void stepActor(Actor actor) {
 							autoScrollDone = false;
 							scrollDirection = 0;
 							screenState = 4;
-							dirty = false;
+							helpFromTitle = false;
 							break;
 						case 5:
 							lastState = screenState;
@@ -5640,23 +5640,23 @@ void stepActor(Actor actor) {
 		}else if(world == 1) {
 			if(!focused) {
 				if(isLeftPressed()) {
-					keyState = keyState == 0 ? 5 : --keyState;
+					menuTab = menuTab == 0 ? 5 : --menuTab;
 					updateMenuState();
 				}else if(isRightPressed()) {
-					keyState = keyState == 5 ? 0 : ++keyState;
+					menuTab = menuTab == 5 ? 0 : ++menuTab;
 					updateMenuState();
-				}else if(isConfirmPressed() && keyState != 0){
+				}else if(isConfirmPressed() && menuTab != 0){
 					focused = true;
 					updateMenuState();
 				}else if(isRightSoftPressed()) {
 					releaseMenuImages();
 					screenState = 18;
-					for(int m = 0; m < activeSprites.size(); m++) {
-						Actor actor = (Actor) activeSprites.elementAt(m);
+					for(int m = 0; m < respawningEnemies.size(); m++) {
+						Actor actor = (Actor) respawningEnemies.elementAt(m);
 						actor.extraTime = System.currentTimeMillis() - actor.extraTime;
 					}
 				}
-				switch(keyState) {
+				switch(menuTab) {
 					case 0:
 					case 1:
 					case 2:
@@ -5671,31 +5671,31 @@ void stepActor(Actor actor) {
 				}
 			}else {
 				if(isRightSoftPressed()) {
-					if(buttonDown) {
+					if(subMenuOpen) {
 						if(inPick) {
 							inPick = false;
 						}else {
-							buttonDown = false;
+							subMenuOpen = false;
 						}
 					}else {
 						focused = false;
-						switch(keyState) {
+						switch(menuTab) {
 							case 1:
 								equipSlot = 0;
 								break;
 							case 3:
-								dragStartX = 0;
-								dragStartY = 0;
+								gridColumn = 0;
+								gridRow = 0;
 								break;
 							case 5:
-								battleTick = 0;
+								systemCursor = 0;
 								break;
 						}
 					}
 				}
-				switch(keyState) {
+				switch(menuTab) {
 					case 1:
-						if(!buttonDown) {
+						if(!subMenuOpen) {
 							if(isUpPressed()) {
 								equipSlot = equipSlot < 1 ? 3 : --equipSlot;
 								updateMenuState();
@@ -5705,7 +5705,7 @@ void stepActor(Actor actor) {
 								updateMenuState();
 							}
 							if(isConfirmPressed()) {
-								buttonDown = true;
+								subMenuOpen = true;
 								updateMenuState();
 							}
 						}else {
@@ -5724,17 +5724,17 @@ void stepActor(Actor actor) {
 									switch (equipChoice) {
 										case 0:
 											if(candidateItems!=null) {
-												if(heroStats[heroId][8] >= getItemStat(candidateItems[equipMenu2.selected], 6)) {
+												if(heroStats[heroId][8] >= getItemStat(candidateItems[listMenu.selected], 6)) {
 													//若要替换装备就去掉装备
 													if(equipSlots[heroId][equipSlot] != -1) {
 														applyItemBonus(heroId, equipSlots[heroId][equipSlot], -1);
 														equipSlots[heroId][equipSlot] = -1;
 													}	
 													//装备对应的物品
-													applyItemBonus(heroId, equipSlots[heroId][equipSlot], equipMenu2.selected);
-													equipSlots[heroId][equipSlot] = candidateItems[equipMenu2.selected];
+													applyItemBonus(heroId, equipSlots[heroId][equipSlot], listMenu.selected);
+													equipSlots[heroId][equipSlot] = candidateItems[listMenu.selected];
 													//添加装备加成后
-													applyItemBonus(heroId, candidateItems[equipMenu2.selected], 1);
+													applyItemBonus(heroId, candidateItems[listMenu.selected], 1);
 													
 												}else {
 													scriptEngine.showMessage("等级不足无法装备", 0, true, false);
@@ -5780,13 +5780,13 @@ void stepActor(Actor actor) {
 										for (int i = 0; i < filteredEquipment.length; i++) {
 											filteredEquipment[i] = itemNames2[candidateItems[i]];
 										}
-										equipMenu2.setItems(null, filteredEquipment, 24, 22, 4, 1, 75, 2);
+										listMenu.setItems(null, filteredEquipment, 24, 22, 4, 1, 75, 2);
 									}else {
-										equipMenu2.setItems(null, new String[]{"无装备"}, 24, 22, 4, 1, 75, 2);
+										listMenu.setItems(null, new String[]{"无装备"}, 24, 22, 4, 1, 75, 2);
 									}
 								}
 							}else {
-								equipMenu2.updateSelection();
+								listMenu.updateSelection();
 								updateMenuState();
 								if(isConfirmPressed()) {
 									inPick = true;
@@ -5796,47 +5796,47 @@ void stepActor(Actor actor) {
 						}
 						break;
 					case 2:
-						int hNum1 = ((HeroData) heroes.elementAt(heroIndex)).heroId;
-						if(!buttonDown) {
+						int hero = ((HeroData) heroes.elementAt(heroIndex)).heroId;
+						if(!subMenuOpen) {
 							if(isUpPressed()) {
-								if(choiceIndex == 0) {
-									choiceCount = playerData.learnedCount[hNum1]/2;
-								}else if(choiceIndex % 2 == 0 && choiceCount >= 0){
-									choiceCount--;
+								if(skillCursor == 0) {
+									skillPage = battleScene.lastSkillIndex[hero]/2;
+								}else if(skillCursor % 2 == 0 && skillPage >= 0){
+									skillPage--;
 								}
-								choiceIndex--;
-								choiceIndex = choiceIndex < 0 ? playerData.learnedCount[hNum1] : choiceIndex;
+								skillCursor--;
+								skillCursor = skillCursor < 0 ? battleScene.lastSkillIndex[hero] : skillCursor;
 								updateMenuState();
 							}else if(isDownPressed()) {
-								if(choiceIndex == playerData.learnedCount[hNum1]) {
-									choiceCount = 0;
-								}else if((choiceIndex+1) % 2 == 0) {
-									choiceCount++;
+								if(skillCursor == battleScene.lastSkillIndex[hero]) {
+									skillPage = 0;
+								}else if((skillCursor+1) % 2 == 0) {
+									skillPage++;
 								}
-								choiceIndex++;
-								choiceIndex = choiceIndex > playerData.learnedCount[hNum1] ? 0 : choiceIndex;
+								skillCursor++;
+								skillCursor = skillCursor > battleScene.lastSkillIndex[hero] ? 0 : skillCursor;
 								updateMenuState();
 							}
-							if(isConfirmPressed() && hNum1 == focusRole) {
-								buttonDown = true;
+							if(isConfirmPressed() && hero == focusRole) {
+								subMenuOpen = true;
 							}
 						}else {
 							if(isConfirmPressed()) {
-								byte num = playerData.skillTable[hNum1][choiceIndex];
+								byte skillId = battleScene.skillTable[hero][skillCursor];
 								switch(bindSlot) {
 									case 0:
-										boundSkills[0] = num;
+										boundSkills[0] = skillId;
 										scriptEngine.showMessage("技能绑定成功", 0, true, false);
 										break;
 									case 1:
-										boundSkills[1] = num;
+										boundSkills[1] = skillId;
 										scriptEngine.showMessage("技能绑定成功", 0, true, false);
 										break;
 								}
-								buttonDown = false;
+								subMenuOpen = false;
 							}
 							if(isRightSoftPressed()) {
-								buttonDown = false;
+								subMenuOpen = false;
 								bindSlot = 0;
 							}
 							if(isUpPressed()) {
@@ -5848,33 +5848,33 @@ void stepActor(Actor actor) {
 						}
 						break;
 					case 3:
-						if(!buttonDown) {
+						if(!subMenuOpen) {
 							if(isDownPressed()) {
-								dragStartY = dragStartY < 1 ? ++dragStartY : 0;
+								gridRow = gridRow < 1 ? ++gridRow : 0;
 							}
 							if(isUpPressed()) {
-								dragStartY = dragStartY > 0 ? --dragStartY : 1;
+								gridRow = gridRow > 0 ? --gridRow : 1;
 							}
 							if(isRightPressed()) {
-								dragStartX = dragStartX < 4 ?  ++dragStartX : 0;
+								gridColumn = gridColumn < 4 ?  ++gridColumn : 0;
 							}
 							if(isLeftPressed()) {
-								dragStartX = dragStartX > 0 ?  --dragStartX : 4;
+								gridColumn = gridColumn > 0 ?  --gridColumn : 4;
 							}
 							if(isConfirmPressed()) {
-								int z = dragStartY * 5 + dragStartX;
+								int cell = gridRow * 5 + gridColumn;
 								byte[] bagItems = findBagItems();
-								if(bagItems != null && z <= bagItems.length - 1 && itemCounts[bagItems[z]] > 0) {
-									if(getItemStat(bagItems[z], 2) == 8) {
+								if(bagItems != null && cell <= bagItems.length - 1 && itemCounts[bagItems[cell]] > 0) {
+									if(getItemStat(bagItems[cell], 2) == 8) {
 										scriptEngine.showMessage("任务物品不能使用！", 0, true, false);
 										break;
 									}
-									buttonDown = true;
-									String[] s = new String[heroes.size()];
+									subMenuOpen = true;
+									String[] names = new String[heroes.size()];
 									for (int i = 0; i < heroes.size(); i++) {
-										s[i] = cardNames[((HeroData) heroes.elementAt(i)).heroId];
+										names[i] = heroNames[((HeroData) heroes.elementAt(i)).heroId];
 									}
-									confirmMenu.setItems(null, s, 5, 5, 1, 1, 5, 50);
+									confirmMenu.setItems(null, names, 5, 5, 1, 1, 5, 50);
 								}else {
 									scriptEngine.showMessage("当前包格为空！", 0, true, false);
 								}
@@ -5884,46 +5884,46 @@ void stepActor(Actor actor) {
 								confirmMenu.updateSelection();
 								if(isConfirmPressed()) {
 									
-									int hNo = ((HeroData) heroes.elementAt(heroIndex)).heroId;
+									int targetHeroId = ((HeroData) heroes.elementAt(heroIndex)).heroId;
 									byte[] bagItems = findBagItems();
-									byte y = bagItems[dragStartY * 5 + dragStartX];
+									byte itemId = bagItems[gridRow * 5 + gridColumn];
 									
 									if(bagItems != null) {
-										useItem(hNo, y);
+										useItem(targetHeroId, itemId);
 										inPick = false;
-										buttonDown = false;
+										subMenuOpen = false;
 										bindItemSlot = 0;
 										updateMenuState();
-										scriptEngine.showMessage(cardNames[hNo]+"使用了"+itemNames2[y], 0, true, false);
+										scriptEngine.showMessage(heroNames[targetHeroId]+"使用了"+itemNames2[itemId], 0, true, false);
 									}else {
 										scriptEngine.showMessage("穷人，包里没有道具可以吃了。", 0, true, false);
 									}
 								}
 							}else {
 								if(isConfirmPressed()) {
-									byte selectedItem = findBagItems()[dragStartY * 5 + dragStartX];
+									byte selectedItem = findBagItems()[gridRow * 5 + gridColumn];
 									switch(bindItemSlot) {
 										case 0:
 											boundItems[0] = selectedItem;
 											scriptEngine.showMessage("物品绑定成功", 0, true, false);
-											buttonDown = false;
+											subMenuOpen = false;
 											break;
 										case 1:
 											boundItems[1] = selectedItem;
 											scriptEngine.showMessage("物品绑定成功", 0, true, false);
-											buttonDown = false;
+											subMenuOpen = false;
 											break;
 										case 2:
 											inPick = true;
 											break;
 										case 3:
-											buttonDown = false;
+											subMenuOpen = false;
 											bindItemSlot = 0;
 											break;
 									}
 								}
 								if(isRightSoftPressed()) {
-									buttonDown = false;
+									subMenuOpen = false;
 									bindItemSlot = 0;
 								}
 								if(isUpPressed()) {
@@ -5937,31 +5937,31 @@ void stepActor(Actor actor) {
 						break;
 					case 4:
 						if(isUpPressed()) {
-							optionIndex = optionIndex == 0 ? 1 : --optionIndex;
+							questTypeIndex = questTypeIndex == 0 ? 1 : --questTypeIndex;
 						}else if(isDownPressed()) {
-							optionIndex = optionIndex == 1 ? 0 : ++optionIndex;
+							questTypeIndex = questTypeIndex == 1 ? 0 : ++questTypeIndex;
 						}else if(isConfirmPressed()) {
-							buttonDown = true;
-							switch(optionIndex) {
+							subMenuOpen = true;
+							switch(questTypeIndex) {
 								case 0:
-									firstRun = true;
+									showingMainQuests = true;
 									updateMenuState();
 									break;
 								case 1:
-									firstRun = false;
+									showingMainQuests = false;
 									updateMenuState();
 									break;
 							}
-							equipMenu2.updateSelection();
+							listMenu.updateSelection();
 						}
 						break;
 					case 5:
 						if(isUpPressed()) {
-							battleTick = battleTick == 0 ? 5 : --battleTick;
+							systemCursor = systemCursor == 0 ? 5 : --systemCursor;
 						}else if(isDownPressed()) {
-							battleTick = battleTick == 5 ? 0 : ++battleTick;
+							systemCursor = systemCursor == 5 ? 0 : ++systemCursor;
 						}else if(isConfirmPressed()) {
-							switch(battleTick) {
+							switch(systemCursor) {
 							case 0:
 								screenState = 18;
 								leaveGameWorld();
@@ -5969,8 +5969,8 @@ void stepActor(Actor actor) {
 							case 1:
 								releaseMenuImages();
 								screenState = 18;
-								for(int m = 0; m < activeSprites.size(); m++) {
-									Actor actor = (Actor) activeSprites.elementAt(m);
+								for(int m = 0; m < respawningEnemies.size(); m++) {
+									Actor actor = (Actor) respawningEnemies.elementAt(m);
 									actor.extraTime = System.currentTimeMillis() - actor.extraTime;
 								}
 								break;
@@ -5979,8 +5979,8 @@ void stepActor(Actor actor) {
 								break;
 							case 3:
 								showSaveSelect();
-								for(int m = 0; m < activeSprites.size(); m++) {
-									Actor actor = (Actor) activeSprites.elementAt(m);
+								for(int m = 0; m < respawningEnemies.size(); m++) {
+									Actor actor = (Actor) respawningEnemies.elementAt(m);
 									actor.extraTime = System.currentTimeMillis() - actor.extraTime;
 								}
 								break;
@@ -5999,18 +5999,18 @@ void stepActor(Actor actor) {
 		}
 	}
 	public static void pickRandomTip(){
-		bossIndex = Math.abs(random.nextInt()%helpTexts.length);
+		loadingTipIndex = Math.abs(random.nextInt()%helpTexts.length);
 		loadingText = null;
-		loadingText = new Dialog(helpTexts[bossIndex], 200, 150, smallFont.getHeight(), 1, smallFont);
+		loadingText = new Dialog(helpTexts[loadingTipIndex], 200, 150, smallFont.getHeight(), 1, smallFont);
 	}
-	void drawPanel(Graphics g, int s, int s2) {
-		Painter.drawImage(g, frameHeadImage, s, s2, 0);
+	void drawPanel(Graphics g, int x, int y) {
+		Painter.drawImage(g, frameHeadImage, x, y, 0);
 		
-		drawTiledPanel(g, s+8,s2+ 62, 165, 180);
+		drawTiledPanel(g, x+8,y+ 62, 165, 180);
 		
-		drawIconBar(g, s + 28, s2 + 4);
+		drawIconBar(g, x + 28, y + 4);
 		
-		drawRageBar(g, 0, 320, 240);
+		drawTabBanner(g, 0, 320, 240);
 	}
     int itemIndex;
     /**
@@ -6067,26 +6067,26 @@ void stepActor(Actor actor) {
      * Draw selected party member stats.
      */
     public void drawHeroStats(Graphics g) {
-        int cid = ((HeroData) (heroes.elementAt(heroIndex))).heroId;
+        int hero = ((HeroData) (heroes.elementAt(heroIndex))).heroId;
 
         for (int i = 0; i < 9; i++) {
-            Painter.drawImage(g, barImage2, panelX + 28, panelY + 50 + i * 20, 0);
+            Painter.drawImage(g, menuItemBgImage, panelX + 28, panelY + 50 + i * 20, 0);
         }
         Painter.drawImage(g, attributeItemImage, panelX + 32, panelY + 52, 0);
-        int lineH = drawNumber(g, fontImage, heroStats[cid][0], panelX + 60, panelY + 53, 5);
-        Painter.drawRegion(g, fontImage, 70, 0, 7, 10, 0, panelX + 60 + lineH, panelY + 53);
-        drawNumber(g, fontImage, heroStats[cid][6], panelX + 60 + lineH + 7, panelY + 53, 5);
-        lineH = drawNumber(g, fontImage, heroStats[cid][1], panelX + 60, panelY + 73, 5);
-        Painter.drawRegion(g, fontImage, 70, 0, 7, 10, 0, panelX + 60 + lineH, panelY + 73);
-        drawNumber(g, fontImage, heroStats[cid][7], panelX + 60 + lineH + 7, panelY + 73, 5);
-        lineH = drawNumber(g, fontImage, heroExp[cid][0], panelX + 60, panelY + 93, 5);
-        Painter.drawRegion(g, fontImage, 70, 0, 7, 10, 0, panelX + 60 + lineH, panelY + 93);
-        drawNumber(g, fontImage, heroExp[cid][1], panelX + 60 + lineH + 7, panelY + 93, 5);
-        drawNumber(g, fontImage, heroStats[cid][2], panelX + 60, panelY + 113, 5);
-        drawNumber(g, fontImage, heroStats[cid][9], panelX + 60, panelY + 133, 5);
-        drawNumber(g, fontImage, heroStats[cid][3], panelX + 60, panelY + 153, 5);
-        drawNumber(g, fontImage, heroStats[cid][10], panelX + 60, panelY + 173, 5);
-        drawNumber(g, fontImage, heroStats[cid][4], panelX + 60, panelY + 193, 5);
+        int numberWidth = drawNumber(g, fontImage, heroStats[hero][0], panelX + 60, panelY + 53, 5);
+        Painter.drawRegion(g, fontImage, 70, 0, 7, 10, 0, panelX + 60 + numberWidth, panelY + 53);
+        drawNumber(g, fontImage, heroStats[hero][6], panelX + 60 + numberWidth + 7, panelY + 53, 5);
+        numberWidth = drawNumber(g, fontImage, heroStats[hero][1], panelX + 60, panelY + 73, 5);
+        Painter.drawRegion(g, fontImage, 70, 0, 7, 10, 0, panelX + 60 + numberWidth, panelY + 73);
+        drawNumber(g, fontImage, heroStats[hero][7], panelX + 60 + numberWidth + 7, panelY + 73, 5);
+        numberWidth = drawNumber(g, fontImage, heroExp[hero][0], panelX + 60, panelY + 93, 5);
+        Painter.drawRegion(g, fontImage, 70, 0, 7, 10, 0, panelX + 60 + numberWidth, panelY + 93);
+        drawNumber(g, fontImage, heroExp[hero][1], panelX + 60 + numberWidth + 7, panelY + 93, 5);
+        drawNumber(g, fontImage, heroStats[hero][2], panelX + 60, panelY + 113, 5);
+        drawNumber(g, fontImage, heroStats[hero][9], panelX + 60, panelY + 133, 5);
+        drawNumber(g, fontImage, heroStats[hero][3], panelX + 60, panelY + 153, 5);
+        drawNumber(g, fontImage, heroStats[hero][10], panelX + 60, panelY + 173, 5);
+        drawNumber(g, fontImage, heroStats[hero][4], panelX + 60, panelY + 193, 5);
         Painter.drawImage(g, footerImage, panelX + 32, panelY + 212, 0);
         if (BattleScene.allyJoined) {
             Painter.drawRegion(g, girlNamesImage, 0, girlNamesImage.getHeight() / 5 * BattleScene.activeSlot, girlNamesImage.getWidth(), girlNamesImage.getHeight() / 5, 0, panelX + 112, panelY + 212);
@@ -6099,12 +6099,12 @@ void stepActor(Actor actor) {
     private void drawIconBar(Graphics g, int x, int y) {
 
         Painter.drawImage(g, iconBase, x, y, 0);
-        Painter.drawRegion(g, iconBar, keyState * 22, 0, 14, 14, 0, x + keyState * 22, y);
+        Painter.drawRegion(g, iconBar, menuTab * 22, 0, 14, 14, 0, x + menuTab * 22, y);
     }
     /**
      * Draws the banner above a panel, with the title frame of the current tab.
      */
-    private void drawRageBar(Graphics g, int x, int y, int width) {
+    private void drawTabBanner(Graphics g, int x, int y, int width) {
 
         Painter.drawImage(g, bannerImage, x + (width >> 1) - bannerImage.getWidth(), y - bannerImage.getHeight(), 0);
         Painter.drawImage(g, bannerImage, x + (width >> 1), y - bannerImage.getHeight(), 2);
@@ -6112,7 +6112,7 @@ void stepActor(Actor actor) {
         Painter.drawRegion(g, iconBook, (iconBook.getWidth() >> 1), 0, (iconBook.getWidth() >> 1), iconBook.getHeight(), 0, x + width - (iconBook.getWidth() >> 1), y - iconBook.getHeight());
         int staffHeight = tabTitlesImage.getHeight() / 6;
 
-        Painter.drawRegion(g, tabTitlesImage, 0, keyState * staffHeight, tabTitlesImage.getWidth(), staffHeight, 0, x + (width >> 1) - (tabTitlesImage.getWidth() >> 1), y - (staffHeight));
+        Painter.drawRegion(g, tabTitlesImage, 0, menuTab * staffHeight, tabTitlesImage.getWidth(), staffHeight, 0, x + (width >> 1) - (tabTitlesImage.getWidth() >> 1), y - (staffHeight));
 
     }
     /**
@@ -6121,32 +6121,32 @@ void stepActor(Actor actor) {
     public void drawEquipMenu(Graphics g) {
 
         String[] equipLabels = {"武器", "防具", "饰品", "战靴"};
-        int cid = ((HeroData) (heroes.elementAt(heroIndex))).heroId;
+        int hero = ((HeroData) (heroes.elementAt(heroIndex))).heroId;
 
         // --- slot labels (always 4 visible) ---
         drawPanel(g, panelX + 23, panelY + 108, 136, 112, true);
 
         for (int i = 0; i < 4; i++) {
-            Painter.drawImage(g, barImage2, panelX + 28, panelY + 115 + i * 26, 0);
+            Painter.drawImage(g, menuItemBgImage, panelX + 28, panelY + 115 + i * 26, 0);
             Painter.drawText(g, equipLabels[i], panelX + 35, panelY + 115 + i * 26, -1, 0);
             if (focused && equipSlot == i) {
-                drawPanel(g, panelX + 26, panelY + 110 + i * 26, barImage2.getWidth() + 4, 26, false);
+                drawPanel(g, panelX + 26, panelY + 110 + i * 26, menuItemBgImage.getWidth() + 4, 26, false);
                 candidateItems = findUsableItems(equipSlot);
             }
 
-            String s = "";
-            if (equipSlots[cid][i] != -1) {
-                s = itemNames2[equipSlots[cid][i]];
+            String itemName = "";
+            if (equipSlots[hero][i] != -1) {
+                itemName = itemNames2[equipSlots[hero][i]];
             } else {
-                s = "无装备";
+                itemName = "无装备";
             }
             g.setClip(panelX + 23, panelY + 93, 136, 132);
 
-            Painter.drawText(g, s, panelX + 95, panelY + 115 + i * 26, -1, 0);
+            Painter.drawText(g, itemName, panelX + 95, panelY + 115 + i * 26, -1, 0);
         }
 
 
-        if (buttonDown) {
+        if (subMenuOpen) {
             g.setClip(panelX + 23, panelY + 60, 136, 165);
             g.setColor(0x0037362B);
             g.fillRect(panelX + 23, panelY + 60, 136, 165);
@@ -6154,40 +6154,40 @@ void stepActor(Actor actor) {
             Painter.drawImage(g, arrowImage, (240 - arrowImage.getHeight()) >> 1, panelY + 130, 5);
             for (int i = 0; i < 3; i++) {
 
-                Painter.drawImage(g, barImage2, panelX + 28, panelY + 148 + i * 25, 0);
+                Painter.drawImage(g, menuItemBgImage, panelX + 28, panelY + 148 + i * 25, 0);
 
-                if (candidateItems == null || equipMenu2.scrollTop + i > candidateItems.length - 1) {
+                if (candidateItems == null || listMenu.scrollTop + i > candidateItems.length - 1) {
                     continue;
                 }
 
 
-                if (equipMenu2.hasFocus && i == equipMenu2.selected - equipMenu2.scrollTop) {
+                if (listMenu.hasFocus && i == listMenu.selected - listMenu.scrollTop) {
                     drawPanel(g, panelX + 23, panelY + 143 + i * 25, 136, 26, false);
                 }
-                int id = availableCounts[candidateItems[equipMenu2.scrollTop + i]];
+                int availableCount = availableCounts[candidateItems[listMenu.scrollTop + i]];
                 g.setClip(panelX + 23, panelY + 137 + i * 26, 136, 26);
                 g.setColor(0xffffff);
-                g.drawString(Integer.toString(id), panelX + 130, panelY + 148 + i * 26, 20);
+                g.drawString(Integer.toString(availableCount), panelX + 130, panelY + 148 + i * 26, 20);
             }
             Painter.drawImage(g, arrowImage, (240 - arrowImage.getHeight()) >> 1, panelY + 221, 6);
 
 
             if (focused) {
-                equipMenu2.hasFocus = true;
+                listMenu.hasFocus = true;
             } else {
-                equipMenu2.hasFocus = false;
+                listMenu.hasFocus = false;
             }
-            equipMenu2.dirty = true;
-            equipMenu2.layout();
+            listMenu.dirty = true;
+            listMenu.layout();
             if (candidateItems != null) {
-                equipMenu2.visibleRows = candidateItems.length > 3 ? 3 : candidateItems.length;
+                listMenu.visibleRows = candidateItems.length > 3 ? 3 : candidateItems.length;
             }
-            equipMenu2.rowHeight = 25;
-            equipMenu2.x = panelX + 30;
-            equipMenu2.y = panelY + 146;
-            equipMenu2.textOffsetY = 0;
-            equipMenu2.width = 90;
-            equipMenu2.draw(g);
+            listMenu.rowHeight = 25;
+            listMenu.x = panelX + 30;
+            listMenu.y = panelY + 146;
+            listMenu.textOffsetY = 0;
+            listMenu.width = 90;
+            listMenu.draw(g);
 
 
             currentDialog.setText(currentDialog.text, 110, 60, smallFont.getHeight(), 1, smallFont);
@@ -6200,8 +6200,8 @@ void stepActor(Actor actor) {
 
             drawPanel(g, panelX + 23, panelY + 50, 136, 54, true);
 
-            if (equipSlots[cid][equipSlot] != -1) {
-                currentDialog.setText(extraNames[equipSlots[cid][equipSlot]], 116, 48, smallFont.getHeight(), 1, smallFont);
+            if (equipSlots[hero][equipSlot] != -1) {
+                currentDialog.setText(itemDescs[equipSlots[hero][equipSlot]], 116, 48, smallFont.getHeight(), 1, smallFont);
                 g.setColor(0xEDECAB);
                 currentDialog.layout();
                 currentDialog.draw(g, 65, 129, 0xEDECAB, bgColor, false);
@@ -6264,29 +6264,29 @@ void stepActor(Actor actor) {
         }
        
         if (focused) {
-            Painter.drawImage(g, cursorImage, panelX+33 + (dragStartX) * 23, panelY+41 + (dragStartY) * 23, 0);
+            Painter.drawImage(g, cursorImage, panelX+33 + (gridColumn) * 23, panelY+41 + (gridRow) * 23, 0);
         }
-        int index = (dragStartY * 5 + dragStartX);
+        int cell = (gridRow * 5 + gridColumn);
         // Info box - item description
         if (activeItems != null && focused) {
-            if (index < activeItems.length) {
-                currentDialog.setText(extraNames[activeItems[index]], 120, 95, smallFont.getHeight(), 1, smallFont);
+            if (cell < activeItems.length) {
+                currentDialog.setText(itemDescs[activeItems[cell]], 120, 95, smallFont.getHeight(), 1, smallFont);
                 g.setColor(0xEDECAB);
                 currentDialog.layout();
                 currentDialog.draw(g, 62, 190, 0xEDECAB, bgColor, false);
             }
 
         }
-        if (buttonDown) {
-            String[] inputs = { "绑定到7", "绑定到9", "使用", "取消" };
+        if (subMenuOpen) {
+            String[] actions = { "绑定到7", "绑定到9", "使用", "取消" };
             drawPanel(g, 82, 120, 80, 110, true);
             g.setClip(87, 120, 70, 120);
-            for (int i = 0; i < inputs.length; i++) {
+            for (int i = 0; i < actions.length; i++) {
                 g.setColor(0xffffff);
                 if (i == bindItemSlot) {
                     g.setColor(highlightColor);
                 }
-                g.drawString(inputs[i], 120, 130 + 20 * i, 17);
+                g.drawString(actions[i], 120, 130 + 20 * i, 17);
             }
         }
 
@@ -6308,12 +6308,12 @@ void stepActor(Actor actor) {
             confirmMenu.draw(g);
 
             // Selected member's HP and MP
-            int cid = ((HeroData) (heroes.elementAt(heroIndex))).heroId;
+            int hero = ((HeroData) (heroes.elementAt(heroIndex))).heroId;
             g.setClip(px, py-2, pw+5, ph+3);
 
             g.setColor(200, 200, 30);
-            g.drawString("生命：" + heroStats[cid][0] + "/" + heroStats[cid][6], panelX + 35, panelY+100+7+confirmMenu.contentHeight(), 20);
-            g.drawString("魔法：" + heroStats[cid][1] + "/" + heroStats[cid][7], panelX + 35, panelY+100+5+confirmMenu.contentHeight() + smallFont.getHeight(), 20);
+            g.drawString("生命：" + heroStats[hero][0] + "/" + heroStats[hero][6], panelX + 35, panelY+100+7+confirmMenu.contentHeight(), 20);
+            g.drawString("魔法：" + heroStats[hero][1] + "/" + heroStats[hero][7], panelX + 35, panelY+100+5+confirmMenu.contentHeight() + smallFont.getHeight(), 20);
         }
 
     }
@@ -6322,12 +6322,12 @@ void stepActor(Actor actor) {
      */
     public void drawQuestMenu(Graphics g) {
         // Top: quest type switcher
-        if (buttonDown) {
+        if (subMenuOpen) {
             Painter.drawImage(g, arrowImage, panelX + 40, panelY + 34, 0);
             Painter.drawImage(g, arrowImage, panelX + 127, panelY + 34, 2);
 
             g.setClip(panelX + 54, panelY + 30, 120, 100);
-            if (firstRun) {
+            if (showingMainQuests) {
 
                 Painter.drawText(g, "主线任务", (panelX + 55), (panelY + 30), -1, 0);
 
@@ -6346,39 +6346,39 @@ void stepActor(Actor actor) {
             // List items
 
             for (int i = 0; i < 2; i++) {
-                Painter.drawImage(g, barImage2, panelX + 28, panelY + 170 + i * 22, 0);
+                Painter.drawImage(g, menuItemBgImage, panelX + 28, panelY + 170 + i * 22, 0);
             }
 
             // Bottom arrow
             Painter.drawImage(g, arrowImage, (240 - arrowImage.getHeight()) >> 1, panelY + 211, 6);
             // Quest detail description
 
-            equipMenu2.hasFocus = true;
-            if (firstRun) {
+            listMenu.hasFocus = true;
+            if (showingMainQuests) {
                 if (activeMainQuests != null) {
-                    currentDialog.setText(activeMainQuests[equipMenu2.selected], 160, 97, smallFont.getHeight(), 1, smallFont);
+                    currentDialog.setText(activeMainQuests[listMenu.selected], 160, 97, smallFont.getHeight(), 1, smallFont);
                 } else {
                     currentDialog.setText("没有任务", 160, 97, smallFont.getHeight(), 1, smallFont);
                 }
 
             } else {
                 if (activeSideQuests != null) {
-                    currentDialog.setText(activeSideQuests[equipMenu2.selected], 160, 97, smallFont.getHeight(), 1, smallFont);
+                    currentDialog.setText(activeSideQuests[listMenu.selected], 160, 97, smallFont.getHeight(), 1, smallFont);
                 } else {
                     currentDialog.setText("没有任务", 160, 102, smallFont.getHeight(), 1, smallFont);
                 }
 
             }
 
-            equipMenu2.rowHeight = 22;
-            equipMenu2.dirty = true;
-            equipMenu2.layout();
-            equipMenu2.visibleRows = 2;
-            equipMenu2.x = panelX + 30;
-            equipMenu2.y = panelY + 170;
-            equipMenu2.textOffsetY = -2;
-            equipMenu2.width = 80;
-            equipMenu2.draw(g);
+            listMenu.rowHeight = 22;
+            listMenu.dirty = true;
+            listMenu.layout();
+            listMenu.visibleRows = 2;
+            listMenu.x = panelX + 30;
+            listMenu.y = panelY + 170;
+            listMenu.textOffsetY = -2;
+            listMenu.width = 80;
+            listMenu.draw(g);
 
             g.setColor(255, 236, 151);
             currentDialog.setText(currentDialog.text, 100, 75, smallFont.getHeight(), 1, smallFont);
@@ -6387,11 +6387,11 @@ void stepActor(Actor actor) {
 
         } else {
             if (focused) {
-                drawPanel(g, panelX + 24, panelY + 79 + optionIndex * 28, 135, 25, false);
+                drawPanel(g, panelX + 24, panelY + 79 + questTypeIndex * 28, 135, 25, false);
             }
 
             for (int i = 0; i < 2; i++) {
-                Painter.drawImage(g, barImage2, panelX + 28, panelY + 83 + i * 28, 0);
+                Painter.drawImage(g, menuItemBgImage, panelX + 28, panelY + 83 + i * 28, 0);
             }
 
             g.setClip(panelX + 53, panelY + 82, 140, 100);
@@ -6404,16 +6404,16 @@ void stepActor(Actor actor) {
     /**
      * Draws the six-entry option list.
      */
-    public void drawSkillMenu2(Graphics g) {
+    public void drawSystemMenu(Graphics g) {
 
         int menuH = systemMenuImage.getHeight() / 7;
-        int index[] = {0, 1, 2, 3, 4, 6};
+        int frames[] = {0, 1, 2, 3, 4, 6};
         for (int i = 0; i < 6; i++) {
-            Painter.drawImage(g, barImage2, panelX + 28, panelY + 45 + i * 28, 0);
-            Painter.drawRegion(g, systemMenuImage, 0, index[i] * menuH, systemMenuImage.getWidth(), menuH, 0, panelX + 60, panelY + 47 + i * 28);
+            Painter.drawImage(g, menuItemBgImage, panelX + 28, panelY + 45 + i * 28, 0);
+            Painter.drawRegion(g, systemMenuImage, 0, frames[i] * menuH, systemMenuImage.getWidth(), menuH, 0, panelX + 60, panelY + 47 + i * 28);
         }
         if (focused) {
-            drawPanel(g, panelX + 24, panelY + 41 + battleTick * 28, 135, 25, false);
+            drawPanel(g, panelX + 24, panelY + 41 + systemCursor * 28, 135, 25, false);
         }
     }
     /**
@@ -6421,14 +6421,14 @@ void stepActor(Actor actor) {
      */
     void updateMenuState() {
 
-        switch (keyState) {
+        switch (menuTab) {
             case 1:
-                if (!buttonDown) {
+                if (!subMenuOpen) {
 
-                    int cid = ((HeroData) (heroes.elementAt(heroIndex))).heroId;
+                    int hero = ((HeroData) (heroes.elementAt(heroIndex))).heroId;
 
-                    if (equipSlots[cid][equipSlot] != -1) {
-                        currentDialog.setText(extraNames[equipSlots[cid][equipSlot]], 70, 50, smallFont.getHeight(), 1, smallFont);
+                    if (equipSlots[hero][equipSlot] != -1) {
+                        currentDialog.setText(itemDescs[equipSlots[hero][equipSlot]], 70, 50, smallFont.getHeight(), 1, smallFont);
                     } else {
                         currentDialog.setText(" ", 70, 50, smallFont.getHeight(), 1, smallFont);
                     }
@@ -6442,17 +6442,17 @@ void stepActor(Actor actor) {
                             data[i] = itemNames2[candidateItems[i]];
 
                         }
-                        equipMenu2.setItems(null, data, 15, panelY + 102, 2, 1, 78, 2);
+                        listMenu.setItems(null, data, 15, panelY + 102, 2, 1, 78, 2);
                     } else {
                     	String[] data = new String[1];
                     	data[0]="无装备";
-                        equipMenu2.setItems(null, data, 15, panelY + 102, 2, 1, 78, 2);
+                        listMenu.setItems(null, data, 15, panelY + 102, 2, 1, 78, 2);
                     }
                 }
-                if (buttonDown) {
+                if (subMenuOpen) {
                     candidateItems = findUsableItems(equipSlot);
                     if (candidateItems != null) {
-                        currentDialog.setText(extraNames[candidateItems[equipMenu2.selected]], 70, 50, smallFont.getHeight(), 1, smallFont);
+                        currentDialog.setText(itemDescs[candidateItems[listMenu.selected]], 70, 50, smallFont.getHeight(), 1, smallFont);
                     }
 
                 }
@@ -6460,38 +6460,38 @@ void stepActor(Actor actor) {
                 itemCount = 0;
                 break;
             case 2:
-            	dragStartX=0;
-            	dragStartY=0;
+            	gridColumn=0;
+            	gridRow=0;
                 break;
 
             case 3:
-                optionIndex = 0;
+                questTypeIndex = 0;
                 itemIndex = 0;
                 itemCount = 0;
-                byte itemType[] = findBagItems();
-                if (itemType != null) {
+                byte itemIds[] = findBagItems();
+                if (itemIds != null) {
                     // Display item list
-                    String[] data = new String[itemType.length];
+                    String[] data = new String[itemIds.length];
                     for (int i = 0; i < data.length; i++) {
-                        data[i] = itemNames2[itemType[i]];
+                        data[i] = itemNames2[itemIds[i]];
 
                     }
-                    equipMenu2.setItems(null, data, 15, panelY + 102, 4, 1, 78, 2);
+                    listMenu.setItems(null, data, 15, panelY + 102, 4, 1, 78, 2);
 
                 } else {
                     String[] data = new String[1];
                     data[0] = "没有道具";
-                    equipMenu2.setItems(null, data, 15, panelY + 102, 2, 1, 78, 2);
+                    listMenu.setItems(null, data, 15, panelY + 102, 2, 1, 78, 2);
 
                 }
                 currentDialog.setText("   ", 70, 50, smallFont.getHeight(), 1, smallFont);
 
                 break;
             case 4: {
-            	dragStartX=0;
-            	dragStartY=0;
+            	gridColumn=0;
+            	gridRow=0;
                 activeSideQuests = null;
-                if (firstRun) {
+                if (showingMainQuests) {
                     //get number of main quests
                     int k = 0;
                     for (int i = 0; i < mainQuestStates.length; i++) {
@@ -6502,7 +6502,7 @@ void stepActor(Actor actor) {
                     if (k == 0) {
                         String[] data = new String[1];
                         data[0] = "没有任务";
-                        equipMenu2.setItems(null, data, 22, 5, 7, 1, 80, 0);
+                        listMenu.setItems(null, data, 22, 5, 7, 1, 80, 0);
                     } else {
                         //get list of main quests
                         String[] data = new String[k];
@@ -6527,34 +6527,34 @@ void stepActor(Actor actor) {
                                 k++;
                             }
                         }
-                        equipMenu2.setItems(null, data, 22, 5, 7, 1, 80, 0);
-                        equipMenu2.selected = k - 1;
-                        equipMenu2.scrollToSelected();
+                        listMenu.setItems(null, data, 22, 5, 7, 1, 80, 0);
+                        listMenu.selected = k - 1;
+                        listMenu.scrollToSelected();
 
                     }
                     //side quest
                 } else {
                     //get number of side quests
                     int k = 0;
-                    for (int i = 0; i < bestTimes.length; i++) {
-                        if (bestTimes[i] != 0) {
+                    for (int i = 0; i < sideQuestStates.length; i++) {
+                        if (sideQuestStates[i] != 0) {
                             k++;
                         }
                     }
                     if (k == 0) {
                         String[] data = new String[1];
                         data[0] = "没有任务";
-                        equipMenu2.setItems(null, data, 22, 5, 7, 1, 80, 0);
+                        listMenu.setItems(null, data, 22, 5, 7, 1, 80, 0);
                     } else {
                         //get list of side quests
                         String[] data = new String[k];
                         k = 0;
-                        for (int i = 0; i < bestTimes.length; i++) {
-                            if (bestTimes[i] == 1) {
+                        for (int i = 0; i < sideQuestStates.length; i++) {
+                            if (sideQuestStates[i] == 1) {
                                 data[k] = sideQuestTitles[i];
                                 k++;
                             }
-                            if (bestTimes[i] == 2) {
+                            if (sideQuestStates[i] == 2) {
                                 data[k] = sideQuestTitles[i];
                                 k++;
                             }
@@ -6563,15 +6563,15 @@ void stepActor(Actor actor) {
                         activeSideQuests = null;
                         activeSideQuests = new String[k];
                         k = 0;
-                        for (int i = 0; i < bestTimes.length; i++) {
-                            if (bestTimes[i] != 0) {
+                        for (int i = 0; i < sideQuestStates.length; i++) {
+                            if (sideQuestStates[i] != 0) {
                                 activeSideQuests[k] = sideQuestDescs[i];
                                 k++;
                             }
                         }
-                        equipMenu2.setItems(null, data, 22, 5, 7, 1, 80, 0);
-                        equipMenu2.selected = k - 1;
-                        equipMenu2.scrollToSelected();
+                        listMenu.setItems(null, data, 22, 5, 7, 1, 80, 0);
+                        listMenu.selected = k - 1;
+                        listMenu.scrollToSelected();
 
                     }
                 }
@@ -6579,15 +6579,15 @@ void stepActor(Actor actor) {
             break;
 
             case 5:
-                optionIndex = 0;
-                battleTick = 0;
+                questTypeIndex = 0;
+                systemCursor = 0;
                 break;
             default:
                 break;
         }
     }
     //  检查主角两侧的若干点是否可走，返回可以转向的方向，都不可走则返回-1
-    int findHitDirection() {
+    int findTurnDirection() {
         int probe = 32;
 
         if ((player.direction == 0) || (player.direction == 1)) {
@@ -6644,21 +6644,21 @@ void stepActor(Actor actor) {
 
         // ------------------- 上下行循环 -------------------
         //绘制四条边：用边框图里的零件按每段8像素拼接，最后一段不足8像素时用余数长度画。
-        int f = (h - 10) / 8;//刷除;
-        int g2 = 0;//余;
-        if (f * 8 < h - 10) {
-            g2 = h - 10 - f * 8;
-            f++;//回个1;
+        int vSegments = (h - 10) / 8;//刷除;
+        int vRemainder = 0;//余;
+        if (vSegments * 8 < h - 10) {
+            vRemainder = h - 10 - vSegments * 8;
+            vSegments++;//回个1;
         }
-        int e = (w - 10) / 8;//刷除;
-        int f2 = 0;//余;
-        if (e * 8 < w - 10) {
-            f2 = w - 10 - e * 8;
-            e++;//回个1;
+        int hSegments = (w - 10) / 8;//刷除;
+        int hRemainder = 0;//余;
+        if (hSegments * 8 < w - 10) {
+            hRemainder = w - 10 - hSegments * 8;
+            hSegments++;//回个1;
         }
-        for (int i = 0; i < f; i++) {//从刚好第五个像素以下开始画左右竖边;
-            if (i == f - 1 && g2 > 0) {//如果是最后一个回,且有余
-                hf = g2;//就换余来画
+        for (int i = 0; i < vSegments; i++) {//从刚好第五个像素以下开始画左右竖边;
+            if (i == vSegments - 1 && vRemainder > 0) {//如果是最后一个回,且有余
+                hf = vRemainder;//就换余来画
                 // 左1
                 Painter.drawRegion(g, focusBorder, 0, 6, 3, hf, 0, x, y + 5 + 8 * i);
                 // 右2
@@ -6672,9 +6672,9 @@ void stepActor(Actor actor) {
             }
         }
         // ------------------- 左右列循环 -------------------
-        for (int i2 = 0; i2 < e; i2++) {//从刚好第五个像素右开始画上下横边;
-            if (i2 == e - 1 && f2 > 0) {//如果是最后一个回,且有余
-                int wf = f2;//就换余来画
+        for (int i2 = 0; i2 < hSegments; i2++) {//从刚好第五个像素右开始画上下横边;
+            if (i2 == hSegments - 1 && hRemainder > 0) {//如果是最后一个回,且有余
+                int wf = hRemainder;//就换余来画
                 // 上左1
                 Painter.drawRegion(g, focusBorder, 6, 0, wf, 3, 0, x + 5 + 8 * i2, y);
                 // 下左3
@@ -6705,21 +6705,21 @@ void stepActor(Actor actor) {
         g.setColor(0);
         g.fillRect(x + 3, y + 3, w - 6, h - 6);
         // ------------------- 上下行循环 -------------------
-        int f = (h - 10) / 8;
-        int g2 = 0;
-        if (f * 8 < h - 10) {
-            g2 = h - 10 - f * 8;
-            f++;
+        int vSegments = (h - 10) / 8;
+        int vRemainder = 0;
+        if (vSegments * 8 < h - 10) {
+            vRemainder = h - 10 - vSegments * 8;
+            vSegments++;
         }
-        int e = (w - 10) / 8;
-        int f2 = 0;
-        if (e * 8 < w - 10) {
-            f2 = w - 10 - e * 8;
-            e++;
+        int hSegments = (w - 10) / 8;
+        int hRemainder = 0;
+        if (hSegments * 8 < w - 10) {
+            hRemainder = w - 10 - hSegments * 8;
+            hSegments++;
         }
-        for (int i = 0; i < e; i++) {//从刚好第五个像素右开始画上下横边;
-            if (i == e - 1 && f2 > 0) {//如果是最后一个回,且有余
-                int wf = f2;//就换余来画
+        for (int i = 0; i < hSegments; i++) {//从刚好第五个像素右开始画上下横边;
+            if (i == hSegments - 1 && hRemainder > 0) {//如果是最后一个回,且有余
+                int wf = hRemainder;//就换余来画
                 // 上边
                 Painter.drawRegion(g, focusBorder, 6, 0, wf, 3, 0, x + 5 + 8 * i, y);
                 // 中间横线
@@ -6737,9 +6737,9 @@ void stepActor(Actor actor) {
             }
         }
         // ------------------- 左右列循环 -------------------
-        for (int i2 = 0; i2 < f; i2++) {//从刚好第五个像素以下开始画左右竖边;
-            if (i2 == f - 1 && g2 > 0) {//如果是最后一个回,且有余
-                int hf = g2;//就换余来画
+        for (int i2 = 0; i2 < vSegments; i2++) {//从刚好第五个像素以下开始画左右竖边;
+            if (i2 == vSegments - 1 && vRemainder > 0) {//如果是最后一个回,且有余
+                int hf = vRemainder;//就换余来画
                 // 左1
                 Painter.drawRegion(g, focusBorder, 0, 6, 3, hf, 0, x, y + 5 + 8 * i2);
                 // 右2
@@ -6773,7 +6773,7 @@ void stepActor(Actor actor) {
         Painter.drawRegion(g, focusBorder, 0, 0, 5, 5, 1, x, ((y + h) - 5));
     }
     public void paintBindMenu(Graphics g) {
-        String[] btn = {"绑定到1", "绑定到3", "取消"};
+        String[] buttons = {"绑定到1", "绑定到3", "取消"};
         int hero = ((HeroData)heroes.elementAt(heroIndex)).heroId;
         if (hero == 6) {
             hero = 0;
@@ -6781,38 +6781,38 @@ void stepActor(Actor actor) {
         drawPanel(g, panelX + 23, panelY + 58, 136, 90, true);
         Painter.drawImage(g, arrowImage, (240 - arrowImage.getHeight()) >> 1, panelY + 156, 5);
         for (int i = 0; i < 2; i++) {
-            Painter.drawImage(g, barImage2, panelX + 28, panelY + 170 + i * 22, 0);
+            Painter.drawImage(g, menuItemBgImage, panelX + 28, panelY + 170 + i * 22, 0);
         }
         Painter.drawImage(g, arrowImage, (240 - arrowImage.getHeight()) >> 1, panelY + 212, 6);
         g.setClip(panelX + 28, panelY + 170, 135, 60);
-        for (int i2 = 0; i2 < 2 && i2 + (choiceCount * 2) <= playerData.learnedCount[hero]; i2++) {
-            byte b = playerData.skillTable[hero][i2 + (choiceCount * 2)];
-            String icon = Icons.skillNames[b];
-            Painter.drawText(g, icon, panelX + 58, panelY + 170 + i2 * 22, -1, 0);
+        for (int i2 = 0; i2 < 2 && i2 + (skillPage * 2) <= battleScene.lastSkillIndex[hero]; i2++) {
+            byte skillId = battleScene.skillTable[hero][i2 + (skillPage * 2)];
+            String skillName = Icons.skillNames[skillId];
+            Painter.drawText(g, skillName, panelX + 58, panelY + 170 + i2 * 22, -1, 0);
         }
         if (focused) {
             g.setColor(0xedecab);
-            for (int i3 = 0; i3 < 2 && i3 + (choiceCount * 2) <= playerData.learnedCount[hero]; i3++) {
-                if (choiceIndex == i3 + (choiceCount * 2)) {
+            for (int i3 = 0; i3 < 2 && i3 + (skillPage * 2) <= battleScene.lastSkillIndex[hero]; i3++) {
+                if (skillCursor == i3 + (skillPage * 2)) {
                     drawPanel(g, panelX + 23, panelY + 166 + i3 * 22, 135, 25, false);
                 }
             }
             g.setColor(255, 236, 151);
-            byte skillIdx = playerData.skillTable[hero][choiceIndex];
-            String desc = Icons.skillDesc[skillIdx];
+            byte selectedSkillId = battleScene.skillTable[hero][skillCursor];
+            String desc = Icons.skillDesc[selectedSkillId];
             currentDialog.setText(desc, 110, 80, smallFont.getHeight(), 1, smallFont);
             currentDialog.layout();
             currentDialog.draw(g, panelX + 33, panelY + 65, -1, 0, true);
         }
-        if (buttonDown) {
+        if (subMenuOpen) {
             drawPanel(g, 82, 120, 80, 80, true);
             g.setClip(87, 120, 70, 120);
-            for (int i4 = 0; i4 < btn.length; i4++) {
+            for (int i4 = 0; i4 < buttons.length; i4++) {
                 g.setColor(0xffffff);
                 if (i4 == bindSlot) {
                     g.setColor(highlightColor);
                 }
-                g.drawString(btn[i4], 120, 130 + (20 * i4), 17);
+                g.drawString(buttons[i4], 120, 130 + (20 * i4), 17);
             }
         }
     }
@@ -6825,16 +6825,16 @@ void stepActor(Actor actor) {
             order[i] = i;
         }
         for (int i2 = 0; i2 < order.length; i2++) {
-            Actor m2 = (Actor) actors.elementAt(order[i2]);
-            if (m2.type != 9 && m2.type != 14 && m2.type != 13 && m2.type != 15) {
+            Actor actor = (Actor) actors.elementAt(order[i2]);
+            if (actor.type != 9 && actor.type != 14 && actor.type != 13 && actor.type != 15) {
                 a = null;
-            } else if (m2.type == 15) {
-                m2.draw(g, m2.x + offsetX, m2.y + offsetY);
-            } else if (m2.type == 14) {
-                m2.draw(g, m2.x + offsetX, m2.y + offsetY);
+            } else if (actor.type == 15) {
+                actor.draw(g, actor.x + offsetX, actor.y + offsetY);
+            } else if (actor.type == 14) {
+                actor.draw(g, actor.x + offsetX, actor.y + offsetY);
             } else {
-                if (isVisible(m2)) {
-                    m2.draw(g, m2.x + offsetX, m2.y + offsetY);
+                if (isVisible(actor)) {
+                    actor.draw(g, actor.x + offsetX, actor.y + offsetY);
                 }
                 a = null;
             }
@@ -6844,49 +6844,49 @@ void stepActor(Actor actor) {
         Painter.drawImage(g, lttxImage, 0, 0, 0);
         Painter.drawImage(g, lttxz1Image, 78, 6, 0);
         drawNumber(g, num2Image, heroStats[focusRole][8], 4, 42, 4);
-        int he = 68;
-        int hx = 55;
-        int hy = 31;
-        int n = 8;
-        int hpLen = heroStats[focusRole][0] * he / heroStats[focusRole][6];
-        int g2 = 0;
-        int f = hpLen / n;
-        if (f * n < hpLen) {
-            g2 = hpLen - f * n;
-            f++;
+        int hpWidth = 68;
+        int hpX = 55;
+        int hpY = 31;
+        int hpPieceWidth = 8;
+        int hpLen = heroStats[focusRole][0] * hpWidth / heroStats[focusRole][6];
+        int hpRest = 0;
+        int hpPieces = hpLen / hpPieceWidth;
+        if (hpPieces * hpPieceWidth < hpLen) {
+            hpRest = hpLen - hpPieces * hpPieceWidth;
+            hpPieces++;
         }
-        for (int i = 0; i < f; i++) {
-            if (i == f - 1 && g2 > 0) {
-                Painter.drawRegion(g, bloodImage2, 0, 0, g2, 4, 0, hx + n * i, hy);
+        for (int i = 0; i < hpPieces; i++) {
+            if (i == hpPieces - 1 && hpRest > 0) {
+                Painter.drawRegion(g, bloodImage, 0, 0, hpRest, 4, 0, hpX + hpPieceWidth * i, hpY);
             } else {
-                Painter.drawRegion(g, bloodImage2, 0, 0, n, 4, 0, hx + n * i, hy);
+                Painter.drawRegion(g, bloodImage, 0, 0, hpPieceWidth, 4, 0, hpX + hpPieceWidth * i, hpY);
             }
         }
-        int n2 = 8;
-        int mp = 62;
-        int mpLen = heroStats[focusRole][1] * mp / heroStats[focusRole][7];
-        int g22 = 0;
-        int f2 = mpLen / n2;
-        if (f2 * n2 < mpLen) {
-            g22 = mpLen - f2 * n2;
-            f2++;
+        int mpPieceWidth = 8;
+        int mpWidth = 62;
+        int mpLen = heroStats[focusRole][1] * mpWidth / heroStats[focusRole][7];
+        int mpRest = 0;
+        int mpPieces = mpLen / mpPieceWidth;
+        if (mpPieces * mpPieceWidth < mpLen) {
+            mpRest = mpLen - mpPieces * mpPieceWidth;
+            mpPieces++;
         }
-        int hx2 = 54;
-        int hy2 = 38;
-        for (int i2 = 0; i2 < f2; i2++) {
-            if (i2 == f2 - 1 && g22 > 0) {
-                Painter.drawRegion(g, bloodImage2, 0, 5, g22, 4, 0, hx2 + n2 * i2, hy2);
+        int mpX = 54;
+        int mpY = 38;
+        for (int i2 = 0; i2 < mpPieces; i2++) {
+            if (i2 == mpPieces - 1 && mpRest > 0) {
+                Painter.drawRegion(g, bloodImage, 0, 5, mpRest, 4, 0, mpX + mpPieceWidth * i2, mpY);
             } else {
-                Painter.drawRegion(g, bloodImage2, 0, 5, n2, 4, 0, hx2 + n2 * i2, hy2);
+                Painter.drawRegion(g, bloodImage, 0, 5, mpPieceWidth, 4, 0, mpX + mpPieceWidth * i2, mpY);
             }
         }
-        int hx3 = 46;
-        int hy3 = 47;
-        int exp_w = 65;
-        long max = (((heroExp[focusRole][0] * 1000) / heroExp[focusRole][1]) * exp_w) / 1000;
-        g.setClip(hx3, hy3, 65, 8);
+        int expX = 46;
+        int expY = 47;
+        int expWidth = 65;
+        long expLength = (((heroExp[focusRole][0] * 1000) / heroExp[focusRole][1]) * expWidth) / 1000;
+        g.setClip(expX, expY, 65, 8);
         g.setColor(highlightColor);
-        g.fillRect(hx3 + 1, hy3, (int) max, 2);
+        g.fillRect(expX + 1, expY, (int) expLength, 2);
         int heroCount = heroes.size();
         if (heroCount == 2) {
             if (((HeroData) heroes.elementAt(1)).heroId == 2) {
@@ -6894,40 +6894,40 @@ void stepActor(Actor actor) {
             } else {
                 Painter.drawRegion(g, dwtxImage, 0, 21, dwtxImage.getWidth(), 19, 0, 0, 60);
             }
-            int hp_w = 24;
-            int hx4 = 19;
-            int hy4 = 67;
-            int n3 = 8;
-            int hpLen2 = heroStats[((HeroData) heroes.elementAt(1)).heroId][0] * hp_w / heroStats[((HeroData) heroes.elementAt(1)).heroId][6];
-            int g3 = 0;
-            int f3 = hpLen2 / n3;
-            if (f3 * n3 < hpLen2) {
-                g3 = hpLen2 - f3 * n3;
-                f3++;
+            int memberHpWidth = 24;
+            int memberHpX = 19;
+            int memberHpY = 67;
+            int memberHpPieceWidth = 8;
+            int memberHpLength = heroStats[((HeroData) heroes.elementAt(1)).heroId][0] * memberHpWidth / heroStats[((HeroData) heroes.elementAt(1)).heroId][6];
+            int memberRest = 0;
+            int memberHpPieces = memberHpLength / memberHpPieceWidth;
+            if (memberHpPieces * memberHpPieceWidth < memberHpLength) {
+                memberRest = memberHpLength - memberHpPieces * memberHpPieceWidth;
+                memberHpPieces++;
             }
-            for (int i3 = 0; i3 < f3; i3++) {
-                if (i3 == f3 - 1 && g3 > 0) {
-                    Painter.drawRegion(g, blood2Image, 0, 0, g3, 3, 0, hx4 + n3 * i3, hy4);
+            for (int i3 = 0; i3 < memberHpPieces; i3++) {
+                if (i3 == memberHpPieces - 1 && memberRest > 0) {
+                    Painter.drawRegion(g, blood2Image, 0, 0, memberRest, 3, 0, memberHpX + memberHpPieceWidth * i3, memberHpY);
                 } else {
-                    Painter.drawRegion(g, blood2Image, 0, 0, n3, 3, 0, hx4 + n3 * i3, hy4);
+                    Painter.drawRegion(g, blood2Image, 0, 0, memberHpPieceWidth, 3, 0, memberHpX + memberHpPieceWidth * i3, memberHpY);
                 }
             }
-            int n4 = 8;
-            int mp_w = 19;
-            int mpLen2 = heroStats[((HeroData) heroes.elementAt(1)).heroId][1] * mp_w / heroStats[((HeroData) heroes.elementAt(1)).heroId][7];
-            g3 = 0;
-            int f4 = mpLen2 / n4;
-            if (f4 * n4 < mpLen2) {
-                g3 = mpLen2 - f4 * n4;
-                f4++;
+            int memberMpPieceWidth = 8;
+            int memberMpWidth = 19;
+            int memberMpLength = heroStats[((HeroData) heroes.elementAt(1)).heroId][1] * memberMpWidth / heroStats[((HeroData) heroes.elementAt(1)).heroId][7];
+            memberRest = 0;
+            int memberMpPieces = memberMpLength / memberMpPieceWidth;
+            if (memberMpPieces * memberMpPieceWidth < memberMpLength) {
+                memberRest = memberMpLength - memberMpPieces * memberMpPieceWidth;
+                memberMpPieces++;
             }
-            int hx5 = 19;
-            int hy5 = 71;
-            for (int i4 = 0; i4 < f4; i4++) {
-                if (i4 == f4 - 1 && g3 > 0) {
-                    Painter.drawRegion(g, blood2Image, 0, 5, g3, 3, 0, hx5 + n4 * i4, hy5);
+            int memberMpX = 19;
+            int memberMpY = 71;
+            for (int i4 = 0; i4 < memberMpPieces; i4++) {
+                if (i4 == memberMpPieces - 1 && memberRest > 0) {
+                    Painter.drawRegion(g, blood2Image, 0, 5, memberRest, 3, 0, memberMpX + memberMpPieceWidth * i4, memberMpY);
                 } else {
-                    Painter.drawRegion(g, blood2Image, 0, 5, n4, 3, 0, hx5 + n4 * i4, hy5);
+                    Painter.drawRegion(g, blood2Image, 0, 5, memberMpPieceWidth, 3, 0, memberMpX + memberMpPieceWidth * i4, memberMpY);
                 }
             }
             return;
@@ -6935,57 +6935,57 @@ void stepActor(Actor actor) {
         if (heroCount == 3) {
             Painter.drawRegion(g, dwtxImage, 0, 0, dwtxImage.getWidth(), 19, 0, 0, 80);
             Painter.drawRegion(g, dwtxImage, 0, 21, dwtxImage.getWidth(), 19, 0, 0, 60);
-            for (int i5 = 1; i5 < 3; i5++) {
-                int hp_w2 = 24;
-                int hx6 = 19;
-                int hy6 = 67 + ((i5 - 1) * 20);
-                int n5 = 8;
-                int hpLen3 = heroStats[((HeroData) heroes.elementAt(i5)).heroId][0] * hp_w2 / heroStats[((HeroData) heroes.elementAt(i5)).heroId][6];
-                int g4 = 0;
-                int f5 = hpLen3 / n5;
-                if (f5 * n5 < hpLen3) {
-                    g4 = hpLen3 - f5 * n5;
-                    f5++;
+            for (int member = 1; member < 3; member++) {
+                int memberHpWidth = 24;
+                int memberHpX = 19;
+                int memberHpY = 67 + ((member - 1) * 20);
+                int memberHpPieceWidth = 8;
+                int memberHpLength = heroStats[((HeroData) heroes.elementAt(member)).heroId][0] * memberHpWidth / heroStats[((HeroData) heroes.elementAt(member)).heroId][6];
+                int memberRest = 0;
+                int memberHpPieces = memberHpLength / memberHpPieceWidth;
+                if (memberHpPieces * memberHpPieceWidth < memberHpLength) {
+                    memberRest = memberHpLength - memberHpPieces * memberHpPieceWidth;
+                    memberHpPieces++;
                 }
-                for (int i6 = 0; i6 < f5; i6++) {
-                    if (i6 == f5 - 1 && g4 > 0) {
-                        Painter.drawRegion(g, blood2Image, 0, 0, g4, 3, 0, hx6 + n5 * i6, hy6);
+                for (int i6 = 0; i6 < memberHpPieces; i6++) {
+                    if (i6 == memberHpPieces - 1 && memberRest > 0) {
+                        Painter.drawRegion(g, blood2Image, 0, 0, memberRest, 3, 0, memberHpX + memberHpPieceWidth * i6, memberHpY);
                     } else {
-                        Painter.drawRegion(g, blood2Image, 0, 0, n5, 3, 0, hx6 + n5 * i6, hy6);
+                        Painter.drawRegion(g, blood2Image, 0, 0, memberHpPieceWidth, 3, 0, memberHpX + memberHpPieceWidth * i6, memberHpY);
                     }
                 }
-                int n6 = 8;
-                int mp2 = 19;
-                int mpLen3 = heroStats[((HeroData) heroes.elementAt(i5)).heroId][1] * mp2 / heroStats[((HeroData) heroes.elementAt(i5)).heroId][7];
-                g4 = 0;
-                int f6 = mpLen3 / n6;
-                if (f6 * n6 < mpLen3) {
-                    g4 = mpLen3 - f6 * n6;
-                    f6++;
+                int memberMpPieceWidth = 8;
+                int memberMpWidth = 19;
+                int memberMpLength = heroStats[((HeroData) heroes.elementAt(member)).heroId][1] * memberMpWidth / heroStats[((HeroData) heroes.elementAt(member)).heroId][7];
+                memberRest = 0;
+                int memberMpPieces = memberMpLength / memberMpPieceWidth;
+                if (memberMpPieces * memberMpPieceWidth < memberMpLength) {
+                    memberRest = memberMpLength - memberMpPieces * memberMpPieceWidth;
+                    memberMpPieces++;
                 }
-                int hx7 = 19;
-                int hy7 = 72 + ((i5 - 1) * 20);
-                for (int i7 = 0; i7 < f6; i7++) {
-                    if (i7 == f6 - 1 && g4 > 0) {
-                        Painter.drawRegion(g, blood2Image, 0, 5, g4, 3, 0, hx7 + n6 * i7, hy7);
+                int memberMpX = 19;
+                int memberMpY = 72 + ((member - 1) * 20);
+                for (int i7 = 0; i7 < memberMpPieces; i7++) {
+                    if (i7 == memberMpPieces - 1 && memberRest > 0) {
+                        Painter.drawRegion(g, blood2Image, 0, 5, memberRest, 3, 0, memberMpX + memberMpPieceWidth * i7, memberMpY);
                     } else {
-                        Painter.drawRegion(g, blood2Image, 0, 5, n6, 3, 0, hx7 + n6 * i7, hy7);
+                        Painter.drawRegion(g, blood2Image, 0, 5, memberMpPieceWidth, 3, 0, memberMpX + memberMpPieceWidth * i7, memberMpY);
                     }
                 }
             }
         }
     }
     void paintEffects(Graphics g) {
-        for (int i = 0; i < this.effects2.length; i++) {
-            if (this.effects2[i].state != -1) {
-                this.effects2[i].draw(g);
+        for (int i = 0; i < this.snowflakes.length; i++) {
+            if (this.snowflakes[i].state != -1) {
+                this.snowflakes[i].draw(g);
             }
         }
     }
     private int findFreeEffect() {
         try {
-            for (int i = 0; i < this.effects2.length; i++) {
-                if (this.effects2[i].state == -1) {
+            for (int i = 0; i < this.snowflakes.length; i++) {
+                if (this.snowflakes[i].state == -1) {
                     return i;
                 }
             }
@@ -6996,36 +6996,36 @@ void stepActor(Actor actor) {
     }
     public void spawnEffects() {
         for (int i = 0; i < 30; i++) {
-            int freeIndex2 = findFreeEffect();
-            if (freeIndex2 != -1) {
+            int freeIndex = findFreeEffect();
+            if (freeIndex != -1) {
                 if (Math.abs(random.nextInt()) % 100 > 50) {
-                    this.effects2[freeIndex2].activate(Math.abs(random.nextInt()) % 240, 0);
+                    this.snowflakes[freeIndex].activate(Math.abs(random.nextInt()) % 240, 0);
                 } else {
-                    this.effects2[freeIndex2].activate(239, Math.abs(random.nextInt()) % 320);
+                    this.snowflakes[freeIndex].activate(239, Math.abs(random.nextInt()) % 320);
                 }
             }
         }
     }
     public void updateEffects() {
-        this.pageCount++;
-        if (this.pageCount >= 5) {
+        this.snowSpawnTick++;
+        if (this.snowSpawnTick >= 5) {
             spawnEffects();
-            this.pageCount = 0;
+            this.snowSpawnTick = 0;
         }
-        for (int i = 0; i < this.effects2.length; i++) {
-            if (this.effects2[i].state != -1) {
-                this.effects2[i].update();
+        for (int i = 0; i < this.snowflakes.length; i++) {
+            if (this.snowflakes[i].state != -1) {
+                this.snowflakes[i].update();
             }
         }
     }
     int animStep;
     // Switches to the tip screen (state 27) and wraps the selected tip text.
-    static void showTip(int state3) {
+    static void showTip(int tip) {
         lastState = screenState;
         screenState = 27;
         String str = "";
-        scrollOffset2 = state3;
-        switch (scrollOffset2) {
+        tipIndex = tip;
+        switch (tipIndex) {
             case 0: {
                 str = "\u8d70\u5230<font color='00ff00'>\u5934\u76d4<font/>\u65c1\u8fb9\u5c31\u53ef\u4ee5\u901a\u8fc7<font color='00ff00'>\u6e38\u620f\u5934\u76d4<font/>\u8fdb\u5165\u7075\u6078\u6e38\u620f\u4e86\u3002";
                 break;
@@ -7064,22 +7064,22 @@ void stepActor(Actor actor) {
     }
     // Picks the slot (index 1 and up) with a positive level and the highest count.
     static void selectBestSlot() {
-        int nBestSlot = 0;
-        int rValue = -1;
+        int bestSlot = 0;
+        int bestCount = -1;
         for (int i = 1; i < slotCounts.length; ++i) {
-            if (friendUnlocked[i] <= 0 || rValue >= GameScreen.slotCounts[i]) continue;
-            rValue = GameScreen.slotCounts[i];
-            nBestSlot = i;
+            if (friendUnlocked[i] <= 0 || bestCount >= GameScreen.slotCounts[i]) continue;
+            bestCount = GameScreen.slotCounts[i];
+            bestSlot = i;
         }
-        BattleScene.activeSlot = nBestSlot;
+        BattleScene.activeSlot = bestSlot;
     }
     void drawBackground(Graphics g) {
-        int nLogoY = 20;
+        int logoY = 20;
         g.setColor(bgColor);
         g.fillRect(0, 0, 240, 320);
         if (this.logoImage != null) {
-            g.drawImage(this.logoImage, 240 - this.logoImage.getWidth() >> 1, nLogoY, 20);
-            g.drawImage(this.gameLogoImage, (240 - this.gameLogoImage.getWidth()) / 2, nLogoY + this.logoImage.getHeight() + 10, 20);
+            g.drawImage(this.logoImage, 240 - this.logoImage.getWidth() >> 1, logoY, 20);
+            g.drawImage(this.gameLogoImage, (240 - this.gameLogoImage.getWidth()) / 2, logoY + this.logoImage.getHeight() + 10, 20);
         }
     }
     void updateMusic() {
@@ -7098,19 +7098,19 @@ void stepActor(Actor actor) {
         this.saveSoundSetting();
     }
     private void loadImages() {
-        if (this.background3 == null) {
-            this.background3 = loadImage("bg", 6, null);
+        if (this.logoBackground == null) {
+            this.logoBackground = loadImage("bg", 6, null);
         }
         this.logos = new Image[6];
         for (int i = 0; i < 6; ++i) {
             if (this.logos[i] != null) continue;
             this.logos[i] = loadImage("logo" + i, 6, null);
         }
-        if (this.effectImage == null) {
-            this.effectImage = loadImage("logo51", 6, null);
+        if (this.logo51Image == null) {
+            this.logo51Image = loadImage("logo51", 6, null);
         }
-        if (this.frameImage3 == null) {
-            this.frameImage3 = loadImage("logo52", 6, null);
+        if (this.logo52Image == null) {
+            this.logo52Image = loadImage("logo52", 6, null);
         }
         this.updateMusic();
     }
@@ -7121,53 +7121,53 @@ void stepActor(Actor actor) {
         if (!isRecording) {
             this.drawBackground(g);
         }
-        if (this.iconImage == null) {
-            this.iconImage = loadImage("soundask", 6, null);
+        if (this.soundAskImage == null) {
+            this.soundAskImage = loadImage("soundask", 6, null);
         }
         g.setColor(-1);
-        g.drawString("\u662f\u5426\u5f00\u542f\u97f3\u6548", 240 - smallFont.stringWidth("\u662f\u5426\u5f00\u542f\u97f3\u6548") >> 1, 320 - this.iconImage.getHeight() - 40, 0);
+        g.drawString("\u662f\u5426\u5f00\u542f\u97f3\u6548", 240 - smallFont.stringWidth("\u662f\u5426\u5f00\u542f\u97f3\u6548") >> 1, 320 - this.soundAskImage.getHeight() - 40, 0);
         int i = 0;
         while (i <= 240) {
-            Painter.drawRegion(g, this.iconImage, 0, 0, this.iconImage.getWidth(), 5, 0, i, 320 - this.iconImage.getHeight() - 10);
+            Painter.drawRegion(g, this.soundAskImage, 0, 0, this.soundAskImage.getWidth(), 5, 0, i, 320 - this.soundAskImage.getHeight() - 10);
             i += 40;
         }
-        Painter.drawRegion(g, this.iconImage, 0, 5, this.iconImage.getWidth() >> 1, 22, 0, 2, 320 - this.iconImage.getHeight());
-        Painter.drawRegion(g, this.iconImage, this.iconImage.getWidth() >> 1, 5, this.iconImage.getWidth() >> 1, 22, 0, 240 - this.iconImage.getWidth() / 2 - 2, 320 - this.iconImage.getHeight());
+        Painter.drawRegion(g, this.soundAskImage, 0, 5, this.soundAskImage.getWidth() >> 1, 22, 0, 2, 320 - this.soundAskImage.getHeight());
+        Painter.drawRegion(g, this.soundAskImage, this.soundAskImage.getWidth() >> 1, 5, this.soundAskImage.getWidth() >> 1, 22, 0, 240 - this.soundAskImage.getWidth() / 2 - 2, 320 - this.soundAskImage.getHeight());
     }
-    private void drawStage(Graphics g) {
+    private void drawLogoAnimation(Graphics g) {
         g.setClip(0, 0, 240, 320);
         g.setColor(0);
         g.fillRect(0, 0, g.getClipWidth(), g.getClipHeight());
-        g.drawImage(this.background3, 240 - this.background3.getWidth() >> 1, 320 - this.background3.getHeight() >> 1, 0);
+        g.drawImage(this.logoBackground, 240 - this.logoBackground.getWidth() >> 1, 320 - this.logoBackground.getHeight() >> 1, 0);
         if (!introPlaying) {
             this.enterTitleScreen();
         }
         int baseX = 32;
         int baseY = 55;
         // Each frame row holds three (logo index, y offset) pairs.
-        for (int i = 0; i < 3 && focus <= 33; ++i) {
-            if (this.frameDelays[focus][i * 2] == -1) continue;
-            int nXOffset = this.columnX[i];
-            if (this.frameDelays[focus][i * 2] == 3) {
-                nXOffset = this.columnX[0];
-            } else if (this.frameDelays[focus][i * 2] == 4) {
-                nXOffset = this.columnX[2];
+        for (int i = 0; i < 3 && logoFrameIndex <= 33; ++i) {
+            if (this.logoFrames[logoFrameIndex][i * 2] == -1) continue;
+            int logoX = this.columnX[i];
+            if (this.logoFrames[logoFrameIndex][i * 2] == 3) {
+                logoX = this.columnX[0];
+            } else if (this.logoFrames[logoFrameIndex][i * 2] == 4) {
+                logoX = this.columnX[2];
             }
-            if (this.frameDelays[focus][i * 2] == 5) {
+            if (this.logoFrames[logoFrameIndex][i * 2] == 5) {
                 int[] fixDx = new int[]{0, -1, -1};
-                if (this.frameDelays[focus][i * 2 + 1] == this.codes[0]) {
-                    g.drawImage(this.effectImage, nXOffset + fixDx[i] + baseX, 73 + baseY, 1 | 16);
+                if (this.logoFrames[logoFrameIndex][i * 2 + 1] == this.logo5Codes[0]) {
+                    g.drawImage(this.logo51Image, logoX + fixDx[i] + baseX, 73 + baseY, 1 | 16);
                     continue;
                 }
-                if (this.frameDelays[focus][i * 2 + 1] == this.codes[1]) {
-                    g.drawImage(this.logos[this.frameDelays[focus][i * 2]], nXOffset + baseX, 100 + baseY, 3);
+                if (this.logoFrames[logoFrameIndex][i * 2 + 1] == this.logo5Codes[1]) {
+                    g.drawImage(this.logos[this.logoFrames[logoFrameIndex][i * 2]], logoX + baseX, 100 + baseY, 3);
                     continue;
                 }
-                if (this.frameDelays[focus][i * 2 + 1] != this.codes[2]) continue;
-                g.drawImage(this.frameImage3, nXOffset + fixDx[i] + baseX, 72 + baseY, 1 | 16);
+                if (this.logoFrames[logoFrameIndex][i * 2 + 1] != this.logo5Codes[2]) continue;
+                g.drawImage(this.logo52Image, logoX + fixDx[i] + baseX, 72 + baseY, 1 | 16);
                 continue;
             }
-            g.drawImage(this.logos[this.frameDelays[focus][i * 2]], nXOffset + baseX, this.frameDelays[focus][i * 2 + 1] + 100 + baseY, 3);
+            g.drawImage(this.logos[this.logoFrames[logoFrameIndex][i * 2]], logoX + baseX, this.logoFrames[logoFrameIndex][i * 2 + 1] + 100 + baseY, 3);
         }
     }
 }

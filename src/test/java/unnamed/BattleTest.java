@@ -67,7 +67,7 @@ public class BattleTest {
         d.screen.scriptEngine.runScript("/flame.s");
         d.waitState(15, 3000);
         while (BattleScene.state != 0) Thread.sleep(20);
-        return d.screen.playerData;
+        return d.screen.battleScene;
     }
 
     static String tutorialPage() {

@@ -28,8 +28,8 @@ public class FlameOnMapTest {
         }
         d.waitState(15, 3000);
         while (BattleScene.state != 0) Thread.sleep(20);
-        while (d.screen.playerData.tutorialOn) d.press(GameDriver.OK); // the first battle's tutorial
-        BattleTest.fightToTheEnd(d, d.screen.playerData, new boolean[3]);
+        while (d.screen.battleScene.tutorialOn) d.press(GameDriver.OK); // the first battle's tutorial
+        BattleTest.fightToTheEnd(d, d.screen.battleScene, new boolean[3]);
         BattleTest.toMap(d);
         assertEquals("beaten: not on the map", 4, flame.state);
         long beaten = System.currentTimeMillis();

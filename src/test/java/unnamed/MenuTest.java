@@ -15,7 +15,7 @@ public class MenuTest {
             last.screen.gameThread.join(5000);
             GameScreen.screenState = -1;
             GameScreen.introPlaying = true;
-            GameScreen.focus = 0;
+            GameScreen.logoFrameIndex = 0;
             GameScreen.actors.removeAllElements();
             BattleView.mode = 5;
         }
@@ -85,7 +85,7 @@ public class MenuTest {
         int money = g.realWorldMoney;
         d.press(LS);
         d.waitState(7, 2000);
-        assertEquals(0, GameScreen.keyState);
+        assertEquals(0, GameScreen.menuTab);
         keys(d, R, OK);
         assertTrue(g.focused);
         digits(d, "50");
@@ -119,7 +119,7 @@ public class MenuTest {
         for (int weapon = 5; weapon < 40; weapon += 4) g.scriptEngine.addItem(weapon, 1, false); // a list longer than eight
         g.scriptEngine.addItem(48, 2, false);
         g.scriptEngine.addItem(51, 1, false);
-        g.playerData.learnSkill(1, (byte) 0, false);
+        g.battleScene.learnSkill(1, (byte) 0, false);
         HeroData sister = new HeroData();
         sister.heroId = 2;
         GameScreen.heroes.addElement(sister);
@@ -164,10 +164,10 @@ public class MenuTest {
         keys(d, RS);
 
         keys(d, R, OK);
-        assertEquals("进入灵恸", g.equipMenu2.items[0]);
-        assertEquals("新手村的麻烦", g.equipMenu2.items[1]);
+        assertEquals("进入灵恸", g.listMenu.items[0]);
+        assertEquals("新手村的麻烦", g.listMenu.items[1]);
         keys(d, D, OK);
-        assertEquals("没有任务", g.equipMenu2.items[0]);
+        assertEquals("没有任务", g.listMenu.items[0]);
     }
 
     /**

@@ -119,7 +119,7 @@ public class MiniGameTest {
             }
             d.waitState(15, 3000);
             while (BattleScene.state != 0) Thread.sleep(20);
-            BattleTest.fightToTheEnd(d, d.screen.playerData, new boolean[3]);
+            BattleTest.fightToTheEnd(d, d.screen.battleScene, new boolean[3]);
             while (GameScreen.screenState != 18 && GameScreen.screenState != 11) Thread.sleep(20);
             assertEquals("beaten trees stay beaten", won, (trees[0].state == 4 ? 1 : 0) + (trees[1].state == 4 ? 1 : 0));
         }
@@ -189,8 +189,8 @@ public class MiniGameTest {
         }
         d.waitState(15, 3000);
         while (BattleScene.state != 0) Thread.sleep(20);
-        while (d.screen.playerData.tutorialOn) d.press(GameDriver.OK);
-        BattleTest.fightToTheEnd(d, d.screen.playerData, new boolean[3]);
-        assertTrue(d.screen.playerData.battleWon);
+        while (d.screen.battleScene.tutorialOn) d.press(GameDriver.OK);
+        BattleTest.fightToTheEnd(d, d.screen.battleScene, new boolean[3]);
+        assertTrue(d.screen.battleScene.battleWon);
     }
 }
