@@ -20,19 +20,19 @@ public class BattleScene {
 	static int activeSlot = 0; //当前援助角色
 	boolean allyAttacking; //援助攻击进行中
 	int animTick = 0; //缓慢帧动画
-	EnemyTable ally1, ally0, ally2, allyFollower, ally3, ally4;
+	EnemyTable ally1, ally0, ally2, healEffect, ally3, ally4;
 	EnemyTable wolfShot, arrowShot;
 	boolean attackActive;
 	boolean allyFollow;
-	static boolean singleEnemy = false;
+	static boolean singleAlly = false;
 
 	static int[][] enemyPositions = {{60, 205}, {15, 205}, {105, 205}}; //敌人位置
 	static int[][] allyPositions = {{180, 205}, {150, 205}, {210, 205}}; //我方位置
 	boolean selectionMade;
-	boolean selectingMenu;
-	boolean itemMode;
-	int menuCursor = 0;
-	int itemCursor = 0;
+	boolean optionsOpen;
+	boolean choosingHero;
+	int skillOptionCursor = 0;
+	int itemOptionCursor = 0;
 	final int maxTime;
 
 	// ============================  战斗变量 ============================ //
@@ -73,18 +73,18 @@ public class BattleScene {
 	int[] enemyTypes;
 	int[] slotCooldowns = new int[5];
 	boolean waitingInput = false;
-	boolean hitFlag;
-	boolean fleeing;
+	boolean specialEffect;
+	boolean randomEncounter;
 	boolean skipIntro;
 	boolean battleWon;
 	boolean missFlag = false;
-	boolean highlightBlue;
-	boolean highlightRed;
-	boolean highlightGold;
-	boolean screenBlack;
+	boolean flashWhite;
+	boolean flashBlack;
+	boolean flashRed;
+	boolean flashing;
 	static boolean introDone;
-	private boolean stunFlag;
-	private boolean fleeFlag;
+	private boolean noDamage;
+	private boolean canDamage;
 	private boolean skillLocked;
 	boolean battleEnded;
 	boolean autoBattle = false;
@@ -124,15 +124,15 @@ public class BattleScene {
 	int stage;
 	int encounterType;
 	int sceneAction;
-	int flashTimer = 0;
+	int stripeOffset = 0;
 	int[] allyIds;
 	int pushTick;
-	int[][] itemSlots = new int[3][2];
-	int[][] allyTargetX = new int[3][2];
+	int[][] savedEnemyX = new int[3][2];
+	int[][] savedAllyX = new int[3][2];
 	int cursorX;   //物品 横向选择
 	int cursorY;  //物品 纵向选择
 	int hitCount = 50;
-	boolean autoRepeat = true;
+	boolean skillKeysEnabled = true;
 
 	public BattleScene(GameScreen parent) {
 		maxTime = 500;
@@ -141,8 +141,8 @@ public class BattleScene {
 		game = parent;
 	}
 
-	void enterBattle(int index) {
-		encounterType = index;
+	void enterBattle(int battleId) {
+		encounterType = battleId;
 		game.scriptEngine.setMode(4);
 		GameScreen.inBattle = true;
 		GameScreen.screenState = 15;
@@ -150,10 +150,10 @@ public class BattleScene {
 		state = 6;
 	}
 
-	void runStage(int data) {
+	void runStage(int battleId) {
 		if (stage != 1) {
 			if (stage == 2) {  //加载背景
-				stunFlag = false;
+				noDamage = false;
 				skipIntro = false;
 				roundIndex = 0;
 				waitingInput = false;
@@ -209,11 +209,11 @@ public class BattleScene {
 								ally2.posX = allyPositions[2][0] - 100;
 								ally2.posY = allyPositions[2][1] + 5;
 							}
-							if (allyFollower == null) {
-								allyFollower = new EnemyTable(0);
-								allyFollower.load("m9", "m9", null);
-								allyFollower.state = 0;
-								allyFollower.frame = 0;
+							if (healEffect == null) {
+								healEffect = new EnemyTable(0);
+								healEffect.load("m9", "m9", null);
+								healEffect.state = 0;
+								healEffect.frame = 0;
 							}
 							break;
 						case 3:
@@ -303,7 +303,7 @@ public class BattleScene {
 				if (skillIcon4 == null) {
 					skillIcon4 = GameScreen.loadImage("skillicon4", 5, null);
 				}
-				GameScreen.confirmMenu = new Menu2(null, null, 0, 0, 1, 1, 10);
+				GameScreen.heroMenu = new Menu2(null, null, 0, 0, 1, 1, 10);
 				if (allyJoined) { //援助角色已加入
 					allyAttacking = false;
 					if (helpImage == null) {
@@ -344,11 +344,11 @@ public class BattleScene {
 								ally2.posX = allyPositions[2][0] - 100;
 								ally2.posY = allyPositions[2][1] + 5;
 							}
-							if (allyFollower == null) {
-								allyFollower = new EnemyTable(0);
-								allyFollower.load("m9", "m9", null);
-								allyFollower.state = 0;
-								allyFollower.frame = 0;
+							if (healEffect == null) {
+								healEffect = new EnemyTable(0);
+								healEffect.load("m9", "m9", null);
+								healEffect.state = 0;
+								healEffect.frame = 0;
 							}
 							break;
 						case 3:
@@ -383,7 +383,7 @@ public class BattleScene {
 				hitEffect.load("attack", "attack", null);
 			} else if (stage == 4) { //创建我方队伍
 				int max;
-				if (!singleEnemy) {
+				if (!singleAlly) {
 					max = GameScreen.activeUnits.size();
 				} else {
 					max = 1;
@@ -406,21 +406,21 @@ public class BattleScene {
 					}
 				}
 			} else if (stage == 5) { //创建敌方队伍，data为0时随机
-				if (data == 0) {
+				if (battleId == 0) {
 					rewardItemId = -1;
 					encounterId = 0;
-					fleeing = true;
+					randomEncounter = true;
 					enemyCount = Math.abs(GameScreen.random.nextInt() % 2) + 2;
 				} else {
-					fleeing = false;
-					encounterId = data;
+					randomEncounter = false;
+					encounterId = battleId;
 					dropTimer = 50;
 				}
 				aliveEnemies = enemyCount;
 				enemies = new EnemyTable[3];
 				enemyShots = new EnemyTable[3];
 				for (int i = 0; i < enemyCount; i++) {
-					if (i == 0 && !fleeing) {
+					if (i == 0 && !randomEncounter) {
 						enemies[0] = new EnemyTable(encounterId);
 					} else {
 						int index = Math.abs(GameScreen.random.nextInt() % enemyTypes.length);
@@ -449,10 +449,10 @@ public class BattleScene {
 	}
 
 	void clearFlags() {
-		highlightBlue = false;
-		highlightGold = false;
-		highlightRed = false;
-		screenBlack = false;
+		flashWhite = false;
+		flashRed = false;
+		flashBlack = false;
+		flashing = false;
 	}
 
 	void loadMenuImages() {
@@ -469,17 +469,17 @@ public class BattleScene {
 
 	void render(Graphics g) {
 		if (state == 6 || state == 5) { //载入画面
-			flashTimer += 3;
-			if (flashTimer > 60) {
-				flashTimer = 0;
+			stripeOffset += 3;
+			if (stripeOffset > 60) {
+				stripeOffset = 0;
 			}
 			g.setColor(0);
 			g.fillRect(0, 0, 240, 320); //绘制斜条纹动画
 			for (int i = 0; i < 7; i++) {
 				g.setColor(0, 26, 42);
-				g.fillRect(0, (i * 60) - 60 + flashTimer, 240, 30);
+				g.fillRect(0, (i * 60) - 60 + stripeOffset, 240, 30);
 				g.setColor(14, 49, 68);
-				g.fillRect(0, (i * 60) - 30 + flashTimer, 240, 30);
+				g.fillRect(0, (i * 60) - 30 + stripeOffset, 240, 30);
 			}
 			g.setColor(0xff, 0xa4, 0x0f);
 			String s = "载入中...";
@@ -488,14 +488,14 @@ public class BattleScene {
 			return;
 		}
 
-		if (highlightRed) {
+		if (flashBlack) {
 			g.setColor(GameScreen.bgColor);
-		} else if (highlightGold) {
+		} else if (flashRed) {
 			g.setColor(GameScreen.colorRed);
-		} else if (highlightBlue) {
+		} else if (flashWhite) {
 			g.setColor(GameScreen.textColor);
 		}
-		if (!screenBlack) {
+		if (!flashing) {
 			g.drawImage(background, 0, 0 + shakeOffset, 0);
 		} else {
 			g.fillRect(0, 0, 240, 320);
@@ -574,8 +574,8 @@ public class BattleScene {
 					if (!enemies[i].dead && enemies[i].active) {
 						if (enemies[i].animCount == 0) {
 							prepareEnemyAttack(i);
-							allyTargetX[enemies[i].getTarget()][0] = allies[enemies[i].getTarget()].posX;
-							itemSlots[i][0] = enemies[i].posX;
+							savedAllyX[enemies[i].getTarget()][0] = allies[enemies[i].getTarget()].posX;
+							savedEnemyX[i][0] = enemies[i].posX;
 						}
 						drawEnemyAttack(enemies[i], g);
 					}
@@ -588,8 +588,8 @@ public class BattleScene {
 						if (allies[i].active) {
 							if (allies[i].effectTick == 0) {
 								prepareAllyAttack(i);
-								itemSlots[allies[i].getTarget()][0] = enemies[allies[i].getTarget()].posX;
-								allyTargetX[i][0] = allies[i].posX;
+								savedEnemyX[allies[i].getTarget()][0] = enemies[allies[i].getTarget()].posX;
+								savedAllyX[i][0] = allies[i].posX;
 							}
 							drawAllyAttack(allies[i], g);
 						}
@@ -613,19 +613,19 @@ public class BattleScene {
 					if (allyAttacking) {
 						drawSkillTargets(g);
 					}
-					drawProjectileHit(g);
+					drawAssistDamage(g);
 				}
 				break;
 
 			case 1: // 技能绑定
-				drawTargetPanel(g);
-				if (selectingMenu) {
+				drawSkillPanel(g);
+				if (optionsOpen) {
 					String[] options = {"绑定到1", "绑定到3", "取消"};
 					drawPanel(g, 82, 120, 80, 80, true);
 					g.setClip(87, 120, 70, 120);
 					for (int i = 0; i < options.length; i++) {
 						g.setColor(0xffffffff);
-						if (i == menuCursor) {
+						if (i == skillOptionCursor) {
 							g.setColor(GameScreen.highlightColor);
 						}
 						g.drawString(options[i], 120, 130 + i * 20, 17);
@@ -641,7 +641,7 @@ public class BattleScene {
 				break;
 
 			case 4:
-				drawSkillMenu(g);
+				drawItemMenu(g);
 				break;
 			default:
 				break;
@@ -652,8 +652,8 @@ public class BattleScene {
 		}
 	}
 
-	void drawSkillIcon(Graphics g, int i, int x, int y) {
-		switch (i) {
+	void drawSkillIcon(Graphics g, int skillId, int x, int y) {
+		switch (skillId) {
 			case 0:
 				Painter.drawImage(g, skillIcon1, x, y, 0);
 				break;
@@ -710,17 +710,17 @@ public class BattleScene {
 		g.setClip(x, y, w + 20, 6);
 		g.setColor(0x37362b);
 		g.fillRect(x, y, w + 20, 6);
-		int rw = (rage - 1) % (rageMax) * w / rageMax;
-		if (rw < 0) rw = 0;
-		int j = rw / 8;
-		int k = 0;
-		if ((j * 8) < rw) {
-			k = rw - j * 8;
-			j++;
+		int fillWidth = (rage - 1) % (rageMax) * w / rageMax;
+		if (fillWidth < 0) fillWidth = 0;
+		int count = fillWidth / 8;
+		int rest = 0;
+		if ((count * 8) < fillWidth) {
+			rest = fillWidth - count * 8;
+			count++;
 		}
-		for (int t = 0; t < j; t++) {
-			if (t == j - 1 && k > 0) {
-				Painter.drawRegion(g, bloodImage, 0, 0, k, 4, 0, x + (8 * t), y + 1);
+		for (int t = 0; t < count; t++) {
+			if (t == count - 1 && rest > 0) {
+				Painter.drawRegion(g, bloodImage, 0, 0, rest, 4, 0, x + (8 * t), y + 1);
 			} else {
 				Painter.drawRegion(g, bloodImage, 0, 0, 8, 4, 0, x + (8 * t), y + 1);
 			}
@@ -731,24 +731,24 @@ public class BattleScene {
 				num4Image.getWidth() / 4, num4Image.getHeight(), 0, x + 170, y - 7);
 	}
 
-	void drawSkillMenu(Graphics g) {
+	void drawItemMenu(Graphics g) {
 		int x = 120;
 		int y = 145;
 		drawPanel(g, x - 78, y - 65, 160, 180, true); //top
 		GameScreen.drawInfoBox(g, x - 58, y - 50);
 		drawPanel(g, x - 68, y + 20, 140, 85, false); //bottom
-		byte[] a = GameScreen.findUsableItems();
-		if (a != null) {
-			for (int i = 0; i < a.length; i++) {
-				Painter.drawRegion(g, GameScreen.gridImage, (a[i] - 48) % 5 * 20, (a[i] - 48) / 5 * 20, 20, 20, 0, x - 55 + (i % 5 * 23), y - 47 + (i / 5 * 23)); //绘制物品
-				GameScreen.drawNumber(g, num2Image, GameScreen.itemCounts[a[i]], x - 55 + (i % 5 * 23), y - 38 + (i / 5 * 23), 4);
+		byte[] items = GameScreen.findUsableItems();
+		if (items != null) {
+			for (int i = 0; i < items.length; i++) {
+				Painter.drawRegion(g, GameScreen.gridImage, (items[i] - 48) % 5 * 20, (items[i] - 48) / 5 * 20, 20, 20, 0, x - 55 + (i % 5 * 23), y - 47 + (i / 5 * 23)); //绘制物品
+				GameScreen.drawNumber(g, num2Image, GameScreen.itemCounts[items[i]], x - 55 + (i % 5 * 23), y - 38 + (i / 5 * 23), 4);
 			}
 			if (game.itemPanel == null) {
-				game.itemPanel = new Dialog(GameScreen.itemDescs[a[itemMenu.selected]], 60, 60, GameScreen.smallFont.getHeight(), 1, GameScreen.smallFont);
+				game.itemPanel = new Dialog(GameScreen.itemDescs[items[itemMenu.selected]], 60, 60, GameScreen.smallFont.getHeight(), 1, GameScreen.smallFont);
 			}
-			int b = cursorY * 5 + cursorX;
-			if (a != null && b <= a.length - 1 && GameScreen.itemCounts[a[b]] > 0) {
-				game.itemPanel.setText(GameScreen.itemDescs[a[b]], 115, 78, GameScreen.smallFont.getHeight(), 1, GameScreen.smallFont);
+			int index = cursorY * 5 + cursorX;
+			if (items != null && index <= items.length - 1 && GameScreen.itemCounts[items[index]] > 0) {
+				game.itemPanel.setText(GameScreen.itemDescs[items[index]], 115, 78, GameScreen.smallFont.getHeight(), 1, GameScreen.smallFont);
 			} else {
 				game.itemPanel.setText(" ", 115, 78, GameScreen.smallFont.getHeight(), 1, GameScreen.smallFont);
 			}
@@ -756,39 +756,39 @@ public class BattleScene {
 			game.itemPanel.draw(g, 62, y + 25, 0xffffffff, 0, true);
 		}
 		Painter.drawImage(g, GameScreen.cursorImage, x - 58 + cursorX * 23, y - 50 + cursorY * 23, 0); //绘制物品焦点
-		if (selectingMenu) { //绑定界面
-			if (selectingMenu) {
+		if (optionsOpen) { //绑定界面
+			if (optionsOpen) {
 				String[] options = {"绑定到7", "绑定到9", "使用", "取消"};
 				drawPanel(g, 82, 120, 80, 100, true);
 				g.setClip(87, 120, 70, 160);
 				for (int i = 0; i < options.length; i++) {
 					g.setColor(0xffffffff);
-					if (i == itemCursor) {
+					if (i == itemOptionCursor) {
 						g.setColor(GameScreen.highlightColor);
 					}
 					g.drawString(options[i], 120, 130 + i * 20, 17);
 				}
 			}
-		} else if (itemMode) { //选择使用物品的角色
+		} else if (choosingHero) { //选择使用物品的角色
 			drawPanel(g, 30, 132, 180, 175, true);
-			GameScreen.confirmMenu.hasFocus = true;
-			GameScreen.heroIndex = (byte) GameScreen.confirmMenu.selected;
-			GameScreen.confirmMenu.open();
-			GameScreen.confirmMenu.visibleRows = 3;
-			GameScreen.confirmMenu.x = 75;
-			GameScreen.confirmMenu.y = 147;
-			GameScreen.confirmMenu.textOffsetY = -2;
-			GameScreen.confirmMenu.width = 90;
-			GameScreen.confirmMenu.draw(g);
+			GameScreen.heroMenu.hasFocus = true;
+			GameScreen.heroIndex = (byte) GameScreen.heroMenu.selected;
+			GameScreen.heroMenu.open();
+			GameScreen.heroMenu.visibleRows = 3;
+			GameScreen.heroMenu.x = 75;
+			GameScreen.heroMenu.y = 147;
+			GameScreen.heroMenu.textOffsetY = -2;
+			GameScreen.heroMenu.width = 90;
+			GameScreen.heroMenu.draw(g);
 			int id = ((HeroData) GameScreen.heroes.elementAt(GameScreen.heroIndex)).heroId;
 			g.setClip(30, 130, 185, 178);
 			g.setColor(0xffffffff);
-			g.drawString("生命：" + GameScreen.heroStats[id][0] + "/" + GameScreen.heroStats[id][6], GameScreen.panelX + 35, GameScreen.panelY + 100 + 7 + GameScreen.confirmMenu.contentHeight(), 20);
-			g.drawString("魔法：" + GameScreen.heroStats[id][1] + "/" + GameScreen.heroStats[id][7], GameScreen.panelX + 35, GameScreen.panelY + 100 + 5 + GameScreen.confirmMenu.contentHeight() + GameScreen.smallFont.getHeight(), 20);
+			g.drawString("生命：" + GameScreen.heroStats[id][0] + "/" + GameScreen.heroStats[id][6], GameScreen.panelX + 35, GameScreen.panelY + 100 + 7 + GameScreen.heroMenu.contentHeight(), 20);
+			g.drawString("魔法：" + GameScreen.heroStats[id][1] + "/" + GameScreen.heroStats[id][7], GameScreen.panelX + 35, GameScreen.panelY + 100 + 5 + GameScreen.heroMenu.contentHeight() + GameScreen.smallFont.getHeight(), 20);
 		}
 	}
 
-	void drawTargetPanel(Graphics g) {
+	void drawSkillPanel(Graphics g) {
 		drawPanel(g, 120 - 78, 145 - 65, 160, 170, true); //top
 		for (int i = 0; i < 3; i++) {
 			Painter.drawImage(g, GameScreen.menuItemBgImage, 58, 169 + (i * 25), 0);
@@ -807,39 +807,39 @@ public class BattleScene {
 			if (game.itemPanel == null) {
 				game.itemPanel = new Dialog(Icons.skillDesc[skillMenu.selected], 100, 90, GameScreen.smallFont.getHeight(), 1, GameScreen.smallFont);
 			}
-			byte b = skillTable[getCurrentActor().unitId][skillMenu.getSelectedIndex()];
-			game.itemPanel.setText(Icons.skillDesc[b], 120, 70, GameScreen.smallFont.getHeight(), 1, GameScreen.smallFont);
+			byte skillId = skillTable[getCurrentActor().unitId][skillMenu.getSelectedIndex()];
+			game.itemPanel.setText(Icons.skillDesc[skillId], 120, 70, GameScreen.smallFont.getHeight(), 1, GameScreen.smallFont);
 			game.itemPanel.layout();
 			game.itemPanel.draw(g, 59, 84, 0xedecab, 0, true);
-			GameScreen.drawOutlinedText(g, "魔耗:" + getSkillCost(b), 130, 231, 0, 0xffff00, GameScreen.smallFont);
+			GameScreen.drawOutlinedText(g, "魔耗:" + getSkillCost(skillId), 130, 231, 0, 0xffff00, GameScreen.smallFont);
 		}
 	}
 
 	void drawEnemyHpBar(Graphics g, int i) {
-		EnemyTable aa = enemies[i];
-		int posy2 = (aa.posY - (aa.sprite.frames[0].bounds.height) - 20);  //怪物图片上方位置
-		int k = (((aa.sprite.width + 10) * aa.stats[0]) / aa.stats[6]);
+		EnemyTable enemy = enemies[i];
+		int topY = (enemy.posY - (enemy.sprite.frames[0].bounds.height) - 20);  //怪物图片上方位置
+		int barWidth = (((enemy.sprite.width + 10) * enemy.stats[0]) / enemy.stats[6]);
 		g.setColor(0xffff00);
-		g.setClip((aa.posX - (aa.sprite.width >> 1)) - 6, posy2 - 8, aa.sprite.width + 12, 8);
-		g.drawRoundRect((aa.posX - (aa.sprite.width >> 1)) - 6, posy2 - 8, aa.sprite.width + 11, 5, 3, 3);
+		g.setClip((enemy.posX - (enemy.sprite.width >> 1)) - 6, topY - 8, enemy.sprite.width + 12, 8);
+		g.drawRoundRect((enemy.posX - (enemy.sprite.width >> 1)) - 6, topY - 8, enemy.sprite.width + 11, 5, 3, 3);
 		g.setColor(0xff0000);
-		g.fillRoundRect((aa.posX - (aa.sprite.width >> 1)) - 5, posy2 - 7, k, 4, 2, 2);
+		g.fillRoundRect((enemy.posX - (enemy.sprite.width >> 1)) - 5, topY - 7, barWidth, 4, 2, 2);
 	}
 
 	void drawAllyHpBar(Graphics g, int i) {
-		EnemyTable aa = allies[i];
-		int posy2 = (aa.posY - (aa.sprite.frames[0].bounds.height) - 20); //角色图片上方位置
-		int k = GameScreen.heroStats[aa.unitId][0] * (aa.sprite.width + 10) / GameScreen.heroStats[aa.unitId][6];
+		EnemyTable ally = allies[i];
+		int topY = (ally.posY - (ally.sprite.frames[0].bounds.height) - 20); //角色图片上方位置
+		int barWidth = GameScreen.heroStats[ally.unitId][0] * (ally.sprite.width + 10) / GameScreen.heroStats[ally.unitId][6];
 		g.setColor(0xffff00);
-		g.setClip((aa.posX - (aa.sprite.width >> 1)) - 6, posy2 - 8, aa.sprite.width + 12, 8);
-		g.drawRoundRect((aa.posX - (aa.sprite.width >> 1)) - 6, posy2 - 8, aa.sprite.width + 11, 5, 3, 3);
+		g.setClip((ally.posX - (ally.sprite.width >> 1)) - 6, topY - 8, ally.sprite.width + 12, 8);
+		g.drawRoundRect((ally.posX - (ally.sprite.width >> 1)) - 6, topY - 8, ally.sprite.width + 11, 5, 3, 3);
 		g.setColor(0xff0000);
-		g.fillRoundRect((aa.posX - (aa.sprite.width >> 1)) - 5, posy2 - 7, k, 4, 2, 2);
+		g.fillRoundRect((ally.posX - (ally.sprite.width >> 1)) - 5, topY - 7, barWidth, 4, 2, 2);
 	}
 
 	//我方攻击敌人的伤害显示
 	void drawAllyAttack(EnemyTable ally, Graphics g) {
-		int i = ally.targetIndex;
+		int target = ally.targetIndex;
 		if (ally.casting) {
 			System.out.println("显示怪物掉血" + ally.effectTick);
 			if (!ally.noDamage && ally.canDamage) {
@@ -887,12 +887,12 @@ public class BattleScene {
 				}
 			}
 		} else {
-			if (i != -1) {
+			if (target != -1) {
 				if (!ally.missed) {
-					enemies[i].stats[0] -= ally.damage / 8;
+					enemies[target].stats[0] -= ally.damage / 8;
 					if (ally.critical) {
 						GameScreen.drawNumber(g, superDamageNumber, ally.damage,
-								itemSlots[i][0], enemies[i].posY - 80 - ally.effectTick * 3, 4);
+								savedEnemyX[target][0], enemies[target].posY - 80 - ally.effectTick * 3, 4);
 						if (ally.focused) { //主角暴击特效
 							Painter.drawImage(g, viewImage, 0, 0, 0);
 							Painter.drawImage(g, viewImage, 120, 0, 2);
@@ -912,10 +912,10 @@ public class BattleScene {
 						}
 					} else {
 						GameScreen.drawNumber(g, damageNumber, ally.damage,
-								itemSlots[i][0], enemies[i].posY - 80 - ally.effectTick * 3, 4);
+								savedEnemyX[target][0], enemies[target].posY - 80 - ally.effectTick * 3, 4);
 					}
 				} else {
-					Painter.drawImage(g, missImage, allyTargetX[findAllyIndex(ally.unitId)][0], ally.posY - 80 - (ally.effectTick) * 4, 0);
+					Painter.drawImage(g, missImage, savedAllyX[findAllyIndex(ally.unitId)][0], ally.posY - 80 - (ally.effectTick) * 4, 0);
 				}
 			}
 			if (ally.effectTick < 8) {
@@ -941,49 +941,49 @@ public class BattleScene {
 				ally.effectTick = 0;
 				ally.active = false;
 			}
-			if (!enemies[i].dead && enemies[i].stats[0] <= 0) {
-				enemies[i].stats[0] = 0;
-				enemies[i].dead = true;
-				enemies[i].setState(6);
+			if (!enemies[target].dead && enemies[target].stats[0] <= 0) {
+				enemies[target].stats[0] = 0;
+				enemies[target].dead = true;
+				enemies[target].setState(6);
 				--aliveEnemies;
-			} else if (enemies[i].dead && enemies[i].state != 6) {
-				enemies[i].setState(6);
+			} else if (enemies[target].dead && enemies[target].state != 6) {
+				enemies[target].setState(6);
 			}
 		}
 	}
 
 	//援助攻击的伤害显示
-	void drawProjectileHit(Graphics g) {
-		EnemyTable a = null;
+	void drawAssistDamage(Graphics g) {
+		EnemyTable assist = null;
 		switch (activeSlot) {
 			case 0:
-				a = ally0;
+				assist = ally0;
 				break;
 			case 1:
-				a = ally1;
+				assist = ally1;
 				break;
 			case 2:
-				a = ally2;
+				assist = ally2;
 				break;
 			case 3:
-				a = ally3;
+				assist = ally3;
 				break;
 			case 4:
-				a = ally4;
+				assist = ally4;
 				break;
 			default:
 				break;
 		}
-		if (!a.active) {
+		if (!assist.active) {
 			return;
 		}
 		switch (activeSlot) {
 			case 0:
 				for (int i = 0; i < enemyCount; i++) {
 					if (!enemies[i].dead) {
-						enemies[i].stats[0] -= a.damage / 8;
-						GameScreen.drawNumber(g, damageNumber, a.damage,
-								enemies[i].posX, enemies[i].posY - 80 - a.effectTick * 4, 4);
+						enemies[i].stats[0] -= assist.damage / 8;
+						GameScreen.drawNumber(g, damageNumber, assist.damage,
+								enemies[i].posX, enemies[i].posY - 80 - assist.effectTick * 4, 4);
 						if (enemies[i].stats[0] <= 0) {
 							enemies[i].stats[0] = 0;
 							enemies[i].dead = true;
@@ -994,7 +994,7 @@ public class BattleScene {
 						}
 					}
 				}
-				if (a.effectTick < 8) {
+				if (assist.effectTick < 8) {
 					for (int i = 0; i < enemyCount; i++) {
 						short duration = hitEffect.sprite.actions[0].duration;
 						if (!enemies[i].dead) {
@@ -1011,24 +1011,24 @@ public class BattleScene {
 							}
 						}
 					}
-					a.effectTick++;
+					assist.effectTick++;
 					break;
 				}
-				a.active = false;
-				a.effectTick = 0;
+				assist.active = false;
+				assist.effectTick = 0;
 				break;
 			case 1: {
-				int i = a.targetIndex;
+				int i = assist.targetIndex;
 				if (i != -1) {
-					enemies[i].stats[0] -= a.damage / 8;
-					GameScreen.drawNumber(g, damageNumber, a.damage,
-							enemies[i].posX, enemies[i].posY - 80 - a.effectTick * 4, 4);
+					enemies[i].stats[0] -= assist.damage / 8;
+					GameScreen.drawNumber(g, damageNumber, assist.damage,
+							enemies[i].posX, enemies[i].posY - 80 - assist.effectTick * 4, 4);
 				}
-				if (a.effectTick < 8) {
+				if (assist.effectTick < 8) {
 					short duration = hitEffect.sprite.actions[0].duration;
 					if (hitEffect.frame < (duration - 1)) {
-						if (!enemies[a.getTarget()].dead) {
-							hitEffect.draw(g, enemies[a.getTarget()].posX, enemies[a.getTarget()].posY - 10);
+						if (!enemies[assist.getTarget()].dead) {
+							hitEffect.draw(g, enemies[assist.getTarget()].posX, enemies[assist.getTarget()].posY - 10);
 						}
 						if (hitEffect.subTick < hitEffect.subTickMax) {
 							hitEffect.subTick++;
@@ -1039,9 +1039,9 @@ public class BattleScene {
 					} else {
 						hitEffect.frame = 0;
 					}
-					a.effectTick++;
+					assist.effectTick++;
 				} else {
-					a.active = false;
+					assist.active = false;
 				}
 				if (!enemies[i].dead && enemies[i].stats[0] <= 0) {
 					enemies[i].stats[0] = 0;
@@ -1058,9 +1058,9 @@ public class BattleScene {
 			case 2:
 				for (int i = 0; i < enemyCount; i++) {
 					if (!enemies[i].dead) {
-						enemies[i].stats[0] -= a.damage / 8;
-						GameScreen.drawNumber(g, damageNumber, a.damage,
-								enemies[i].posX, enemies[i].posY - 80 - a.effectTick * 4, 4);
+						enemies[i].stats[0] -= assist.damage / 8;
+						GameScreen.drawNumber(g, damageNumber, assist.damage,
+								enemies[i].posX, enemies[i].posY - 80 - assist.effectTick * 4, 4);
 						if (enemies[i].stats[0] <= 0) {
 							enemies[i].stats[0] = 0;
 							enemies[i].dead = true;
@@ -1071,7 +1071,7 @@ public class BattleScene {
 						}
 					}
 				}
-				if (a.effectTick < 8) {
+				if (assist.effectTick < 8) {
 					for (int i = 0; i < enemyCount; i++) {
 						short duration = hitEffect.sprite.actions[0].duration;
 						if (!enemies[i].dead) {
@@ -1088,11 +1088,11 @@ public class BattleScene {
 							}
 						}
 					}
-					a.effectTick++;
+					assist.effectTick++;
 					break;
 				}
-				a.active = false;
-				a.effectTick = 0;
+				assist.active = false;
+				assist.effectTick = 0;
 				//攻击结束后为主角回血
 				if (!getCurrentActor().dead) {
 					GameScreen.heroStats[GameScreen.focusRole][0] += GameScreen.heroStats[GameScreen.focusRole][6] / 10 + GameScreen.heroStats[GameScreen.focusRole][6] / 10 * GameScreen.slotCounts[2] / 100;
@@ -1102,17 +1102,17 @@ public class BattleScene {
 				}
 				break;
 			case 3: {
-				int i1 = a.targetIndex;
-				if (i1 != -1) {
-					enemies[i1].stats[0] -= a.damage / 8;
-					GameScreen.drawNumber(g, damageNumber, a.damage,
-							enemies[i1].posX, enemies[i1].posY - 80 - a.effectTick * 4, 4);
+				int target = assist.targetIndex;
+				if (target != -1) {
+					enemies[target].stats[0] -= assist.damage / 8;
+					GameScreen.drawNumber(g, damageNumber, assist.damage,
+							enemies[target].posX, enemies[target].posY - 80 - assist.effectTick * 4, 4);
 				}
-				if (a.effectTick < 8) {
+				if (assist.effectTick < 8) {
 					short duration = hitEffect.sprite.actions[0].duration;
 					if (hitEffect.frame < (duration - 1)) {
-						if (!enemies[a.getTarget()].dead) {
-							hitEffect.draw(g, enemies[a.getTarget()].posX, enemies[a.getTarget()].posY - 10);
+						if (!enemies[assist.getTarget()].dead) {
+							hitEffect.draw(g, enemies[assist.getTarget()].posX, enemies[assist.getTarget()].posY - 10);
 						}
 						if (hitEffect.subTick < hitEffect.subTickMax) {
 							hitEffect.subTick++;
@@ -1123,34 +1123,34 @@ public class BattleScene {
 					} else {
 						hitEffect.frame = 0;
 					}
-					a.effectTick++;
+					assist.effectTick++;
 				} else {
-					a.active = false;
+					assist.active = false;
 				}
-				if (!enemies[i1].dead && enemies[i1].stats[0] <= 0) {
-					enemies[i1].stats[0] = 0;
-					enemies[i1].dead = true;
-					enemies[i1].setState(6);
+				if (!enemies[target].dead && enemies[target].stats[0] <= 0) {
+					enemies[target].stats[0] = 0;
+					enemies[target].dead = true;
+					enemies[target].setState(6);
 					--aliveEnemies;
 					break;
 				}
-				if (enemies[i1].dead && enemies[i1].state != 6) {
-					enemies[i1].setState(6);
+				if (enemies[target].dead && enemies[target].state != 6) {
+					enemies[target].setState(6);
 				}
 				break;
 			}
 			case 4: {
-				int i1 = a.targetIndex;
-				if (i1 != -1) {
-					enemies[i1].stats[0] -= a.damage / 8;
-					GameScreen.drawNumber(g, damageNumber, a.damage,
-							enemies[i1].posX, enemies[i1].posY - 80 - a.effectTick * 4, 4);
+				int target = assist.targetIndex;
+				if (target != -1) {
+					enemies[target].stats[0] -= assist.damage / 8;
+					GameScreen.drawNumber(g, damageNumber, assist.damage,
+							enemies[target].posX, enemies[target].posY - 80 - assist.effectTick * 4, 4);
 				}
-				if (a.effectTick < 8) {
+				if (assist.effectTick < 8) {
 					short duration = hitEffect.sprite.actions[0].duration;
 					if (hitEffect.frame < (duration - 1)) {
-						if (!enemies[a.getTarget()].dead) {
-							hitEffect.draw(g, enemies[a.getTarget()].posX, enemies[a.getTarget()].posY - 10);
+						if (!enemies[assist.getTarget()].dead) {
+							hitEffect.draw(g, enemies[assist.getTarget()].posX, enemies[assist.getTarget()].posY - 10);
 						}
 						if (hitEffect.subTick < hitEffect.subTickMax) {
 							hitEffect.subTick++;
@@ -1161,19 +1161,19 @@ public class BattleScene {
 					} else {
 						hitEffect.frame = 0;
 					}
-					a.effectTick++;
+					assist.effectTick++;
 				} else {
-					a.active = false;
+					assist.active = false;
 				}
-				if (!enemies[i1].dead && enemies[i1].stats[0] <= 0) {
-					enemies[i1].stats[0] = 0;
-					enemies[i1].dead = true;
-					enemies[i1].setState(6);
+				if (!enemies[target].dead && enemies[target].stats[0] <= 0) {
+					enemies[target].stats[0] = 0;
+					enemies[target].dead = true;
+					enemies[target].setState(6);
 					--aliveEnemies;
 					break;
 				}
-				if (enemies[i1].dead && enemies[i1].state != 6) {
-					enemies[i1].setState(6);
+				if (enemies[target].dead && enemies[target].state != 6) {
+					enemies[target].setState(6);
 				}
 				break;
 			}
@@ -1184,19 +1184,19 @@ public class BattleScene {
 
 	//敌人攻击我方的伤害显示
 	void drawEnemyAttack(EnemyTable enemy, Graphics g) {
-		int i = enemy.targetIndex;
-		if (i != -1) {
-			GameScreen.heroStats[allies[i].unitId][0] -= enemy.damage / 8;
+		int target = enemy.targetIndex;
+		if (target != -1) {
+			GameScreen.heroStats[allies[target].unitId][0] -= enemy.damage / 8;
 			if (!enemy.missed) {
 				if (enemy.critical) {
 					GameScreen.drawNumber(g, superDamageNumber, enemy.damage,
-							allyTargetX[i][0], allies[i].posY - 80 - enemy.effectTick * 4, 4);
+							savedAllyX[target][0], allies[target].posY - 80 - enemy.effectTick * 4, 4);
 				} else {
 					GameScreen.drawNumber(g, damageNumber, enemy.damage,
-							allyTargetX[i][0], allies[i].posY - 80 - enemy.effectTick * 4, 4);
+							savedAllyX[target][0], allies[target].posY - 80 - enemy.effectTick * 4, 4);
 				}
 			} else {
-				Painter.drawImage(g, missImage, itemSlots[findEnemyIndex(enemy)][0], enemy.posY - 80 - enemy.effectTick * 4, 0);
+				Painter.drawImage(g, missImage, savedEnemyX[findEnemyIndex(enemy)][0], enemy.posY - 80 - enemy.effectTick * 4, 0);
 			}
 		}
 		if (enemy.effectTick < 8) {
@@ -1220,13 +1220,13 @@ public class BattleScene {
 		} else {
 			enemy.active = false;
 		}
-		if (!allies[i].dead && GameScreen.heroStats[allies[i].unitId][0] <= 0) {
-			GameScreen.heroStats[allies[i].unitId][0] = 0;
-			allies[i].dead = true;
-			allies[i].setState(6);
+		if (!allies[target].dead && GameScreen.heroStats[allies[target].unitId][0] <= 0) {
+			GameScreen.heroStats[allies[target].unitId][0] = 0;
+			allies[target].dead = true;
+			allies[target].setState(6);
 			--aliveAllies;
-		} else if (allies[i].dead && allies[i].state != 6) {
-			allies[i].setState(6);
+		} else if (allies[target].dead && allies[target].state != 6) {
+			allies[target].setState(6);
 		}
 	}
 
@@ -1314,53 +1314,53 @@ public class BattleScene {
 			if (allies[enemy.getTarget()].actionStage == 2) {
 				defense += defense / 4;
 			}
-			int n = enemy.stats[2] * (100 + GameScreen.random.nextInt() % 10) / 100 - defense;
-			if (n <= 0) {
-				n = GameScreen.random.nextInt() % 10 + 10;
+			int hitDamage = enemy.stats[2] * (100 + GameScreen.random.nextInt() % 10) / 100 - defense;
+			if (hitDamage <= 0) {
+				hitDamage = GameScreen.random.nextInt() % 10 + 10;
 			}
-			enemy.damage = n;
+			enemy.damage = hitDamage;
 		}
 	}
 
-	void applySkillStatus(EnemyTable ally, int index) {
-		hitFlag = false;
-		stunFlag = false;
-		fleeFlag = false;
-		statusCode = (byte) getSkillValue(index, 2);
+	void applySkillStatus(EnemyTable ally, int skillId) {
+		specialEffect = false;
+		noDamage = false;
+		canDamage = false;
+		statusCode = (byte) getSkillValue(skillId, 2);
 		if (statusCode < 2) {
 			if (statusCode == 1) {
-				fleeFlag = true;
+				canDamage = true;
 			}
 		} else {
-			hitFlag = true;
+			specialEffect = true;
 			if (statusCode == 2) {
-				stunFlag = true;
+				noDamage = true;
 			}
 		}
-		skillLocked = getSkillValue(index, 3) == 2;
-		ally.canDamage = fleeFlag;
-		ally.specialEffect = hitFlag;
-		ally.noDamage = stunFlag;
+		skillLocked = getSkillValue(skillId, 3) == 2;
+		ally.canDamage = canDamage;
+		ally.specialEffect = specialEffect;
+		ally.noDamage = noDamage;
 	}
 
-	static int getSkillValue(final int a, final int b) {
-		return skillData[a][b];
+	static int getSkillValue(final int skillId, final int column) {
+		return skillData[skillId][column];
 	}
 
-	int getSkillCost(final int a) {
-		return getSkillValue(a, 4);
+	int getSkillCost(final int skillId) {
+		return getSkillValue(skillId, 4);
 	}
 
-	int calcSkillDamage(final int a, final int uID) { //uID = 使用技能的角色
-		final int hLevel = GameScreen.heroStats[uID][8];
-		if (getSkillValue(a, 6) == 0 || hLevel < 2) return getSkillValue(a, 5);
-		long damageVal = getSkillValue(a, 5); //基础伤害
+	int calcSkillDamage(final int skillId, final int unitId) { //uID = 使用技能的角色
+		final int hLevel = GameScreen.heroStats[unitId][8];
+		if (getSkillValue(skillId, 6) == 0 || hLevel < 2) return getSkillValue(skillId, 5);
+		long damageVal = getSkillValue(skillId, 5); //基础伤害
 		if (hLevel > 2) { //按等级递增
 			for (int i = 0; i < hLevel - 2; ++i) {
-				damageVal = damageVal * (100 + getSkillValue(a, 6)) / 100L;
+				damageVal = damageVal * (100 + getSkillValue(skillId, 6)) / 100L;
 			}
 		}
-		return (int) (damageVal + getSkillValue(a, 7) * (hLevel - 1));
+		return (int) (damageVal + getSkillValue(skillId, 7) * (hLevel - 1));
 	}
 
 	void tickAllyStatus(final int allyIndex) {
@@ -1481,36 +1481,36 @@ public class BattleScene {
 					if (GameScreen.isConfirmPressed()) {
 						if (tutorialStep < 7) {
 							tutorialStep++;
-							String b = "";
+							String text = "";
 							switch (tutorialStep) {
 								case 0:
-									b = "战斗教程开始，请注意观看";
+									text = "战斗教程开始，请注意观看";
 									break;
 								case 1:
-									b = "在野外地图行走时，如果不注意避让移动的<font color='00ff00'>蓝色火苗<font/>，就会与怪物发生战斗";
+									text = "在野外地图行走时，如果不注意避让移动的<font color='00ff00'>蓝色火苗<font/>，就会与怪物发生战斗";
 									break;
 								case 2:
-									b = "<font color='00ffff'>普通攻击<font/>：当主角头顶出现           请按<font color='00ff00'>[5]<font/>键或者<font color='00ff00'>[确定]<font/>键发动攻击";
+									text = "<font color='00ffff'>普通攻击<font/>：当主角头顶出现           请按<font color='00ff00'>[5]<font/>键或者<font color='00ff00'>[确定]<font/>键发动攻击";
 									break;
 								case 3:
-									b = "<font color='00ffff'>技能攻击<font/>：通过<font color='00ff00'>[左软键]<font/>调出菜单绑定，<font color='00ff00'>[1][3]<font/>键使用";
+									text = "<font color='00ffff'>技能攻击<font/>：通过<font color='00ff00'>[左软键]<font/>调出菜单绑定，<font color='00ff00'>[1][3]<font/>键使用";
 									break;
 								case 4:
-									b = "<font color='00ffff'>道具使用<font/>：通过<font color='00ff00'>[右软键]<font/>调出菜单绑定，<font color='00ff00'>[7][9]<font/>键使用";
+									text = "<font color='00ffff'>道具使用<font/>：通过<font color='00ff00'>[右软键]<font/>调出菜单绑定，<font color='00ff00'>[7][9]<font/>键使用";
 									break;
 								case 5:
-									b = "<font color='00ffff'>援助攻击<font/>：蓄气槽数大于①时便可按<font color='00ff00'>[*]<font/>键援助";
+									text = "<font color='00ffff'>援助攻击<font/>：蓄气槽数大于①时便可按<font color='00ff00'>[*]<font/>键援助";
 									break;
 								case 6:
-									b = "<font color='00ffff'>暴击<font/>：一定几率造成伤害加倍且无视防御。<break/><font color='00ffff'>闪避<font/>：一定几率无视伤害";
+									text = "<font color='00ffff'>暴击<font/>：一定几率造成伤害加倍且无视防御。<break/><font color='00ffff'>闪避<font/>：一定几率无视伤害";
 									break;
 								case 7:
-									b = "教程结束，下边请战胜敌人";
+									text = "教程结束，下边请战胜敌人";
 									break;
 								default:
 									break;
 							}
-							TextUtil.wrapText(b, 0xFFFFFF);
+							TextUtil.wrapText(text, 0xFFFFFF);
 						} else {
 							tutorialOn = false;
 						}
@@ -1535,14 +1535,14 @@ public class BattleScene {
 						rage -= rageMax;
 						allyAttacking = true;
 						attackActive = true;
-						EnemyTable aj = getActiveSlotUnit();
-						aj.state = 0;
-						aj.frame = 0;
+						EnemyTable assist = getActiveSlotUnit();
+						assist.state = 0;
+						assist.frame = 0;
 						if (activeSlot == 0) {
-							aj.state = 1;
-							aj.frame = 0;
+							assist.state = 1;
+							assist.frame = 0;
 						}
-						assignTarget(aj);
+						assignTarget(assist);
 					} else if (!allyJoined) {
 						game.scriptEngine.showMessage("目前没有援助角色加入，暂时无法使用援助攻击", 0, true, false);
 					}
@@ -1554,23 +1554,23 @@ public class BattleScene {
 				}
 
 				if (!autoBattle) {
-					EnemyTable j = null;
+					EnemyTable hero = null;
 					for (int i = 0; i < allies.length; i++) {
 						if (allies[i].unitId == GameScreen.focusRole) {
-							j = allies[i];
+							hero = allies[i];
 						}
 					}
-					if (j.actionStage == 0 && j.actionReady && j.state == 0 && !j.dead) {
+					if (hero.actionStage == 0 && hero.actionReady && hero.state == 0 && !hero.dead) {
 						if (GameScreen.isConfirmPressed()) { //普通攻击
-							assignTarget(j);
-							j.actionStage++;
-							j.actionReady = false;
-							j.startAction = true;
-							j.reachedTarget = false;
-							j.pullStep = 0;
+							assignTarget(hero);
+							hero.actionStage++;
+							hero.actionReady = false;
+							hero.startAction = true;
+							hero.reachedTarget = false;
+							hero.pullStep = 0;
 						}
-						if (autoRepeat && KeyInput.isKeyPressed(12, true)) { //技能1
-							j.active = false;
+						if (skillKeysEnabled && KeyInput.isKeyPressed(12, true)) { //技能1
+							hero.active = false;
 							if (GameScreen.boundSkills[0] == -1) {
 								game.scriptEngine.showMessage("尚未绑定魔法", 0, true, false);
 								return;
@@ -1580,37 +1580,37 @@ public class BattleScene {
 								return;
 							}
 							GameScreen.heroStats[GameScreen.focusRole][1] -= getSkillCost(GameScreen.boundSkills[0]);
-							j.pendingSkill = GameScreen.boundSkills[0];
-							applySkillStatus(j, j.pendingSkill);
-							assignTarget(j);
-							startSkill(j, GameScreen.boundSkills[0]);
-							j.actionStage = 5;
-							j.casting = true;
-							j.castDone = false;
-							j.actionReady = false;
-							j.setState(4);
+							hero.pendingSkill = GameScreen.boundSkills[0];
+							applySkillStatus(hero, hero.pendingSkill);
+							assignTarget(hero);
+							startSkill(hero, GameScreen.boundSkills[0]);
+							hero.actionStage = 5;
+							hero.casting = true;
+							hero.castDone = false;
+							hero.actionReady = false;
+							hero.setState(4);
 						}
-						if (autoRepeat && KeyInput.isKeyPressed(14, true)) { //技能3
-							j.active = false;
+						if (skillKeysEnabled && KeyInput.isKeyPressed(14, true)) { //技能3
+							hero.active = false;
 							if (GameScreen.boundSkills[1] == -1) {
 								game.scriptEngine.showMessage("尚未绑定魔法", 0, true, false);
 								return;
 							}
-							applySkillStatus(j, GameScreen.boundSkills[1]);
-							assignTarget(j);
+							applySkillStatus(hero, GameScreen.boundSkills[1]);
+							assignTarget(hero);
 							if (GameScreen.heroStats[GameScreen.focusRole][1] < getSkillCost(GameScreen.boundSkills[1])) {
 								game.scriptEngine.showMessage("魔法值不够", 0, true, false);
 								return;
 							}
 							GameScreen.heroStats[GameScreen.focusRole][1] -= getSkillCost(GameScreen.boundSkills[1]);
-							j.pendingSkill = GameScreen.boundSkills[1];
-							j.actionStage = 5;
-							j.casting = true;
-							j.castDone = false;
-							j.actionReady = false;
-							j.active = true;
-							j.setState(4);
-							startSkill(j, GameScreen.boundSkills[1]);
+							hero.pendingSkill = GameScreen.boundSkills[1];
+							hero.actionStage = 5;
+							hero.casting = true;
+							hero.castDone = false;
+							hero.actionReady = false;
+							hero.active = true;
+							hero.setState(4);
+							startSkill(hero, GameScreen.boundSkills[1]);
 						}
 					}
 					if (KeyInput.isKeyPressed(18, true)) { //物品7
@@ -1646,43 +1646,43 @@ public class BattleScene {
 				}
 				break;
 			case 1:
-				if (selectingMenu) {
+				if (optionsOpen) {
 					if (GameScreen.isConfirmPressed()) {
-						byte x = skillTable[getCurrentActor().unitId][skillMenu.selected];
-						switch (menuCursor) {
+						byte selectedId = skillTable[getCurrentActor().unitId][skillMenu.selected];
+						switch (skillOptionCursor) {
 							case 0:
-								GameScreen.boundSkills[0] = x; //绑定左技能
+								GameScreen.boundSkills[0] = selectedId; //绑定左技能
 								game.scriptEngine.showMessage("技能绑定成功", 0, true, false);
 								break;
 							case 1:
-								GameScreen.boundSkills[1] = x; //绑定右技能
+								GameScreen.boundSkills[1] = selectedId; //绑定右技能
 								game.scriptEngine.showMessage("技能绑定成功", 0, true, false);
 								break;
 							default:
 								break;
 						}
-						selectingMenu = false;
+						optionsOpen = false;
 						selectionMade = true;
 					}
 					if (GameScreen.isRightSoftPressed()) {
-						selectingMenu = false;
+						optionsOpen = false;
 						selectionMade = true;
 					}
 					if (GameScreen.isUpPressed()) {
-						menuCursor = menuCursor <= 0 ? 2 : menuCursor - 1;
+						skillOptionCursor = skillOptionCursor <= 0 ? 2 : skillOptionCursor - 1;
 					}
 					if (GameScreen.isDownPressed()) {
-						menuCursor = menuCursor >= 2 ? 0 : menuCursor + 1;
+						skillOptionCursor = skillOptionCursor >= 2 ? 0 : skillOptionCursor + 1;
 					}
 					break;
 				}
-				if (!selectingMenu) {
+				if (!optionsOpen) {
 					if (GameScreen.isRightSoftPressed()) {
 						releaseResources();
 						changeState((byte) 0);
 					}
 					if (GameScreen.isConfirmPressed()) {
-						selectingMenu = true;
+						optionsOpen = true;
 						selectionMade = false;
 					}
 					if (skillMenu != null) {
@@ -1691,7 +1691,7 @@ public class BattleScene {
 				}
 				break;
 			case 2:
-				confirmBattle();
+				advanceDialog();
 				break;
 
 			case 3:
@@ -1707,41 +1707,41 @@ public class BattleScene {
 				break;
 
 			case 4:
-				if (selectingMenu) { //绑定中
+				if (optionsOpen) { //绑定中
 					if (GameScreen.isRightSoftPressed()) {
-						selectingMenu = false;
+						optionsOpen = false;
 						selectionMade = true;
 					}
-					if (GameScreen.isUpPressed()) itemCursor = itemCursor <= 0 ? 3 : itemCursor - 1;
-					if (GameScreen.isDownPressed()) itemCursor = itemCursor >= 3 ? 0 : itemCursor + 1;
+					if (GameScreen.isUpPressed()) itemOptionCursor = itemOptionCursor <= 0 ? 3 : itemOptionCursor - 1;
+					if (GameScreen.isDownPressed()) itemOptionCursor = itemOptionCursor >= 3 ? 0 : itemOptionCursor + 1;
 					if (GameScreen.isConfirmPressed()) {
-						byte x = GameScreen.findUsableItems()[cursorY * 5 + cursorX];
-						switch (itemCursor) {
+						byte selectedId = GameScreen.findUsableItems()[cursorY * 5 + cursorX];
+						switch (itemOptionCursor) {
 							case 0: //绑定7
-								GameScreen.boundItems[0] = x;
+								GameScreen.boundItems[0] = selectedId;
 								game.scriptEngine.showMessage("物品绑定成功", 0, true, false);
 								break;
 							case 1: //绑定9
-								GameScreen.boundItems[1] = x;
+								GameScreen.boundItems[1] = selectedId;
 								game.scriptEngine.showMessage("物品绑定成功", 0, true, false);
 								break;
 							case 2: //使用
-								itemMode = true;
-								selectingMenu = false;
+								choosingHero = true;
+								optionsOpen = false;
 								break;
 							case 3: //返回
-								selectingMenu = false;
+								optionsOpen = false;
 								selectionMade = true;
 								break;
 							default:
 								break;
 						}
-						selectingMenu = false;
+						optionsOpen = false;
 						selectionMade = true;
 					}
 					break;
 				}
-				if (!itemMode) { //主菜单
+				if (!choosingHero) { //主菜单
 					if (GameScreen.isRightSoftPressed()) {
 						releaseResources();
 						changeState((byte) 0);
@@ -1753,20 +1753,20 @@ public class BattleScene {
 					if (GameScreen.isRightPressed()) cursorX = cursorX < 4 ? cursorX + 1 : 0;
 					if (GameScreen.isLeftPressed()) cursorX = cursorX > 0 ? cursorX - 1 : 4;
 					if (GameScreen.isConfirmPressed()) { //物品绑定选项
-						byte[] a = GameScreen.findUsableItems();
+						byte[] items = GameScreen.findUsableItems();
 						int index = cursorY * 5 + cursorX;
-						if (a != null && index <= a.length - 1 && GameScreen.itemCounts[a[index]] > 0) {
-							if (GameScreen.getItemStat(a[index], 2) == 8) {
+						if (items != null && index <= items.length - 1 && GameScreen.itemCounts[items[index]] > 0) {
+							if (GameScreen.getItemStat(items[index], 2) == 8) {
 								game.scriptEngine.showMessage("任务物品不能使用！", 0, true, false);
 								return;
 							}
-							selectingMenu = true;
-							itemCursor = 0;
+							optionsOpen = true;
+							itemOptionCursor = 0;
 							String[] names = new String[GameScreen.heroes.size()];
 							for (int i = 0; i < GameScreen.heroes.size(); i++) {
 								names[i] = GameScreen.heroNames[((HeroData) GameScreen.heroes.elementAt(i)).heroId];
 							}
-							GameScreen.confirmMenu.setItems(null, names, 5, 5, 1, 1, 5, 50);
+							GameScreen.heroMenu.setItems(null, names, 5, 5, 1, 1, 5, 50);
 							break;
 						}
 						game.scriptEngine.showMessage("当前包格为空！", 0, true, false);
@@ -1775,21 +1775,21 @@ public class BattleScene {
 					break;
 				}
 				if (GameScreen.isRightSoftPressed()) {
-					itemMode = false;
-					selectingMenu = true;
+					choosingHero = false;
+					optionsOpen = true;
 				}
-				GameScreen.confirmMenu.updateSelection();
+				GameScreen.heroMenu.updateSelection();
 				if (GameScreen.isConfirmPressed()) { //对选中角色使用物品
-					int ff = ((HeroData) GameScreen.heroes.elementAt(GameScreen.heroIndex)).heroId;
+					int targetHeroId = ((HeroData) GameScreen.heroes.elementAt(GameScreen.heroIndex)).heroId;
 					byte i = GameScreen.findUsableItems()[cursorY * 5 + cursorX];
 					if (GameScreen.getItemStat(i, 2) == 9) {
 						game.scriptEngine.showMessage("战斗中无法使用", 0, true, false);
 						return;
 					}
-					game.useItem(ff, i);
-					selectingMenu = false;
+					game.useItem(targetHeroId, i);
+					optionsOpen = false;
 					openItemMenuAfterUse();
-					game.scriptEngine.showMessage(GameScreen.heroNames[ff] + "使用了" + GameScreen.itemNames2[i], 0, true, false);
+					game.scriptEngine.showMessage(GameScreen.heroNames[targetHeroId] + "使用了" + GameScreen.itemNames2[i], 0, true, false);
 				}
 				break;
 			default:
@@ -1797,8 +1797,8 @@ public class BattleScene {
 		}
 	}
 
-	void rollCritical(final int y) {
-		final EnemyTable ally = allies[y];
+	void rollCritical(final int allyIndex) {
+		final EnemyTable ally = allies[allyIndex];
 		ally.critical = false;
 		if (Math.abs(GameScreen.random.nextInt() % 100) <= 20) {
 			System.out.println("暴击");
@@ -1806,8 +1806,8 @@ public class BattleScene {
 		}
 	}
 
-	void rollAllyMiss(final int y) {
-		final EnemyTable ally = allies[y];
+	void rollAllyMiss(final int allyIndex) {
+		final EnemyTable ally = allies[allyIndex];
 		ally.missed = false;
 		final EnemyTable enemy = enemies[ally.getTarget()];
 		if ((enemy.startAction || enemy.returning) && Math.abs(GameScreen.random.nextInt() % 100) <= 20) {
@@ -1816,8 +1816,8 @@ public class BattleScene {
 		}
 	}
 
-	void rollEnemyMiss(final int y) {
-		final EnemyTable enemy = enemies[y];
+	void rollEnemyMiss(final int enemyIndex) {
+		final EnemyTable enemy = enemies[enemyIndex];
 		enemy.missed = false;
 		final EnemyTable ally = allies[enemy.getTarget()];
 		if ((ally.startAction || ally.returning) && Math.abs(GameScreen.random.nextInt() % 100) <= 30) {
@@ -1826,7 +1826,7 @@ public class BattleScene {
 		}
 	}
 
-	void confirmBattle() {
+	void advanceDialog() {
 		if (GameScreen.isConfirmPressed()) {
 			if (!game.pageComplete) {
 				game.pageComplete = true;
@@ -1853,7 +1853,7 @@ public class BattleScene {
 		System.out.println("战斗切换了" + newState);
 		switch (newState) {
 			case 0:
-				stunFlag = false;
+				noDamage = false;
 				break;
 			case 3:
 				resultTimer = 60;
@@ -2241,7 +2241,7 @@ public class BattleScene {
 			GameScreen.cursorImage = null;
 			if (GameScreen.soundMode > 0) {
 			}
-			GameScreen.confirmMenu = null;
+			GameScreen.heroMenu = null;
 			game.backgroundImage = null;
 			background = null;
 			messageBox = null;
@@ -2826,10 +2826,10 @@ public class BattleScene {
 						ally2.posX = allyPositions[2][0] - 100;
 						ally2.posY = allyPositions[2][1] + 5;
 						ally2.damage = 100 + 100 * GameScreen.slotCounts[2] / 100 + GameScreen.random.nextInt() % 50;
-						allyFollower.state = 0;
-						allyFollower.frame = 0;
-						allyFollower.posX = getActiveSlotUnit().posX;
-						allyFollower.posY = getActiveSlotUnit().posY;
+						healEffect.state = 0;
+						healEffect.frame = 0;
+						healEffect.posX = getActiveSlotUnit().posX;
+						healEffect.posY = getActiveSlotUnit().posY;
 						ally2.active = true;
 						ally2.effectTick = 0;
 						for (int i = 0; i < enemyCount; i++) {
@@ -2847,13 +2847,13 @@ public class BattleScene {
 					}
 				}
 				if (allyFollow) {
-					if (allyFollower.frame < allyFollower.sprite.actions[allyFollower.state].duration - 1) {
+					if (healEffect.frame < healEffect.sprite.actions[healEffect.state].duration - 1) {
 						if (animTick < 2) {
 							animTick++;
 							break;
 						}
 						animTick = 0;
-						allyFollower.frame++;
+						healEffect.frame++;
 						break;
 					}
 					allyFollow = false;
@@ -3251,7 +3251,7 @@ public class BattleScene {
 			itemMenu.visible = true;
 			itemMenu.active = false;
 		} else {
-			selectingMenu = false;
+			optionsOpen = false;
 			changeState((byte) 0);
 		}
 	}
@@ -3628,7 +3628,7 @@ public class BattleScene {
 				}
 				if (allyFollow) {
 					System.out.println(getCurrentActor().posX + ":" + getCurrentActor().posY);
-					allyFollower.draw(g, getCurrentActor().posX, getCurrentActor().posY);
+					healEffect.draw(g, getCurrentActor().posX, getCurrentActor().posY);
 				}
 				break;
 			case 3:

@@ -333,7 +333,7 @@ public class GameScreen extends FullCanvas implements Runnable {
     static int panelWidth = 176;
     static int panelHeight = 208;
     static Menu2 listMenu;
-    static Menu2 confirmMenu;
+    static Menu2 heroMenu;
     int gridColumn;
     int gridRow;
     static Dialog currentDialog;
@@ -3752,7 +3752,7 @@ void openRealWorldMenu() {
         cardFrame = loadImage("gamemenuhead0", 4, null);
     }
     listMenu = new Menu2(null, null, 0, 0, 1, 1, 10);
-    confirmMenu = new Menu2(null, null, 0, 0, 1, 1, 10);
+    heroMenu = new Menu2(null, null, 0, 0, 1, 1, 10);
     currentDialog = new Dialog("                   ", 95, 165, smallFont.getHeight(), 1, smallFont);
     focused = false;
     showingMainQuests = true;
@@ -3845,7 +3845,7 @@ void openGameWorldMenu() {
         cardFrame = loadImage("gamemenuhead0", 4, null);
     }
     listMenu = new Menu2(null, null, 0, 0, 1, 1, 10);
-    confirmMenu = new Menu2(null, null, 0, 0, 1, 1, 10);
+    heroMenu = new Menu2(null, null, 0, 0, 1, 1, 10);
     currentDialog = new Dialog("                   ", 95, 165, smallFont.getHeight(), 1, smallFont);
     focused = false;
     showingMainQuests = true;
@@ -4096,7 +4096,7 @@ void stepActor(Actor actor) {
                     break;
 
                 case 2:
-                    if (battleScene.fleeing)
+                    if (battleScene.randomEncounter)
                         fileName = "/zhandou.mid";
                     else
                         fileName = "/zhandou.mid";
@@ -5874,14 +5874,14 @@ void stepActor(Actor actor) {
 									for (int i = 0; i < heroes.size(); i++) {
 										names[i] = heroNames[((HeroData) heroes.elementAt(i)).heroId];
 									}
-									confirmMenu.setItems(null, names, 5, 5, 1, 1, 5, 50);
+									heroMenu.setItems(null, names, 5, 5, 1, 1, 5, 50);
 								}else {
 									scriptEngine.showMessage("当前包格为空！", 0, true, false);
 								}
 							}
 						}else {
 							if(inPick) {
-								confirmMenu.updateSelection();
+								heroMenu.updateSelection();
 								if(isConfirmPressed()) {
 									
 									int targetHeroId = ((HeroData) heroes.elementAt(heroIndex)).heroId;
@@ -6297,23 +6297,23 @@ void stepActor(Actor actor) {
             int pw = 180;
             int ph = 175;
             drawPanel(g, px, py, pw, ph, true);
-            confirmMenu.hasFocus = true;
-            heroIndex = (byte) confirmMenu.selected;
-            confirmMenu.layout();
-            confirmMenu.visibleRows = 3;
-            confirmMenu.x = px + 45;
-            confirmMenu.y = py + 15;
-            confirmMenu.textOffsetY = -2;
-            confirmMenu.width = 90;
-            confirmMenu.draw(g);
+            heroMenu.hasFocus = true;
+            heroIndex = (byte) heroMenu.selected;
+            heroMenu.layout();
+            heroMenu.visibleRows = 3;
+            heroMenu.x = px + 45;
+            heroMenu.y = py + 15;
+            heroMenu.textOffsetY = -2;
+            heroMenu.width = 90;
+            heroMenu.draw(g);
 
             // Selected member's HP and MP
             int hero = ((HeroData) (heroes.elementAt(heroIndex))).heroId;
             g.setClip(px, py-2, pw+5, ph+3);
 
             g.setColor(200, 200, 30);
-            g.drawString("生命：" + heroStats[hero][0] + "/" + heroStats[hero][6], panelX + 35, panelY+100+7+confirmMenu.contentHeight(), 20);
-            g.drawString("魔法：" + heroStats[hero][1] + "/" + heroStats[hero][7], panelX + 35, panelY+100+5+confirmMenu.contentHeight() + smallFont.getHeight(), 20);
+            g.drawString("生命：" + heroStats[hero][0] + "/" + heroStats[hero][6], panelX + 35, panelY+100+7+heroMenu.contentHeight(), 20);
+            g.drawString("魔法：" + heroStats[hero][1] + "/" + heroStats[hero][7], panelX + 35, panelY+100+5+heroMenu.contentHeight() + smallFont.getHeight(), 20);
         }
 
     }
