@@ -75,7 +75,7 @@ public class BattleScene {
 	boolean waitingInput = false;
 	boolean specialEffect;
 	boolean randomEncounter;
-	boolean skipIntro;
+	boolean skipDefeatScript;
 	boolean battleWon;
 	boolean missFlag = false;
 	boolean flashWhite;
@@ -92,7 +92,7 @@ public class BattleScene {
 	static Vector pendingMessages = new Vector(3);
 	private String[] resultLines;
 	private String[] rewardLines;
-	private String[] expLines;
+	private String[] levelUpLines;
 	String infoText1;
 	String infoText2;
 	String endText;
@@ -123,7 +123,7 @@ public class BattleScene {
 	AudioPlayer superAttack;
 	int stage;
 	int encounterType;
-	int sceneAction;
+	int cleanupStep;
 	int stripeOffset = 0;
 	int[] allyIds;
 	int pushTick;
@@ -154,7 +154,7 @@ public class BattleScene {
 		if (stage != 1) {
 			if (stage == 2) {  //加载背景
 				noDamage = false;
-				skipIntro = false;
+				skipDefeatScript = false;
 				roundIndex = 0;
 				waitingInput = false;
 				introDone = false;
@@ -611,7 +611,7 @@ public class BattleScene {
 						}
 					}
 					if (allyAttacking) {
-						drawSkillTargets(g);
+						drawAssistAttack(g);
 					}
 					drawAssistDamage(g);
 				}
@@ -1095,7 +1095,7 @@ public class BattleScene {
 				assist.effectTick = 0;
 				//攻击结束后为主角回血
 				if (!getCurrentActor().dead) {
-					GameScreen.heroStats[GameScreen.focusRole][0] += GameScreen.heroStats[GameScreen.focusRole][6] / 10 + GameScreen.heroStats[GameScreen.focusRole][6] / 10 * GameScreen.slotCounts[2] / 100;
+					GameScreen.heroStats[GameScreen.focusRole][0] += GameScreen.heroStats[GameScreen.focusRole][6] / 10 + GameScreen.heroStats[GameScreen.focusRole][6] / 10 * GameScreen.friendship[2] / 100;
 					if (GameScreen.heroStats[GameScreen.focusRole][0] > GameScreen.heroStats[GameScreen.focusRole][6]) {
 						GameScreen.heroStats[GameScreen.focusRole][0] = GameScreen.heroStats[GameScreen.focusRole][6];
 					}
@@ -1866,8 +1866,8 @@ public class BattleScene {
 	}
 
 	//按掉落几率随机选择物品
-	private int selectUnit() {
-		int n = -1;
+	private int pickDropItem() {
+		int itemId = -1;
 		int total = 0;
 		int offset = 0;
 		for (int i = 0; i < game.itemTableSize; ++i) {
@@ -1875,25 +1875,25 @@ public class BattleScene {
 				++total;
 			}
 		}
-		int[][] array = new int[total][3];
+		int[][] weightRanges = new int[total][3];
 		int index = 0;
 		for (int j = 0; j < game.itemTableSize; ++j) {
 			if (GameScreen.getItemStat(j, 14) != 0) {
-				array[index][0] = j;
-				array[index][1] = offset;
-				array[index][2] = offset + GameScreen.getItemStat(j, 14);
+				weightRanges[index][0] = j;
+				weightRanges[index][1] = offset;
+				weightRanges[index][2] = offset + GameScreen.getItemStat(j, 14);
 				++index;
 				offset += GameScreen.getItemStat(j, 14);
 			}
 		}
 		final int roll = Math.abs(GameScreen.random.nextInt()) % (offset + 1);
 		for (int i = 0; i < index; ++i) {
-			if (roll >= array[i][1] && roll < array[i][2]) {
-				n = array[i][0];
+			if (roll >= weightRanges[i][1] && roll < weightRanges[i][2]) {
+				itemId = weightRanges[i][0];
 				break;
 			}
 		}
-		return n;
+		return itemId;
 	}
 
 	void resetAllies() {
@@ -1934,18 +1934,18 @@ public class BattleScene {
 
 	void learnSkill(int unitId, byte skillId, final boolean newSkill) {
 		if (!game.skillFlags[unitId][skillId]) {
-			int sum = lastSkillIndex[unitId];
-			++sum;
-			if (sum < skillTable[unitId].length) {
-				skillTable[unitId][sum] = skillId;
+			int nextSlot = lastSkillIndex[unitId];
+			++nextSlot;
+			if (nextSlot < skillTable[unitId].length) {
+				skillTable[unitId][nextSlot] = skillId;
 				++lastSkillIndex[unitId];
 			}
 			game.skillFlags[unitId][skillId] = true;
 			if (newSkill) {
-				if (GameScreen.recordText != null) {
-					GameScreen.recordText = GameScreen.recordText + "\n" + Actor.heroNames[unitId] + "领悟了新技能—" + Icons.skillNames[skillId];
+				if (GameScreen.learnedSkillText != null) {
+					GameScreen.learnedSkillText = GameScreen.learnedSkillText + "\n" + Actor.heroNames[unitId] + "领悟了新技能—" + Icons.skillNames[skillId];
 				} else {
-					GameScreen.recordText = Actor.heroNames[unitId] + "领悟了新技能—" + Icons.skillNames[skillId];
+					GameScreen.learnedSkillText = Actor.heroNames[unitId] + "领悟了新技能—" + Icons.skillNames[skillId];
 				}
 			}
 		}
@@ -1953,15 +1953,15 @@ public class BattleScene {
 
 	void forgetSkill(final int unitId, final byte skillId) {
 		if (game.skillFlags[unitId][skillId]) {
-			int n = -1;
+			int slot = -1;
 			for (int i = 0; i < skillTable[unitId].length; ++i) {
 				if (skillId == skillTable[unitId][i]) {
-					n = i;
+					slot = i;
 					break;
 				}
 			}
-			if (n > -1) {
-				for (int i = n; i < skillTable[unitId].length; ++i) {
+			if (slot > -1) {
+				for (int i = slot; i < skillTable[unitId].length; ++i) {
 					if (i + 1 < skillTable[unitId].length && skillTable[unitId][i] >= 0) {
 						skillTable[unitId][i] = skillTable[unitId][i + 1];
 					}
@@ -1993,34 +1993,34 @@ public class BattleScene {
 				default:
 					break;
 			}
-			int n = 0;
+			int gold = 0;
 			for (int i = 0; i < enemyCount; ++i) {
-				n += enemies[i].goldValue;
+				gold += enemies[i].goldValue;
 			}
 			if (game.anchorYOffset == 1) {
-				n *= 2;
+				gold *= 2;
 			} else if (game.anchorYOffset == 2) {
-				n *= 5;
+				gold *= 5;
 			}
 			if (bonusMode == 1) {
-				n *= 10;
+				gold *= 10;
 			}
-			game.scriptEngine.addGold(n, false);
+			game.scriptEngine.addGold(gold, false);
 			int line = 0;
 			if (rewardItemId >= 0) {
 				rewardLines = new String[GameScreen.activeUnits.size() + 2];
 				if (GameScreen.itemCounts[rewardItemId] < 99) {
 					++GameScreen.itemCounts[rewardItemId];
 				}
-				rewardLines[line++] = "得到金钱：" + n;
+				rewardLines[line++] = "得到金钱：" + gold;
 				rewardLines[line++] = "得到：" + GameScreen.itemNames2[rewardItemId];
 			} else {
 				int roll = Painter.randomInt(1, 100);
 				Painter.randomInt(5, 10);
 				if (roll < 100) {
 					rewardLines = new String[GameScreen.activeUnits.size() + 2];
-					rewardLines[line++] = "得到金钱：" + n;
-					int item = selectUnit();
+					rewardLines[line++] = "得到金钱：" + gold;
+					int item = pickDropItem();
 					if (item >= 0) {
 						if (GameScreen.itemCounts[item] < 99) {
 							++GameScreen.itemCounts[item];
@@ -2031,7 +2031,7 @@ public class BattleScene {
 					}
 				} else {
 					rewardLines = new String[GameScreen.activeUnits.size() + 1];
-					rewardLines[line++] = "得到金钱：" + n;
+					rewardLines[line++] = "得到金钱：" + gold;
 				}
 			}
 			if (allies.length == 1) {
@@ -2047,25 +2047,25 @@ public class BattleScene {
 					}
 				}
 			}
-			Vector lvlupstrs = new Vector();
-			GameScreen.recordText = null;
+			Vector levelUps = new Vector();
+			GameScreen.learnedSkillText = null;
 			for (int m = 0; m < allies.length; m++) {
 				if (allies[m].dead) {
-					int[] aaa = GameScreen.heroStats[allies[m].unitId];
-					aaa[1] = 10;
-					aaa[0] = 10;
+					int[] stats = GameScreen.heroStats[allies[m].unitId];
+					stats[1] = 10;
+					stats[0] = 10;
 				} else {
-					int a = allies[m].unitId;
-					if (GameScreen.heroStats[a][8] < 50) {
-						int oldLevel = GameScreen.heroStats[a][8];
+					int heroId = allies[m].unitId;
+					if (GameScreen.heroStats[heroId][8] < 50) {
+						int oldLevel = GameScreen.heroStats[heroId][8];
 						for (int i = 0; i <= xp / 500; i++) {
 							if (i == xp / 500) {
-								GameScreen.heroExp[a][0] += (long) (xp % 500);  //经验值
+								GameScreen.heroExp[heroId][0] += (long) (xp % 500);  //经验值
 							} else {
-								GameScreen.heroExp[a][0] += 500L;
+								GameScreen.heroExp[heroId][0] += 500L;
 							}
-							if (GameScreen.heroExp[a][0] >= GameScreen.heroExp[a][1]) { //升级
-								for (int n2 = 0; n2 < allies.length; ++n2) {
+							if (GameScreen.heroExp[heroId][0] >= GameScreen.heroExp[heroId][1]) { //升级
+								for (int allyIndex = 0; allyIndex < allies.length; ++allyIndex) {
 									for (int j = 0; j < 3; ++j) {
 										int stat;
 										if (j == 2) {
@@ -2073,48 +2073,48 @@ public class BattleScene {
 										} else {
 											stat = j;
 										}
-										GameScreen.heroStats[allies[n2].unitId][stat + 2] -= allies[n2].statusAmount[j];
-										allies[n2].statusAmount[j] = 0;
+										GameScreen.heroStats[allies[allyIndex].unitId][stat + 2] -= allies[allyIndex].statusAmount[j];
+										allies[allyIndex].statusAmount[j] = 0;
 									}
 								}
-								game.levelUp(a);
-								if (GameScreen.recordText != null) {
-									game.scriptEngine.showMessage(GameScreen.recordText, 1000, true, false);
+								game.levelUp(heroId);
+								if (GameScreen.learnedSkillText != null) {
+									game.scriptEngine.showMessage(GameScreen.learnedSkillText, 1000, true, false);
 									GameScreen.lastState = 15;
 								}
-							} else if (GameScreen.heroStats[a][0] > 1) {
-								if (GameScreen.heroStats[a][0] < GameScreen.heroStats[a][6] / 2) {
-									GameScreen.heroStats[a][0] += GameScreen.heroStats[a][6] * 3 / 20;
-									if (GameScreen.heroStats[a][0] >= GameScreen.heroStats[a][6] / 2) {
-										GameScreen.heroStats[a][0] = GameScreen.heroStats[a][6] / 2;
+							} else if (GameScreen.heroStats[heroId][0] > 1) {
+								if (GameScreen.heroStats[heroId][0] < GameScreen.heroStats[heroId][6] / 2) {
+									GameScreen.heroStats[heroId][0] += GameScreen.heroStats[heroId][6] * 3 / 20;
+									if (GameScreen.heroStats[heroId][0] >= GameScreen.heroStats[heroId][6] / 2) {
+										GameScreen.heroStats[heroId][0] = GameScreen.heroStats[heroId][6] / 2;
 									}
 								}
-								if (GameScreen.heroStats[a][1] < GameScreen.heroStats[a][7] * 2 / 5) {
-									GameScreen.heroStats[a][1] += GameScreen.heroStats[a][7] * 16 / 100;  //魔法值 胜利回复
-									if (GameScreen.heroStats[a][1] >= GameScreen.heroStats[a][7] * 2 / 5) {
-										GameScreen.heroStats[a][1] = GameScreen.heroStats[a][7] * 2 / 5;
+								if (GameScreen.heroStats[heroId][1] < GameScreen.heroStats[heroId][7] * 2 / 5) {
+									GameScreen.heroStats[heroId][1] += GameScreen.heroStats[heroId][7] * 16 / 100;  //魔法值 胜利回复
+									if (GameScreen.heroStats[heroId][1] >= GameScreen.heroStats[heroId][7] * 2 / 5) {
+										GameScreen.heroStats[heroId][1] = GameScreen.heroStats[heroId][7] * 2 / 5;
 									}
 								}
 							} else {
-								GameScreen.heroStats[a][1] = 10;
-								GameScreen.heroStats[a][0] = 10;
+								GameScreen.heroStats[heroId][1] = 10;
+								GameScreen.heroStats[heroId][0] = 10;
 							}
 						}
-						String addLevel = "";
-						if (oldLevel < GameScreen.heroStats[a][8]) {
+						String namePrefix = "";
+						if (oldLevel < GameScreen.heroStats[heroId][8]) {
 							if (allies.length > 1) {
-								addLevel = allies[m].name + " ";
+								namePrefix = allies[m].name + " ";
 							}
-							lvlupstrs.addElement(addLevel + "升级至：" + GameScreen.heroStats[a][8]);
+							levelUps.addElement(namePrefix + "升级至：" + GameScreen.heroStats[heroId][8]);
 						}
 					}
 				}
 			}
 			resultTimer = 20;
-			if (lvlupstrs.size() > 0) {
-				expLines = new String[lvlupstrs.size()];
-				for (int d = 0; d < lvlupstrs.size(); d++) {
-					expLines[d] = (String) lvlupstrs.elementAt(d);
+			if (levelUps.size() > 0) {
+				levelUpLines = new String[levelUps.size()];
+				for (int d = 0; d < levelUps.size(); d++) {
+					levelUpLines[d] = (String) levelUps.elementAt(d);
 				}
 				resultTimer = 40;
 			}
@@ -2133,19 +2133,19 @@ public class BattleScene {
 
 	void updateResultScreen() {
 		if (battleWon) {
-			if (resultLines != null && expLines != null && rewardLines != null) {
+			if (resultLines != null && levelUpLines != null && rewardLines != null) {
 				if (resultTimer == 60) {
 					messageBox = createMessageBox(rewardLines);
 				} else if (resultTimer == 40) {
-					messageBox = createMessageBox(expLines);
+					messageBox = createMessageBox(levelUpLines);
 				} else if (resultTimer == 20) {
 					messageBox = createMessageBox(resultLines);
 				}
-			} else if (expLines != null && rewardLines != null) {
+			} else if (levelUpLines != null && rewardLines != null) {
 				if (resultTimer == 40) {
 					messageBox = createMessageBox(rewardLines);
 				} else if (resultTimer == 20) {
-					messageBox = createMessageBox(expLines);
+					messageBox = createMessageBox(levelUpLines);
 				}
 			} else if (rewardLines != null) {
 				if (resultTimer == 20) {
@@ -2178,12 +2178,12 @@ public class BattleScene {
 	}
 
 	void exitBattleLater() {
-		sceneAction = 0;
+		cleanupStep = 0;
 		state = 5;
 	}
 
 	void cleanupScene() {
-		if (sceneAction == 1) {
+		if (cleanupStep == 1) {
 			releaseResources();
 			game.itemPanel = null;
 			if (effects != null) {
@@ -2247,7 +2247,7 @@ public class BattleScene {
 			messageBox = null;
 			skillMenu = null;
 			resultLines = null;
-			expLines = null;
+			levelUpLines = null;
 			rewardLines = null;
 			infoText1 = null;
 			infoText2 = null;
@@ -2286,27 +2286,27 @@ public class BattleScene {
 			}
 			enemies = null;
 			enemyShots = null;
-		} else if (sceneAction == 2) {
+		} else if (cleanupStep == 2) {
 			if (game.isLocked || game.eventPending) {
 				game.eventPending = false;
 				game.isLocked = false;
-				final Actor stateActor = game.scriptEngine.findActor(game.encounterActorName);
+				final Actor enemyActor = game.scriptEngine.findActor(game.encounterActorName);
 				game.encounterActorName = null;
-				if (stateActor != null && stateActor.state == 1) {
-					stateActor.state = 4;
-					stateActor.keepAlive = false;
-					stateActor.defeatedAt = System.currentTimeMillis();
-					GameScreen.respawningEnemies.addElement(stateActor);
+				if (enemyActor != null && enemyActor.state == 1) {
+					enemyActor.state = 4;
+					enemyActor.keepAlive = false;
+					enemyActor.defeatedAt = System.currentTimeMillis();
+					GameScreen.respawningEnemies.addElement(enemyActor);
 				}
 			}
 			if (tutorialOn) {
 				tutorialOn = false;
 			}
 			GameScreen.cache.clear();
-		} else if (sceneAction == 3) {
-			game.map.loadTileset(GameScreen.statusText, true);
+		} else if (cleanupStep == 3) {
+			game.map.loadTileset(GameScreen.tilesetName, true);
 			game.playMusic(1);
-		} else if (sceneAction == 4) {
+		} else if (cleanupStep == 4) {
 			game.scriptEngine.setMode(3);
 			if (battleWon) {
 				GameScreen.battlesToWin--;
@@ -2317,7 +2317,7 @@ public class BattleScene {
 				game.scriptEngine.runScript(GameScreen.miniGameScript3);
 				GameScreen.miniGameScript1 = null;
 				GameScreen.miniGameScript2 = null;
-			} else if (!skipIntro) {
+			} else if (!skipDefeatScript) {
 				game.scriptEngine.runScript("/end.s");
 			}
 			endText = null;
@@ -2337,40 +2337,40 @@ public class BattleScene {
 			battleWon = false;
 			GameScreen.screenState = 18;
 		}
-		++sceneAction;
+		++cleanupStep;
 	}
 
-	public String[] getSkillNames(final int n) {
-		final byte b = lastSkillIndex[n];
-		String[] array = null;
-		if (b >= 0) {
-			array = new String[b + 1];
-			for (int i = 0; i < b + 1; ++i) {
-				array[i] = Icons.skillNames[skillTable[n][i]];
+	public String[] getSkillNames(final int unitId) {
+		final byte lastIndex = lastSkillIndex[unitId];
+		String[] names = null;
+		if (lastIndex >= 0) {
+			names = new String[lastIndex + 1];
+			for (int i = 0; i < lastIndex + 1; ++i) {
+				names[i] = Icons.skillNames[skillTable[unitId][i]];
 			}
 		}
-		return array;
+		return names;
 	}
 
-	String[] wrapLines(final String[] array) {
-		final Vector vector = new Vector();
-		for (int i = 0; i < array.length; ++i) {
-			if (array[i] != null) {
-				if (GameScreen.smallFont.stringWidth(array[i]) > 200) {
-					final String[] wrapText = GameScreen.wrapText(array[i], 200);
+	String[] wrapLines(final String[] lines) {
+		final Vector wrapped = new Vector();
+		for (int i = 0; i < lines.length; ++i) {
+			if (lines[i] != null) {
+				if (GameScreen.smallFont.stringWidth(lines[i]) > 200) {
+					final String[] wrapText = GameScreen.wrapText(lines[i], 200);
 					for (int j = 0; j < wrapText.length; ++j) {
-						vector.addElement(wrapText[j]);
+						wrapped.addElement(wrapText[j]);
 					}
 				} else {
-					vector.addElement(array[i]);
+					wrapped.addElement(lines[i]);
 				}
 			}
 		}
-		final String[] array2 = new String[vector.size()];
-		for (int j = 0; j < vector.size(); ++j) {
-			array2[j] = (String) vector.elementAt(j);
+		final String[] result = new String[wrapped.size()];
+		for (int j = 0; j < wrapped.size(); ++j) {
+			result[j] = (String) wrapped.elementAt(j);
 		}
-		return array2;
+		return result;
 	}
 
 	Menu2 createMessageBox(final String[] lines) {
@@ -2384,7 +2384,7 @@ public class BattleScene {
 		return menu;
 	}
 
-	void checkDefeat() {
+	void checkBattleEnd() {
 		if (aliveEnemies <= 0) {
 			aliveEnemies = 0;
 			battleEnded = true;
@@ -2400,20 +2400,20 @@ public class BattleScene {
 		switch (state) {
 			case 0:
 				if (battleEnded) { //等待死亡动画结束后结算
-					boolean all = true;
+					boolean allHidden = true;
 					for (int i = 0; i < enemyCount; i++) {
 						if (!enemies[i].hidden && aliveAllies > 0) {
-							all = false;
+							allHidden = false;
 							break;
 						}
 					}
 					for (int i = 0; i < allies.length; i++) {
 						if (!allies[i].hidden && aliveAllies < 1) {
-							all = false;
+							allHidden = false;
 							break;
 						}
 					}
-					if (all) {
+					if (allHidden) {
 						endBattleRewards();
 					}
 					break;
@@ -2421,13 +2421,13 @@ public class BattleScene {
 				if (tutorialOn) {
 					return;
 				}
-				checkDefeat(); //判断胜利失败
+				checkBattleEnd(); //判断胜利失败
 				if (allyJoined) {
 					if (rage < rageMax * 3) {
 						rage++;
 					}
 					if (allyAttacking) {
-						updateActiveSkill();
+						updateAssistAttack();
 					}
 				}
 				for (int i = 0; i < allies.length; ++i) {
@@ -2507,27 +2507,27 @@ public class BattleScene {
 			battleWon = true;
 			return;
 		}
-		int n = Math.abs(GameScreen.random.nextInt() % enemyCount);
-		while (enemies[n].dead) {
-			n = Math.abs(GameScreen.random.nextInt() % enemyCount);
+		int target = Math.abs(GameScreen.random.nextInt() % enemyCount);
+		while (enemies[target].dead) {
+			target = Math.abs(GameScreen.random.nextInt() % enemyCount);
 		}
-		ally.setTarget(n);
+		ally.setTarget(target);
 	}
 
 	boolean allAlliesDead() {
-		boolean f = true;
+		boolean allDead = true;
 		for (int n = 0; n < allies.length; n++) {
-			if (GameScreen.heroStats[allies[n].unitId][0] > 0) f = false;
+			if (GameScreen.heroStats[allies[n].unitId][0] > 0) allDead = false;
 		}
-		return f;
+		return allDead;
 	}
 
 	boolean allEnemiesDead() {
-		boolean f = true;
+		boolean allDead = true;
 		for (int n = 0; n < enemyCount; n++) {
-			if (enemies[n].stats[0] > 0) f = false;
+			if (enemies[n].stats[0] > 0) allDead = false;
 		}
-		return f;
+		return allDead;
 	}
 
 	void assignEnemyTarget(final int enemyIndex) {
@@ -2537,24 +2537,24 @@ public class BattleScene {
 			return;
 		}
 		final EnemyTable enemy = enemies[enemyIndex];
-		int n = Math.abs(GameScreen.random.nextInt() % allies.length);
+		int target = Math.abs(GameScreen.random.nextInt() % allies.length);
 		//角色3有较大几率不被选中
-		while (allies[n].dead || allies[n].unitId == 3 && GameScreen.random.nextInt() % 100 < 60) {
-			n = Math.abs(GameScreen.random.nextInt() % allies.length);
+		while (allies[target].dead || allies[target].unitId == 3 && GameScreen.random.nextInt() % 100 < 60) {
+			target = Math.abs(GameScreen.random.nextInt() % allies.length);
 		}
-		enemy.setTarget(n);
+		enemy.setTarget(target);
 	}
 
-	boolean rollEnemyAction(final int x) {
+	boolean rollForSkill(final int unitId) {
 		final int roll = Math.abs(GameScreen.random.nextInt() % 100);
-		int j = 30;
-		if (x == 3) {
-			j = 60;
+		int chance = 30;
+		if (unitId == 3) {
+			chance = 60;
 		}
-		if (roll <= j) {
+		if (roll <= chance) {
 			return true;
 		}
-		System.out.println("asdsadasd" + x);
+		System.out.println("asdsadasd" + unitId);
 		return true;
 	}
 
@@ -2572,21 +2572,21 @@ public class BattleScene {
 					ally.startAction = true;
 					ally.reachedTarget = false;
 				}
-			} else if (rollEnemyAction(ally.unitId)) {
-				byte a = skillTable[ally.unitId][Math.abs(GameScreen.random.nextInt()) % skillTable[ally.unitId].length];
-				if (a < 0 || GameScreen.heroStats[ally.unitId][1] < getSkillCost(a)) {
+			} else if (rollForSkill(ally.unitId)) {
+				byte skill = skillTable[ally.unitId][Math.abs(GameScreen.random.nextInt()) % skillTable[ally.unitId].length];
+				if (skill < 0 || GameScreen.heroStats[ally.unitId][1] < getSkillCost(skill)) {
 					ally.actionStage++;
 					ally.actionReady = false;
 					ally.startAction = true;
 					ally.reachedTarget = false;
 				} else {
 					ally.active = true;
-					GameScreen.heroStats[ally.unitId][1] -= getSkillCost(a);
-					ally.pendingSkill = a;
-					ally.skillId = a;
+					GameScreen.heroStats[ally.unitId][1] -= getSkillCost(skill);
+					ally.pendingSkill = skill;
+					ally.skillId = skill;
 					applySkillStatus(ally, ally.skillId);
 					assignTarget(ally);
-					startSkill(ally, a);
+					startSkill(ally, skill);
 					ally.actionStage = 5;
 					ally.casting = true;
 					ally.castDone = false;
@@ -2676,7 +2676,7 @@ public class BattleScene {
 		}
 	}
 
-	void updateActiveSkill() {
+	void updateAssistAttack() {
 		switch (activeSlot) {
 			case 0:
 				if (attackActive) {
@@ -2702,7 +2702,7 @@ public class BattleScene {
 							ally0.frame = 0;
 							ally0.posX = allyPositions[2][0];
 							ally0.posY = allyPositions[2][1] + 5;
-							ally0.damage = 150 + 150 * GameScreen.slotCounts[0] / 100 + GameScreen.random.nextInt() % 50;
+							ally0.damage = 150 + 150 * GameScreen.friendship[0] / 100 + GameScreen.random.nextInt() % 50;
 							ally0.active = true;
 							ally0.effectTick = 0;
 							for (int i = 0; i < enemyCount; i++) {
@@ -2732,33 +2732,33 @@ public class BattleScene {
 				}
 				break;
 			case 1: {
-				EnemyTable a2 = ally1;
+				EnemyTable unit = ally1;
 				if (attackActive) {
-					if (a2.targetIndex < 0) {
-						assignTarget(a2);
-					} else if (a2.frame < a2.sprite.actions[a2.state].duration - 1) {
+					if (unit.targetIndex < 0) {
+						assignTarget(unit);
+					} else if (unit.frame < unit.sprite.actions[unit.state].duration - 1) {
 						if (animTick < 2) {
 							animTick++;
 						} else {
 							animTick = 0;
-							a2.frame++;
+							unit.frame++;
 						}
 					} else {
-						if (a2.state == 0) {
+						if (unit.state == 0) {
 							System.out.println("放狼");
 							allyFollow = true;
-							a2.effectTick = 0;
+							unit.effectTick = 0;
 							wolfShot.state = 0;
 							wolfShot.frame = 0;
 							wolfShot.posX = allyPositions[2][0];
 							wolfShot.posY = allyPositions[2][1];
 						}
-						if (a2.state < 3) {
-							a2.setState(a2.state + 1);
+						if (unit.state < 3) {
+							unit.setState(unit.state + 1);
 						} else {
 							attackActive = false;
-							a2.state = 0;
-							a2.frame = 0;
+							unit.state = 0;
+							unit.frame = 0;
 						}
 					}
 				}
@@ -2792,8 +2792,8 @@ public class BattleScene {
 					wolfShot.startAction = false;
 					wolfShot.attacking = true;
 					wolfShot.attackDone = false;
-					a2.active = true;
-					a2.damage = 200 + 200 * GameScreen.slotCounts[1] / 100 + GameScreen.random.nextInt() % 50;
+					unit.active = true;
+					unit.damage = 200 + 200 * GameScreen.friendship[1] / 100 + GameScreen.random.nextInt() % 50;
 					wolfShot.effectTick = 0;
 					if (enemies[ally1.targetIndex].state != 5) {
 						enemies[ally1.targetIndex].savedState = enemies[ally1.targetIndex].state;
@@ -2825,7 +2825,7 @@ public class BattleScene {
 						ally2.frame = 0;
 						ally2.posX = allyPositions[2][0] - 100;
 						ally2.posY = allyPositions[2][1] + 5;
-						ally2.damage = 100 + 100 * GameScreen.slotCounts[2] / 100 + GameScreen.random.nextInt() % 50;
+						ally2.damage = 100 + 100 * GameScreen.friendship[2] / 100 + GameScreen.random.nextInt() % 50;
 						healEffect.state = 0;
 						healEffect.frame = 0;
 						healEffect.posX = getActiveSlotUnit().posX;
@@ -2892,7 +2892,7 @@ public class BattleScene {
 						break;
 					}
 					if (ally3.state == 2) {
-						ally3.damage = 180 + 180 * GameScreen.slotCounts[3] / 50 + GameScreen.random.nextInt() % 50;
+						ally3.damage = 180 + 180 * GameScreen.friendship[3] / 50 + GameScreen.random.nextInt() % 50;
 						ally3.active = true;
 						ally3.effectTick = 0;
 						if (!enemies[ally3.targetIndex].dead) {
@@ -2964,7 +2964,7 @@ public class BattleScene {
 					arrowShot.attackDone = false;
 					ally4.active = true;
 					ally4.effectTick = 0;
-					ally4.damage = 220 + 220 * GameScreen.slotCounts[4] / 100 + GameScreen.random.nextInt() % 50;
+					ally4.damage = 220 + 220 * GameScreen.friendship[4] / 100 + GameScreen.random.nextInt() % 50;
 					if (enemies[ally4.targetIndex].state != 5) {
 						enemies[ally4.targetIndex].savedState = enemies[ally4.targetIndex].state;
 						enemies[ally4.targetIndex].savedFrame = enemies[ally4.targetIndex].frame;
@@ -3058,31 +3058,31 @@ public class BattleScene {
 		}
 	}
 
-	void moveAllyForward(final int n) {
-		final int n2 = 12;  //精灵移动速度
-		final EnemyTable ally = allies[n];
+	void moveAllyForward(final int allyIndex) {
+		final int speed = 12;  //精灵移动速度
+		final EnemyTable ally = allies[allyIndex];
 		if (ally.hasProjectile && !ally.focused) { //远程攻击无需移动
 			ally.reachedTarget = true;
 			ally.attacking = true;
 			ally.beginAttack();
 			return;
 		}
-		final int n3 = ally.getTarget();
-		int n4 = enemies[n3].posX + enemies[n3].sprite.width + 20;
+		final int target = ally.getTarget();
+		int stopX = enemies[target].posX + enemies[target].sprite.width + 20;
 		if (ally.focused) {
-			if (enemies[n3].posX + enemies[n3].sprite.width + 20 + 80 > allyPositions[ally.unitId - 1][0]) {
+			if (enemies[target].posX + enemies[target].sprite.width + 20 + 80 > allyPositions[ally.unitId - 1][0]) {
 				ally.reachedTarget = true;
 				ally.attacking = true;
 				ally.beginAttack();
 				return;
 			}
-			n4 = enemies[n3].posX + enemies[n3].sprite.width + 20 + 80;
+			stopX = enemies[target].posX + enemies[target].sprite.width + 20 + 80;
 		}
-		if (ally.posX > n4 + n2) {
-			ally.posX -= n2;
+		if (ally.posX > stopX + speed) {
+			ally.posX -= speed;
 			ally.walking = true;
 		} else {
-			ally.posX = n4;
+			ally.posX = stopX;
 			ally.walking = false;
 		}
 		if (!ally.walking) {
@@ -3094,22 +3094,22 @@ public class BattleScene {
 		}
 	}
 
-	void moveEnemyForward(final int n) {
-		final int n2 = 12; //怪物移动速度
-		final EnemyTable enemy = enemies[n];
+	void moveEnemyForward(final int enemyIndex) {
+		final int speed = 12; //怪物移动速度
+		final EnemyTable enemy = enemies[enemyIndex];
 		if (enemy.hasProjectile) {
 			enemy.reachedTarget = true;
 			enemy.attacking = true;
 			enemy.beginAttack();
 			return;
 		}
-		final int n3 = enemy.getTarget();
-		final int n4 = allies[n3].posX - allies[n3].sprite.width - 25;
-		if (enemy.posX < n4 - n2) {
-			enemy.posX += n2; //向前移动
+		final int target = enemy.getTarget();
+		final int stopX = allies[target].posX - allies[target].sprite.width - 25;
+		if (enemy.posX < stopX - speed) {
+			enemy.posX += speed; //向前移动
 			enemy.walking = true;
 		} else {
-			enemy.posX = n4;
+			enemy.posX = stopX;
 			enemy.walking = false;
 		}
 		if (!enemy.walking) {
@@ -3121,61 +3121,61 @@ public class BattleScene {
 		}
 	}
 
-	void returnAllyHome(final int n) {
-		final int n2 = 8; //返回速度
-		final EnemyTable ally = allies[n];
+	void returnAllyHome(final int allyIndex) {
+		final int speed = 8; //返回速度
+		final EnemyTable ally = allies[allyIndex];
 		if (ally.hasProjectile && !ally.focused) {
 			ally.returnedHome = true;
-			actionMeters[n] = 0;
+			actionMeters[allyIndex] = 0;
 			return;
 		}
-		if (ally.posX < allyPositions[ally.unitId - 1][0] - n2) {
+		if (ally.posX < allyPositions[ally.unitId - 1][0] - speed) {
 			ally.walking = true;
-			ally.posX += n2;
+			ally.posX += speed;
 		} else {
 			ally.posX = allyPositions[ally.unitId - 1][0];
 			ally.walking = false;
 		}
 		if (!ally.walking) {
 			ally.returnedHome = true;
-			actionMeters[n] = 0;
+			actionMeters[allyIndex] = 0;
 		} else if (ally.state != 2) {
 			ally.setState(2);
 		}
 	}
 
-	void returnEnemyHome(final int n) { //返回初始位置
-		final int n2 = 8; //怪返回速度
-		final EnemyTable enemy = enemies[n];
+	void returnEnemyHome(final int enemyIndex) { //返回初始位置
+		final int speed = 8; //怪返回速度
+		final EnemyTable enemy = enemies[enemyIndex];
 		if (enemy.hasProjectile) {
 			enemy.returnedHome = true;
-			enemyMeters[n] = 0;
+			enemyMeters[enemyIndex] = 0;
 			return;
 		}
-		if (enemy.posX > enemyPositions[n][0] + n2) {
+		if (enemy.posX > enemyPositions[enemyIndex][0] + speed) {
 			enemy.walking = true;
-			enemy.posX -= n2;
+			enemy.posX -= speed;
 		} else {
-			enemy.posX = enemyPositions[n][0];
+			enemy.posX = enemyPositions[enemyIndex][0];
 			enemy.walking = false;
 		}
 		if (!enemy.walking) {
 			enemy.returnedHome = true;
-			enemyMeters[n] = 0;
+			enemyMeters[enemyIndex] = 0;
 		} else if (enemy.state != 2) {
 			enemy.setState(2);
 		}
 	}
 
-	void idleAlly(final int n) {
-		final EnemyTable ally = allies[n];
+	void idleAlly(final int allyIndex) {
+		final EnemyTable ally = allies[allyIndex];
 		if (ally.state != 0 && !ally.actionReady && ally.state != 5) {
 			ally.setState(0);
 		}
 	}
 
-	void idleEnemy(final int n) {
-		final EnemyTable enemy = enemies[n];
+	void idleEnemy(final int enemyIndex) {
+		final EnemyTable enemy = enemies[enemyIndex];
 		if (enemy.state != 0 && !enemy.actionReady && enemy.state != 5) {
 			enemy.setState(0);
 		}
@@ -3211,17 +3211,17 @@ public class BattleScene {
 	void openItemMenu() {
 		cursorX = 0;
 		cursorY = 0;
-		byte[] a = GameScreen.findUsableItems();
-		String[] ff = null;
-		if (a != null) {
-			ff = new String[a.length];
-			for (int i = 0; i < ff.length; i++) {
-				ff[i] = GameScreen.itemNames2[a[i]];
+		byte[] itemIds = GameScreen.findUsableItems();
+		String[] itemNames = null;
+		if (itemIds != null) {
+			itemNames = new String[itemIds.length];
+			for (int i = 0; i < itemNames.length; i++) {
+				itemNames[i] = GameScreen.itemNames2[itemIds[i]];
 			}
 		}
 		itemMenu = null;
-		if (a != null) {
-			itemMenu = new Menu2(null, ff, 10, 0, 4, 1, 90);
+		if (itemIds != null) {
+			itemMenu = new Menu2(null, itemNames, 10, 0, 4, 1, 90);
 			itemMenu.layout();
 			changeState((byte) 4);
 			itemMenu.open();
@@ -3234,17 +3234,17 @@ public class BattleScene {
 	}
 
 	void openItemMenuAfterUse() {
-		byte[] a = GameScreen.findUsableItems();
-		String[] ff = null;
-		if (a != null) {
-			ff = new String[a.length];
-			for (int i = 0; i < ff.length; i++) {
-				ff[i] = GameScreen.itemNames2[a[i]];
+		byte[] itemIds = GameScreen.findUsableItems();
+		String[] itemNames = null;
+		if (itemIds != null) {
+			itemNames = new String[itemIds.length];
+			for (int i = 0; i < itemNames.length; i++) {
+				itemNames[i] = GameScreen.itemNames2[itemIds[i]];
 			}
 		}
 		itemMenu = null;
-		if (a != null) {
-			itemMenu = new Menu2(null, ff, 10, 0, 4, 1, 90);
+		if (itemIds != null) {
+			itemMenu = new Menu2(null, itemNames, 10, 0, 4, 1, 90);
 			itemMenu.layout();
 			changeState((byte) 4);
 			itemMenu.open();
@@ -3257,34 +3257,34 @@ public class BattleScene {
 	}
 
 	public static void drawPanel(final Graphics g, final int x, final int y, final int w, final int h, boolean isBackground) {
-		final int width2 = w - 6;
-		final int height2 = h - 6;
+		final int innerWidth = w - 6;
+		final int innerHeight = h - 6;
 		int tileWidth = GameScreen.menuBgImage.getWidth();
 		int tileHeight = GameScreen.menuBgImage.getHeight();
-		int quotient = height2 / tileHeight;
-		int remainder = 0;
-		if (quotient * tileHeight < height2) {
-			remainder = height2 - quotient * tileHeight; //余数
-			quotient++;
+		int rowCount = innerHeight / tileHeight;
+		int lastRowHeight = 0;
+		if (rowCount * tileHeight < innerHeight) {
+			lastRowHeight = innerHeight - rowCount * tileHeight; //余数
+			rowCount++;
 		}
-		int remainder2 = 0;
-		int quotient2 = width2 / tileWidth;
-		if (quotient2 * tileWidth < width2) {
-			remainder2 = width2 - quotient2 * tileWidth;
-			quotient2++;
+		int lastColumnWidth = 0;
+		int columnCount = innerWidth / tileWidth;
+		if (columnCount * tileWidth < innerWidth) {
+			lastColumnWidth = innerWidth - columnCount * tileWidth;
+			columnCount++;
 		}
 		if (isBackground) { //平铺背景
-			for (int i2 = 0; i2 < quotient; i2++) {
-				int heights = tileHeight;
-				if (i2 == quotient - 1 && remainder > 0) {
-					heights = remainder;
+			for (int row = 0; row < rowCount; row++) {
+				int rowHeight = tileHeight;
+				if (row == rowCount - 1 && lastRowHeight > 0) {
+					rowHeight = lastRowHeight;
 				}
-				for (int i = 0; i < quotient2; i++) {
-					int widths = tileWidth;
-					if (i == quotient2 - 1 && remainder2 > 0) {
-						widths = remainder2;
+				for (int i = 0; i < columnCount; i++) {
+					int columnWidth = tileWidth;
+					if (i == columnCount - 1 && lastColumnWidth > 0) {
+						columnWidth = lastColumnWidth;
 					}
-					Painter.drawRegion(g, GameScreen.menuBgImage, 0, 0, widths, heights, 0, x + 3 + i * tileWidth, y + 3 + tileHeight * i2);
+					Painter.drawRegion(g, GameScreen.menuBgImage, 0, 0, columnWidth, rowHeight, 0, x + 3 + i * tileWidth, y + 3 + tileHeight * row);
 				}
 			}
 		} else {
@@ -3543,44 +3543,44 @@ public class BattleScene {
 		int panelW = 240;
 		drawPanel(g, panelX, panelY, panelW, 120, true);
 		int fontHeight = g.getFont().getHeight();
-		String a = "";
+		String title = "";
 		switch (step) {
 			case 0:
-				a = "战斗引导";
+				title = "战斗引导";
 				break;
 			case 1:
-				a = "遇敌";
+				title = "遇敌";
 				break;
 			case 2:
-				a = "基本指令";
+				title = "基本指令";
 				break;
 			case 3:
-				a = "基本指令";
+				title = "基本指令";
 				break;
 			case 4:
-				a = "基本指令";
+				title = "基本指令";
 				break;
 			case 5:
-				a = "基本指令";
+				title = "基本指令";
 				break;
 			case 6:
-				a = "状态";
+				title = "状态";
 				break;
 			case 7:
-				a = "教程结束";
+				title = "教程结束";
 				break;
 			default:
 				break;
 		}
-		int c = 10;
-		g.setClip(c, panelY + 10, 130, fontHeight + 100);
+		int titleX = 10;
+		g.setClip(titleX, panelY + 10, 130, fontHeight + 100);
 		g.setColor(0xffff00);
-		g.drawString(a, c, panelY + 11, 20);
-		int a3 = 240 - GameScreen.smallFont.stringWidth("请按[5]键继续") - 25;
-		g.setClip(a3 + 15, panelY + 10, 140, fontHeight + 100);
+		g.drawString(title, titleX, panelY + 11, 20);
+		int promptX = 240 - GameScreen.smallFont.stringWidth("请按[5]键继续") - 25;
+		g.setClip(promptX + 15, panelY + 10, 140, fontHeight + 100);
 		g.setColor(0x00ffff);
-		g.drawString("请按", a3 + 15, panelY + 11, 20);
-		int keyX = a3 + GameScreen.smallFont.stringWidth("请按");
+		g.drawString("请按", promptX + 15, panelY + 11, 20);
+		int keyX = promptX + GameScreen.smallFont.stringWidth("请按");
 		g.setColor(0xffff00);
 		g.drawString("[5]", keyX + 15, panelY + 11, 20);
 		int restX = keyX + GameScreen.smallFont.stringWidth("[5]");
@@ -3609,7 +3609,7 @@ public class BattleScene {
 		}
 	}
 
-	void drawSkillTargets(Graphics g) {
+	void drawAssistAttack(Graphics g) {
 		switch (activeSlot) {
 			case 0:
 				ally0.draw(g);
@@ -3648,26 +3648,26 @@ public class BattleScene {
 	}
 
 	EnemyTable getActiveSlotUnit() {
-		EnemyTable a = null;
+		EnemyTable unit = null;
 		switch (activeSlot) {
 			case 0:
-				a = ally0;
+				unit = ally0;
 				break;
 			case 1:
-				a = ally1;
+				unit = ally1;
 				break;
 			case 2:
-				a = ally2;
+				unit = ally2;
 				break;
 			case 3:
-				a = ally3;
+				unit = ally3;
 				break;
 			case 4:
-				a = ally4;
+				unit = ally4;
 				break;
 			default:
 				break;
 		}
-		return a;
+		return unit;
 	}
 }

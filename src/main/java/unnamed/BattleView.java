@@ -353,7 +353,7 @@ public class BattleView {
         } else if (c.equals("side")) {
             GameScreen.sideQuestStates[num(a[1])] = num(a[2]);
         } else if (c.equals("friend")) {
-            GameScreen.slotCounts[num(a[1])] += num(a[2]);
+            GameScreen.friendship[num(a[1])] += num(a[2]);
             GameScreen.friendUnlocked[num(a[1])] = 1;
             BattleScene.allyJoined = true;
             GameScreen.selectBestSlot();

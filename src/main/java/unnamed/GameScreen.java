@@ -29,7 +29,7 @@ public class GameScreen extends FullCanvas implements Runnable {
     static String[] introLines = { "as" };
     static int tipIndex;
     static int lineCount;
-    static int[] slotCounts = { 0, 0, 0, 0, 0 };
+    static int[] friendship = { 0, 0, 0, 0, 0 };
     static int[] friendUnlocked = { 0, 0, 0, 0, 0 };
     public static boolean needsRedraw = false;
     int cursor = 0;
@@ -63,7 +63,7 @@ public class GameScreen extends FullCanvas implements Runnable {
     int dialogLineIndex;
     byte attackType;
     byte animFrame2;
-    int targetIndex;
+    int turnDirection;
     boolean dirty2;
     boolean blockedByNpc;
     boolean bumpedByActor;
@@ -81,7 +81,7 @@ public class GameScreen extends FullCanvas implements Runnable {
     static boolean downHeld;
     static boolean leftHeld;
     static boolean rightHeld;
-    public static String statusText;
+    public static String tilesetName;
     String choiceScript;
     String savedName;
     String areaName;
@@ -451,7 +451,7 @@ public class GameScreen extends FullCanvas implements Runnable {
     int gameWorldPlayerY;
     byte gameWorldDirection;
     String gameWorldMapScript;
-    static String recordText;
+    static String learnedSkillText;
     boolean isFirstGameWorldEntry;
     static boolean isPositionRestored;
     int lifeBonus;
@@ -898,7 +898,7 @@ public class GameScreen extends FullCanvas implements Runnable {
       this.isFirstGameWorldEntry = true;
       this.realWorldPartySize = 0;
       this.gameWorldPartySize = 0;
-      slotCounts = new int[]{0, 0, 0, 0, 0};
+      friendship = new int[]{0, 0, 0, 0, 0};
       friendUnlocked = new int[]{0, 0, 0, 0, 0};
       world = 0;
       realWorldParty = new Vector();
@@ -908,8 +908,8 @@ public class GameScreen extends FullCanvas implements Runnable {
          cornerIcon = loadImage("sys", 4, null);
       }
 
-      for(int i = 0; i < slotCounts.length; ++i) {
-         slotCounts[i] = 0;
+      for(int i = 0; i < friendship.length; ++i) {
+         friendship[i] = 0;
       }
 
       if (bloodImage == null) {
@@ -1868,7 +1868,7 @@ public class GameScreen extends FullCanvas implements Runnable {
 			for (int l1 = 0; l1 < 5; l1++)
 				friendUnlocked[l1] = dataInputStream.readInt();
 			for (int l1 = 0; l1 < 5; l1++)
-				slotCounts[l1] = dataInputStream.readInt();
+				friendship[l1] = dataInputStream.readInt();
 
 
 
@@ -1987,8 +1987,8 @@ public class GameScreen extends FullCanvas implements Runnable {
 
 			for (l1 = 0; l1 < friendUnlocked.length; l1++)
 				dataOutputStream.writeInt(friendUnlocked[l1]);
-			for (l1 = 0; l1 < slotCounts.length; l1++)
-				dataOutputStream.writeInt(slotCounts[l1]);
+			for (l1 = 0; l1 < friendship.length; l1++)
+				dataOutputStream.writeInt(friendship[l1]);
 
 
 			dataOutputStream.writeBoolean(BattleScene.allyJoined);
@@ -3222,7 +3222,7 @@ public class GameScreen extends FullCanvas implements Runnable {
         }
     }
 static {
-    slotCounts = new int[5];
+    friendship = new int[5];
 }
 static {
     world = 0;
@@ -4913,7 +4913,7 @@ void stepActor(Actor actor) {
             Painter.drawImage(g, menuItemBgImage, panelX + 28, panelY + 85 + i * 20, 0);
             if (friendUnlocked[i] == 1) {
                 Painter.drawRegion(g, girlNamesImage, 0, (rowHeight) * i, girlNamesImage.getWidth(), rowHeight, 0, panelX + 35, panelY + 87 + i * 20);
-                drawNumber(g, fontImage, slotCounts[i], panelX + 110, panelY + 90 + i * 20, 4);
+                drawNumber(g, fontImage, friendship[i], panelX + 110, panelY + 90 + i * 20, 4);
             } else {
                 Painter.drawImage(g, emptySlotImage, panelX + 50, panelY + 88 + i * 20, 0);
                 Painter.drawImage(g, emptySlotImage, panelX + 120, panelY + 88 + i * 20, 0);
@@ -5142,15 +5142,15 @@ void stepActor(Actor actor) {
                 upHeld = false;
             }
             if (!blockedByNpc && !isLocked) {
-                targetIndex = findTurnDirection();
+                turnDirection = findTurnDirection();
                 dirty2 = true;
             } else {
-                targetIndex = -1;
+                turnDirection = -1;
             }
-            if (targetIndex == -1) {
+            if (turnDirection == -1) {
                 player.setDirection(player.requestedDirection);
             } else {
-                player.setDirection(targetIndex);
+                player.setDirection(turnDirection);
                 if (canMoveUnit(player)) {
                     stepDirection = player.direction;
                 }
@@ -7066,9 +7066,9 @@ void stepActor(Actor actor) {
     static void selectBestSlot() {
         int bestSlot = 0;
         int bestCount = -1;
-        for (int i = 1; i < slotCounts.length; ++i) {
-            if (friendUnlocked[i] <= 0 || bestCount >= GameScreen.slotCounts[i]) continue;
-            bestCount = GameScreen.slotCounts[i];
+        for (int i = 1; i < friendship.length; ++i) {
+            if (friendUnlocked[i] <= 0 || bestCount >= GameScreen.friendship[i]) continue;
+            bestCount = GameScreen.friendship[i];
             bestSlot = i;
         }
         BattleScene.activeSlot = bestSlot;

@@ -100,7 +100,7 @@ public class NewGameTest {
         walkTo(d, 120, 140, 96, 104);
         hold(d, GameDriver.RIGHT, 1500);
         assertTrue(d.screen.blockedByNpc);
-        int friend = GameScreen.slotCounts[1];
+        int friend = GameScreen.friendship[1];
         d.press(GameDriver.OK);
         d.waitState(10, 2000);
         assertEquals("邻居 苏妍", d.screen.speakerName);
@@ -113,7 +113,7 @@ public class NewGameTest {
         d.press(GameDriver.OK);
         d.press(GameDriver.OK);
         waitIdle(d);
-        assertEquals(friend + 2, GameScreen.slotCounts[1]);
+        assertEquals(friend + 2, GameScreen.friendship[1]);
         assertEquals("苏妍 is now listed under friendliness", 1, GameScreen.friendUnlocked[1]);
         x = p.x;
         hold(d, GameDriver.LEFT, 300);
