@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * 地图上的角色：主角、NPC、怪物。位置 (x,y) 是精灵框左上角的地图像素。
- * 方向 0 上 1 下 2 左 3 右；动作号 = 姿势 spriteKey（走路时 = 方向）。
+ * 方向 0 上 1 下 2 左 3 右；动作号 = 姿势 pose（走路时 = 方向）。
  */
 public class Actor {
     /** 主角名（也是 BattleScene 的学会技能提示） */
@@ -26,7 +26,7 @@ public class Actor {
     String script;
     /** 0 主角 1 怪物 2/3 可对话 NPC 6 阻挡 ...（见 GameScreen.canMoveUnit） */
     int type;
-    /** 0 普通 1 游荡追击 4 被打败 6 乱走 12 跟随 spawnTable 13/14 漂移 */
+    /** 0 普通 1 游荡追击 4 被打败 6 乱走 12 跟随 walkRoute 13/14 漂移 */
     int state;
     int x;
     int y;
@@ -51,13 +51,13 @@ public class Actor {
     long extraTime;
     boolean moveFlag;
     int moveTimer;
-    /** 脚本移动：方向 facingDir，步数 moveSpeed，已走 dirTimer */
+    /** 脚本移动：方向 walkDirection，步数 walkSteps，已走 stepsTaken */
     boolean walkingByScript;
     int walkDirection;
     int walkSteps;
     int stepsTaken;
     boolean repeating;
-    /** 一次性动作：动作 animId 播 deathTimer 遍（每帧停 aliveFlagCount+1 拍），之后姿势 endSpriteFrames */
+    /** 一次性动作：动作 animId 播 actionRepeats 遍（每帧停 actionTickMax+1 拍），之后姿势 poseAfterAction */
     boolean playingAction;
     int actionTick;
     int actionTickMax;
@@ -79,7 +79,7 @@ public class Actor {
     int boundsWidth;
     int boundsHeight;
 
-    /** heroId >= 0：主角，载入该英雄的精灵；NPC 传 -1，由脚本设精灵 */
+    /** id >= 0：主角，载入该英雄的精灵；NPC 传 -1，由脚本设精灵 */
     public Actor(int id) {
         heroId = id;
         if (id >= 0) {
@@ -87,7 +87,7 @@ public class Actor {
         }
     }
 
-    /** 换成当前英雄 slot 的精灵与名字 */
+    /** 换成当前英雄 heroId 的精灵与名字 */
     void setHeroSprite(String action, String[] images, String[] palettes) {
         sprite = GameScreen.loadAnimation(action, images, palettes);
         heroSprites[heroId] = sprite;
@@ -99,7 +99,7 @@ public class Actor {
         pose = (byte) d;
     }
 
-    /** 站定朝 d（唯一的调用：被巡逻兵看见、送回起点的主角朝下）；不是 state，主角的 state 1 会像怪物一样游荡 */
+    /** 站定朝 d（唯一的调用：被巡逻兵看见、送回起点的主角朝下） */
     void faceDirection(int d) {
         setDirection(d);
     }

@@ -405,7 +405,7 @@ public class BattleScene {
 						allies[i].focused = true;
 					}
 				}
-			} else if (stage == 5) { //创建敌方队伍，data为0时随机
+			} else if (stage == 5) { //创建敌方队伍，battleId为0时随机
 				if (battleId == 0) {
 					rewardItemId = -1;
 					encounterId = 0;
@@ -1351,7 +1351,7 @@ public class BattleScene {
 		return getSkillValue(skillId, 4);
 	}
 
-	int calcSkillDamage(final int skillId, final int unitId) { //uID = 使用技能的角色
+	int calcSkillDamage(final int skillId, final int unitId) { //unitId = 使用技能的角色
 		final int hLevel = GameScreen.heroStats[unitId][8];
 		if (getSkillValue(skillId, 6) == 0 || hLevel < 2) return getSkillValue(skillId, 5);
 		long damageVal = getSkillValue(skillId, 5); //基础伤害

@@ -3,7 +3,7 @@ package unnamed;
 import java.util.Vector;
 
 /**
- * 脚本引擎（GameScreen.messageBox2）：运行 .s 脚本，弹出消息，金钱物品，游戏变量。
+ * 脚本引擎（GameScreen.scriptEngine）：运行 .s 脚本，弹出消息，金钱物品，游戏变量。
  *
  * 脚本是 UTF-8 文本，一行一条命令，词间一个空格，最后一个参数可含空格；
  * 空行与 # 开头的行不执行，":名字" 行是跳转标签；多行文字用 | 分行。
@@ -12,19 +12,19 @@ import java.util.Vector;
  * player x y 方向          放主角（读档后第一次跳过，保留存档位置）
  * npc 行号 x y 精灵 脚本    按 /npc.tbd 的行放 NPC/怪物（类型 = 该行 kind），脚本 "-" 为无
  * trigger 列 行 脚本        踩到该格运行 "/"+脚本
- * show                     结束载入，回到地图（state2 18）
- * say 名字 文字             对话框（state2 10），等按键
+ * show                     结束载入，回到地图（screenState 18）
+ * say 名字 文字             对话框（screenState 10），等按键
  * talk 行号                 /npc.tbd 该行的称号名字与对白
  * msg 文字                  弹出消息，等按键
  * battle 编号 敌数 敌种...   BattleScene.enterBattle；赢了接着往下，输了运行 /end.s
  * tutorial 文字             下一场 battle 带战斗教程（BattleScene.tutorialOn），文字为第一页
  * learn 角色 技能           BattleScene.learnSkill
- * tip 编号                  提示页（state2 27）
- * choice 脚本 甲|乙...       选项（state2 101），所选行号存入变量 optionIndex 后运行该脚本
- * pic 图片                  剧情图（state2 24，/gameRes/图片.p）
- * text 行|行...             剧情文字（state2 25）
- * credits 图片 行|行...      字幕（state2 26）
- * pan dx dy 步长            镜头平移（state2 23）
+ * tip 编号                  提示页（screenState 27）
+ * choice 脚本 甲|乙...       选项（screenState 101），所选行号存入变量 optionIndex 后运行该脚本
+ * pic 图片                  剧情图（screenState 24，/gameRes/图片.p）
+ * text 行|行...             剧情文字（screenState 25）
+ * credits 图片 行|行...      字幕（screenState 26）
+ * pan dx dy 步长            镜头平移（screenState 23）
  * walk 名字 方向 步数        角色走动，等走完
  * anim 名字 动作 遍数 之后姿势 角色播一次动作，等播完
  * enter / leave            进入 / 离开灵恸
@@ -39,10 +39,10 @@ import java.util.Vector;
  * shop 物品...              商店（MapLayer.open）
  * sms                      短信商城（MapLayer.openSms）
  * game 模式 秒数 数目 脚本1 脚本2 脚本3
- *                          小游戏（GameScreen.digitMode）：1 限时 5 击败 7 跟踪 8 潜行，途中不能用菜单、进出灵恸。
- *                          1/5 倒计时 秒数；5 要赢 数目 场战斗；7/8 地图上类型 12 的角色沿 spawnTable 走。
- *                          脚本1 (message1)：5 成功，7/8 被看见或跟丢；脚本2 (message2)：1/5 时间到；
- *                          脚本3 (gameOverText)：5 战斗失败，7/8 走完全程；不用的写 -
+ *                          小游戏（GameScreen.miniGameMode）：1 限时 5 击败 7 跟踪 8 潜行，途中不能用菜单、进出灵恸。
+ *                          1/5 倒计时 秒数；5 要赢 数目 场战斗；7/8 地图上类型 12 的角色沿 walkRoute 走。
+ *                          脚本1 (miniGameScript1)：5 成功，7/8 被看见或跟丢；脚本2 (miniGameScript2)：1/5 时间到；
+ *                          脚本3 (miniGameScript3)：5 战斗失败，7/8 走完全程；不用的写 -
  * gameover                 结束小游戏（1/5 的脚本要先执行它，否则每帧重新开始）
  * </pre>
  */
@@ -170,7 +170,7 @@ public class BattleView {
         return null;
     }
 
-    /** 弹出消息（state2 11）：ms > 0 时自动关闭，否则等按键；popup 弹出式，clear 清黑背景 */
+    /** 弹出消息（screenState 11）：ms > 0 时自动关闭，否则等按键；popup 弹出式，clear 清黑背景 */
     void showMessage(String msg, int ms, boolean popup, boolean clear) {
         String[] lines = GameScreen.wrapText(msg, 180);
         GameScreen.dialogLines = lines;
@@ -403,7 +403,7 @@ public class BattleView {
         }
     }
 
-    /** 对话框（state2 10）等按键 */
+    /** 对话框（screenState 10）等按键 */
     void say(String who, String words) {
         GameScreen g = game;
         g.speakerName = who;

@@ -598,7 +598,7 @@ public class GameScreen extends FullCanvas implements Runnable {
    long elapsedSeconds(long since) {
       return (System.currentTimeMillis() - since) / 1000L;
    }
-   // Writes blinkTick as the single record of the "GameSet" store.
+   // Writes soundMode as the single record of the "GameSet" store.
    void saveSoundSetting() {
       try {
          RecordStore store = RecordStore.openRecordStore("GameSet", true);
@@ -1270,7 +1270,7 @@ public class GameScreen extends FullCanvas implements Runnable {
          this.battleScene.updateBattleTick();
          break;
       case 23:
-         // pan the camera by fadeStep per tick until both remaining offsets are used up
+         // pan the camera by panStep per tick until both remaining offsets are used up
          if (this.panRemainingX == 0 && this.panRemainingY == 0) {
             this.scriptEngine.setMode(3);
             screenState = 18;
@@ -2193,7 +2193,7 @@ public class GameScreen extends FullCanvas implements Runnable {
 			cheatEnabled = false;
 		}
 	}
-	// 按当前等级 (heroStats[i][8]) 计算升级所需经验
+	// 按当前等级 (heroStats[hero][8]) 计算升级所需经验
 	long requiredExp(int hero) {
 		long exp = 100L;
 		if (heroStats[hero][8] == 0)
@@ -3432,7 +3432,7 @@ void onMenuAction(Object source, int type, int choice) {
     }
 }
 /**
- * Handles a choice in the game menu.
+ * Handles the keys of the tip screen (state 27).
  */
 void handleTipKeys(int tip) {
     if (isConfirmPressed()) {
@@ -3963,7 +3963,7 @@ void stepActor(Actor actor) {
      *
      * @param name  资源主名
      * @param kind  资源类型（决定目录）
-     * @param file2 附带的 .pt 资源名，可为 null
+     * @param paletteName 附带的 .pt 资源名，可为 null
      * @return 加载的图片，出错时返回 2x2 的空图
      */
     public static Image loadImage(String name, int kind, String paletteName) {
@@ -4905,7 +4905,7 @@ void stepActor(Actor actor) {
         Painter.drawRegion(g, helpTwoImage, 0, 0, 49, helpTwoImage.getHeight(), 0, panelX + 35, panelY + 68);
         Painter.drawRegion(g, helpTwoImage, 75, 0, 38, helpTwoImage.getHeight(), 0, panelX + 105, panelY + 68);
         for (int i = 0; i < 5; i++) {
-            // 绘制五条物品位置表示条
+            // 绘制五条好友名字条
             Painter.drawImage(g, menuItemBgImage, panelX + 28, panelY + 85 + i * 20, 0);
         }
         int rowHeight = girlNamesImage.getHeight() / 5;
@@ -5049,7 +5049,7 @@ void stepActor(Actor actor) {
 
             }
         }
-        // 绘制地图图标
+        // 绘制说话人头像
         if (portraitImage != null) {
             if (portraitOnLeft) {
                 Painter.drawImage(g, portraitImage, 0, boxY - portraitImage.getHeight(), 2);

@@ -1,8 +1,8 @@
 package unnamed;
 
 /**
- * 商店（GameScreen.mapView）：109 买/卖选择，112 货物列表与数量框，111 详情（文件中无处打开）。
- * 列表第 i 行的物品号放在 GameScreen.availableKeys[i]，单价放在 GameScreen.costPerLevel[i]。
+ * 商店（GameScreen.shop）：109 买/卖选择，112 货物列表与数量框，111 详情（文件中无处打开）。
+ * 列表第 i 行的物品号放在 GameScreen.shopItemIds[i]，单价放在 GameScreen.shopPrices[i]。
  * 买价为物品表第 5 列，卖价为其一半。
  */
 public class MapLayer {

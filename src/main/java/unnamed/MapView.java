@@ -23,7 +23,7 @@ public class MapView {
     /** 地图像素宽高 */
     int width;
     int height;
-    /** GameScreen 每帧递减（isVisible 时） */
+    /** GameScreen 每帧递减（mapMessageShown 时） */
     int messageTimer;
     /** 视口大小 */
     int viewWidth;

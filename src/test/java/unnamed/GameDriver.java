@@ -51,12 +51,12 @@ class GameDriver {
         press(48 + n);
     }
 
-    /** Waits until GameScreen.state2 is the given state. */
+    /** Waits until GameScreen.screenState is the given state. */
     void waitState(int state, long ms) throws InterruptedException {
         long end = System.currentTimeMillis() + ms;
         while (GameScreen.screenState != state) {
             if (System.currentTimeMillis() > end)
-                throw new AssertionError("state2 is " + GameScreen.screenState + ", expected " + state);
+                throw new AssertionError("screenState is " + GameScreen.screenState + ", expected " + state);
             Thread.sleep(20);
         }
     }

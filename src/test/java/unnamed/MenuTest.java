@@ -27,7 +27,7 @@ public class MenuTest {
     static void settle(GameDriver d) throws Exception {
         long end = System.currentTimeMillis() + 20000;
         while (!(GameScreen.screenState == 18 && BattleView.mode == 5)) {
-            if (System.currentTimeMillis() > end) throw new AssertionError("no map, state2 " + GameScreen.screenState);
+            if (System.currentTimeMillis() > end) throw new AssertionError("no map, screenState " + GameScreen.screenState);
             int s = GameScreen.screenState;
             if (s == 10 || s == 27 || s == 11) d.press(GameDriver.OK);
             if (s == 24 || s == 25 || s == 26 || s == 7) d.press(GameDriver.RIGHT_SOFT);
