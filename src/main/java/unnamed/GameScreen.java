@@ -3375,7 +3375,7 @@ void onMenuAction(Object source, int type, int choice) {
             int numRecords;
 
             try {
-                file = RecordStore.openRecordStore(new StringBuffer().append("zongheng").append(choice).toString(), true);
+                file = RecordStore.openRecordStore("zongheng" + choice, true);
                 numRecords = file.getNumRecords();
                 file.closeRecordStore();
             } catch (RecordStoreFullException e) {
@@ -3516,7 +3516,7 @@ void closeOverlay() {
         saveSlotMenu = null;
         screenState = 18;
     } else {
-        System.out.println(new StringBuffer().append("b_PreState").append(lastState).toString());
+        System.out.println("b_PreState" + lastState);
         screenState = lastState;
         if (lastState == 115) {
             helpMenu2.open();
@@ -3538,17 +3538,17 @@ void closeOverlay() {
  */
 public void readSaveLabel(int slot) {
     try {
-        RecordStore file = RecordStore.openRecordStore(new StringBuffer().append("zongheng").append(slot).toString(), true);
+        RecordStore file = RecordStore.openRecordStore("zongheng" + slot, true);
 
         if (file.getNumRecords() <= 0) {
-            saveNames[slot] = new StringBuffer().append(archiveLabels[slot]).append(" ").append("\u6ca1\u6709\u5b58\u6863").toString();
+            saveNames[slot] = archiveLabels[slot] + " " + "\u6ca1\u6709\u5b58\u6863";
             file.closeRecordStore();
         } else {
             byte[] record = file.getRecord(1);
             ByteArrayInputStream stream = new ByteArrayInputStream(record);
             DataInputStream dataStream = new DataInputStream(stream);
             savedName = dataStream.readUTF();
-            saveNames[slot] = new StringBuffer().append(archiveLabels[slot]).append("  ").append(savedName).toString();
+            saveNames[slot] = archiveLabels[slot] + "  " + savedName;
             dataStream.close();
             file.closeRecordStore();
             record = null;
@@ -3583,7 +3583,7 @@ void useItem(int hero, int item) {
     if (getItemStat(item, 2) == 8) {
         scriptEngine.showMessage("\u4efb\u52a1\u7269\u54c1\u4e0d\u80fd\u4f7f\u7528\uff01", 0, true, false);
     } else {
-        System.out.println(new StringBuffer().append("\u4f7f\u7528\u7269\u54c1").append(hero).append(":").append(item).append(":").append(getItemStat(item, 2)).toString());
+        System.out.println("\u4f7f\u7528\u7269\u54c1" + hero + ":" + item + ":" + getItemStat(item, 2));
         if (getItemStat(item, 2) == 4 || getItemStat(item, 2) == 5) {
             heroStats[hero][0] += getItemStat(item, 7);
             heroStats[hero][1] += getItemStat(item, 8);
@@ -3976,65 +3976,53 @@ void stepActor(Actor actor) {
             switch (kind) {
 
                 case 0:
-                    imagePath = new StringBuffer().append("/").append(name)
-                            .append(".p").toString();
+                    imagePath = "/" + name + ".p";
                     break;
 
                 case 1:
-                    imagePath = new StringBuffer().append("/gameRes/").append(name)
-                            .append(".p").toString();
+                    imagePath = "/gameRes/" + name + ".p";
                     break;
 
                 case 2:
-                    imagePath = new StringBuffer().append("/map").append(name)
-                            .toString();
+                    imagePath = "/map" + name;
                     break;
 
                 case 3:
-                    imagePath = new StringBuffer().append("/action/")
-                            .append(name).append(".p").toString();
+                    imagePath = "/action/" + name + ".p";
                     break;
 
                 case 4:
-                    imagePath = new StringBuffer().append("/ui/").append(name)
-                            .append(".p").toString();
+                    imagePath = "/ui/" + name + ".p";
                     break;
 
                 case 5:
-                    imagePath = new StringBuffer().append("/fightui/")
-                            .append(name).append(".p").toString();
+                    imagePath = "/fightui/" + name + ".p";
                     break;
 
                 case 6:
-                    imagePath = new StringBuffer().append("/logo/").append(name)
-                            .append(".p").toString();
+                    imagePath = "/logo/" + name + ".p";
                     break;
             }
             if (paletteName != null) {
                 switch (kind) {
                     case 0:
-                        palettePath = new StringBuffer().append("/").append(paletteName)
-                                .append(".pt").toString();
+                        palettePath = "/" + paletteName + ".pt";
                         break;
 
                     case 1:
-                        palettePath = new StringBuffer().append("/gameRes/")
-                                .append(paletteName).append(".pt").toString();
+                        palettePath = "/gameRes/" + paletteName + ".pt";
                         break;
 
                     case 2:
-                        palettePath = new StringBuffer().append("/map")
-                                .append(paletteName).append(".pt").toString();
+                        palettePath = "/map" + paletteName + ".pt";
                         break;
 
                     case 3:
-                        palettePath = new StringBuffer().append("/action/")
-                                .append(paletteName).append(".pt").toString();
+                        palettePath = "/action/" + paletteName + ".pt";
                         break;
 
                     case 4:
-                        imagePath = new StringBuffer().append("/Ui/").append(name)
-                                .append(".pt").toString();
+                        imagePath = "/Ui/" + name + ".pt";
                         break;
                 }
             }
@@ -4043,7 +4031,7 @@ void stepActor(Actor actor) {
             if (paletteName == null)
                 cacheKey = imagePath;
             else
-                cacheKey = new StringBuffer().append(imagePath).append(palettePath).toString();
+                cacheKey = imagePath + palettePath;
             if (cache.containsKey(cacheKey)) {
 
                 image = (Image) cache.get(cacheKey);
@@ -4056,7 +4044,7 @@ void stepActor(Actor actor) {
                     cache.put(cacheKey, image);
                 }
             } else {
-                System.out.println(new StringBuffer().append(imagePath).append("  asdf fdfd ").toString());
+                System.out.println(imagePath + "  asdf fdfd ");
                 if (paletteName == null)
                     image = Painter.loadImage(imagePath);
                 else image = Painter.loadImageWithPalette(imagePath, palettePath);
@@ -4116,11 +4104,10 @@ void stepActor(Actor actor) {
     static Animation loadAnimation(
             String actionName, String[] imageNames, String[] paletteNames) {
         Animation animation = null;
-        String path = new StringBuffer().append("/action/").append(actionName.toLowerCase())
-                .append(".an").toString();
-        if (cache.containsKey(new StringBuffer().append(path).append(paletteNames).toString())) {
+        String path = "/action/" + actionName.toLowerCase() + ".an";
+        if (cache.containsKey(path + paletteNames)) {
 
-            animation = (Animation) cache.get(new StringBuffer().append(path).append(paletteNames).toString());
+            animation = (Animation) cache.get(path + paletteNames);
             if (animation.images == null) {
 
                 animation.images = new Image[imageNames.length];
@@ -4134,7 +4121,7 @@ void stepActor(Actor actor) {
         } else {
             animation = Animation.load(
                     path, imageNames, paletteNames);
-            cache.put(new StringBuffer().append(path).append(paletteNames).toString(), animation);
+            cache.put(path + paletteNames, animation);
         }
         return animation;
     }
