@@ -2239,8 +2239,6 @@ public class BattleScene {
 			helpBorder = null;
 			GameScreen.gridImage = null;
 			GameScreen.cursorImage = null;
-			if (GameScreen.soundMode > 0) {
-			}
 			GameScreen.heroMenu = null;
 			game.backgroundImage = null;
 			background = null;

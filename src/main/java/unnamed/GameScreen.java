@@ -1119,9 +1119,6 @@ public class GameScreen extends FullCanvas implements Runnable {
                      }
                   }
                } else if (!actor.repeating) {
-                  if (actor.name == player.name) {
-                  }
-
                   actor.walkingByScript = false;
                   actor.frameIndex = 0;
                   if (actor.name.equals(this.walkingActorName)) {
@@ -3421,7 +3418,6 @@ void onMenuAction(Object source, int type, int choice) {
                             scriptEngine.showMessage("\u7b49\u7ea7\u4e0d\u8db3\u65e0\u6cd5\u88c5\u5907", 0, true, false);
                         }
                         candidateItems = null;
-                    } else if (menuTab == 2) {
                     }
                     candidateIndex = 0;
                     busy = false;
@@ -4300,7 +4296,6 @@ void stepActor(Actor actor) {
                         System.out.println("进入视线");
                         scriptEngine.runScript(miniGameScript1);
                         miniGameScript3 = "";
-                        miniGameScript3 = "";
                         routeLeg = 0;
                         player.x = 482;
                         player.y = 503;
@@ -4313,7 +4308,6 @@ void stepActor(Actor actor) {
                             System.out.println("跟踪失败");
                             scriptEngine.runScript(miniGameScript1);
                             miniGameScript3 = "";
-                            miniGameScript3 = "";
                             routeLeg = 0;
                         } else if (!routeActive){
                             scriptEngine.runScript(miniGameScript3);
@@ -4321,7 +4315,6 @@ void stepActor(Actor actor) {
                                 setPartyLeader(0);
                             }
                             inMiniGame = false;
-                            miniGameScript3 = "";
                             miniGameScript3 = "";
                             routeLeg = 0;
                         }
@@ -5048,7 +5041,7 @@ void stepActor(Actor actor) {
         } else {
             drawOutlinedText(g, speakerName, 10, boxY - 2 - fontHeight, textColor, 0, smallFont);
         }
-        Painter.fillTranslucent(g, overlayColor, 0, 0 + boxY, 0 + 240, boxHeight);
+        Painter.fillTranslucent(g, overlayColor, 0, boxY, 240, boxHeight);
         drawPanel(g, 0, boxY, 240, boxHeight, true);
         // 绘制下箭头
         if (pageComplete) {
@@ -5062,7 +5055,7 @@ void stepActor(Actor actor) {
                     300 + arrowBounce,
                     Graphics.LEFT | Graphics.TOP);
         }
-        int textX = 0 + 10;
+        int textX = 10;
         int textY = boxY + ((boxHeight - ((fontHeight + 2) << 1)) >> 1) + 3;
         /* 绘制文字 */
         g.setClip(textX, textY, 240, 50);
@@ -5096,7 +5089,7 @@ void stepActor(Actor actor) {
         if (typingStage == 2) {
             pageComplete = true;
             for (int i = 0; i < 2; i++) {
-                g.drawString(dialogLines[dialogLineIndex + i], textX, textY + ((dialogLineIndex + i - dialogLineIndex) * fontHeight), 0x14);
+                g.drawString(dialogLines[dialogLineIndex + i], textX, textY + i * fontHeight, 0x14);
             }
         }
 
