@@ -3218,33 +3218,6 @@ public class GameScreen extends FullCanvas implements Runnable {
                 break;
         }
     }
-static {
-    friendship = new int[5];
-}
-static {
-    world = 0;
-}
-static {
-    heroStats = new int[4][11];
-}
-static {
-    equipSlots = new byte[4][6];
-}
-static {
-    heroes = new Vector();
-}
-static {
-    focused = false;
-}
-static {
-    showingMainQuests = true;
-}
-static {
-    quantityDialogOpen = false;
-}
-static {
-    buyCount = 0;
-}
 /**
  * Opens the quest list.
  */
