@@ -1758,22 +1758,22 @@ public class GameScreen extends FullCanvas implements Runnable {
 			areaName = savedName;
 
 			int count = dataInputStream.readInt();
-			for (int l1 = 0; l1 < count; l1++) {
+			for (int i = 0; i < count; i++) {
 				HeroData partyMember = new HeroData();
 				partyMember.heroId = dataInputStream.readInt();
 				heroes.addElement(partyMember);
 			}
 
 			count = dataInputStream.readInt();
-			for (int l1 = 0; l1 < count; l1++) {
+			for (int i = 0; i < count; i++) {
 				HeroData partyMember = new HeroData();
 				partyMember.heroId = dataInputStream.readInt();
 				activeUnits.addElement(partyMember);
 			}
 
 			short variableCount = dataInputStream.readShort();
-			for (int l1 = 0; l1 < variableCount; l1++) {
-				BattleView.variables[l1] = dataInputStream.readInt();
+			for (int i = 0; i < variableCount; i++) {
+				BattleView.variables[i] = dataInputStream.readInt();
 			}
 
 			player = new Actor(((HeroData) heroes.elementAt(0)).heroId);
@@ -1792,8 +1792,8 @@ public class GameScreen extends FullCanvas implements Runnable {
 			coins = dataInputStream.readInt();
 			realWorldMoney = dataInputStream.readInt();
 
-			for (int l1 = 0; l1 < itemCounts.length; l1++)
-				itemCounts[l1] = dataInputStream.readInt();
+			for (int i = 0; i < itemCounts.length; i++)
+				itemCounts[i] = dataInputStream.readInt();
 			for (int heroIdx = 0; heroIdx < 4; heroIdx++) {
 				for (int equipIdx = 0; equipIdx < 6; equipIdx++)
 					equipSlots[heroIdx][equipIdx] = dataInputStream.readByte();
@@ -1815,10 +1815,10 @@ public class GameScreen extends FullCanvas implements Runnable {
 			anchorYOffset = dataInputStream.readInt();
 			exportDone = dataInputStream.readBoolean();
 
-			for (int l1 = 0; l1 < mainQuestStates.length; l1++)
-				mainQuestStates[l1] = dataInputStream.readInt();
-			for (int l1 = 0; l1 < sideQuestStates.length; l1++)
-				sideQuestStates[l1] = dataInputStream.readInt();
+			for (int i = 0; i < mainQuestStates.length; i++)
+				mainQuestStates[i] = dataInputStream.readInt();
+			for (int i = 0; i < sideQuestStates.length; i++)
+				sideQuestStates[i] = dataInputStream.readInt();
 			loadedPlayerX = player.x;
 			baseY = player.y;
 			loadedDirection = player.direction;
@@ -1834,7 +1834,7 @@ public class GameScreen extends FullCanvas implements Runnable {
 
 			isFirstGameWorldEntry = dataInputStream.readBoolean();
 			realWorldPartySize = dataInputStream.readInt();
-			for (int l1 = 0; l1 < realWorldPartySize; l1++) {
+			for (int i = 0; i < realWorldPartySize; i++) {
 				HeroData partyMember = new HeroData();
 				partyMember.heroId = dataInputStream.readInt();
 				realWorldParty.addElement(partyMember);
@@ -1848,7 +1848,7 @@ public class GameScreen extends FullCanvas implements Runnable {
 			realWorldMapScript = dataInputStream.readUTF();
 			realWorldAreaName = dataInputStream.readUTF();
 			gameWorldPartySize = dataInputStream.readInt();
-			for (int l1 = 0; l1 < gameWorldPartySize; l1++) {
+			for (int i = 0; i < gameWorldPartySize; i++) {
 				HeroData partyMember = new HeroData();
 				partyMember.heroId = dataInputStream.readInt();
 				gameWorldParty.addElement(partyMember);
@@ -1862,20 +1862,20 @@ public class GameScreen extends FullCanvas implements Runnable {
 			gameWorldMapScript = dataInputStream.readUTF();
 			gameWorldAreaName = dataInputStream.readUTF();
 
-			for (int l1 = 0; l1 < 5; l1++)
-				friendUnlocked[l1] = dataInputStream.readInt();
-			for (int l1 = 0; l1 < 5; l1++)
-				friendship[l1] = dataInputStream.readInt();
+			for (int i = 0; i < 5; i++)
+				friendUnlocked[i] = dataInputStream.readInt();
+			for (int i = 0; i < 5; i++)
+				friendship[i] = dataInputStream.readInt();
 
 
 
 
 
 			BattleScene.allyJoined = dataInputStream.readBoolean();
-			for (int l1 = 0; l1 < 2; l1++)
-				boundSkills[l1] = dataInputStream.readInt();
-			for (int l1 = 0; l1 < 2; l1++)
-				boundItems[l1] = dataInputStream.readInt();
+			for (int i = 0; i < 2; i++)
+				boundSkills[i] = dataInputStream.readInt();
+			for (int i = 0; i < 2; i++)
+				boundItems[i] = dataInputStream.readInt();
 
 			refreshNeeded = dataInputStream.readBoolean();
 			BattleScene.activeSlot = dataInputStream.readInt();
@@ -2128,8 +2128,8 @@ public class GameScreen extends FullCanvas implements Runnable {
 		gameWorldAreaName = areaName;
 		gameWorldPartySize = heroes.size();
 		gameWorldParty = new Vector();
-		for (int intVar = 0; intVar < heroes.size(); intVar++) {
-			gameWorldParty.addElement(heroes.elementAt(intVar));
+		for (int i = 0; i < heroes.size(); i++) {
+			gameWorldParty.addElement(heroes.elementAt(i));
 		}
 
 		gameWorldPlayerX = player.x;
@@ -2139,8 +2139,8 @@ public class GameScreen extends FullCanvas implements Runnable {
 
 		areaName = realWorldAreaName;
 		heroes.removeAllElements();
-		for (int intVar = 0; intVar < gameWorldParty.size(); intVar++) {
-			heroes.addElement(gameWorldParty.elementAt(intVar));
+		for (int i = 0; i < gameWorldParty.size(); i++) {
+			heroes.addElement(gameWorldParty.elementAt(i));
 		}
 
 		player = new Actor(((HeroData) heroes.elementAt(0)).heroId);
